@@ -1,0 +1,10 @@
+package com.zenrinor.launcher.news.newspage;
+
+/**
+ * NewsPage implements this: alpha goes to the toolbar background, and links go to its controller.
+ */
+public interface HeadViewListener {
+    void  onHeadViewScrolled(int alpha);
+
+    void openWebView(String url);
+}

@@ -1,0 +1,28 @@
+package com.zenrinor.launcher.theme.nativead;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+public class RandomUtil {
+    private static final String TAG = "RandomUtil";
+
+    /**
+     * range must be positive. count is capped at range so the loop can end once enough distinct
+     * values in [0, range) are drawn.
+     */
+    public static ArrayList<Integer> getRandomDistinctIntegers(int range, int count) {
+        ArrayList<Integer> destIntegerList = new ArrayList<Integer>();
+        Random rm = new Random();
+        count = range < count ? range : count;
+        do {
+            int next = rm.nextInt(range);
+            if (!destIntegerList.contains(next)) {
+                destIntegerList.add(next);
+            }
+        } while (destIntegerList.size() != count);
+        Log.d(TAG, "getSomeDiffIntegerList: " + destIntegerList);
+        return destIntegerList;
+    }
+}
