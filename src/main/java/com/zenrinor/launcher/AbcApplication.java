@@ -7,13 +7,14 @@ import android.os.Process;
 import android.support.multidex.MultiDex;
 
 import com.zenrinor.analytics.EventTracker;
-import com.c.a.b;
 import com.google.firebase.crash.FirebaseCrash;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 
 import io.branch.referral.d;
 
 public class AbcApplication extends Application {
-    private b watcher;
+    private RefWatcher watcher;
 
     // Reports any uncaught crash and relaunches the launcher in a fresh process.
     private Thread.UncaughtExceptionHandler exceptionHandler = new Thread
@@ -58,6 +59,6 @@ public class AbcApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 
         com.kika.pluto.ad.b.a(getApplicationContext());
-        watcher = com.c.a.a_2.a(this);
+        watcher = LeakCanary.install(this);
     }
 }
