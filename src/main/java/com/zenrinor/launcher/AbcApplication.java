@@ -54,6 +54,7 @@ public class AbcApplication extends Application {
         super.onCreate();
         d.c(getApplicationContext());
         EventTracker.init(getApplicationContext());
+        LauncherApp.getInstance(this);
         // The handler is set after the tracker initialisations, so a crash inside them does not
         // reach the restart handler.
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);

@@ -76,27 +76,27 @@ public class CreateShortcutActivity extends Activity {
     public static Drawable getShortcutIcon(String componentNameByShortClassName) {
         Drawable drawable = null;
         if (".AbcWallpaper".equals(componentNameByShortClassName)) {
-            drawable = LauncherApp.getInstance().getIconLoader().getIcon("wallpaper", true);
+            drawable = LauncherApp.getInstance().getThemeManager().getThemeDrawable("wallpaper", true);
         } else if (".AbcTheme".equals(componentNameByShortClassName)) {
-            drawable = LauncherApp.getInstance().getIconLoader().getIcon("theme", true);
+            drawable = LauncherApp.getInstance().getThemeManager().getThemeDrawable("theme", true);
         } else if (".AbcAllApps".equals(componentNameByShortClassName)) {
-            drawable = LauncherApp.getInstance().getIconLoader().getIcon("all_apps", true);
+            drawable = LauncherApp.getInstance().getThemeManager().getThemeDrawable("all_apps", true);
         }  else if (".AbcFontSetting".equals(componentNameByShortClassName)) {
-            drawable = LauncherApp.getInstance().getIconLoader().getIcon("font_setting", true);
+            drawable = LauncherApp.getInstance().getThemeManager().getThemeDrawable("font_setting", true);
         } else if (".AbcZone".equals(componentNameByShortClassName)) {
-            drawable = LauncherApp.getInstance().getIconLoader().getIcon("abc_zone", true);
+            drawable = LauncherApp.getInstance().getThemeManager().getThemeDrawable("abc_zone", true);
         } else if (".AbcAppLock".equals(componentNameByShortClassName)) {
-            drawable = LauncherApp.getInstance().getIconLoader().getIcon("app_lock", true);
+            drawable = LauncherApp.getInstance().getThemeManager().getThemeDrawable("app_lock", true);
         } else if (".AbcSearch".equals(componentNameByShortClassName)) {
-            drawable = LauncherApp.getInstance().getIconLoader().getIcon("search", true);
+            drawable = LauncherApp.getInstance().getThemeManager().getThemeDrawable("search", true);
         } else if (".AbcNotification".equals(componentNameByShortClassName)) {
-            drawable = LauncherApp.getInstance().getIconLoader().getIcon("notification", true);
+            drawable = LauncherApp.getInstance().getThemeManager().getThemeDrawable("notification", true);
         } else if (".AbcScreenEdit".equals(componentNameByShortClassName)) {
-            drawable = LauncherApp.getInstance().getIconLoader().getIcon("screen_edit", true);
+            drawable = LauncherApp.getInstance().getThemeManager().getThemeDrawable("screen_edit", true);
         } else if (".AbcSettings".equals(componentNameByShortClassName)) {
-            drawable = LauncherApp.getInstance().getIconLoader().getIcon("abc_settings", true);
+            drawable = LauncherApp.getInstance().getThemeManager().getThemeDrawable("abc_settings", true);
         } else if (".LauncherMarket".equals(componentNameByShortClassName)) {
-            drawable = LauncherApp.getInstance().getIconLoader().getIcon("launcher_market", true);
+            drawable = LauncherApp.getInstance().getThemeManager().getThemeDrawable("launcher_market", true);
         }
         return drawable;
     }

@@ -38,7 +38,7 @@ public class DeviceProfile {
     public int cellWidth;
     int lastRow;
     float iconSizeDp;
-    int iconSizePx;
+    public int iconSizePx;
     float iconTextSpace;
     float iconSizeDpCopy;
     int iconSizeSnap;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zenrinor.analytics.EventTracker;
+import com.themelauncher.pokemon.R;
 
 /**
  * Prompt screen that sends the user on to DefaultLauncherResolver. The static mInstance lets

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.zenrinor.analytics.EventTracker;
+import com.themelauncher.pokemon.R;
 import com.zenrinor.setdefault.stats.EventStats;
 import com.zenrinor.setdefault.stats.StatCollector;
 import com.zenrinor.setdefault.stats.StatEvent;
@@ -70,14 +71,14 @@ public class DefaultLauncherRetry extends Activity {
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.SupportV7Dialog);
-        builder.b(R.string.set_default_failed_tips);
-        builder.a(R.string.set_default_failed_retry, listener);
-        builder.b(R.string.set_default_failed_cancel, listener);
+        builder.setMessage(R.string.set_default_failed_tips);
+        builder.setPositiveButton(R.string.set_default_failed_retry, listener);
+        builder.setNegativeButton(R.string.set_default_failed_cancel, listener);
         builder.setOnKeyListener(keyListener);
         builder.setCancelable(false);
         // A throw here is only logged, and mDialogBuilder keeps its previous value.
         try {
-            mDialogBuilder = builder.c();
+            mDialogBuilder = builder.show();
         } catch (Exception e) {
             Log.e(DialogInterface.class.getSimpleName(), e.toString());
         }

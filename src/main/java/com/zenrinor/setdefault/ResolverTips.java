@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.themelauncher.pokemon.R;
 import com.zenrinor.setdefault.resolver.DefaultLauncherUtils;
 import com.zenrinor.setdefault.trace.TopActivityWatcher;
 import com.zenrinor.setdefault.ui.AlertWindow;

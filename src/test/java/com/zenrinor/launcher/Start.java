@@ -90,18 +90,32 @@ public class Start {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         if (HOME.equals(name)) intent.addCategory(Intent.CATEGORY_HOME);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        if (activity instanceof Launcher) waitForBinding((Launcher) activity);
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Started " + name + " (decor " + root.getWidth() + "x" + root.getHeight() + ")");
         dump(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // The system draws the wallpaper behind the home screen's window: a plain one stands in.
+        canvas.drawColor(0xFF37474F);
+        root.draw(canvas);
         File out = new File("target/start-" + cls.getSimpleName() + ".png");
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("Screenshot: " + out.getAbsolutePath());
+    }
+
+    /** The model loads on its own thread and binds on the main looper: waits until the workspace is bound. */
+    static void waitForBinding(Launcher launcher) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (launcher.isWorkspaceLoading() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void dump(View v, String indent) {

@@ -24,10 +24,10 @@ public class FontSettingActivity extends AppCompatActivity {
 
         setContentView(R.layout.font_setting_layout);
 
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.pref_setting_font));
+        getSupportActionBar().setTitle(getResources().getString(R.string.pref_setting_font));
 
         // replace, not add, so a fragment restored after recreation is swapped out instead of
         // stacked.

@@ -99,7 +99,7 @@ public class LauncherContextMenu extends LinearLayout implements DragController.
 
         if (dragInfo.container < -1) {
             CellLayout cl = launcher.getCellLayout(dragInfo.container, dragInfo.screenId);
-            targetView = cl.getChildAtCell(dragInfo.cellX, dragInfo.cellY);
+            targetView = cl.getChildAt(dragInfo.cellX, dragInfo.cellY);
         } else {
             Folder folder = launcher.getWorkspace().getOpenFolder();
             if (folder != null) {
@@ -188,9 +188,9 @@ public class LauncherContextMenu extends LinearLayout implements DragController.
         final View view = findViewForItem(item);
         if (view != null) {
             final AlertDialog dialog = new AlertDialog.Builder(launcher, R.style.SupportV7Dialog)
-                    .a(getResources().getString(R.string.rename_target_label)).c(R.drawable.ic_context_menu_rename)
-                    .b(editText)
-                    .a(getResources().getString(R.string.context_menu_confirm), new DialogInterface.OnClickListener() {
+                    .setTitle(getResources().getString(R.string.rename_target_label)).setIcon(R.drawable.ic_context_menu_rename)
+                    .setView(editText)
+                    .setPositiveButton(getResources().getString(R.string.context_menu_confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // An entry of only spaces trims to an empty title and is saved like
@@ -208,7 +208,7 @@ public class LauncherContextMenu extends LinearLayout implements DragController.
                             }
 
                         }
-                    }).b(getResources().getString(R.string.context_menu_cancel), null).c();
+                    }).setNegativeButton(getResources().getString(R.string.context_menu_cancel), null).show();
 
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -375,7 +375,7 @@ public class LauncherContextMenu extends LinearLayout implements DragController.
         final ItemInfo item = info;
         final CellLayout cellLayout = launcher.getCellLayout(item.container, item.screenId);
         if (cellLayout != null) {
-            final View dragTarget = cellLayout.getChildAtCell(item.cellX, item.cellY);
+            final View dragTarget = cellLayout.getChildAt(item.cellX, item.cellY);
             switch (clickedView.getId()) {
                 case R.id.btn_app_info:
                     EventTracker.sendEvent("context_menu_category", "context_menu_info");
@@ -408,7 +408,7 @@ public class LauncherContextMenu extends LinearLayout implements DragController.
                     // leaves the cell only when deleteItem reports success.
                     if (openFolder != null && item instanceof ShortcutInfo) {
                         ShortcutInfo shortcutInfo = (ShortcutInfo) item;
-                        openFolder.removeItem(shortcutInfo);
+                        openFolder.removeShortcut(shortcutInfo);
                     } else {
                         if (DeleteDropTarget.deleteItem(launcher, item, dragTarget)) {
                             cellLayout.removeView(dragTarget);
@@ -419,14 +419,14 @@ public class LauncherContextMenu extends LinearLayout implements DragController.
                 case R.id.btn_hide:
                     EventTracker.sendEvent("hide_apps", "context_menu_click");
                     EventTracker.sendEvent("context_menu_category", "context_menu_click");
-                    boolean isFirstOpened = HideAppsManager.isFirstOpened(context);
+                    boolean isFirstOpened = HideAppsManager.shouldShowHideTips(context);
                     // The first time, a dialog is shown instead of hiding the app directly.
                     if (!isFirstOpened) {
-                        HideAppsManager.hideApp((ShortcutInfo) dragInfo);
-                        HideAppsManager.notifyAppHidden(getContext(), (ShortcutInfo) dragInfo);
+                        HideAppsManager.hideApp(context, (ShortcutInfo) dragInfo);
+                        HideAppsManager.hideFromOpenFolder((ShortcutInfo) dragInfo);
                     } else {
                         ShortcutInfo shortcutInfo = (ShortcutInfo) dragInfo;
-                        HideAppsManager.showHideAppDialog(launcher, dragObject, shortcutInfo);
+                        HideAppsManager.showHideConfirm(launcher, dragObject, shortcutInfo);
                     }
                     break;
             }
@@ -484,7 +484,7 @@ public class LauncherContextMenu extends LinearLayout implements DragController.
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        FontManager.applyFont(launcher, this);
+        FontManager.applyFontToViews(launcher, this);
         // addView throws if this view already has a parent, so it must be inflated unattached. The
         // container then supplies its own LayoutParams, so the cast below holds.
         launcher.getLcmContainer().addView(this);

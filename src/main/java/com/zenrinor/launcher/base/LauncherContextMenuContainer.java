@@ -122,7 +122,7 @@ public class LauncherContextMenuContainer extends InsettableFrameLayout {
             mLauncher.hideLauncherContextMenu();
             mPendingDismiss = false;
         } else {
-            handled = super.onInterceptTouchEvent(ev);
+            handled = super.onTouchEvent(ev);
         }
         return handled;
     }

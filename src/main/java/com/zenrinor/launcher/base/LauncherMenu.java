@@ -292,17 +292,17 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
         } else {
             setDefaultButton.setVisibility(View.GONE);
         }
-        if (!LauncherPreference.getInstance().isShareClicked()) {
+        if (!LauncherPreference.getInstance().isFirstOnClickShare()) {
             shareRedPoint.setVisibility(View.VISIBLE);
         } else {
             shareRedPoint.setVisibility(View.GONE);
         }
-        if (LauncherPreference.getInstance().getThemeUpdateCount() > 0) {
+        if (LauncherPreference.getInstance().getThemeSize() > 0) {
             themeRedPoint.setVisibility(View.VISIBLE);
         } else {
             themeRedPoint.setVisibility(View.GONE);
         }
-        if (LauncherPreference.getInstance().getWallpaperUpdateCount() > 0) {
+        if (LauncherPreference.getInstance().getWallpaperSize() > 0) {
             wallpaperRedPoint.setVisibility(View.VISIBLE);
         } else {
             wallpaperRedPoint.setVisibility(View.GONE);
@@ -329,15 +329,15 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
         EventTracker.logEvent("launcher_menu_click", launcher.getResources().getResourceName(v.getId()));
         switch (v.getId()) {
             case R.id.menu_wallpaper:
-                if (LauncherPreference.getInstance().getWallpaperUpdateCount() > 0) {
+                if (LauncherPreference.getInstance().getWallpaperSize() > 0) {
                     EventTracker.logEvent("launcher_menu_click", "click_wallpaper_update");
                 }
                 Intent intent = new Intent(getContext(), LoadAdActivity.class);
-                intent.putExtra("start_key", "theme");
+                intent.putExtra("start_key", "wallPaper");
                 ActivityLauncher.startActivitySafely(getContext(), intent);
                 break;
             case R.id.menu_theme:
-                if (LauncherPreference.getInstance().getThemeUpdateCount() > 0) {
+                if (LauncherPreference.getInstance().getThemeSize() > 0) {
                     EventTracker.logEvent("launcher_menu_click", "click_theme_update");
                 }
                 intent = new Intent(getContext(), LoadAdActivity.class);
@@ -368,7 +368,7 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
                         ShareDialog.SOURCE_HOME, "", null, "launcher_menu_share");
                 dialog.show();
                 // The share badge disappears at the next show, when updateRedPoints runs.
-                LauncherPreference.getInstance().setShareClicked(true);
+                LauncherPreference.getInstance().setFirstOnClickShare(true);
                 break;
             default:
                 break;

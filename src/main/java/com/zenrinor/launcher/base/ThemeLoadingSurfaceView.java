@@ -70,7 +70,7 @@ public class ThemeLoadingSurfaceView extends SurfaceView implements SurfaceHolde
         loadingDrawable = getResources().getDrawable(R.drawable.ic_theme_loading);
         drawableHeight = loadingDrawable.getIntrinsicHeight();
         drawableWidth = loadingDrawable.getIntrinsicWidth();
-        bitmapSize = Math.max(drawableWidth, drawableWidth);
+        bitmapSize = Math.max(drawableWidth, drawableHeight);
         Rect loadingBounds = new Rect(0, 0, drawableWidth, drawableHeight);
         loadingDrawable.setBounds(loadingBounds);
         rotationCanvas = new Canvas();

@@ -112,7 +112,7 @@ public class FontFileParser {
     /**
      * Prefers the full name over the family name. Returns null when neither was read.
      */
-    public String getPreferredName() {
+    public String getFontName() {
         if (names.containsKey(FULL_NAME_ID))
             return names.get(FULL_NAME_ID);
         if (names.containsKey(FAMILY_NAME_ID))
@@ -120,7 +120,7 @@ public class FontFileParser {
         return null;
     }
 
-    public void load(String fontFile) throws IOException {
+    public void parse(String fontFile) throws IOException {
         // Clearing first means a file that fails or has no name table never reports names from an
         // earlier load.
         names.clear();

@@ -396,7 +396,7 @@ public class FontScanFragment extends Fragment implements OnClickListener, FontM
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pref_hont_scan_layout, null);
-        ViewStyler.apply((ViewGroup) view);
+        ViewStyler.applyStyle((ViewGroup) view);
         setupViews(view);
         return view;
     }

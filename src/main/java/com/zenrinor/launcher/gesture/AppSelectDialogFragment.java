@@ -41,7 +41,7 @@ public class AppSelectDialogFragment extends DialogFragment implements View.OnCl
         mRecyclerView.setAdapter(adapter);
         // The adapter reads apps through getItemCount during layout, so apps only has to be filled
         // before the first layout pass, not before setAdapter.
-        apps = LauncherApp.getInstance().getAppProvider().getApps(0, false);
+        apps = LauncherApp.getInstance().getModel().getApps(0, false);
         AppSorter.getInstance(getActivity()).sortAppInfos(apps);
     }
 

@@ -100,9 +100,9 @@ public class GestureActionDialog extends DialogFragment implements View.OnClickL
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(getActivity());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         View v = View.inflate(getActivity(), R.layout.gesture_dialog_layout, null);
-        builder.b(R.string.cancel,new DialogInterface.OnClickListener(){
+        builder.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -110,8 +110,8 @@ public class GestureActionDialog extends DialogFragment implements View.OnClickL
             }
         });
         initViews(v);
-        builder.b(v);
-        final android.support.v7.app.e dialog = builder.c();
+        builder.setView(v);
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         // Only the cancel button or back can close the dialog, not a stray touch outside it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);

@@ -13,7 +13,7 @@ public class GestureDetectorActivity extends BaseActivity {
     public GestureSettingsFragment gestureFragment;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.pref_gesture_activity_layout;
     }
 
@@ -22,11 +22,11 @@ public class GestureDetectorActivity extends BaseActivity {
         toolbar = ((Toolbar) findViewById(R.id.toolbar));
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().a(getString(R.string.pref_gesture));
+        getSupportActionBar().setTitle(getString(R.string.pref_gesture));
     }
 
     @Override
-    public void initFragment() {
+    public void initViews() {
         gestureFragment = new GestureSettingsFragment();
         // The tag "gestureDetectorFragment" is the one GestureActionDialog.saveAction looks up to
         // refresh the summaries, so both places must change together.

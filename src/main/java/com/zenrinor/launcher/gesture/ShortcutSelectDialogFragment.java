@@ -59,8 +59,8 @@ public class ShortcutSelectDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = View.inflate(getActivity(), R.layout.shortcut_dialog_layout, null);
         setupList(view);
-        builder.b(view);
-        Dialog menudDialog = builder.c();
+        builder.setView(view);
+        Dialog menudDialog = builder.create();
         menudDialog.setCanceledOnTouchOutside(false);
         menudDialog.getWindow().setWindowAnimations(R.style.GestureListDialogWindowAnim);
         return menudDialog;

@@ -214,7 +214,7 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         // Shares its layout with the set-password screen.
         return R.layout.pref_set_password_activity_layout;
     }
@@ -225,10 +225,10 @@ public class EnterPasswordActivity extends BaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onReady() {
+    public void initData() {
 
     }
 

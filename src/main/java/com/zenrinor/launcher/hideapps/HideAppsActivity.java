@@ -78,10 +78,10 @@ public class HideAppsActivity extends AppCompatActivity implements View.OnClickL
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.pref_hide_app_activity_layout);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         findViewById(R.id.add_hidden_app).setOnClickListener(this);
         containerView = (FrameLayout) findViewById(R.id.container_hide_app);
         LauncherBlurBackground.applyBlurredWallpaper(containerView, 4);
@@ -145,7 +145,7 @@ public class HideAppsActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     AppInfo appInfo = (AppInfo) v.getTag();
-                    ActivityLauncher.launch(HideAppsActivity.this, appInfo.intent);
+                    ActivityLauncher.startActivitySafely(HideAppsActivity.this, appInfo.intent);
                 }
             });
         }

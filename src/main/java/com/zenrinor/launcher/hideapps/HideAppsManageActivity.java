@@ -41,7 +41,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
 
     private void loadApps() {
         LauncherModel model = LauncherApp.getInstance().getModel();
-        shortcutItems = model.getHiddenComponents(0);
+        shortcutItems = model.getEnabledComponents(0);
         componentMap = model.getAppEntryMap();
         allApps = model.getApps(0, false);
         AppSorter sortImpl = AppSorter.getInstance(getApplicationContext());
@@ -66,7 +66,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
         hidApps.removeAll(initialHidden);
         // An empty difference makes no model call.
         if (hidApps.size() != 0){
-            LauncherApp.getInstance().getModel().hideApps(getApplicationContext(), hidApps);
+            LauncherApp.getInstance().getModel().setAppsHidden(getApplicationContext(), hidApps, true);
         }
         if (showApps.size() != 0) {
             LauncherApp.getInstance().getModel().setAppsHidden(getApplicationContext(), showApps, false);
@@ -80,10 +80,10 @@ public class HideAppsManageActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         setContentView(R.layout.pref_applist_activity_layout);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().a(getString(R.string.pref_tools_add_hide_app));
+        getSupportActionBar().setTitle(getString(R.string.pref_tools_add_hide_app));
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);

@@ -3,7 +3,7 @@ package com.zenrinor.launcher.hideapps;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -28,7 +28,7 @@ public class HideAppsManager {
         ComponentName cn = info.getIntent().getComponent();
         if (cn != null) {
             pendingComponents.add(cn);
-            LauncherApp.getInstance().getModel().hideApps(context, pendingComponents);
+            LauncherApp.getInstance().getModel().setAppsHidden(context, pendingComponents, true);
         }
     }
 
@@ -37,12 +37,12 @@ public class HideAppsManager {
      * and true on confirm.
      */
     public static void showHideConfirm(final Context context, final DragObject d, final ShortcutInfo info) {
-        final e.a_2 builder = new e.a_2(context, R.style.SupportV7Dialog);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.SupportV7Dialog);
         final View view = View.inflate(context, R.layout.launcher_context_menu_hide_app_tips_layout, null);
         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
 
-        builder.b(view);
-        builder.b(context.getResources().getString(R.string.cancel_hide_app), new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel_hide_app), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface di, final int i) {
                 di.dismiss();
@@ -52,7 +52,7 @@ public class HideAppsManager {
             }
         });
 
-        builder.a(context.getResources().getString(R.string.launcher_context_menu_hide_apps_confirm), new
+        builder.setPositiveButton(context.getResources().getString(R.string.launcher_context_menu_hide_apps_confirm), new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface di, final int i) {
@@ -60,7 +60,7 @@ public class HideAppsManager {
                         // shortcut from any open folder, then hide the app in the model.
                         di.dismiss();
                         // should not show tips any more if checkbox is checked.
-                        NetworkUtils.putValue(context, LauncherApp.getSharedPreferencesKey(),
+                        NetworkUtils.putValue(context, LauncherApp.getPreferencesName(),
                                 "no_longer_remind_hide_app_tips", Boolean.valueOf(checkBox
                                 .isChecked()));
                         if (d instanceof HideDropTarget.HideCallback) {
@@ -73,7 +73,7 @@ public class HideAppsManager {
                     }
                 });
         // cancelable when touch outside the dialog or press the back key.
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(final DialogInterface di) {
                 di.dismiss();
@@ -82,7 +82,7 @@ public class HideAppsManager {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -109,7 +109,7 @@ public class HideAppsManager {
      * checked. Confirming with it unchecked writes false and turns the tips back on.
      */
     public static boolean shouldShowHideTips(Context context) {
-        boolean shouldShow = !NetworkUtils.getBoolean(context, LauncherApp.getSharedPreferencesKey(),
+        boolean shouldShow = !NetworkUtils.getBoolean(context, LauncherApp.getPreferencesName(),
                 "no_longer_remind_hide_app_tips", false);
         return shouldShow;
     }

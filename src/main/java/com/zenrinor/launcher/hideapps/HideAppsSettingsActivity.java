@@ -75,10 +75,10 @@ public class HideAppsSettingsActivity extends AppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pref_tools_hide_app_settings_activity_layout);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.pref_tools_hide_app_settings));
+        getSupportActionBar().setTitle(getResources().getString(R.string.pref_tools_hide_app_settings));
         findViewById(R.id.ll_password_switch).setOnClickListener(this);
         setPasswordLayout = (LinearLayout) findViewById(R.id.ll_set_password);
         changePasswordView = (EnableTextView) findViewById(R.id.change_password);

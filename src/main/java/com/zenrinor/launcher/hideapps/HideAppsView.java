@@ -81,7 +81,7 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
      * the pending set.
      */
     private void saveHiddenApps() {
-        LauncherApp.getInstance().getModel().updateHiddenApps(getContext().getApplicationContext(), pendingComponents, true);
+        LauncherApp.getInstance().getModel().setAppsHidden(getContext().getApplicationContext(), pendingComponents, false);
     }
 
     /**
@@ -90,8 +90,8 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
      */
     public void refresh() {
         LauncherModel model = LauncherApp.getInstance().getModel();
-        hiddenApps = model.loadHiddenApps(0, true);
-        items = model.loadHiddenComponents(0);
+        hiddenApps = model.getApps(0, true);
+        items = model.getEnabledComponents(0);
         pendingComponents = new HashSet<>();
         adapter.notifyDataSetChanged();
         LauncherBlurBackground.applyBlurredWallpaper(this, 4);
@@ -194,7 +194,7 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
             ((Activity) getContext()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        toolbar = (LinearLayout) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (LinearLayout) findViewById(R.id.toolbar);
         findViewById(R.id.add_hidden_app).setOnClickListener(this);
         findViewById(R.id.hide_back).setOnClickListener(this);
         findViewById(R.id.hide_setting).setOnClickListener(this);
@@ -315,7 +315,7 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
                 @Override
                 public void onClick(View v) {
                     AppInfo info = (AppInfo) v.getTag();
-                    ActivityLauncher.launch(getContext(), info.intent);
+                    ActivityLauncher.startActivitySafely(getContext(), info.intent);
                 }
             });
             hold.label.setOnLongClickListener(new View.OnLongClickListener() {
@@ -335,7 +335,7 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
                                 .pre_tools_lock_layout_toast), Toast.LENGTH_LONG).show();
                     } else if (!v.isInTouchMode()) {
                         circleView = false;
-                    } else if (launcher.isAppsViewVisible() && !launcher.getWorkspace().isSwitchingState()) {
+                    } else if (launcher.isHideAppsVisible() && !launcher.getWorkspace().isSwitchingState()) {
                         if (!launcher.isDraggingEnabled()) {
                             circleView = false;
                         } else {

@@ -41,7 +41,7 @@ public class PasswordErrorLimiter {
     }
 
     public void init(Context context) {
-        prefs = context.getSharedPreferences(LauncherApp.getSharedPreferencesName(), Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 

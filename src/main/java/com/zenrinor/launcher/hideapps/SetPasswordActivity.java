@@ -169,7 +169,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
         backButton = (PressedImageView) findViewById(R.id.number_back);
         backButton.setOnClickListener(this);
 
-        ViewStyler.style(rootView);
+        ViewStyler.applyStyle(rootView);
     }
 
     /**
@@ -344,7 +344,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.pref_set_password_activity_layout);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         initViews();
@@ -359,13 +359,13 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
             // The old-password entry is compared against this value, which is read once here.
             storedPassword = LauncherPreference.getInstance().getHideAppPassword();
             step = stepOld;
-            getSupportActionBar().a(getString(R.string.pref_hide_apps_change_password));
+            getSupportActionBar().setTitle(getString(R.string.pref_hide_apps_change_password));
         } else if ("set".equals(action)) { // Set password
             EventTracker.sendEvent("hide_apps", "set_password");
             titleView.setText(getResources().getString(R.string.pref_please_enter_new_password));
             passwordAction = modeSet;
             step = stepNew;
-            getSupportActionBar().a(getString(R.string.pref_hide_apps_set_password));
+            getSupportActionBar().setTitle(getString(R.string.pref_hide_apps_set_password));
         }
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 

@@ -15,6 +15,20 @@ public class LeftScreenCallback implements Launcher.LauncherStateListener {
 
     private LeftScreenListener leftScreenListener;
 
+    /**
+     * The left screen's layout registers itself here once it is inflated.
+     */
+    public void setLeftScreenListener(LeftScreenListener listener) {
+        leftScreenListener = listener;
+    }
+
+    /**
+     * Set after apps were removed, so that the next show replays the storage animation.
+     */
+    public void setAppItemChanged(boolean changed) {
+        appItemChanged = changed;
+    }
+
     @Override
     public void onStateChanged() {
     }

@@ -62,6 +62,7 @@ public class LeftScreenLayout extends InsettableFrameLayout implements LeftScree
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(animator);
+        LauncherApp.getInstance().getLauncher().getLeftScreenCallback().setLeftScreenListener(this);
 
     }
 

@@ -192,16 +192,16 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
         if (questionType < 0) {
             questionType = 0;
         }
-        builder.b(dialogView);
+        builder.setView(dialogView);
         questionView.setText(getResources().getStringArray(
                 R.array.security_settings_questions)[questionType]);
-        builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An empty answer gets the same message as a wrong one. Any other answer must
@@ -222,7 +222,7 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void shakeCircles() {
@@ -270,10 +270,10 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override

@@ -33,14 +33,14 @@ public class AppLockManagerActivity extends BaseActivity {
      */
     private void showSetPasswordDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.app_lock_set_password_des);
-        builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.app_lock_set_password_des);
+        builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (AppLockManagerActivity.this.dialog != null) {
@@ -49,7 +49,7 @@ public class AppLockManagerActivity extends BaseActivity {
                 }
             }
         });
-        dialog = builder.c();
+        dialog = builder.show();
     }
 
     @Override
@@ -59,10 +59,10 @@ public class AppLockManagerActivity extends BaseActivity {
 
     @Override
     protected void initToolbar() {
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().a(getString(R.string.pref_lock_apps));
+        getSupportActionBar().setTitle(getString(R.string.pref_lock_apps));
     }
 
     @Override
@@ -142,14 +142,14 @@ public class AppLockManagerActivity extends BaseActivity {
             if (appListFragment == null) {
                 appListFragment = new EnableProtectionFragment();
             }
-            getSupportFragmentManager().beginTransaction().b(R.id.content, appListFragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, appListFragment)
+                    .commit();
         } else {
             if (modeFragment == null) {
                 modeFragment = new AppLockSwitchFragment();
             }
-            getSupportFragmentManager().beginTransaction().b(R.id.content, modeFragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, modeFragment)
+                    .commit();
         }
     }
 

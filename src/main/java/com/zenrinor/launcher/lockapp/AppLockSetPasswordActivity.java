@@ -327,8 +327,8 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
      */
     private void showExitDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.SupportV7Dialog);
-        dialogBuilder.b(R.string.app_lock_set_password_des);
-        dialogBuilder.b(R.string.theme_dialog_cancel,
+        dialogBuilder.setMessage(R.string.app_lock_set_password_des);
+        dialogBuilder.setNegativeButton(R.string.theme_dialog_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -336,14 +336,14 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
                         dialog.dismiss();
                     }
                 });
-        dialogBuilder.a(R.string.theme_dialog_ok,
+        dialogBuilder.setPositiveButton(R.string.theme_dialog_ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface finishDialog, int which) {
                         finish();
                     }
                 });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     private boolean showSecuritySettings = true;
@@ -361,7 +361,7 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.pref_set_password_activity_layout);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         bindViews();
@@ -376,13 +376,13 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
             // empty and is never compared.
             savedPassword = LauncherPreference.getInstance().getAppLockPassword();
             step = STEP_VERIFY_OLD;
-            getSupportActionBar().a(getString(R.string.pref_hide_apps_change_password));
+            getSupportActionBar().setTitle(getString(R.string.pref_hide_apps_change_password));
         } else if ("set".equals(action)) {
             EventTracker.logEvent("hide_apps", "set_password");
             titleText.setText(getResources().getString(R.string.pref_please_enter_new_password));
             mode = MODE_SET;
             step = STEP_NEW_PASSWORD;
-            getSupportActionBar().a(getString(R.string.pref_hide_apps_set_password));
+            getSupportActionBar().setTitle(getString(R.string.pref_hide_apps_set_password));
 
             String from = intent.getStringExtra("from");
             if("menu".equals(from)) {

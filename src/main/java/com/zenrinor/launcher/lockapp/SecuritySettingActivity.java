@@ -23,20 +23,20 @@ public class SecuritySettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupToolbar() {
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+    protected void initToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().a(getString(R.string.app_lock_security_settings));
+        getSupportActionBar().setTitle(getString(R.string.app_lock_security_settings));
     }
 
     @Override
-    public void onSetupComplete() {
+    public void initViews() {
 
     }
 
     @Override
-    public void onReleaseResources() {
+    public void initData() {
 
     }
 
@@ -75,7 +75,7 @@ public class SecuritySettingActivity extends BaseActivity {
         // A new fragment replaces the previous one on every resume, and settingsFragment always
         // points at the latest instance.
         settingsFragment = new SecurityQuestionFragment();
-        getSupportFragmentManager().a().b(
-                R.id.content, settingsFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(
+                R.id.content, settingsFragment).commit();
     }
 }

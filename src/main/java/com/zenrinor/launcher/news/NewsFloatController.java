@@ -17,12 +17,12 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.Launcher;
-import com.zenrinor.launcher.news.util.NewsDrawableProvider;
-import com.zenrinor.launcher.news.util.WindowHelper;
+import com.zenrinor.launcher.news.blur.NewsDrawableProvider;
+import com.zenrinor.launcher.news.blur.WindowHelper;
 import com.zenrinor.launcher.news.newspage.NewsPage;
 import com.zenrinor.launcher.news.newspage.NewsWabViewPage;
 import com.zenrinor.launcher.news.views.FloatViewContainer;
@@ -169,7 +169,7 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
             if(force) return;
         }
 
-        e_2.a(context).e();
+        Glide.get(context).clearMemory();
         if (contentView.getParent() != null && !closing && !opening) {
             if (packUp) {
                 closing = true;
@@ -365,7 +365,7 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
             ResolverTips.clear();
             Launcher launcher = LauncherApp.getInstance().getLauncher();
             if (launcher != null && launcher.mSearchPage != null) {
-                launcher.mSearchPage.hide();
+                launcher.mSearchPage.dismiss();
             }
             InputMethodManager inputManager =
                     (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

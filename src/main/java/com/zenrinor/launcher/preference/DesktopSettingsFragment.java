@@ -77,14 +77,14 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
                 // If no wallpaper bitmap is available, the chosen display index is not applied.
                 Bitmap wallpaper = LauncherUtils.getWallpaperBitmap(getActivity());
                 if (wallpaper != null) {
-                    LauncherUtils.applyWallpaperDisplay(getActivity(), wallpaper, index);
+                    LauncherUtils.saveBitmapAsWallpaper(getActivity(), wallpaper, index);
                 }
             }
         });
     }
 
     private void bindPreferenceSummary(Preference preference_) {
-        Preference.OnPreferenceChangeListener bindPrefListener_ = settingsActivity.getSummaryBindingListener();
+        Preference.OnPreferenceChangeListener bindPrefListener_ = settingsActivity.getPreferenceChangeListener();
         preference_.setOnPreferenceChangeListener(bindPrefListener_);
         // Fires the listener once with the stored value, or "" if unset, so the summary shows the
         // current choice before any change.
@@ -136,7 +136,7 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
                 break;
             case "pref_icon_layout":
                 EventTracker.sendEvent("setting", "launcher_setting", "launcher_setting_icon_layout");
-                settingsActivity.setToolbarTitle(getResources().getString(R.string.icon_layout));
+                settingsActivity.setActionBarTitle(getResources().getString(R.string.icon_layout));
                 // Added to the back stack so Back returns to this screen, where onResume restores
                 // the toolbar title.
                 fragmentTransaction.replace(R.id.content, new IconLayoutFragment(), "IconLayout");
@@ -145,8 +145,8 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
                 break;
             case "pref_auto_wallpaper":
 
-                settingsActivity.setToolbarTitle(getResources().getString(R.string.pref_auto_wallpaper));
-                fragmentTransaction.replace(R.id.content, new DailyWallpaperFragment(), "DailyWallpaperFragment");
+                settingsActivity.setActionBarTitle(getResources().getString(R.string.pref_auto_wallpaper));
+                fragmentTransaction.replace(R.id.content, new WallpaperPreferenceFragment(), "DailyWallpaperFragment");
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 
@@ -184,6 +184,6 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
         super.onResume();
         // Runs again when returning from a sub-screen, resetting the title that sub-screen
         // replaced.
-        settingsActivity.setToolbarTitle(getResources().getString(R.string.launcher_setting_desktop));
+        settingsActivity.setActionBarTitle(getResources().getString(R.string.launcher_setting_desktop));
     }
 }

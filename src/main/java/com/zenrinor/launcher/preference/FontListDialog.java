@@ -30,7 +30,7 @@ public class FontListDialog extends DialogFragment {
     private String title;
     private AdapterView.OnItemClickListener itemClickListener;
 
-    public void setItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
         this.itemClickListener = onItemClickListener;
     }
 
@@ -50,7 +50,7 @@ public class FontListDialog extends DialogFragment {
         }
     }
 
-    public void setData(String title, CharSequence[] items, CharSequence[] values) {
+    public void setItems(String title, CharSequence[] items, CharSequence[] values) {
         this.title = title;
         this.items = items;
         this.values = values;
@@ -89,19 +89,19 @@ public class FontListDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 
-        android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(getActivity());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         final View rootView = View.inflate(getActivity(), R.layout.dialog_pref_single_choice, null);
 
         initViews(rootView);
-        builder.b(rootView);
+        builder.setView(rootView);
 
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
 
-        android.support.v7.app.e alertDialog = builder.c();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);
 

@@ -571,7 +571,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     }
 
     private SharedPreferences.Editor prefsEditor() {
-        return launcher.getSharedPreferences(LauncherApp.getSharedPreferencesKey(),
+        return launcher.getSharedPreferences(LauncherApp.getPreferencesName(),
                 Context.MODE_PRIVATE).edit();
     }
 
@@ -710,7 +710,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         launcher = LauncherApp.getInstance().getLauncher();
-        SharedPreferences sharedPreferences = launcher.getSharedPreferences(LauncherApp.getSharedPreferencesKey(),
+        SharedPreferences sharedPreferences = launcher.getSharedPreferences(LauncherApp.getPreferencesName(),
                 Context.MODE_PRIVATE);
 
         deviceProfile = launcher.getDeviceProfile();

@@ -113,7 +113,7 @@ public class LauncherNotificationActivity extends AppCompatActivity {
      */
     private void loadApps(Context ctx) {
         LauncherModel model = LauncherApp.getInstance().getModel();
-        ArrayList<AppInfo> appCopy = (ArrayList<AppInfo>) model.getAppData().apps.clone();
+        ArrayList<AppInfo> appCopy = model.getAllApps();
         AppSorter appSorter = AppSorter.getInstance(ctx);
         appSorter.sortAppInfos(appCopy);
         appOrderer = new NotificationComponentFilter(appCopy);
@@ -166,7 +166,7 @@ public class LauncherNotificationActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().a(getString(R.string.pref_notification_settings));
+        getSupportActionBar().setTitle(getString(R.string.pref_notification_settings));
 
 
         // Has to run before the adapter is set, since getItemCount reads apps.
@@ -241,7 +241,7 @@ public class LauncherNotificationActivity extends AppCompatActivity {
             // Holders are recycled, so the tick is reset before it is set from allowedComponents.
             holder.checkBox.setChecked(false);
             holder.checkBox.setText(app.title);
-            holder.iconView.setImageBitmap(app.icon);
+            holder.iconView.setImageBitmap(app.iconBitmap);
             holder.rootView.setTag(app);
 
             if (allowedComponents.contains(app.componentName)) {

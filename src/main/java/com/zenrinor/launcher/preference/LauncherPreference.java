@@ -428,7 +428,7 @@ public class LauncherPreference {
             // readPoint gives -1 for a missing coordinate, so either axis being negative means no
             // saved grid.
             if (this.grid.x < 0 || this.grid.y < 0) {
-                setGrid(new Point(DeviceProfile.defaultGridX, DeviceProfile.defaultGridY));
+                setGrid(new Point(DeviceProfile.defaultColumns, DeviceProfile.defaultRows));
             }
         }
         Log.d("LauncherPreference", "getGrid: x--->" + this.grid.x + "  y--->" + this.grid.y);
@@ -484,7 +484,7 @@ public class LauncherPreference {
         if (this.defaultHomeScreen < 0) {
             this.defaultHomeScreen = readInt(11);
             if (this.defaultHomeScreen < 0) {
-                setDefaultHomeScreen(DeviceProfile.defaultHomeScreen, true);
+                setDefaultHomeScreen(DeviceProfile.defaultPageIndex, true);
             }
         }
         Log.d("LauncherPreference", "getDefaultHomeScreen=" + this.defaultHomeScreen);
@@ -639,7 +639,7 @@ public class LauncherPreference {
             // also logs the change.
             this.iconSize = readInt(1);
             if (this.iconSize == -1) {
-                setIconSize((int) DeviceProfile.defaultIconSize);
+                setIconSize((int) DeviceProfile.baseSize);
             }
         }
         return this.iconSize;
@@ -719,7 +719,7 @@ public class LauncherPreference {
         if (this.folderGridNum == -1) {
             this.folderGridNum = readInt(25);
             if (this.folderGridNum == -1) {
-                setFolderGridNum(DeviceProfile.defaultFolderGridNum, true);
+                setFolderGridNum(DeviceProfile.minColumns, true);
             }
         }
         return this.folderGridNum;
@@ -778,7 +778,7 @@ public class LauncherPreference {
             // readFloat returns 1.0f for an absent key, so 1.0f here is taken as "never saved".
             // The device default is then cached and written.
             if (this.textSize == 1.0f) {
-                setTextSizeFromPoint(DeviceProfile.defaultTextSize);
+                setTextSizeFromPoint(DeviceProfile.textSize);
             }
         }
         return this.textSize;

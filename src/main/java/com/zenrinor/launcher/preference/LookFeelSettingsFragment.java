@@ -118,7 +118,7 @@ public class LookFeelSettingsFragment extends PreferenceFragment implements Pref
         int newGridNum = LauncherPreference.getInstance().getFolderGridNum();
         if (newGridNum != initialGridNumber) {
             EventTracker.trackEvent("setting", "launcher_setting", "set_folder_grid_size");
-            LauncherApp.getInstance().reloadWorkspace();
+            LauncherApp.getInstance().reloadLauncher();
         }
     }
 

@@ -121,7 +121,7 @@ public class MainSettingsFragment extends PreferenceFragment implements
         View view = inflater.inflate(R.layout.layout_preference, container, false);
         listView = (ListView) view.findViewById(android.R.id.list);
         setUpViews();
-        FontManager.applyFont(getActivity(), (ViewGroup) view);
+        FontManager.applyFontToViews(getActivity(), (ViewGroup) view);
         return view;
     }
 
@@ -247,7 +247,7 @@ public class MainSettingsFragment extends PreferenceFragment implements
                 if (restartLauncher != null) {
                     // prepareRestart runs before recreate so it is in place when the launcher
                     // rebuilds.
-                    ZenriNor.prepareRestart();
+                    ZenriNor.clearInstance();
                     restartLauncher.recreate();
                 }
 

@@ -55,7 +55,7 @@ public class RateUsDialogFragment extends DialogFragment implements View.OnClick
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ActivityLauncher.launch(LauncherApp.getInstance().getActivityContext(), intent);
+            ActivityLauncher.startActivitySafely(LauncherApp.getInstance().getActivityContext(), intent);
         }
     }
 

@@ -62,7 +62,7 @@ public class ResetSettingsDialog extends DialogFragment {
         LauncherApp.getInstance().getLauncher().resetDeviceProfile();
         LauncherApp.getInstance().getModel().forceReload();
         getActivity().finish();
-        ZenriNor.onLauncherReset();
+        ZenriNor.clearInstance();
         launcher.recreate();
     }
 
@@ -101,7 +101,7 @@ public class ResetSettingsDialog extends DialogFragment {
         LauncherPreference.getInstance().setLayoutLocked(false);
         LauncherPreference.getInstance().setAddDesktopShortcutAlt(false);
         // restore default theme
-        LauncherApp.getThemeManager().restoreDefaultTheme();
+        LauncherApp.getInstance().getThemeManager().resetToDefaultTheme();
 
         // scroll effect
         PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit()
@@ -121,9 +121,9 @@ public class ResetSettingsDialog extends DialogFragment {
         // so a reset also clears any running lockout.
         PasswordErrorLimiter hideAppsErrorLimiter = PasswordErrorLimiter.getInstance();
         hideAppsErrorLimiter.init(getActivity());
-        hideAppsErrorLimiter.setErrorCount(0);
-        hideAppsErrorLimiter.setLockStartTime(0L);
-        hideAppsErrorLimiter.setLastErrorTime(0L);
+        hideAppsErrorLimiter.setErrorNum(0);
+        hideAppsErrorLimiter.setThresholdTime(0L);
+        hideAppsErrorLimiter.setErrorStartTime(0L);
         // lock app password off
         pref.setAppLockPasswordSwitch(false);
         pref.setSecurityQuestionIndex(0);
@@ -135,8 +135,8 @@ public class ResetSettingsDialog extends DialogFragment {
         pref.setAppLockManagerDialog(true);
         com.zenrinor.launcher.lockapp.e.PasswordErrorTracker lockAppsErrorLimiter = com.zenrinor.launcher.lockapp.e.PasswordErrorTracker.getInstance();
         lockAppsErrorLimiter.init(getActivity());
-        lockAppsErrorLimiter.setLastErrorTime(0L);
-        lockAppsErrorLimiter.setLockStartTime(0L);
+        lockAppsErrorLimiter.setErrorStartTime(0L);
+        lockAppsErrorLimiter.setThresholdTime(0L);
         lockAppsErrorLimiter.setErrorCount(0);
         // music and shake reset
         LauncherApp.getInstance().resetMusicAndShake(true);
@@ -147,7 +147,7 @@ public class ResetSettingsDialog extends DialogFragment {
         // do not add desktop shortcut
         pref.setAddDesktopShortcut(false);
         // show share on menu
-        pref.setShowShareOnMenu(Boolean.valueOf(true));
+        pref.setFirstOnClickShare(false);
         // reset pending transition and show status bar
         LauncherPreference.getInstance().resetPendingTransition(getActivity());
         LauncherPreference.getInstance().showStatusBar(getActivity());
@@ -168,7 +168,7 @@ public class ResetSettingsDialog extends DialogFragment {
         // set auto start
         LauncherUtils.setAutoStart(getActivity(), LauncherUtils.getAutoStartState(getActivity()), 2);
         // grid
-        pref.setGrid(new Point(DeviceProfile.defaultRows, DeviceProfile.defaultColumns));
+        pref.setGrid(new Point(DeviceProfile.defaultColumns, DeviceProfile.defaultRows));
         settingResetEventLabel += "grid,";
         // icon size
         pref.setIconSizeScale(1f);
@@ -180,10 +180,9 @@ public class ResetSettingsDialog extends DialogFragment {
         pref.applyTextColor(Color.WHITE);
         pref.setTextVisible(true);
         pref.setShowTextShadow(true);
-        pref.setFontType(DeviceProfile.textSize);
+        pref.setTextSizeFromPoint(DeviceProfile.textSize);
         pref.setIconSize((int) DeviceProfile.baseSize);
         pref.setHotseatTextVisible(true);
-        // Only the value of this later setFontType call (-1) remains stored.
         pref.setFontType(-1);
         prefsEditor.putInt("text_typeface", 0).commit();
         prefsEditor.putInt("seekbar_font_size_progress", 2).commit();
@@ -225,8 +224,8 @@ public class ResetSettingsDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(R.string.reset_home_screen_des);
-        builder.a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.reset_home_screen_des);
+        builder.setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Dismiss comes first because the reset finishes the hosting activity and
@@ -236,14 +235,14 @@ public class ResetSettingsDialog extends DialogFragment {
             }
         });
 
-        builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        AlertDialog dialog = builder.c();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);
         return dialog;

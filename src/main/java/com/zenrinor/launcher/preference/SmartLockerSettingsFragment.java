@@ -90,6 +90,6 @@ public class SmartLockerSettingsFragment extends PreferenceFragment implements P
     public void onResume() {
         super.onResume();
         // The title is set on every resume, so returning from the battery page restores it.
-        settingsActivity.setSettingsTitle(getResources().getString(R.string.launcher_setting_smart_locker_settings));
+        settingsActivity.setActionBarTitle(getResources().getString(R.string.launcher_setting_smart_locker_settings));
     }
 }

@@ -106,8 +106,8 @@ public class ToolsSettingsFragment extends PreferenceFragment implements Prefere
             case "pref_set_notification":
                 // The title is set before the notification page replaces this one. The back stack
                 // entry lets Back return here, and onResume then restores the tools title.
-                settingsActivity.setSettingsTitle(getResources().getString(R.string.pref_set_notification));
-                fragmentTransaction.replace(R.id.content, new PushNotificationSettingsFragment(),
+                settingsActivity.setActionBarTitle(getResources().getString(R.string.pref_set_notification));
+                fragmentTransaction.replace(R.id.content, new NotificationSettingsFragment(),
                         "PushNotificationSetting");
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
@@ -124,7 +124,7 @@ public class ToolsSettingsFragment extends PreferenceFragment implements Prefere
     @Override
     public void onResume() {
         // Title is set before super.onResume.
-        settingsActivity.setSettingsTitle(getResources().getString(R.string.launcher_setting_tools));
+        settingsActivity.setActionBarTitle(getResources().getString(R.string.launcher_setting_tools));
         super.onResume();
     }
 }

@@ -306,8 +306,8 @@ public class DragLayerWrapper extends InsettableFrameLayout implements
                     if (workspace != null) {
                         ShortcutContainer shortcutContainer = containers.get(0);
                         FolderItemInfo folderItemInfo = (FolderItemInfo) shortcutContainer.getTag();
-                        View folder = workspace.getScreenForId(folderItemInfo.screenId);
-                        workspace.snapToScreen(folder);
+                        int page = workspace.getPageIndexForScreenId(folderItemInfo.screenId);
+                        workspace.snapToPage(page);
                         shortcutContainer.getChildAt(0).callOnClick();
                         EventTracker.trackEvent("response_gesture", swipe, "response_boost");
                     }
@@ -322,7 +322,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements
                 launcher.getWorkspace().moveToDefaultScreen(true);
                 break;
             case "open_menu":
-                launcher.getLauncherMenu().open(true, true);
+                launcher.getLauncherMenu().setMenuVisible(true, true);
                 EventTracker.trackEvent("response_gesture", swipe, "response_open_menu");
                 break;
             case "change_wallpaper":

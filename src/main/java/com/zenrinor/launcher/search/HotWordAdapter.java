@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows five hot words at a time, read from words starting at offset; row i uses words[offset + i]
+ * Shows five hot words at a time, read from words by pages of five; row i uses words[offset * 5 + i]
  * and icons[i].
  */
 public class HotWordAdapter extends RecyclerView.Adapter {
@@ -62,7 +62,7 @@ public class HotWordAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(final HotWordViewHolder holder, int position) {
-        TextResult word = words.get(offset + position);
+        TextResult word = words.get(offset * 5 + position);
         holder.title.setText(word.titleText);
         // The last of the five rows hides its divider.
         if (position == getItemCount() - 1) {
@@ -89,7 +89,7 @@ public class HotWordAdapter extends RecyclerView.Adapter {
             words = HotWordsManager.getInstance().getWords();
         }
         offset++;
-        // offset moves one word per call. With 12 words, offset 1 stays (10 ≤ 12); offset 2 gives
+        // offset moves one page of five per call. With 12 words, offset 1 stays (10 ≤ 12); offset 2 gives
         // 15 > 12 and goes back to 0.
         if ((offset + 1) * 5 > words.size()) {
             offset = 0;
@@ -112,8 +112,8 @@ public class HotWordAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Always five rows once a list exists, whatever its size.
-        return words == null ? 0 : 5;
+        // Five rows once a list exists, or fewer when fewer words are known.
+        return words == null ? 0 : Math.min(5, words.size());
     }
 
     @Override

@@ -102,7 +102,7 @@ public class HotWordsManager {
     public void loadHotWords() {
         // Cancels any pending request with the same tag before queuing a new one.
         cancelRequests();
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, hotWordsUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, hotWordsUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {

@@ -1,13 +1,25 @@
 package com.zenrinor.launcher.search;
 
+import android.Manifest;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.zenrinor.launcher.AppInfo;
 import com.zenrinor.launcher.LauncherApp;
+import com.zenrinor.launcher.pinyin.PinyinHelper;
 import com.zenrinor.launcher.search.item.AppResult;
 import com.zenrinor.launcher.search.item.ContactResult;
 import com.zenrinor.launcher.search.item.MessageResult;
@@ -20,9 +32,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -56,6 +72,11 @@ public class SearchEngine {
     private List<SearchSuggestionContainer> contacts = new ArrayList<SearchSuggestionContainer>();
 
     private boolean querying = false;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private PinyinHelper pinyinHelper;
+    private String lastQuery;
+    private long contactsLoadedAt;
+    private long smsLoadedAt;
 
     private SearchEngine() {
         resolver = LauncherApp.getInstance().getContext().getContentResolver();
@@ -140,10 +161,12 @@ public class SearchEngine {
     }
 
     public void search(String content) {
+        lastQuery = content;
+        loadCaches();
         // Clears earlier sections so each search rebuilds the results from scratch.
         adapter.clearSections();
         searchApps(content, 10);
-        // Contacts and SMS are searched only when their mode is 2.
+        // Contacts and SMS are searched only when their mode is 2 (cached).
         if (contactMode == 2) {
             searchContacts(content, 10);
         }
@@ -196,7 +219,7 @@ public class SearchEngine {
                 if (contact.number != null && contact.name != null) {
                     // Here the name is not lower-cased, only the query.
                     if (contact.normalizedNumber.contains(origin) || contact.name.contains(query)) {
-                        ContactResult result = new ContactResult(contact.name, contact.number, contact.contactId, contact.photoUri);
+                        ContactResult result = new ContactResult(contact.name, contact.number, contact.icon, contact.contactId);
                        // When removeItem(2, result) returns true the contact is skipped and does
                        // not count toward the limit.
                        if(adapter.removeItem(2, result)) {
@@ -221,7 +244,7 @@ public class SearchEngine {
                             contact.sortKey.toLowerCase().replace(" ", "").contains(query.toLowerCase())
                             || contact.spelling.full.toLowerCase().contains(query.toLowerCase())
                             || contact.spelling.initials.toLowerCase().contains(query.toLowerCase())) {
-                        ContactResult result = new ContactResult(contact.name, contact.number, contact.contactId, contact.photoUri);
+                        ContactResult result = new ContactResult(contact.name, contact.number, contact.icon, contact.contactId);
                         if(adapter.removeItem(2, result)) {
                             continue;
                         }
@@ -246,8 +269,8 @@ public class SearchEngine {
         }
         for (SearchResult item : smsItems) {
             MessageResult message = (MessageResult) item;
-            // The match is against message.timestamp.
-            if (message.timestamp.toLowerCase().contains(query)) {
+            // The match is against the message body.
+            if (message.body.toLowerCase().contains(query)) {
                 // Adds message.copy() rather than the cached object.
                 adapter.addItem(message.copy());
                 matchCount++;
@@ -258,5 +281,195 @@ public class SearchEngine {
         }
         querying = false;
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Starts reading the contacts and the SMS inbox on the loader thread when they are not cached
+     * yet or the cache is older than cacheTimeout. A mode is 0 while nothing is cached, 1 while
+     * the first read runs and 2 once the cache is ready. Without the read permission nothing is
+     * read and the mode stays 0.
+     */
+    private void loadCaches() {
+        final Context context = LauncherApp.getInstance().getContext();
+        long now = System.currentTimeMillis();
+        final boolean readContacts = contactMode != 1 && (contactMode == 0 || now - contactsLoadedAt > cacheTimeout)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        final boolean readSms = smsMode != 1 && (smsMode == 0 || now - smsLoadedAt > cacheTimeout)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
+        if (!readContacts && !readSms) {
+            return;
+        }
+        if (pinyinHelper == null) {
+            pinyinHelper = new PinyinHelper(context);
+        }
+        if (readContacts) {
+            contactsLoadedAt = now;
+            if (contactMode == 0) {
+                contactMode = 1;
+            }
+        }
+        if (readSms) {
+            smsLoadedAt = now;
+            if (smsMode == 0) {
+                smsMode = 1;
+            }
+        }
+        loaderHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final List<SearchSuggestionContainer> loadedContacts = readContacts ? queryContacts() : null;
+                final List<SearchResult> loadedSms = readSms ? queryInbox(context, loadedContacts != null ? loadedContacts : contacts) : null;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onCachesLoaded(loadedContacts, loadedSms);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Runs on the main thread. A cache read for the first time is also searched for the current
+     * query, so that its rows join the results already shown.
+     */
+    private void onCachesLoaded(List<SearchSuggestionContainer> loadedContacts, List<SearchResult> loadedSms) {
+        boolean searchContactsNow = false;
+        boolean searchSmsNow = false;
+        if (loadedContacts != null) {
+            searchContactsNow = contactMode != 2;
+            contacts = loadedContacts;
+            contactMode = 2;
+        }
+        if (loadedSms != null) {
+            searchSmsNow = smsMode != 2;
+            smsItems = loadedSms;
+            smsMode = 2;
+        }
+        if (adapter == null || TextUtils.isEmpty(lastQuery)) {
+            return;
+        }
+        if (searchContactsNow) {
+            searchContacts(lastQuery, 10);
+            adapter.notifyDataSetChanged();
+        }
+        if (searchSmsNow) {
+            searchSms(lastQuery, 10);
+        }
+    }
+
+    /**
+     * One record per phone number of each contact (the same number stored twice for a contact is
+     * kept once), in sort-key order.
+     */
+    private List<SearchSuggestionContainer> queryContacts() {
+        List<SearchSuggestionContainer> list = new ArrayList<SearchSuggestionContainer>();
+        String[] projection = {Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.NORMALIZED_NUMBER,
+                "sort_key", Phone.PHOTO_THUMBNAIL_URI};
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(Phone.CONTENT_URI, projection, null, null, "sort_key");
+            if (cursor == null) {
+                return list;
+            }
+            HashSet<String> seen = new HashSet<String>();
+            HashMap<String, Bitmap> photos = new HashMap<String, Bitmap>();
+            while (cursor.moveToNext()) {
+                String contactId = cursor.getString(0);
+                String name = cursor.getString(1);
+                String number = cursor.getString(2);
+                if (contactId == null || name == null || number == null) {
+                    continue;
+                }
+                String normalized = cursor.getString(3);
+                if (TextUtils.isEmpty(normalized)) {
+                    normalized = number.replaceAll("[^0-9+]", "");
+                }
+                if (!seen.add(contactId + "/" + normalized)) {
+                    continue;
+                }
+                SearchSuggestionContainer contact = new SearchSuggestionContainer();
+                contact.contactId = contactId;
+                contact.name = name;
+                contact.number = number;
+                contact.normalizedNumber = normalized;
+                String sortKey = cursor.getString(4);
+                contact.sortKey = sortKey != null ? sortKey : name;
+                contact.spelling = pinyinHelper.getSpelling(name);
+                if (!photos.containsKey(contactId)) {
+                    photos.put(contactId, readPhoto(cursor.getString(5)));
+                }
+                contact.icon = photos.get(contactId);
+                list.add(contact);
+            }
+        } catch (RuntimeException e) {
+            Log.e("LoadSearchData", "contacts: " + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return list;
+    }
+
+    private Bitmap readPhoto(String photoUri) {
+        if (photoUri == null) {
+            return null;
+        }
+        InputStream in = null;
+        try {
+            in = resolver.openInputStream(Uri.parse(photoUri));
+            return in != null ? BitmapFactory.decodeStream(in) : null;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /**
+     * The inbox, newest first. A message from a known number names its sender by the contact.
+     */
+    private List<SearchResult> queryInbox(Context context, List<SearchSuggestionContainer> knownContacts) {
+        List<SearchResult> list = new ArrayList<SearchResult>();
+        HashMap<String, String> names = new HashMap<String, String>();
+        for (SearchSuggestionContainer contact : knownContacts) {
+            names.put(contact.normalizedNumber, contact.name);
+        }
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(Uri.parse(inboxUri), new String[]{"thread_id", "address", "body", "date"},
+                    null, null, "date DESC");
+            if (cursor == null) {
+                return list;
+            }
+            while (cursor.moveToNext()) {
+                String threadId = cursor.getString(0);
+                String address = cursor.getString(1);
+                String body = cursor.getString(2);
+                if (threadId == null || body == null) {
+                    continue;
+                }
+                String sender = address == null ? null : names.get(address.replaceAll("[^0-9+]", ""));
+                if (sender == null) {
+                    sender = address;
+                }
+                String time = DateUtils.formatDateTime(context, cursor.getLong(3),
+                        DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_MONTH);
+                list.add(new MessageResult(sender, body, time, threadId, address));
+            }
+        } catch (RuntimeException e) {
+            Log.e("LoadSearchData", "sms: " + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return list;
     }
 }

@@ -46,7 +46,7 @@ public class SearchHistory {
     private void saveHistory() {
         try {
             String data = new Gson().toJson(this.history);
-            NetworkUtils.putPref(context, LauncherApp.getPrefName(), "pref_websearch_history_key", data);
+            NetworkUtils.putValue(context, LauncherApp.getPreferencesName(), "pref_websearch_history_key", data);
         } catch (Exception ignored) {
         }
 
@@ -57,7 +57,7 @@ public class SearchHistory {
      * empty. A missing or empty pref adds nothing.
      */
     public ArrayList<String> loadHistory() {
-        String history = NetworkUtils.getPref(context, LauncherApp.getPrefName(), "pref_websearch_history_key");
+        String history = NetworkUtils.getString(context, LauncherApp.getPreferencesName(), "pref_websearch_history_key");
         ArrayList<String> list = new Gson().fromJson(history, new TypeToken<List<String>>() {
         }.getType());
         if (list != null && list.size() > 0) {

@@ -18,7 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -188,7 +188,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
     }
 
     private boolean isAtBottom() {
-        return !af.b(defaultContainer, 2);
+        return !ViewCompat.canScrollVertically(defaultContainer, 2);
     }
 
     /**
@@ -319,7 +319,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
      * title goes back to the suggest text and icon-less state.
      */
     private void refreshRecordApps() {
-        String json = LauncherPreference.getInstance().getRecordApps();
+        String json = LauncherPreference.getInstance().getRecordAppInfo();
         if (TextUtils.isEmpty(json)) {
             recentApps = new ArrayList<>();
             showingRecords = false;
@@ -334,7 +334,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             suggestTitle.setCompoundDrawables(drawable, null, null, null);
             suggestTitle.setText(R.string.record_apps);
-            recentApps = (ArrayList<AppInfoModel>) JsonUtils.fromJson(json, new TypeToken<List<AppInfoModel>>() {
+            recentApps = (ArrayList<AppInfoModel>) JsonUtils.fromJson2(json, new TypeToken<List<AppInfoModel>>() {
             }.getType());
         }
         if (resultGridAdapter != null) {
@@ -636,7 +636,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 dismiss();
                 break;
             case R.id.search_clear:
-                LauncherPreference.getInstance().setRecordApps("");
+                LauncherPreference.getInstance().setRecordAppInfo("");
                 showingRecords = false;
                 showDefaultContent();
                 clearButton.setVisibility(View.GONE);
@@ -770,7 +770,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 HashMap<String, String> settingEvent = new HashMap<String, String>();
                 String eventKey = null;
                 if (showingRecords) {
-                    AppInfo app = LauncherApp.getInstance().getAppsList().findApp(recentApps.get(position).componentName);
+                    AppInfo app = LauncherApp.getInstance().getModel().findAppInfo(recentApps.get(position).componentName);
                     // If the stored component is no longer in the app list, nothing is launched
                     // and nothing is logged.
                     if (app != null) {
@@ -790,7 +790,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                             break;
                         case 1:
                             Intent intent = new Intent(getContext(), LoadAdActivity.class);
-                            intent.putExtra("start_key", "theme");
+                            intent.putExtra("start_key", "wallPaper");
                             ActivityLauncher.startActivitySafely(getContext(), intent);
                             eventKey = "wallpaper";
                             break;
@@ -889,7 +889,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 holder = (AppViewHolder) returnedView.getTag();
             }
             if (showingRecords) {
-                AppInfo app = LauncherApp.getInstance().getAppsList().findApp(recentApps.get(i).componentName);
+                AppInfo app = LauncherApp.getInstance().getModel().findAppInfo(recentApps.get(i).componentName);
                 if (app != null) {
                     holder.icon.setImageBitmap(app.iconBitmap);
                     holder.name.setText(app.title.toString());

@@ -575,11 +575,11 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 SearchResult res = list.getItem(pos.itemIndex);
                 if (res instanceof MessageResult) {
                     MessageResult msg = (MessageResult) res;
-                    messageContent.setText(msg.timestamp);
-                    timeView.setText(msg.threadId);
-                    numberView.setText(msg.body);
+                    messageContent.setText(msg.body);
+                    timeView.setText(msg.timestamp);
+                    numberView.setText(msg.sender);
                     messageContainer.setOnClickListener(this);
-                    messageContainer.setTag(msg.address);
+                    messageContainer.setTag(msg.threadId);
                     if (pos.itemIndex == sections.get(pos.sectionIndex).getCount() - 1) {
                         messageDivider.setVisibility(View.INVISIBLE);
                     } else {
@@ -600,8 +600,8 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Intent in = new Intent();
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     in.setAction(Intent.ACTION_VIEW);
-                    // The tag holds the message address, which is placed as the last path segment
-                    // of the conversations URI.
+                    // The tag holds the message's thread id, which is placed as the last path
+                    // segment of the conversations URI.
                     in.setData(Uri.parse(String.format("content://mms-sms/conversations/%s", (String) v.getTag())));
                     ActivityLauncher.startActivitySafely(LauncherApp.getInstance().getContext(), in);
                 }
@@ -636,7 +636,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 appInfoModel.componentName = componentName;
                 appInfoModel.lastTime = System.currentTimeMillis();
                 recordApps.add(appInfoModel);
-                LauncherPreference.getInstance().saveRecordAppInfo(JsonUtils.toJson2(recordApps));
+                LauncherPreference.getInstance().setRecordAppInfo(JsonUtils.toJson2(recordApps));
             } else {
                 ArrayList<AppInfoModel> recordApps = (ArrayList) JsonUtils.fromJson2(recordAppList, new TypeToken<List<AppInfoModel>>() {
                 }.getType());
@@ -659,7 +659,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     appInfoModel.componentName = componentName;
                     appInfoModel.lastTime = System.currentTimeMillis();
                     recordApps.add(0, appInfoModel);
-                    LauncherPreference.getInstance().saveRecordAppInfo(JsonUtils.toJson2(recordApps));
+                    LauncherPreference.getInstance().setRecordAppInfo(JsonUtils.toJson2(recordApps));
                 }
 
 

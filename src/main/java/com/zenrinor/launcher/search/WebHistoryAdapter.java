@@ -77,7 +77,7 @@ public class WebHistoryAdapter extends RecyclerView.Adapter {
         // Sizes the icon from the launcher's device profile. Any exception here leaves the size
         // set by the layout.
         try {
-            int iconsize = LauncherApp.getInstance().getLauncher().getDeviceProfile().getIconSize();
+            int iconsize = LauncherApp.getInstance().getLauncher().getDeviceProfile().getIconSizePx();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iconsize, iconsize);
             holder.image.setLayoutParams(lp);
         } catch (Exception ignored) {
@@ -96,7 +96,7 @@ public class WebHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return history == null && history.size() == 0 ? 0 : history.size();
+        return history == null || history.size() == 0 ? 0 : history.size();
     }
 
     @Override

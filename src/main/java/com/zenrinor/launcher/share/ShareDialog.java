@@ -38,6 +38,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnKeyListener
     public static String SOURCE_WALLPAPER = "wallpaper_share";
     public static int MODE_PRIMARY = 0x01;
     public static int MODE_SECONDARY = 0x02;
+    public static final int MSG_SHARE_FINISHED = 0x02;
     private List<ShareItem> shareItems;
     private Context context;
     private TextView cancelButton;
@@ -264,7 +265,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnKeyListener
                 super(itemView);
                 container = (LinearLayout) itemView.findViewById(R.id.share_dialog);
                 icon = (ImageView) itemView.findViewById(R.id.image);
-                label = (TextView) itemView.findViewById(com.google.android.gms.R.id.text);
+                label = (TextView) itemView.findViewById(R.id.text);
             }
         }
 

@@ -121,7 +121,7 @@ public class ShareDispatcher {
         shareIntent.setType("text/plain");
         shareIntent.setComponent(componentName);
         shareIntent.putExtra(Intent.EXTRA_TEXT, "https://share-link.example/UHUfODvO5y");
-        ActivityLauncher.launch(context, shareIntent);
+        ActivityLauncher.startActivitySafely(context, shareIntent);
     }
 
     /**
@@ -180,7 +180,7 @@ public class ShareDispatcher {
                         shareIntent.setComponent(chosenName);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, url);
                         trackShareComplete(context);
-                        ActivityLauncher.launch(context, shareIntent);
+                        ActivityLauncher.startActivitySafely(context, shareIntent);
                     }
                     handler.sendEmptyMessage(ShareDialog.MSG_SHARE_FINISHED);
                 }
@@ -243,7 +243,7 @@ public class ShareDispatcher {
                         shareIntent.setComponent(chosenName);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, url);
                         trackShareComplete(context);
-                        ActivityLauncher.launch(context, shareIntent);
+                        ActivityLauncher.startActivitySafely(context, shareIntent);
                     }
                     dialog.dismiss();
                     handler.sendEmptyMessage(ShareDialog.MSG_SHARE_FINISHED);
@@ -361,7 +361,7 @@ public class ShareDispatcher {
                 shareIntent.setType("text/plain");
                 shareIntent.setComponent(chosenName);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, sharelink);
-                ActivityLauncher.launch(context, shareIntent);
+                ActivityLauncher.startActivitySafely(context, shareIntent);
             }
             // Handled by the legacy Facebook path even when no link was built
             return true;

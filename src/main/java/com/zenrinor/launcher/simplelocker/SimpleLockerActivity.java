@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.LauncherApp;
@@ -80,7 +80,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeCons
     private LinearLayout adLayout;
 
     private PercentRelativeLayout lockLayout;
-    private com.romainpiel.shimmer.b shimmer;
+    private com.romainpiel.shimmer.Shimmer shimmer;
 
     private Handler handler = new Handler();
     private m nativeAd;
@@ -115,7 +115,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeCons
         final long ONE_MINUTE = 60 * 1000;
         long clearTime = NetworkUtils.getLong(getApplicationContext(), LauncherApp.getPreferencesName(), "clear_time", 0l);
         int lastCpu = NetworkUtils.getInt(getApplicationContext(), LauncherApp.getPreferencesName(), "last_cpu", 10);
-        NetworkUtils.getInt(getApplicationContext(), LauncherApp.getPreferencesName(), "last_cpu", cpu);
+        NetworkUtils.putValue(getApplicationContext(), LauncherApp.getPreferencesName(), "last_cpu", cpu);
 
         if ((System.currentTimeMillis() - clearTime) > ONE_MINUTE) {
             cpuProgress.setCircularProgress(cpu);
@@ -222,7 +222,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeCons
     }
 
     private void loadNativeAd() {
-        AdLoader.loadNativeAd(this, AdLoader.SIMPLE_LOCKER_PLACEMENT, new NativeAdListener2() {
+        AdLoader.loadAdBean(this, AdLoader.SIMPLE_LOCKER_PLACEMENT, new NativeAdListener2() {
 
             @Override
             public void onNativeAdLoadError() {
@@ -263,8 +263,8 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeCons
                     }
 
                     adSummaryText.setText(adSummary);
-                    e_2.b(getApplicationContext()).a(adCoverImgUrl).a(adCoverImage);
-                    e_2.b(getApplicationContext()).a(adIconUrl).a(adIconImage);
+                    Glide.with(getApplicationContext()).load(adCoverImgUrl).into(adCoverImage);
+                    Glide.with(getApplicationContext()).load(adIconUrl).into(adIconImage);
                     adBean.nativeAd.a(dragAdLayout);
                 } catch (Exception e) {
                 }
@@ -309,14 +309,14 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeCons
     }
 
     /**
-     * Within one minute of clear_time, the shown value is min(temperature, last_cpu) - 1. For
-     * example, 42 and 37 give 36, and a missing last_cpu reads as 37.
+     * Within one minute of clear_time, the shown value is min(temperature, last_temperature) - 1.
+     * For example, 42 and 37 give 36, and a missing last_temperature reads as 37.
      */
     private void updateTemperature() {
         long clearTime = NetworkUtils.getLong(getApplicationContext(), LauncherApp.getPreferencesName(), "clear_time", 0l);
-        int lastCpu = NetworkUtils.getInt(getApplicationContext(), LauncherApp.getPreferencesName(), "last_cpu", 37);
+        int lastCpu = NetworkUtils.getInt(getApplicationContext(), LauncherApp.getPreferencesName(), "last_temperature", 37);
         int temperature = (int)TemperatureManager.getInstance(getApplicationContext()).getCurrentTemperature();
-        NetworkUtils.getInt(getApplicationContext(), LauncherApp.getPreferencesName(), "last_temperature", temperature);
+        NetworkUtils.putValue(getApplicationContext(), LauncherApp.getPreferencesName(), "last_temperature", temperature);
         final long ONE_MINUTE = 60 * 1000;
         if ((System.currentTimeMillis() - clearTime) < ONE_MINUTE) {
             int targetTemperature = Math.min(temperature, lastCpu) - 1;
@@ -334,8 +334,8 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeCons
 
     private void openCpuScan() {
         Intent cpuScanIntent = new Intent(this, CpuScanActivity.class);
-        // The current temperature is passed as an int extra named "temperature".
-        int temperature = (int)TemperatureManager.getInstance(getApplicationContext()).getCurrentTemperature();
+        // The current temperature is passed as a float extra named "temperature".
+        float temperature = TemperatureManager.getInstance(getApplicationContext()).getCurrentTemperature();
         cpuScanIntent.putExtra("temperature", temperature);
         startActivity(cpuScanIntent);
     }
@@ -372,7 +372,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeCons
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setupWindowFlags();
 
         getSwipeBackLayout().setEnablePullToBack(true);
@@ -385,12 +385,12 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeCons
         presenter = new SystemEventMonitor(this,this);
         unlockTipsText.setText(unlockTips);
 
-        shimmer = new com.romainpiel.shimmer.b();
+        shimmer = new com.romainpiel.shimmer.Shimmer();
 
         //Sets the animation duration
-        shimmer.a(2800L);
+        shimmer.setDuration(2800L);
         //Sets the text being animated
-        shimmer.a(unlockTipsText);
+        shimmer.start(unlockTipsText);
         lockLayout = (PercentRelativeLayout) findViewById(R.id.lock_layout);
         getCameraView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -450,7 +450,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeCons
     protected void onDestroy() {
         super.onDestroy();
         presenter.unregister(this);
-        shimmer.a();
+        shimmer.cancel();
         // A failure here is only printed, so it cannot interrupt destruction.
         try{
             if (nativeAd != null) {

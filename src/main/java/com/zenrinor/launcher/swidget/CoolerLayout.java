@@ -124,7 +124,7 @@ public class CoolerLayout extends BubbleTextView implements View.OnClickListener
         }
     };
     /**
-     * The check runs once, 40 seconds after it is posted.
+     * The check runs every 40 seconds.
      */
     private void updateTemperature() {
         postDelayed(new Runnable() {
@@ -134,7 +134,6 @@ public class CoolerLayout extends BubbleTextView implements View.OnClickListener
                 if(System.currentTimeMillis() - last > COOL_UPDATE_DESK_ICON_TIME){
                     Log.d(TAG, "run:  updateTemperature-->");
                     setTemperatureText();
-                    updateTemperature();
                 }else{
                     float temp = TemperatureManager.getInstance(getContext()).getCurrentTemperature();
                     if(temp > STANDARD_TEMPERATURE){ // recently cooled: show a random value between 36.0 and 37.9
@@ -149,6 +148,7 @@ public class CoolerLayout extends BubbleTextView implements View.OnClickListener
                     setText(text);
                 }
                 NotificationUtils.checkTemperature(getContext());
+                updateTemperature();
             }
         }, UPDATE_DURATION);
 

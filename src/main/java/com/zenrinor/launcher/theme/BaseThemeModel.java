@@ -196,14 +196,14 @@ public abstract class BaseThemeModel implements Serializable {
     protected boolean cachePreview() {
         if (previewPath == null) {
             int previewResId = 0;
-            String outputDir = AppConfig.FontPaths.themePreviewDir;
+            String outputDir = AppConfig.ThemePaths.COMMON_PREVIEW_DIR;
             if ("our_theme".equals(themeType)) {
                 previewResId = getThemeResourceId("theme_cover", "drawable");
                 if (previewResId <= 0)
                     previewResId = getThemeResourceId("theme_preview_1", "drawable");
             } else if (previewIds != null && previewIds.size() > 0) {
                 previewResId = previewIds.get(0);
-                outputDir = AppConfig.FontPaths.iconPackPreviewDir;
+                outputDir = AppConfig.ThemePaths.ICON_PACK_PREVIEW_DIR;
             }
             if (previewResId > 0) {
                 InputStream in = resources.openRawResource(previewResId);
@@ -264,13 +264,13 @@ public abstract class BaseThemeModel implements Serializable {
         }
         int fontId = resources.getIdentifier("theme_font", "raw", getThemeId());
         if (fontId > 0) {
-            FileUtils.saveStreamToFile(resources.openRawResource(fontId), AppConfig.FontPaths.fontDir, getThemeId() + ".ttf");
+            FileUtils.saveStreamToFile(resources.openRawResource(fontId), AppConfig.FontPaths.FONT_DIR, getThemeId() + ".ttf");
         }
     }
 
     public String getFontPath() {
         // Plain concatenation, so fontDir has to end with a path separator.
-        String fontPath = AppConfig.FontPaths.fontDir + getThemeId() + ".ttf";
+        String fontPath = AppConfig.FontPaths.FONT_DIR + getThemeId() + ".ttf";
         if (!new File(fontPath).exists())
             return null;
         return fontPath;

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import com.zenrinor.launcher.AppConfig;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.theme.bean.IconPackBean;
-import com.zenrinor.launcher.theme.IconPackLoader;
+import com.zenrinor.launcher.theme.nativead.IconPackUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +38,7 @@ public class IconPackThemeModel extends BaseThemeModel implements Serializable {
     private Bitmap createPreviewBitmap() {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Sizes are converted from dp with the launcher's display metrics.
-        return IconPackLoader.getIconBitmap(context, themePackage, ActivityLauncher.dpToPx(72.0F, dm), dm.widthPixels / 2, ActivityLauncher.dpToPx(320.0F, dm));
+        return IconPackUtil.getIconBitmap(context, themePackage, ActivityLauncher.dpToPx(72.0F, dm), dm.widthPixels / 2, ActivityLauncher.dpToPx(320.0F, dm));
 
     }
 
@@ -53,7 +53,7 @@ public class IconPackThemeModel extends BaseThemeModel implements Serializable {
     void loadConfig() {
         // Preview ids, title and icon map all come from the loaded bean, and replace the current
         // values.
-        IconPackBean bean = IconPackLoader.loadIconPack(context, themePackage, loadPreviews);
+        IconPackBean bean = IconPackUtil.loadIconPack(context, themePackage, loadPreviews);
         if (bean == null) {
             throw new IllegalArgumentException();
         }
@@ -95,7 +95,7 @@ public class IconPackThemeModel extends BaseThemeModel implements Serializable {
     protected boolean cachePreview() {
         if (previewPath == null) {
             int previewResId = 0;
-            String outputDir = AppConfig.FontPaths.iconPackPreviewDir;
+            String outputDir = AppConfig.ThemePaths.ICON_PACK_PREVIEW_DIR;
             if (previewIds != null && previewIds.size() > 0) {
                 previewResId = previewIds.get(0);
             }
@@ -190,10 +190,11 @@ public class IconPackThemeModel extends BaseThemeModel implements Serializable {
      */
     public boolean loadIconFilter() {
         if (!loaded) {
-            IconPackBean bean = IconPackLoader.loadAppFilter(context, themePackage, iconPack);
+            IconPackBean bean = IconPackUtil.loadAppFilter(context, themePackage, iconPack);
             if (bean == null)
                 return false;
             iconResourceMap = bean.customIconResourceMap;
+            loaded = true;
         }
 
         return true;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
 import com.zenrinor.launcher.theme.nativead.AdLoader;
@@ -110,10 +110,10 @@ public class LoadAdActivity extends AppCompatActivity {
                 String iconForAdUrl = fbNativeAdBean.iconForAdUrl;
                 String textForAdBody = fbNativeAdBean.textForAdBody;
                 adTitleView.setText(title);
-                e_2.b(getApplicationContext()).a(coverImgUrl).a(adImageView);
-                e_2.b(getApplicationContext()).a(iconForAdUrl).a(adIconView);
+                Glide.with(getApplicationContext()).load(coverImgUrl).into(adImageView);
+                Glide.with(getApplicationContext()).load(iconForAdUrl).into(adIconView);
                 adSummaryView.setText(textForAdBody);
-                com.facebook.ads.a_2 nativeAd = fbNativeAdBean.nativeAd;
+                com.facebook.ads.NativeAd nativeAd = fbNativeAdBean.nativeAd;
                 nativeAd.a(adContainer);
                 adTagView.setVisibility(View.VISIBLE);
             }

@@ -35,7 +35,7 @@ public class ThemeCategoriesListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_categories_list_activity_main);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         Intent intent = getIntent();
         String categoriesTag = intent.getStringExtra("categories");
         String tagName = intent.getStringExtra("id");
@@ -44,7 +44,7 @@ public class ThemeCategoriesListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
         themeListFragment = ThemeListFragment.newInstance(tagName);
-        fragTransaction.b(R.id.content, themeListFragment).b();
+        fragTransaction.replace(R.id.content, themeListFragment).commit();
 
     }
 

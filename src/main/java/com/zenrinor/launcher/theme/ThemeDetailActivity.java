@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.theme.adapter.ThemePagerAdapter;
 import com.zenrinor.launcher.theme.bean.ThemeBean;
@@ -87,11 +87,11 @@ public class ThemeDetailActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.theme_detail_activity);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         viewPager = (ViewPager) findViewById(R.id.vp_content);
         themeRepository = ThemeDao.getInstance(this);
@@ -157,7 +157,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
         Log.d("ThemeDetailActivity", "onDestroy");
         super.onDestroy();
         ThemeStoreRouter.recordStoreVisit(getApplicationContext(), "target_theme_online_list");
-        e_2.a((Context) this).e();
+        Glide.get((Context) this).clearMemory();
     }
 
     @Override

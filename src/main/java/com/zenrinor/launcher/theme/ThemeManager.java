@@ -411,7 +411,7 @@ public class ThemeManager implements LauncherAlertDialog.OnTouchClickListener {
           }
 
           if ("icon_pack_theme".equals(theme.themeType) && !theme.isThemeReady()) {
-            ((IconPackThemeModel) theme).loadIconPack();
+            ((IconPackThemeModel) theme).loadIconFilter();
           }
 
           currentTheme = theme;
@@ -449,14 +449,14 @@ public class ThemeManager implements LauncherAlertDialog.OnTouchClickListener {
           LauncherApp.getInstance().getLauncher().getHotseat().postDelayed(new Runnable() {
             @Override
             public void run() {
-              LauncherApp.getInstance().getLauncher().getThemeLoadingView().dismiss();
+              LauncherApp.getInstance().getLauncher().getThemeLoadingView().hide();
               showSwitchResultDialog();
             }
           }, 5000);
         } catch (Exception e) {
           // do nothing
           try {
-            LauncherApp.getInstance().getLauncher().getThemeLoadingView().dismiss();
+            LauncherApp.getInstance().getLauncher().getThemeLoadingView().hide();
           } catch (Exception e1) {
             //do nothing
           }
@@ -543,7 +543,7 @@ public class ThemeManager implements LauncherAlertDialog.OnTouchClickListener {
     for (String packageName : commonThemePackages) {
       if (!packageName.equals(ownPackageName) && !commonThemeCache.containsKey(packageName)) {
         OurThemeModel theme = (OurThemeModel) loadThemeWithIconPackRefresh(packageName);
-        if (theme != null && theme.getPreviewImages().size() != 0 ) {
+        if (theme != null && theme.loadPreviewIds().size() != 0 ) {
           themeList.add(theme);
         }
       }

@@ -13,8 +13,8 @@ public class DeleteScreenDialog {
         android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(
                 context, R.style.SupportV7Dialog);
         View v = View.inflate(context, R.layout.pref_tools_delete_screen_dialog_layout, null);
-        dialogBuilder.b(v);
-        dialogBuilder.b(context.getResources().getString(R.string.main_screen_edit_dialog_btn_ok),
+        dialogBuilder.setView(v);
+        dialogBuilder.setNegativeButton(context.getResources().getString(R.string.main_screen_edit_dialog_btn_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -22,7 +22,7 @@ public class DeleteScreenDialog {
                         LauncherApp.getInstance().getLauncher().getWorkspace().deleteScreen();
                     }
                 });
-        dialogBuilder.a(context.getResources().getString(R.string.main_screen_edit_dialog_btn_cancel),
+        dialogBuilder.setPositiveButton(context.getResources().getString(R.string.main_screen_edit_dialog_btn_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -35,6 +35,6 @@ public class DeleteScreenDialog {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 }

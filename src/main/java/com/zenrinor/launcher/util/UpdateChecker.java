@@ -75,7 +75,7 @@ public class UpdateChecker {
     }
 
     public static UpdateChecker create(Activity activity) {
-        prefs = activity.getSharedPreferences(LauncherApp.getSharedPreferencesKey(), 0);
+        prefs = activity.getSharedPreferences(LauncherApp.getPreferencesName(), 0);
         prefsEditor = prefs.edit();
         return new UpdateChecker(activity.getApplicationContext());
     }
@@ -181,8 +181,8 @@ public class UpdateChecker {
             }
         });
         text.setText("v" + packageInfo.versionName);
-        dialogBuilder.b(view);
-        latestVersionDialog = dialogBuilder.c();
+        dialogBuilder.setView(view);
+        latestVersionDialog = dialogBuilder.show();
     }
 
     private void openFacebookPage() {
@@ -233,8 +233,8 @@ public class UpdateChecker {
         TextView description = (TextView) view.findViewById(R.id.description);
         title.setText(updateTitle);
         description.setText(updateDescription);
-        dialogBuilder.b(view);
-        dialogBuilder.a(context.getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(view);
+        dialogBuilder.setPositiveButton(context.getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -260,7 +260,7 @@ public class UpdateChecker {
             }
         });
         if (updateType.equals("default")) {
-            dialogBuilder.b(context.getResources().getString(R.string.skip_button), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(context.getResources().getString(R.string.skip_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -269,7 +269,7 @@ public class UpdateChecker {
                 }
             });
         }
-        updateDialog = dialogBuilder.c();
+        updateDialog = dialogBuilder.show();
     }
 
     private void installDownloadedApk() {

@@ -15,8 +15,8 @@ public class GlideConfiguration implements GlideModule{
     public void applyOptions(Context context, GlideBuilder builder) {
         // The computed sizes are only logged. The builder keeps its own cache and pool sizing.
         MemorySizeCalculator calculator = new MemorySizeCalculator(context);
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize = calculator.b();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
         Log.d(TAG, "defaultMemoryCacheSize:" + defaultMemoryCacheSize);
         Log.d(TAG, "defaultBitmapPoolSize:" + defaultBitmapPoolSize);
         // Full 32-bit ARGB keeps alpha and colour depth, at four bytes per pixel.

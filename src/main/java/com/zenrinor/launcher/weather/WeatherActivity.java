@@ -118,8 +118,8 @@ public class WeatherActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -179,8 +179,8 @@ public class WeatherActivity extends AppCompatActivity
                startActivity(new Intent(WeatherActivity.this, WeatherSettingActivity.class));
 
                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-               if (drawer.g(Gravity.START)) {
-                   drawer.f(Gravity.START);
+               if (drawer.isDrawerOpen(Gravity.START)) {
+                   drawer.closeDrawer(Gravity.START);
                }
 
                break;
@@ -196,9 +196,9 @@ public class WeatherActivity extends AppCompatActivity
         mCurrentPos = 0;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.weather_activity_details);
-        Toolbar toolbar = (Toolbar)findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mCityNameView = (TextView) findViewById(R.id.city_name);
 
 
@@ -435,7 +435,7 @@ public class WeatherActivity extends AppCompatActivity
                     // A child position indexes the city list directly, because group 0 holds only
                     // cities.
                     String cityName = mCityList.get(position).getName();
-                    mDrawerLayout.f(Gravity.START);
+                    mDrawerLayout.closeDrawer(Gravity.START);
                     Log.i("WeatherDrawer", "onChildItemClick: "+cityName);
                     // Jumps to the page without the smooth scroll animation.
                     mPager.setCurrentItem(position, false);

@@ -212,7 +212,7 @@ public class WeatherModel {
 
     public SharedPreferences.Editor getEditor() {
         SharedPreferences prefs = LauncherApp.getInstance().getContext().getSharedPreferences(
-                LauncherApp.getPreferenceName(), Context.MODE_PRIVATE);
+                LauncherApp.getPreferencesName(), Context.MODE_PRIVATE);
         return prefs.edit();
     }
 
@@ -231,10 +231,10 @@ public class WeatherModel {
         SharedPreferences prefs;
         try {
             prefs = LauncherApp.getInstance(context).getContext().getSharedPreferences(
-                    LauncherApp.getPreferenceName(), Context.MODE_PRIVATE);
+                    LauncherApp.getPreferencesName(), Context.MODE_PRIVATE);
         } catch(Exception e) {
             prefs = LauncherApp.getInstance().getContext().getSharedPreferences(
-                    LauncherApp.getPreferenceName(), Context.MODE_PRIVATE);
+                    LauncherApp.getPreferencesName(), Context.MODE_PRIVATE);
         }
         return prefs;
     }
@@ -283,7 +283,7 @@ public class WeatherModel {
             }
             //如果不是第一次进载，拿到的当前城市定位坐标是-1000的时候，数据中移除上次保存的坐标
             if ("__current_city".equals(city.getId()) && mCities.size() > 1 && city.lat == -1000) {
-                mCities.remove(i);
+                mCities.remove(i--);
                 mCityWeathers.remove("__current_city");
             }
         }
@@ -452,7 +452,7 @@ public class WeatherModel {
             initCity(mCities);
             weather = mCityWeathers.get(id);
         }
-        if (weather.city.lat == -1000 && weather.city.lat == -1000) {
+        if (weather.city.lat == -1000 && weather.city.lon == -1000) {
             //定位异常
             Log.d("WeatherModel", "WEATHER_STATUS_LOCATION_ERROR");
             // Only when it is the sole city does the status change: LOCATION_ERROR if location

@@ -160,7 +160,7 @@ public class TopActivityWatcher extends MessagePump.MessageTask {
 					compliant = true;
 				}
 
-				Log.d(this.getClass().getSimpleName(), currentComponent.toString());
+				Log.d(this.getClass().getSimpleName(), String.valueOf(currentComponent));
 			}
 		}
 

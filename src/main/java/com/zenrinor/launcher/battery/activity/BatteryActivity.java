@@ -275,13 +275,13 @@ public class BatteryActivity extends SwipeBackActivity implements EventListener 
             getSwipeBackLayout().setRangeView(dragAdLayout);
             dragAdLayout.setOnDragListener(new DragAdViewLayout.OnDragListener() {
                 @Override
-                public void onAdClick() {
+                public void onTap() {
                     hideAdAnimated(false);
                     dragAdLayout.performClick();
                 }
 
                 @Override
-                public void onAdRemove() {
+                public void onDragged() {
                     EventTracker.sendEvent("battery_charging", "battery_remove_ad_action");
                     hideAdAnimated(true);
                 }
@@ -291,7 +291,7 @@ public class BatteryActivity extends SwipeBackActivity implements EventListener 
     }
 
     private void loadNativeAd() {
-        AdLoader.load(this, AdLoader.BATTERY_AD_SLOT,
+        AdLoader.loadAdBean(this, AdLoader.BATTERY_AD_SLOT,
                 new NativeAdListener2() {
                     @Override
                     public void onNativeAdClick(com.facebook.ads.a_2 ad) {
@@ -423,10 +423,10 @@ public class BatteryActivity extends SwipeBackActivity implements EventListener 
         setupFullScreenWindow();
         // Swipe-to-dismiss starts on; the settings fragment turns it off while it is shown.
         getSwipeBackLayout().setEnablePullToBack(true);
-        setDragDirection(SwipeConstants.SwipeDirection.LEFT);
+        setSwipeDirection(SwipeConstants.SwipeDirection.LEFT);
         Toolbar tool = (Toolbar) findViewById(R.id.battery_toolbar);
         this.setSupportActionBar(tool);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         resources = getResources();
         // Battery
         circularProgress = (CircularProgress) findViewById(R.id.battery_circular_pb);

@@ -53,6 +53,7 @@ class RefreshCircleView extends ImageView {
             setPadding(padding, padding, padding, padding);
         }
         circle.getPaint().setColor(color);
+        ViewCompat.setBackground(this, circle);
     }
 
     /**
@@ -134,6 +135,8 @@ class RefreshCircleView extends ImageView {
         public void draw(Canvas canvas, Paint paint) {
             final int viewWidth = RefreshCircleView.this.getWidth();
             final int viewHeight = RefreshCircleView.this.getHeight();
+            canvas.drawCircle(viewWidth / 2, viewHeight / 2, diameter / 2 + shadowRadius, shadowPaint);
+            canvas.drawCircle(viewWidth / 2, viewHeight / 2, diameter / 2, paint);
         }
     }
 }

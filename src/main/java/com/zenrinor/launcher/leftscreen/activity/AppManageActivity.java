@@ -38,7 +38,7 @@ import com.zenrinor.launcher.leftscreen.view.UninstallAdDialog;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
 import com.zenrinor.launcher.theme.nativead.AdLoader;
 import com.zenrinor.launcher.theme.nativead.NativeAdListener2;
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd;
 import com.themelauncher.pokemon.R;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
     private boolean needsRefresh;
     private ArrayList<AppInfo> pendingRemovals = new ArrayList<>();
     private Handler handler = new Handler();
-    private m nativeAd;
+    private NativeAd nativeAd;
     private UninstallAdDialog uninstallDialog;
 
     /**
@@ -156,8 +156,8 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().a(getString(R.string.left_screen_app_manage));
-        loadApps(LauncherApp.getInstance().getAppState().getModel().getAppList());
+        getSupportActionBar().setTitle(getString(R.string.left_screen_app_manage));
+        loadApps(LauncherApp.getInstance().getModel().getAppList());
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AppListAdapter();
@@ -171,7 +171,7 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
         registerReceiver(packageReceiver, filter);
         // nativeAd stays null until a load succeeds. Load errors are ignored, so in that case the
         // space dialog never appears.
-        AdLoader.loadNativeAd(this, AdLoader.placementIdN, new NativeAdListener2() {
+        AdLoader.loadAdBean(this, AdLoader.placementIdN, new NativeAdListener2() {
 
             @Override
             public void onNativeAdClick(com.facebook.ads.a_2 ad) {
@@ -230,6 +230,7 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
             pendingRemovals.clear();
             adapter.notifyDataSetChanged();
             handler.postDelayed(showDialogTask, 1000);
+            LauncherApp.getInstance().getLauncher().getLeftScreenCallback().setAppItemChanged(true);
             needsRefresh = false;
         }
     }

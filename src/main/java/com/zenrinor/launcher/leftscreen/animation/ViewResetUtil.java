@@ -12,16 +12,16 @@ public final class ViewResetUtil
      */
     public static void resetView(View view)
     {
-        ViewCompat.c(view, 1.0F);
-        ViewCompat.h(view, 1.0F);
-        ViewCompat.g(view, 1.0F);
-        ViewCompat.b(view, 0.0F);
-        ViewCompat.a(view, 0.0F);
-        ViewCompat.d(view, 0.0F);
-        ViewCompat.f(view, 0.0F);
-        ViewCompat.e(view, 0.0F);
-        ViewCompat.j(view, view.getMeasuredHeight() / 2);
-        ViewCompat.i(view, view.getMeasuredWidth() / 2);
-        ViewCompat.t(view).a((Interpolator) null).b(0L);
+        ViewCompat.setAlpha(view, 1.0F);
+        ViewCompat.setScaleY(view, 1.0F);
+        ViewCompat.setScaleX(view, 1.0F);
+        ViewCompat.setTranslationY(view, 0.0F);
+        ViewCompat.setTranslationX(view, 0.0F);
+        ViewCompat.setRotation(view, 0.0F);
+        ViewCompat.setRotationY(view, 0.0F);
+        ViewCompat.setRotationX(view, 0.0F);
+        ViewCompat.setPivotY(view, view.getMeasuredHeight() / 2);
+        ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2);
+        ViewCompat.animate(view).setInterpolator((Interpolator) null).setStartDelay(0L);
     }
 }

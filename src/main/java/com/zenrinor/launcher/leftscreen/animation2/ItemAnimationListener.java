@@ -1,6 +1,6 @@
 package com.zenrinor.launcher.leftscreen.animation2;
 
-import android.support.v4.view.ba;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -10,9 +10,9 @@ public interface ItemAnimationListener {
 
     void onAddStarting(RecyclerView.ViewHolder holder);
 
-    void onAddAnimating(RecyclerView.ViewHolder holder, ba animation);
+    void onAddAnimating(RecyclerView.ViewHolder holder, ViewPropertyAnimatorCompat animation);
 
     void onRemoveStarting(RecyclerView.ViewHolder holder);
 
-    void onRemoveAnimating(RecyclerView.ViewHolder holder, ba animation);
+    void onRemoveAnimating(RecyclerView.ViewHolder holder, ViewPropertyAnimatorCompat animation);
 }

@@ -68,7 +68,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             final AppInfo app = apps.get(position);
 
-            itemHolder.icon.setImageBitmap(app.icon);
+            itemHolder.icon.setImageBitmap(app.iconBitmap);
             itemHolder.name.setText(app.title);
             // Recycled holders keep their old checkbox state, so it is cleared before the lock
             // state is applied.

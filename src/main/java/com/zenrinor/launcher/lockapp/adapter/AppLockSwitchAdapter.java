@@ -89,7 +89,7 @@ public class AppLockSwitchAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             final AppInfo app = apps.get(position);
 
-            itemHolder.icon.setImageBitmap(app.icon);
+            itemHolder.icon.setImageBitmap(app.iconBitmap);
             itemHolder.name.setText(app.title);
             itemHolder.container.setTag(app);
 

@@ -51,7 +51,7 @@ public class LockedAppManager {
 	 */
 	public ArrayList<AppInfo> getRecentApps() {
 		LauncherModel mModel = LauncherApp.getInstance().getModel();
-		recentApps = new ArrayList<AppInfo>(mModel.getAppsByLockState(1, true));
+		recentApps = new ArrayList<AppInfo>(mModel.getApps(1, true));
 		return recentApps;
 	}
 
@@ -60,7 +60,7 @@ public class LockedAppManager {
 	 */
 	public ArrayList<AppInfo> getAllApps() {
 		LauncherModel mModel = LauncherApp.getInstance().getModel();
-		allApps = new ArrayList<AppInfo>(mModel.getAppsByLockState(1, false));
+		allApps = new ArrayList<AppInfo>(mModel.getApps(1, false));
 		return allApps;
 	}
 

@@ -88,7 +88,7 @@ public class AppLockSwitchFragment extends BaseFragment implements View.OnClickL
             showPermissionGuide();
         } else {
             // The timer restarts only when permission is held and protection is switched on.
-            if (LauncherPreference.getInstance().isAppLockPasswordSwitch()) {
+            if (LauncherPreference.getInstance().isAppLockPasswordSwitch() && AppLockDetectService.getInstance() != null) {
                 AppLockDetectService.getInstance().startTimer();
             }
         }
@@ -103,7 +103,7 @@ public class AppLockSwitchFragment extends BaseFragment implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // devices without a usage access settings screen are treated as granted
             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-            if (!ActivityLauncher.isIntentAvailable(getActivity(), intent)) {
+            if (!ActivityLauncher.canResolveActivity(getActivity(), intent)) {
                 isUsageAccess = true;
             } else {
                 isUsageAccess = ForegroundAppDetector.hasUsageAccess(getActivity());
@@ -132,7 +132,7 @@ public class AppLockSwitchFragment extends BaseFragment implements View.OnClickL
         PermissionGuideDialogFragment guideDialogFragment = new PermissionGuideDialogFragment();
         // Step 2 makes the guide's first back press only warn instead of closing the activity.
         guideDialogFragment.setStep(2);
-        guideDialogFragment.show(((AppLockManagerActivity) getActivity()).getSupportFragmentManager().a(), "guide open permission");
+        guideDialogFragment.show(((AppLockManagerActivity) getActivity()).getSupportFragmentManager().beginTransaction(), "guide open permission");
         guideDialogFragment.setCancelable(false);
     }
 

@@ -63,7 +63,7 @@ public class SecurityQuestionFragment extends BaseFragment implements View.OnCli
 
     private void showQuestionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.set_a_security_question);
+        builder.setTitle(R.string.set_a_security_question);
 
         int index = LauncherPreference.getInstance().getSecurityQuestionIndex();
 
@@ -80,13 +80,13 @@ public class SecurityQuestionFragment extends BaseFragment implements View.OnCli
                 questionView.setText(getResources().getStringArray(R.array.security_settings_questions)[which]);
             }
         });
-        builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        questionDialog = builder.c();
+        questionDialog = builder.show();
     }
 
     private int selectedQuestion;
@@ -114,7 +114,7 @@ public class SecurityQuestionFragment extends BaseFragment implements View.OnCli
 
                 // Runs on both paths, so the keyboard is gone when either the reminder shows or
                 // the activity finishes.
-                ActivityLauncher.hideKeyboard((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE), getView());
+                ActivityLauncher.hideSoftInput((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE), getView());
                 break;
 
         }
@@ -141,21 +141,21 @@ public class SecurityQuestionFragment extends BaseFragment implements View.OnCli
 
     public void showReminderDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.app_lock_reminder);
-        builder.b(R.string.app_lock_reminder_des);
-        builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_lock_reminder);
+        builder.setMessage(R.string.app_lock_reminder_des);
+        builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming the reminder closes the screen without saving anything.
                 getActivity().finish();
             }
         });
-        reminderDialog = builder.c();
+        reminderDialog = builder.show();
     }
 }

@@ -96,9 +96,8 @@ public class AppLockDetectService extends Service {
 		super.onCreate();
 		instance = this;
 		detector = ForegroundAppDetector.getInstance();
-		// Computed once per service instance. It checks only whether the usage access settings
-		// screen resolves.
-		usageAccessGranted = ActivityLauncher.canResolveActivity(getBaseContext(), new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+		// Computed once per service instance: whether usage access is granted to this app.
+		usageAccessGranted = ForegroundAppDetector.hasUsageAccess(getBaseContext());
 	}
 
 	@Override

@@ -35,11 +35,11 @@ public final class NewsDrawableProvider {
         return bitmap;
     }
 
-    public static Drawable getBlurredBackground(Context context) {
+    public static Drawable loadBackground(Context context) {
         boolean isRunning = false;
         // isRunning becomes true only if a listed process has this app's package name. Otherwise
         // no background is built.
-        for (AndroidAppProcess process : com.jaredrummler.android.processes.a_2.a(context)) {
+        for (AndroidAppProcess process : com.jaredrummler.android.processes.AndroidProcesses.getRunningForegroundApps(context)) {
             if (process.getPackageName().equals(context.getPackageName())) {
                 Log.d("BlurUtils", "blurBackground: --->" + process.getPackageName());
                 isRunning = true;

@@ -11,7 +11,7 @@ public final class WindowHelper {
      * Returns false without calling the manager if the view already has a parent or if addView
      * throws. Returns true only when the view was added.
      */
-    public static final boolean addViewSafely(WindowManager manager, View view, LayoutParams params) {
+    public static final boolean addView(WindowManager manager, View view, LayoutParams params) {
         if (view.getParent() != null) {
             return false;
         }
@@ -41,7 +41,7 @@ public final class WindowHelper {
     /**
      * Builds on createLayoutParams and ORs extra flags in, so the base flags are kept.
      */
-    public static final LayoutParams createNotTouchableParams(Context context, int width, int height, int x, int y) {
+    public static final LayoutParams createFloatParams(Context context, int width, int height, int x, int y) {
         LayoutParams params = createLayoutParams(context, width, height, x, y);
         params.flags |= 0x20008;
         return params;
@@ -50,7 +50,7 @@ public final class WindowHelper {
     /**
      * Same base parameters with more flags OR-ed in and a fixed screenOrientation.
      */
-    public static final LayoutParams createPortraitParams(Context context, int width, int height, int x, int y) {
+    public static final LayoutParams createFullScreenParams(Context context, int width, int height, int x, int y) {
         LayoutParams params = createLayoutParams(context, width, height, x, y);
         params.flags |= 201326848;
         params.screenOrientation = 1;
@@ -67,7 +67,7 @@ public final class WindowHelper {
     /**
      * Returns false if the view has no parent or if removeView throws.
      */
-    public static final boolean removeViewSafely(WindowManager manager, View view) {
+    public static final boolean removeView(WindowManager manager, View view) {
         if (view.getParent() == null) {
             return false;
         }

@@ -4,7 +4,7 @@ package com.zenrinor.launcher.news.newspage;
  * NewsPage implements this: alpha goes to the toolbar background, and links go to its controller.
  */
 public interface HeadViewListener {
-    void  onHeadViewScrolled(int alpha);
+    void  onAlphaChanged(int alpha);
 
-    void openWebView(String url);
+    void openNews(String url);
 }

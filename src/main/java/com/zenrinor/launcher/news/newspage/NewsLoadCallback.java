@@ -5,11 +5,11 @@ import com.zenrinor.launcher.news.newspage.model.NewsArticle;
 import java.util.List;
 
 /**
- * Receives loading state changes and each batch of loaded articles, with a flag for whether more
- * follow.
+ * Receives each batch of loaded articles, or the failure, with a flag for whether the batch
+ * replaces the list (first page or refresh) or follows it (next page).
  */
 public interface NewsLoadCallback {
-    void setLoading(boolean loading);
+    void onLoadDataSuccess(List<NewsArticle> result, boolean isOverride);
 
-    void onNewsLoaded(List<NewsArticle> result, boolean hasMore);
+    void onLoadDataError(boolean isOverride);
 }

@@ -47,7 +47,7 @@ public class NewsPage extends DrawerLayout implements ViewPager.OnPageChangeList
 
     @Override
 
-    public void openWebView(String url) {
+    public void openNews(String url) {
 
         // Forwards to the controller given to setOpenWebViewListener, which must be set before a
         // page opens a link.
@@ -77,7 +77,7 @@ public class NewsPage extends DrawerLayout implements ViewPager.OnPageChangeList
 
 
     @Override
-    public void onHeadViewScrolled(int alpha) {
+    public void onAlphaChanged(int alpha) {
         Log.d(TAG, "onHeadViewScrolled: " + alpha);
         // The value is applied straight to the toolbar background. Drawable alpha runs from 0
         // (clear) to 255 (opaque).

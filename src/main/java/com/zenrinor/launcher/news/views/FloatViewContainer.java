@@ -130,11 +130,11 @@ public class FloatViewContainer extends InsettableFrameLayout {
                 lastY = ly;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                downX = lastX = 0;
-                downY = lastY = 0;
                 if (dragCallback != null) {
                     dragCallback.onDragEnd(x - downX, 0);
                 }
+                downX = lastX = 0;
+                downY = lastY = 0;
                 clearVelocityTracker();
                 dragging = false;
                 break;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -59,7 +59,7 @@ public class NotificationUtils {
         // The check is strictly greater than 38. Below, the value is truncated for display, e.g.
         // 39.7 shows as 39.
         if (temperature > 38 && isTemperatureNotificationDue()) {
-            LauncherPreference.getInstance().putIntKey("speedup_notification", getCurrentDay());
+            LauncherPreference.getInstance().putLongKey("temperature_notification", System.currentTimeMillis());
             try {
                 int temp = (int) temperature;
                 showTemperatureNotification(context, temp);
@@ -159,7 +159,7 @@ public class NotificationUtils {
         } else if ("speedup".equals(type) || "tools_speedup".equals(type)) {
             final ComponentName cn = new ComponentName(context, SpeedupWidget.class);
             Workspace workspace = launcher.getWorkspace();
-            List<ShortcutContainer> shortcuts = workspace.findViewsForComponent(cn);
+            List<ShortcutContainer> shortcuts = workspace.findWidgetViews(cn);
             if (shortcuts != null && !shortcuts.isEmpty() && workspace != null) {
                 Log.d(NotificationUtils.class.getSimpleName(), "found");
                 NotificationUtils.closeOpenPanels(launcher);
@@ -266,8 +266,8 @@ public class NotificationUtils {
         if (launcher.isAllAppsVisible()) {
             launcher.showWorkspace(true);
         }
-        if (launcher.getLauncherMenu().isMenuShown()) {
-            launcher.getLauncherMenu().setMenuShown(false, true);
+        if (launcher.getLauncherMenu().isMenuOpen()) {
+            launcher.getLauncherMenu().setMenuVisible(false, true);
         }
         SearchPage searchPage = launcher.getSearchPage();
         if (searchPage.isShown()) {
@@ -295,11 +295,11 @@ public class NotificationUtils {
 
         view.setTextViewText(R.id.title, String.format(
                 context.getString(R.string.set_speedup_notify_content), (int) percent));
-        notificationBuilder.a(view).a(message.getPendingIntent(context))
-                .a(System.currentTimeMillis())
-                .c(0).b(true).b(0)
-                .a(R.drawable.ic_battery_notify_speed);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setContent(view).setContentIntent(message.getPendingIntent(context))
+                .setWhen(System.currentTimeMillis())
+                .setPriority(0).setAutoCancel(true).setDefaults(0)
+                .setSmallIcon(R.drawable.ic_battery_notify_speed);
+        Notification notification = notificationBuilder.build();
         // Assigning rather than OR-ing replaces every flag the builder set with FLAG_ONGOING_EVENT
         // alone.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -316,11 +316,11 @@ public class NotificationUtils {
                 R.layout.notify_temperature_layout);
         PushMessage message = new PushMessage("temperature");
 
-        notificationBuilder.a(view).a(message.getPendingIntent(context))
-                .a(System.currentTimeMillis())
-                .c(0).b(true).b(0)
-                .a(R.drawable.ic_notify_temperature);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setContent(view).setContentIntent(message.getPendingIntent(context))
+                .setWhen(System.currentTimeMillis())
+                .setPriority(0).setAutoCancel(true).setDefaults(0)
+                .setSmallIcon(R.drawable.ic_notify_temperature);
+        Notification notification = notificationBuilder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

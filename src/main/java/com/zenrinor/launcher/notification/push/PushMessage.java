@@ -100,7 +100,7 @@ public class PushMessage {
                 notificationId = 10002;
             }
             else if ("url".equals(clickAction)) {
-                notificationId = 100000;
+                notificationId = 100000 + (int)(Math.random()*10000);
             }
             else if ("set_default".equals(clickAction)) {
                 notificationId = 20000;

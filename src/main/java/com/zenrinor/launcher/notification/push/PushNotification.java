@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -66,12 +66,13 @@ public class PushNotification {
      * @param remoteMessage
      */
     private void readMessage(RemoteMessage remoteMessage) {
-        title = remoteMessage.getNotification().a();
+        RemoteMessage.Notification part = remoteMessage.getNotification();
+        title = part != null ? part.a() : null;
         // An empty title falls back to the app name. Empty content is left as is.
         if(TextUtils.isEmpty(title)) {
             title = context.getString(R.string.app_name);
         }
-        content = remoteMessage.getNotification().b();
+        content = part != null ? part.b() : null;
         Map<String,String> icons = remoteMessage.getData();
         // icon_large comes from the data payload, not the notification part.
         if(null != icons) {
@@ -99,40 +100,40 @@ public class PushNotification {
         return iconUrl;
     }
 
-    public ag.d createBuilder() {
+    public NotificationCompat.Builder createBuilder() {
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        ag.d b = new ag.d(context)
-                .a(smallIconResId)
-                .a(title).b(content).b(true);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context)
+                .setSmallIcon(smallIconResId)
+                .setContentTitle(title).setContentText(content).setAutoCancel(true);
         int currentHour = NotificationUtils.getCurrentHour();
         // Hours below 5 get no sound.
         if(currentHour >= 5) {
-            b.a(defaultSoundUri);
+            b.setSound(defaultSoundUri);
         }
         // A fetched bitmap wins. Otherwise the resource is decoded once and kept in largeIcon, so
         // later builds reuse it.
         if(null != largeIcon) {
-            b.a(largeIcon);
+            b.setLargeIcon(largeIcon);
         } else if (iconResId != 0) {
             largeIcon = BitmapFactory.decodeResource(context.getResources(), iconResId);
-            b.a(largeIcon);
+            b.setLargeIcon(largeIcon);
         }
         return b;
     }
 
     public void show() {
         PendingIntent pendingIntent = message.getPendingIntent(context);
-        ag.d b = createBuilder();
-        b.a(pendingIntent);
+        NotificationCompat.Builder b = createBuilder();
+        b.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The id comes from click_action, so a second message with the same action replaces the
         // first one in the tray.
         int notificationId = message.getNotificationId();
         notificationManager.notify(notificationId /* ID of notification */,
-                b.a());
+                b.build());
     }
 
     public int getNotificationId() {

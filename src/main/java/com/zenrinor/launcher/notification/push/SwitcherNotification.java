@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -26,12 +26,12 @@ public class SwitcherNotification implements FlashlightController.OnFlashlightSw
 		// Built once and reused. Each update re-posts the same object, carrying the RemoteViews
 		// changed in place.
 		if(notification==null){
-			notification = new ag.d(context)
-            .a(System.currentTimeMillis())
-            .c(Notification.PRIORITY_MAX)
-            .a(true)
-            .a(remoteViews)
-            .a(R.drawable.logo_notify).a();
+			notification = new NotificationCompat.Builder(context)
+            .setWhen(System.currentTimeMillis())
+            .setPriority(Notification.PRIORITY_MAX)
+            .setOngoing(true)
+            .setContent(remoteViews)
+            .setSmallIcon(R.drawable.logo_notify).build();
 			    // Ongoing plus no-clear keeps it in the tray when the user clears notifications.
 			    notification.flags = Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
 		}

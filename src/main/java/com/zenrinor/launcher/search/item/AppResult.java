@@ -15,8 +15,8 @@ public class AppResult implements SearchResult {
     public Intent intent;
 
     public AppResult(AppInfo appinfo) {
-        label = (String) appinfo.title;
-        icon = appinfo.icon;
+        label = String.valueOf(appinfo.title);
+        icon = appinfo.iconBitmap;
         intent = appinfo.getIntent();
     }
 

@@ -1,6 +1,7 @@
 package com.zenrinor.launcher.simplelocker.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,10 +23,9 @@ public class PercentUtils {
     public static int toPercent(int x, int y) {
         // Pattern "#" gives a whole number with no grouping, e.g. 37 of 120 is 30.83 and formats
         // as "31". A y of 0 formats to a non-numeric symbol, so the parse falls back to 10.
-        DecimalFormat fmt = new DecimalFormat();
+        DecimalFormat fmt = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         fmt.applyPattern("#");
         String percentage = fmt.format((float) x / y * 100f);
-        Locale.setDefault(Locale.ENGLISH);
         return parsePercent(percentage);
     }
 

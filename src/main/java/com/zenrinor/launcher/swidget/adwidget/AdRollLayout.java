@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.preference.LauncherPreference;
 import com.zenrinor.launcher.theme.nativead.AdLoader;
 import com.zenrinor.launcher.theme.nativead.NativeAdCallback;
@@ -143,7 +143,7 @@ public class AdRollLayout extends FrameLayout implements ViewPager.OnPageChangeL
             mViewPager.setOnPageChangeListener(this);
             // Starts on page 3, one of the stops in the rotation that updateAds steps through.
             mViewPager.setCurrentItem(3);
-            mFbNativeAdsManager = AdLoader.load(getContext(), mAdCallback);
+            mFbNativeAdsManager = AdLoader.loadNativeAd(getContext(), mAdCallback);
         }
 
     }
@@ -162,8 +162,8 @@ public class AdRollLayout extends FrameLayout implements ViewPager.OnPageChangeL
                     ImageView adIcon = (ImageView) view.findViewById(R.id.ad_icon);
                     TextView adTitle = (TextView) view.findViewById(R.id.ad_title);
                     adTitle.setText(ad.g());
-                    e_2.b(getContext().getApplicationContext()).a(ad.f().a()).a(adImage);
-                    e_2.b(getContext().getApplicationContext()).a(ad.e().a()).a(adIcon);
+                    Glide.with(getContext().getApplicationContext()).load(ad.f().a()).into(adImage);
+                    Glide.with(getContext().getApplicationContext()).load(ad.e().a()).into(adIcon);
                     List<View> clickableViews = new ArrayList<View>();
                     clickableViews.add(adIcon);
                     clickableViews.add(adImage);

@@ -194,7 +194,7 @@ public class DateTimeLayout extends LinearLayout implements View.OnClickListener
         }
         if (componentName != null) {
             intent.setComponent(componentName);
-            ActivityLauncher.launch(getContext(), intent);
+            ActivityLauncher.startActivitySafely(getContext(), intent);
         }
     }
 
@@ -223,7 +223,7 @@ public class DateTimeLayout extends LinearLayout implements View.OnClickListener
         }
         if (componentName != null) {
             intent.setComponent(componentName);
-            ActivityLauncher.launch(getContext(), intent);
+            ActivityLauncher.startActivitySafely(getContext(), intent);
         }
     }
 
@@ -324,9 +324,9 @@ public class DateTimeLayout extends LinearLayout implements View.OnClickListener
 
         // An unspecified height reports size 0; the current text sizes are then kept.
         if (h > 0) {
-            float sp = TextSizeUtils.calculateTextSize(mTime, h * 4.0f / 5);
+            float sp = TextSizeUtils.fitTextSize(mTime, h * 4.0f / 5);
             mTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
-            float dateSpanX = TextSizeUtils.calculateDateTextSize(mDate, h * 1.0f / 5);
+            float dateSpanX = TextSizeUtils.fitTextSize(mDate, h * 1.0f / 5);
             mDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateSpanX);
         }
 

@@ -151,15 +151,15 @@ public class FaceBookAdLoader {
     }
 
     public void loadFaceBookAdInfo() {
-        // When checkRate(0.8d) returns false nothing is reset and the previous ads object stays in
+        // When hitProbability(0.8d) returns false nothing is reset and the previous ads object stays in
         // place.
-        if (ActivityLauncher.checkRate(0.8d)) {
+        if (ActivityLauncher.hitProbability(0.8d)) {
             // Reset before cancelling and requesting, so the new load starts with neither image
             // set and the flag cleared.
             mInfoAds = new FaceBookAds();
             isSendAdData = false;
             cancelLastRequest();
-            final NativeAd nativeAd = new NativeAd(LauncherApp.getInstance().getContext(), AdLoader.PLACEMENT_ID);
+            final NativeAd nativeAd = new NativeAd(LauncherApp.getInstance().getContext(), AdLoader.placementId);
             mInfoAds.nativeAd = nativeAd;
             Log.d(TAG, "loadFaceBookAdInfo : start load Ads");
             nativeAd.setAdListener(new AdListener() {

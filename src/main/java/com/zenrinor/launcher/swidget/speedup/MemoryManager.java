@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.jaredrummler.android.processes.ProcessManager;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.BufferedReader;
@@ -97,8 +97,8 @@ public class MemoryManager {
     }
 
     private void getRunningPackageAboveLolipop() {
-        for (AndroidAppProcess processInfo : ProcessManager.getRunningAppProcesses()) {
-            mCurrentRunPackage.add(processInfo.a());
+        for (AndroidAppProcess processInfo : AndroidProcesses.getRunningAppProcesses()) {
+            mCurrentRunPackage.add(processInfo.getPackageName());
         }
     }
 

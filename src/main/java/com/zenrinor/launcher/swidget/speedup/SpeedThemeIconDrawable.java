@@ -161,7 +161,7 @@ public class SpeedThemeIconDrawable extends BaseSpeedUpDrawable {
     }
 
     private void init() {
-        mIconSize = LauncherApp.getInstance().getProfileProvider().getDeviceProfile().getIconSize();
+        mIconSize = LauncherApp.getInstance().getLauncher().getDeviceProfile().getIconSizePx();
         mBackGroundDrawable = mTheme.backgroundDrawable;
         mAnimatorIcon = mTheme.memoryIcon;
         mAnimatorIconBitmap = getBitmap();

@@ -121,7 +121,7 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
         final DeviceProfile2 grid = launcher.getDeviceProfile();
 
         mMemoryManager = new MemoryManager(getContext().getApplicationContext());
-        int iconSize = grid.getIconSize();
+        int iconSize = grid.getIconSizePx();
 
         setOnClickListener(this);
         mDrawable = new SpeedUpDrawable(getContext());
@@ -129,7 +129,7 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
         mCleanAnimator = new DefaultSpeedupAnimator();
         mResultDialog = new BoostResultDialog(getContext());
 
-        setCompoundDrawablePadding(grid.drawablePadding);
+        setCompoundDrawablePadding(grid.iconDrawablePaddingPx);
         mDrawable.setBounds(0, 0, iconSize, iconSize);
         setCompoundDrawables(null, mDrawable, null, null);
         // Starts a polling loop that reschedules itself every 3 seconds, which keeps the dial's

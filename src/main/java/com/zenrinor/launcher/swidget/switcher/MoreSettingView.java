@@ -29,7 +29,7 @@ public class MoreSettingView extends ImageButton implements View.OnClickListener
         // NEW_TASK lets the activity start from a context that may not be an activity. setFlags
         // replaces any flags already on the intent.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityLauncher.startActivity(getContext(), intent);
+        ActivityLauncher.startActivitySafely(getContext(), intent);
         EventTracker.track("custom_widget", "switcher", "switcher_more");
     }
 }

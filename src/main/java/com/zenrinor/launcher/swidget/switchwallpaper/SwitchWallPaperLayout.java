@@ -33,7 +33,7 @@ import com.themelauncher.pokemon.R;
  * use {@link SwitchDrawable} draw background
  */
 public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClickListener,
-        LauncherAlertDialog.DialogTouchListener, SwitchWallpaperManager.RandomWallpaperCallback {
+        LauncherAlertDialog.OnTouchClickListener, SwitchWallpaperManager.RandomWallpaperCallback {
 
     private static final String TAG = "SwitchWallPaperLayout";
 
@@ -197,7 +197,7 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    mDialogContainer.removeContentView(mSwitchResultView);
+                    mDialogContainer.removeDialogView(mSwitchResultView);
                     isDismissAnimating = false;
 
                     if (mDownloadWallpaper != null && mDownloadWallpaper.wallpaper != null) {
@@ -229,12 +229,12 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
     private void init() {
 
         DeviceProfile2 grid = LauncherApp.getInstance().getLauncher().getDeviceProfile();
-        int iconSize = grid.getIconSize();
+        int iconSize = grid.getIconSizePx();
         mDrawable = new SwitchDrawable(mLastSweepAngle, COLORS[1], COLORS[0]);
         // Bounds must be set before the first draw, because SwitchDrawable derives its geometry
         // from them only once.
         mDrawable.setBounds(0, 0, iconSize, iconSize);
-        setCompoundDrawablePadding(grid.iconDrawablePadding);
+        setCompoundDrawablePadding(grid.iconDrawablePaddingPx);
         setCompoundDrawables(null, mDrawable, null, null);
 
         setOnClickListener(this);
@@ -369,7 +369,7 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
             buildResultView();
         }
         if (mSwitchResultView != null) {
-            mDialogContainer.showContentView(mSwitchResultView);
+            mDialogContainer.addDialogView(mSwitchResultView);
             mDialogContainer.setHandlerResId(R.id.switch_button_container);
             mDialogContainer.setTouchClickListener(this);
 

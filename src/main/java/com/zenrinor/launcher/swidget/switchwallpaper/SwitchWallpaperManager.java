@@ -240,7 +240,7 @@ public final class SwitchWallpaperManager {
         JsonObjectRequest request = new JsonObjectRequest(
                 JsonObjectRequest.Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jSONObject) {

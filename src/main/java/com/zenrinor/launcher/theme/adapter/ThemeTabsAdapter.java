@@ -2,8 +2,8 @@ package com.zenrinor.launcher.theme.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zenrinor.launcher.theme.favorite.IconPackFragment;
 import com.zenrinor.launcher.theme.favorite.ThemeLocalFragment;
@@ -14,7 +14,7 @@ import com.themelauncher.pokemon.R;
  * Three fixed tabs. getItem and getPageTitle share one position index, so the tab order in getItem
  * must match the order of titleResIds.
  */
-public class ThemeTabsAdapter extends v {
+public class ThemeTabsAdapter extends FragmentPagerAdapter {
 
     private Context context;
 
@@ -24,7 +24,7 @@ public class ThemeTabsAdapter extends v {
             R.string.theme_title_icon_pack,
     };
 
-    public ThemeTabsAdapter(s fm, Context context) {
+    public ThemeTabsAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.theme.WallpaperCategoriesListActivity;
 import com.zenrinor.launcher.theme.ThemeViewHolder;
@@ -61,7 +61,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
             ImageView imageView = holder.icons.get(i);
             // A null or empty iconUrl skips the image load for this cell.
             if (!TextUtils.isEmpty(category.iconUrl)) {
-                e_2.b(context).a(category.iconUrl).a(imageView);
+                Glide.with(context).load(category.iconUrl).into(imageView);
             }
 
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
                     intent.putExtra("id", category.id);
                     // category is final and captured per cell, so each click opens the category
                     // shown in that cell.
-                    ActivityLauncher.launch(fragment.getActivity(), intent);
+                    ActivityLauncher.startActivitySafely(fragment.getActivity(), intent);
                 }
             });
 
@@ -85,7 +85,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public int getItemCount() {
         // This returns a row count, and a null list yields zero rows.
-        return categories != null ? categories.size() / columnCount : 0;
+        return categories != null ? (categories.size() + columnCount - 1) / columnCount : 0;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.zenrinor.launcher.theme.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.favorite.WallpaperListFragment;
@@ -10,7 +10,7 @@ import com.zenrinor.launcher.theme.favorite.WallpaperListFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WallpaperListPagerAdapter extends v {
+public class WallpaperListPagerAdapter extends FragmentPagerAdapter {
 
     private List<WallpaperBean> wallpapers;
 
@@ -18,7 +18,7 @@ public class WallpaperListPagerAdapter extends v {
      * A null list becomes an empty one, so the pager shows no pages instead of failing in
      * getCount.
      */
-    public WallpaperListPagerAdapter(s fm, List<WallpaperBean> wallpapers) {
+    public WallpaperListPagerAdapter(FragmentManager fm, List<WallpaperBean> wallpapers) {
         super(fm);
         if (wallpapers == null) {
             this.wallpapers = new ArrayList<>();

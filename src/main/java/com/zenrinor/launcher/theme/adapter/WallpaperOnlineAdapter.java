@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.theme.WallpaperDetailActivity;
 import com.zenrinor.launcher.theme.ThemeViewHolder;
@@ -57,13 +57,13 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void bindNativeAd(RecyclerView.ViewHolder viewHolder, FacebookNativeAdBean facebookNativeAd) {
+    public void bindAdViewHolder(RecyclerView.ViewHolder viewHolder, FacebookNativeAdBean facebookNativeAd) {
         // The holder must be one built by createAdViewHolder, or this cast throws.
         final AdViewHolder holder = (AdViewHolder) viewHolder;
         ImageView imageView = holder.coverImage;
         // The ad is given the cover image's parent view, not the image itself.
         facebookNativeAd.nativeAd.a((View) imageView.getParent());
-        e_2.b(context).a(facebookNativeAd.coverImgUrl).a(imageView);
+        Glide.with(context).load(facebookNativeAd.coverImgUrl).into(imageView);
     }
 
     // Each row shows columnCount wallpapers side by side.
@@ -103,7 +103,7 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemCount() {
         // This returns a row count, and a null list yields zero rows.
-        return wallpapers != null ? wallpapers.size() / columnCount : 0;
+        return wallpapers != null ? (wallpapers.size() + columnCount - 1) / columnCount : 0;
     }
 
     @Override

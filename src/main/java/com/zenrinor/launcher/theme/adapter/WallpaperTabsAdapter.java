@@ -2,8 +2,8 @@ package com.zenrinor.launcher.theme.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -15,7 +15,7 @@ import com.themelauncher.pokemon.R;
 /**
  * Position 2 is the categories tab. Positions 0 and 1 share the online wallpaper fragment.
  */
-public class WallpaperTabsAdapter extends v {
+public class WallpaperTabsAdapter extends FragmentPagerAdapter {
 
     private final Context context;
     /**
@@ -30,7 +30,7 @@ public class WallpaperTabsAdapter extends v {
             R.string.theme_title_categories,
     };
 
-    public WallpaperTabsAdapter(s fm, Context context) {
+    public WallpaperTabsAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }

@@ -111,12 +111,12 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     private void initDialog() {
         View view = View.inflate(this, R.layout.wallpaper_set_wallpaper_dialog, null);
         checkImageView = view.findViewById(R.id.check_image_view);
-        successText = (TextView)view.findViewById(com.google.android.gms.R.id.text);
+        successText = (TextView)view.findViewById(R.id.text);
         progressView = view.findViewById(R.id.progress);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.SupportV7Dialog);
-        builder.b(view);
-        builder.a(false);
-        progressDialog = builder.b();
+        builder.setView(view);
+        builder.setCancelable(false);
+        progressDialog = builder.create();
     }
 
     /**
@@ -215,7 +215,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCropReady() {
+    public void onDone() {
 
     }
 

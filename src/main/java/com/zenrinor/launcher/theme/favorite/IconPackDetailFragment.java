@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.AppConfig;
@@ -166,7 +166,7 @@ public class IconPackDetailFragment extends BaseFragment implements View.OnClick
         switch (state) {
             case 0:
                 //starDownload
-                if (!PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 10)) {
+                if (!PermissionUtils.checkOrRequestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 10)) {
                     return;
                 }
                 startDownload(0);
@@ -240,12 +240,12 @@ public class IconPackDetailFragment extends BaseFragment implements View.OnClick
     private void onDownloadSuccess(int postAction) {
         downloadDialog.dismiss();
         saveApk(iconPack.pkgName);
-        themeManager.saveIconPack(iconPack);
+        themeManager.addLocalIconPack(iconPack);
 
         ThemeManager launcherTheme = LauncherApp.getInstance(getActivity()).getThemeManager();
         if (launcherTheme != null) {
-            launcherTheme.updateThumbnails(iconPack.pkgName, iconPack.thumbnails);
-            themeManager.updateThumbnails(iconPack.pkgName, iconPack.thumbnails);
+            launcherTheme.setIconPackIcons(iconPack.pkgName, iconPack.thumbnails);
+            themeManager.setThumbnails(iconPack.pkgName, iconPack.thumbnails);
         }
 
         // postAction 1 repeats the applyTheme steps, without the analytics event.
@@ -301,11 +301,11 @@ public class IconPackDetailFragment extends BaseFragment implements View.OnClick
                         (int) getResources().getDimension(R.dimen.theme_preview_height)));
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 final int index = i;
-                e_2.b(getContext()).a(iconPack.thumbnails.get(i))
-                        .a(new com.a.a.h.b.d(imageView) {
+                Glide.with(getContext()).load(iconPack.thumbnails.get(i))
+                        .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView) {
                             @Override
-                            public void a(com.a.a.d.d.b.b resource, com.a.a.h.a.c transition) {
-                                super.a(resource, transition);
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
+                                super.onResourceReady(resource, transition);
                                 // hide the loading indicator once the last preview is in
                                 if (previewProgress != null && index == count - 1) {
                                     previewProgress.setVisibility(View.INVISIBLE);
@@ -393,9 +393,9 @@ public class IconPackDetailFragment extends BaseFragment implements View.OnClick
         retryMessageView = (TextView) downloadView.findViewById(R.id.retry_message);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.SupportV7Dialog);
-        builder.b(downloadView);
+        builder.setView(downloadView);
         // Cancelling removes the enqueued download and returns to state 0.
-        builder.b(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Stop download
@@ -407,15 +407,15 @@ public class IconPackDetailFragment extends BaseFragment implements View.OnClick
         });
         // The retry handler only dismisses the dialog. A new download starts from the control
         // button, which showRetry has reset to state 0.
-        builder.a(getString(R.string.theme_download_dialog_retry), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.theme_download_dialog_retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.a(false);
-        downloadDialog = builder.c();
+        builder.setCancelable(false);
+        downloadDialog = builder.show();
         // The retry button stays hidden until showRetry reveals it.
         Button reDownloadButton = downloadDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         reDownloadButton.setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class IconPackDetailFragment extends BaseFragment implements View.OnClick
     public void saveApk(String packageName) {
         InputStream inputStream = downloader.openDownloadedStream(downloadId);
         if (inputStream != null) {
-            FileUtils.saveStreamToFile(inputStream, AppConfig.FontPaths.APK_DIR, packageName + ".apk");
+            FileUtils.saveStreamToFile(inputStream, AppConfig.ThemePaths.ICON_PACK_DIR, packageName + ".apk");
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.base.BaseFragment;
@@ -125,9 +125,9 @@ public class IconPackFavoriteFragment extends BaseFragment {
         public void bindHolder(FavoriteViewHolder holder, int position) {
             final IconPackBean item = favoriteList.get(position);
             if (!TextUtils.isEmpty(item.thumbnailLocalPath)) {
-                e_2.b(getContext()).a(item.thumbnailLocalPath).a(holder.iconView);
+                Glide.with(getContext()).load(item.thumbnailLocalPath).into(holder.iconView);
             } else if (item.thumbnails != null && item.thumbnails.size() > 0) {
-                e_2.b(getContext()).a(item.thumbnails.get(0)).a(holder.iconView);
+                Glide.with(getContext()).load(item.thumbnails.get(0)).into(holder.iconView);
             } else {
                 Bitmap iconBitmap = IconPackUtil.getIconBitmap(getContext(), item.pkgName, ActivityLauncher.dpToPx(72f, displayMetrics),
                         displayMetrics.widthPixels / 2, ActivityLauncher.dpToPx(320f, displayMetrics));

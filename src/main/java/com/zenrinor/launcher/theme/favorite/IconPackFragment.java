@@ -182,7 +182,7 @@ public class IconPackFragment extends BaseFragment {
             } else if (!TextUtils.isEmpty(bean.thumbnailLocalPath)) {
                 ImageLoader.withActivity(activity).load(bean.thumbnailLocalPath).thumbnail(0.25f).into(holder.iconView);
             } else {
-                Bitmap bitmap = IconPackUtil.createPreviewBitmap(getContext(), bean.pkgName, ActivityLauncher.dpToPx(72f, displayMetrics), displayMetrics.widthPixels / 2, ActivityLauncher.dpToPx(320f, displayMetrics));
+                Bitmap bitmap = IconPackUtil.getIconBitmap(getContext(), bean.pkgName, ActivityLauncher.dpToPx(72f, displayMetrics), displayMetrics.widthPixels / 2, ActivityLauncher.dpToPx(320f, displayMetrics));
                 holder.iconView.setImageBitmap(bitmap);
             }
             holder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -266,7 +266,7 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
         pkgName = getArguments().getString(KEY_ICON_PACK);
         themeManager = LauncherApp.getInstance(getContext()).getThemeManager();
         // The cast assumes ThemeManager returns an IconPackThemeModel for this package.
-        iconPack = (IconPackThemeModel) themeManager.getThemeByPackage(pkgName);
+        iconPack = (IconPackThemeModel) themeManager.loadThemeWithIconPackRefresh(pkgName);
         previewViews = new ArrayList<>();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Bundled preview resources take priority. Only when there are none are the bean's

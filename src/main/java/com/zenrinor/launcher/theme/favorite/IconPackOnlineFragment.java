@@ -131,7 +131,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
                         scrollListener.isLoading = false;
                         wrapperAdapter.notifyDataSetChanged();
                         if (iconPacks.size() > scrollListener.total) {
-                            wrapperAdapter.showLoadComplete();
+                            wrapperAdapter.setNoMoreData();
                         }
                     }
 
@@ -290,7 +290,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
                     // Example: with total 45 and 45 loaded, the load-complete footer is shown
                     // instead of another request.
                     if (scrollListener.total > 0 && scrollListener.total <= iconPacks.size()) {
-                        wrapperAdapter.showLoadComplete();
+                        wrapperAdapter.setNoMoreData();
                     } else if (scrollTracker.findLastVisibleItemPosition() >= iconPackAdapter.getItemCount() - 1) {
                         // load the next page when scrolling down past the last item
                         if (dy > 0) {

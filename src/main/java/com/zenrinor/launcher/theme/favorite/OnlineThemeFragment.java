@@ -104,7 +104,7 @@ public class OnlineThemeFragment extends BaseFragment implements View.OnClickLis
 
     private void loadThemes(final boolean refresh) {
         if(isMenuVisible()){
-            AdLoader.loadAd(getContext(), AdLoader.PLACEMENT_ID, this);
+            AdLoader.loadAdBean(getContext(), AdLoader.placementId, this);
         }
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
@@ -188,7 +188,7 @@ public class OnlineThemeFragment extends BaseFragment implements View.OnClickLis
 
     public void loadNativeAd() {
         if(!hasNativeAd){
-            AdLoader.loadAd(getContext(), AdLoader.PLACEMENT_ID, this);
+            AdLoader.loadAdBean(getContext(), AdLoader.placementId, this);
         }
     }
 

@@ -34,7 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.AppConfig;
 import com.zenrinor.launcher.ActivityLauncher;
@@ -113,7 +113,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     private ProgressBar downloadProgress;
     private TextView percentView;
     private TextView statusView;
-    private android.support.v7.app.e downloadDialog;
+    private android.support.v7.app.AlertDialog downloadDialog;
     private ShareDispatcher shareManager;
     private List<ShareItem> shareTargets;
     private ThemeBean currentTheme;
@@ -259,12 +259,12 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                 item.setLayoutParams(new ViewGroup.LayoutParams((int)getResources()
                         .getDimension(R.dimen.theme_preview_width), (int)getResources().getDimension(R.dimen.theme_preview_height)));
                 item.setScaleType(ImageView.ScaleType.FIT_XY);
-                e_2.b(getContext())
-                        .a(currentTheme.thumbnails.get(i))
-                        .a(new com.a.a.h.b.d(item){
+                Glide.with(getContext())
+                        .load(currentTheme.thumbnails.get(i))
+                        .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(item){
                             @Override
-                            public void a(com.a.a.d.d.b.b resource, com.a.a.h.a.c transition) {
-                                super.a(resource, transition);
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
+                                super.onResourceReady(resource, transition);
                                 // hide the progress once the last preview is loaded
                                 if(previewProgress != null && index == count -1){
                                     previewProgress.setVisibility(View.INVISIBLE);
@@ -276,9 +276,9 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         }else{
             OurThemeModel theme = (OurThemeModel) themeManager.loadThemeWithIconPackRefresh(currentTheme.pkgName);
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            for(int i = 0;i <theme.getThemeVersionCode().size();i++){
+            for(int i = 0;i <theme.loadPreviewIds().size();i++){
                 ImageView item = new ImageView(getContext());
-                Drawable previewDraw = theme.getScaledDrawable(theme.getThemeVersionCode().get(i), 0, ActivityLauncher.dpToPx(320.0F, dm));
+                Drawable previewDraw = theme.getScaledDrawable(theme.loadPreviewIds().get(i), 0, ActivityLauncher.dpToPx(320.0F, dm));
                 if(previewDraw != null) {
                     item.setLayoutParams(new LinearLayout.LayoutParams(previewDraw.getIntrinsicWidth(), ActivityLauncher.dpToPx(320.0F, dm)));
                     item.setImageDrawable(previewDraw);
@@ -481,14 +481,14 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
             ThemeBean theme = themeList.get(randomPicks[i]);
             if(!TextUtils.isEmpty(theme.themeCover)) {
                 if (getContext() != null) {
-                    e_2.b(getContext()).a(theme.themeCover).a(recommendedImages[i]);
+                    Glide.with(getContext()).load(theme.themeCover).into(recommendedImages[i]);
                 }
             }
             else {
                 if (getContext() != null) {
-                    e_2.b(getContext())
-                            .a(theme.thumbnails.get(0))
-                            .a(recommendedImages[i]);
+                    Glide.with(getContext())
+                            .load(theme.thumbnails.get(0))
+                            .into(recommendedImages[i]);
                 }
             }
             recommendedDownloads[i].setText(theme.downloadNum);
@@ -573,11 +573,11 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
             openGooglePlay(currentTheme.gpUrl);
         } catch(Exception e){
             if(!themeDownloader.isDownloadManagerEnabled()){
-                themeDownloader.enableDownloadManager();
+                themeDownloader.showDisabledDialog();
             }else{
                 setActionState(1);
                 showDownloadDialog();
-                downloadId = themeDownloader.enqueue(currentTheme.zipUrl, currentTheme.title, currentTheme.summary, new File(currentTheme.pkgName).getName());
+                downloadId = themeDownloader.enqueueDownload(currentTheme.zipUrl, currentTheme.title, currentTheme.summary, new File(currentTheme.pkgName).getName());
                 scheduleProgressPolling(100, downloadId, postAction);
             }
         }
@@ -652,28 +652,28 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         statusView = (TextView)downloadView.findViewById(R.id.status);
         retryMessage = (TextView)downloadView.findViewById(R.id.retry_message);
 
-        android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(getContext(), R.style.SupportV7Dialog);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.SupportV7Dialog);
 
-        builder.b(downloadView)
-                .b(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setView(downloadView)
+                .setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        themeDownloader.cancelDownload(downloadId);
+                        themeDownloader.removeDownload(downloadId);
                         setActionState(0);
                         dialog.dismiss();
                     }
                 })
-                .a(getString(R.string.theme_download_dialog_retry), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.theme_download_dialog_retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
 
-                .a(false);
-        downloadDialog = builder.c();
+                .setCancelable(false);
+        downloadDialog = builder.show();
         // the retry button only shows once a download has failed
-        downloadDialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
     }
 
     private void loadThumbnail() {
@@ -698,9 +698,9 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showRetry(){
-        themeDownloader.cancelDownload(downloadId);
+        themeDownloader.removeDownload(downloadId);
         retryMessage.setVisibility(View.VISIBLE);
-        downloadDialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
         setActionState(0);
     }
 
@@ -723,7 +723,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         if (LauncherApp.getInstance(getContext()).getThemeManager().getCurrentThemePackage().equals(currentTheme.pkgName)) {
             setActionState(4);
         } else if (ThemeResourceHelper.isThemeInstalled(getContext(), currentTheme.pkgName, "theme_type_common")
-                    || ActivityLauncher.isAppInstalled(getContext(), currentTheme.pkgName)) {
+                    || ActivityLauncher.isPackageInstalled(getContext(), currentTheme.pkgName)) {
             setActionState(3);
         }
     }
@@ -755,9 +755,9 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void extractApk(String name) {
-        InputStream is = themeDownloader.getDownloadedStream(downloadId);
+        InputStream is = themeDownloader.openDownloadedStream(downloadId);
         if(is != null) {
-            FileUtils.copyStreamToFile(is, AppConfig.FontPaths.THEME_DIR, name + ".apk");
+            FileUtils.saveStreamToFile(is, AppConfig.ThemePaths.COMMON_THEME_DIR, name + ".apk");
         }
     }
 

@@ -214,7 +214,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
         localtheme.id = this.localTheme.getThemeId();
         wallpaperStore.removeLocalWallpaper(localtheme);
         wallpaperStore.removeFavorite(localtheme);
-        File font = new File(AppConfig.Paths.FONT_DIR + localtheme.id + ".ttf");
+        File font = new File(AppConfig.FontPaths.FONT_DIR + localtheme.id + ".ttf");
         if (font.exists()) {
             font.delete();
         }
@@ -312,11 +312,11 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
         this.previews = new ArrayList();
         DisplayMetrics ds = this.getResources().getDisplayMetrics();
 
-        // Each entry of getThemeVersionCode() yields one preview scaled to 320dp. Entries with no
+        // Each entry of loadPreviewIds() yields one preview scaled to 320dp. Entries with no
         // drawable are skipped, so the page count can be lower than the list size.
-        for (int imageView = 0; imageView < this.localTheme.getThemeVersionCode().size(); ++imageView) {
+        for (int imageView = 0; imageView < this.localTheme.loadPreviewIds().size(); ++imageView) {
             ImageView drawable = new ImageView(this.getContext());
-            Drawable drawable1 = this.localTheme.getScaledDrawable(this.localTheme.getThemeVersionCode().get(imageView), 0, ActivityLauncher.dpToPx(320.0F, ds));
+            Drawable drawable1 = this.localTheme.getScaledDrawable(this.localTheme.loadPreviewIds().get(imageView), 0, ActivityLauncher.dpToPx(320.0F, ds));
             if (drawable1 != null) {
                 int previewWidth = (int) ((float) drawable1.getIntrinsicWidth() * 1.0F / (float) drawable1.getIntrinsicHeight() * ActivityLauncher.dpToPx(320.0F, ds));
                 ViewGroup.LayoutParams previewParams = new ViewGroup.LayoutParams((int) this.getResources().getDimension(R.dimen.theme_preview_width),
@@ -381,7 +381,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
         // 4 is View.INVISIBLE, so the progress view still keeps its space.
         rootView.findViewById(R.id.preview_progress).setVisibility(4);
         // With three previews the pager opens on the middle one.
-        if (this.localTheme.getThemeVersionCode().size() == 3) {
+        if (this.localTheme.loadPreviewIds().size() == 3) {
             this.viewPager.setCurrentItem(1);
         }
 

@@ -141,7 +141,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
         // Only the fragment that is currently menu-visible requests an ad. Loads in other
         // instances skip it.
         if (isMenuVisible()) {
-            AdLoader.loadNativeAd(getContext(), AdLoader.THEME_LIST_PLACEMENT, this);
+            AdLoader.loadAdBean(getContext(), AdLoader.THEME_LIST_PLACEMENT, this);
         }
         Response.Listener<JSONObject> loadThemeListener = new Response.Listener<JSONObject>() {
             @Override
@@ -169,7 +169,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
                         scrollListener.isLoading = false;
                         wrapperAdapter.notifyDataSetChanged();
                         if (themes.size() > scrollListener.total) {
-                            wrapperAdapter.showLoadComplete();
+                            wrapperAdapter.setNoMoreData();
                         }
                     } else {
                         // An empty next page removes the loading footer and shows a toast.
@@ -342,7 +342,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
                     // A total of 0 means nothing has been parsed yet. Example: with total 90 and
                     // 90 loaded, the load-complete footer shows instead of another request.
                     if (scrollListener.total > 0 && scrollListener.total <= themes.size()) {
-                        wrapperAdapter.showLoadComplete();
+                        wrapperAdapter.setNoMoreData();
                     } else if (scrollTracker.findLastVisibleItemPosition() >= themeListAdapter.getItemCount() - 1) {
                         // load the next page when scrolling down past the last item
                         if (dy > 0) {

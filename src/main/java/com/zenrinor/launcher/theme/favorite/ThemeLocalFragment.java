@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.base.BaseFragment;
@@ -109,7 +109,7 @@ public class ThemeLocalFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (a_2.b(activity, permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(activity, permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             reloadThemes();
         }
@@ -147,9 +147,9 @@ public class ThemeLocalFragment extends BaseFragment {
         public void bindLocalViewHolder(LocalThemeViewHolder holder, final int position){
             final ThemeBean theme = themes.get(position);
 
-            e_2.a(activity).a(theme.thumbnailLocalPath)
-                    .a(0.25f)
-                    .a(holder.icon);
+            Glide.with(activity).load(theme.thumbnailLocalPath)
+                    .thumbnail(0.25f)
+                    .into(holder.icon);
             if(theme.pkgName.equals(currentTheme.getCurrentThemePackage())){
                 holder.selectCover.setVisibility(View.VISIBLE);
             } else {
@@ -169,9 +169,9 @@ public class ThemeLocalFragment extends BaseFragment {
                     if(position == 0 && currentTheme.getCurrentThemePackage().equals(activity.getPackageName())) return;
                     // The first entry is this app's own theme; it is applied through the app's launch intent
                     if(position == 0){
-                        e.a_2 builder = new e.a_2(activity, R.style.SupportV7Dialog);
-                        builder.b(getResources().getString(R.string.theme__dialog_des));
-                        builder.a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.SupportV7Dialog);
+                        builder.setMessage(getResources().getString(R.string.theme__dialog_des));
+                        builder.setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -188,13 +188,13 @@ public class ThemeLocalFragment extends BaseFragment {
                                 startActivity(intent);
                             }
                         });
-                        builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     } else {
                         Intent intent = new Intent(activity, ThemeLocalDetailActivity.class);
                         intent.putExtra("pkgName", theme.pkgName);

@@ -120,7 +120,7 @@ public class WallpaperFavoriteFragment extends BaseFragment {
                     Intent intent = new Intent(getContext(), WallpaperDetailActivity.class);
                     intent.putExtra("detailFrom", 2);
                     intent.putExtra("wallpaperId", wallpaper.id);
-                    ActivityLauncher.launch(getContext(), intent);
+                    ActivityLauncher.startActivitySafely(getContext(), intent);
                 }
             });
 

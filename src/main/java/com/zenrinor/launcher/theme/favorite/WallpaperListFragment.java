@@ -213,6 +213,7 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
         }
 
         FlowLayout layout = (FlowLayout) view.findViewById(R.id.tags);
+        layout.removeAllViews();
         int tagNum = 0;
         if (fullWallpaper.tags != null) tagNum = fullWallpaper.tags.size();
         for (int i = 0; i < tagNum; i++) {
@@ -294,7 +295,7 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
         wallpaperDao.removeLocalWallpaper(wallpaper);
         wallpaperDao.removeFavorite(wallpaper);
 
-        File file = new File(AppConfig.fontPaths.fontDir + wallpaper.id + ".ttf");
+        File file = new File(AppConfig.FontPaths.FONT_DIR + wallpaper.id + ".ttf");
         if (file.exists()) {
             file.delete();
         }
@@ -857,7 +858,7 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
 
                     Intent mintent = new Intent(getContext(), ThemeShopLocalActivity.class);
                     mintent.putExtra("theme", 1);
-                    ActivityLauncher.launch(getContext(), mintent);
+                    ActivityLauncher.startActivitySafely(getContext(), mintent);
 
                     getActivity().finish();
 

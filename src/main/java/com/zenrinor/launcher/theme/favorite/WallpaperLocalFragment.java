@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.base.BaseFragment;
@@ -70,7 +70,7 @@ public class WallpaperLocalFragment extends BaseFragment implements View.OnClick
         localTextView = (TextView) rootView.findViewById(R.id.wallpaper_local_tv);
         liveTextView = (TextView) rootView.findViewById(R.id.wallpaper_live_tv);
 
-        headerView.a(recyclerview);
+        headerView.attachTo(recyclerview);
 
         localTextView.setOnClickListener(this);
         liveTextView.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class WallpaperLocalFragment extends BaseFragment implements View.OnClick
         super.onResume();
         // The grid is only refreshed once storage write permission is granted. Until then it is
         // left as it was, and a later grant goes through onRequestPermissionsResult.
-        if (a_2.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             refreshEmptyState();
         }
@@ -199,14 +199,14 @@ public class WallpaperLocalFragment extends BaseFragment implements View.OnClick
         public void bindItem(LocalWallpaperViewHolder holder, int position) {
             final WallpaperBean wallpaper = wallpaperManager.getLocalWallpapers().get(position);
             if (TextUtils.isEmpty(wallpaper.thumbnailLocalPath)) {
-                e_2.a(getActivity())
-                        .a(wallpaper.localFilePath)
-                        .a(0.5f)
-                        .a(holder.thumbnailView);
+                Glide.with(getActivity())
+                        .load(wallpaper.localFilePath)
+                        .thumbnail(0.5f)
+                        .into(holder.thumbnailView);
             } else {
-                e_2.a(getActivity())
-                        .a(new File(wallpaper.thumbnailLocalPath))
-                        .a(holder.thumbnailView);
+                Glide.with(getActivity())
+                        .load(new File(wallpaper.thumbnailLocalPath))
+                        .into(holder.thumbnailView);
             }
 
             // INVISIBLE rather than GONE keeps the icon's space, so cells with and without the
@@ -225,7 +225,7 @@ public class WallpaperLocalFragment extends BaseFragment implements View.OnClick
                     Intent intent = new Intent(getContext(), WallpaperLocalDetailActivity.class);
                     intent.putExtra("detailFrom", 1);
                     intent.putExtra("wallpaperId", wallpaper.id);
-                    ActivityLauncher.launch(getContext(), intent);
+                    ActivityLauncher.startActivitySafely(getContext(), intent);
                 }
             });
         }

@@ -84,7 +84,7 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
             // load the next page once the last item is reached while scrolling down
             if (!isLoading && wallpapers.size() > 0 && !TextUtils.isEmpty(pageUrl) &&
                     scrollTracker.findLastVisibleItemPosition() >= adapter.getItemCount() - 1 && dy > 0) {
-                wrapperAdapter.setShowLoadMore(true);
+                wrapperAdapter.setLoadingMore(true);
                 loadData(pageUrl, false);
                 // Only a non-empty response clears this flag again, so an empty page or a failed
                 // request stops further scroll-triggered loads until onResume resets it.
@@ -97,7 +97,7 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
     private void loadData(final String url, final boolean isRefreshed) {
         // Ads are requested here only while this tab is visible; onResume requests one regardless.
         if (isMenuVisible()) {
-            AdLoader.loadAd(getContext(), AdLoader.WALLPAPER_PLACEMENT, this);
+            AdLoader.loadAdBean(getContext(), AdLoader.WALLPAPER_PLACEMENT, this);
         }
         Log.d("WallpaperOnlineFragment", "loadData: " + url);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -137,7 +137,7 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
                     scrollListener.isLoading = false;
                     wrapperAdapter.notifyDataSetChanged();
                 } else if (!isRefreshed) {
-                    wrapperAdapter.setShowLoadMore(false);
+                    wrapperAdapter.setLoadingMore(false);
                     wrapperAdapter.notifyDataSetChanged();
                     Toast.makeText(getContext(), R.string.wallpaper_nomore_wallpapers, Toast.LENGTH_SHORT).show();
                 }
@@ -225,7 +225,7 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new WallpaperOnlineAdapter(this, category, wallpapers);
-        scrollTracker = RecyclerPositionHelper.createHelper(recyclerView);
+        scrollTracker = RecyclerPositionHelper.create(recyclerView);
         wrapperAdapter = new AdWrapperAdapter(adapter);
         recyclerView.setAdapter(wrapperAdapter);
 
@@ -243,7 +243,7 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onNativeAdLoaded(FacebookNativeAdBean adBean) {
-        wrapperAdapter.addNativeAd(adBean);
+        wrapperAdapter.setNativeAd(adBean);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
             scrollListener.isLoading = false;
             progressBar.setVisibility(View.GONE);
         }
-        AdLoader.loadAd(getContext(), AdLoader.WALLPAPER_PLACEMENT, this);
+        AdLoader.loadAdBean(getContext(), AdLoader.WALLPAPER_PLACEMENT, this);
     }
 
     @Override

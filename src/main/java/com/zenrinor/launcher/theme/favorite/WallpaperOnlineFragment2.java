@@ -92,7 +92,7 @@ public class WallpaperOnlineFragment2 extends BaseFragment implements View.OnCli
     private void loadData(String url, final boolean first) {
 
         if (isMenuVisible()) {
-            AdLoader.loadAd(getContext(), AdLoader.placementId, this);
+            AdLoader.loadAdBean(getContext(), AdLoader.placementId, this);
         }
 
         Log.d("WallpaperOnlineFragment", "loadData: " + url);
@@ -166,7 +166,7 @@ public class WallpaperOnlineFragment2 extends BaseFragment implements View.OnCli
 
     public void loadNativeAd() {
         if (!adLoaded) {
-            AdLoader.loadAd(getContext(), AdLoader.placementId, this);
+            AdLoader.loadAdBean(getContext(), AdLoader.placementId, this);
         }
     }
 
@@ -178,9 +178,9 @@ public class WallpaperOnlineFragment2 extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.retry_button:
-                // Retry requests the first page in append mode. The progress bar replaces the
-                // retry area until a response arrives.
-                loadData(firstUrl, false);
+                // Retry requests the first page again and replaces the list. The progress bar
+                // replaces the retry area until a response arrives.
+                loadData(firstUrl, true);
                 progressBar.setVisibility(View.VISIBLE);
                 retryArea.setVisibility(View.GONE);
                 break;
@@ -216,7 +216,7 @@ public class WallpaperOnlineFragment2 extends BaseFragment implements View.OnCli
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         wallpaperAdapter = new WallpaperOnlineAdapter(this, category, wallpapers);
-        positionHelper = RecyclerPositionHelper.createFor(recyclerView);
+        positionHelper = RecyclerPositionHelper.create(recyclerView);
 
         adapter = new AdWrapperAdapter(wallpaperAdapter);
         recyclerView.setAdapter(adapter);
@@ -237,7 +237,7 @@ public class WallpaperOnlineFragment2 extends BaseFragment implements View.OnCli
 
     @Override
     public void onNativeAdLoaded(FacebookNativeAdBean ad) {
-        adapter.addNativeAd(ad);
+        adapter.setNativeAd(ad);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class WallpaperOnlineFragment2 extends BaseFragment implements View.OnCli
             progressBar.setVisibility(View.GONE);
         }
         // An ad is requested on every resume, whatever the value of adLoaded.
-        AdLoader.loadAd(getContext(), AdLoader.placementId, this);
+        AdLoader.loadAdBean(getContext(), AdLoader.placementId, this);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class WallpaperOnlineFragment2 extends BaseFragment implements View.OnCli
             if (!loadingMore
                     && wallpapers.size() > 0
                     && !TextUtils.isEmpty(nextUrl)
-                    && positionHelper.findLastVisiblePosition() >= wallpaperAdapter.getItemCount() - 1
+                    && positionHelper.findLastVisibleItemPosition() >= wallpaperAdapter.getItemCount() - 1
                     && dy > 0) {
                 adapter.setLoadingMore(true);
                 loadData(nextUrl, false);

@@ -473,9 +473,9 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
         successText = (TextView) view.findViewById(R.id.text);
         numberProgressBar = view.findViewById(R.id.progress);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.SupportV7Dialog);
-        builder.b(view);
-        builder.a(false);
-        setWallpaperDialog = builder.c();
+        builder.setView(view);
+        builder.setCancelable(false);
+        setWallpaperDialog = builder.show();
     }
 
     private void downloadThumbnail() {
@@ -507,8 +507,8 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
         retryMessageText = (TextView) downloadView.findViewById(R.id.retry_message);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.SupportV7Dialog);
-        builder.b(downloadView);
-        builder.b(this.getString(
+        builder.setView(downloadView);
+        builder.setNegativeButton(this.getString(
                 R.string.download_dialog_cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
@@ -520,18 +520,18 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
                 }
 
         );
-        builder.a(getString(R.string.theme_download_dialog_retry), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.theme_download_dialog_retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
+        builder.setCancelable(false);
 
-        downloadDialog = builder.c();
+        downloadDialog = builder.show();
         // The button hidden here is the same one onDownloadFailed shows again together with the
         // retry message.
-        downloadDialog.a(-1).setVisibility(View.GONE);
+        downloadDialog.getButton(-1).setVisibility(View.GONE);
     }
 
     private void onDownloadFailed() {
@@ -539,7 +539,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
         // so the user must start again from a button.
         wallpaperDownloader.removeDownload(downloadId);
         retryMessageText.setVisibility(View.VISIBLE);
-        downloadDialog.a(-1).setVisibility(View.VISIBLE);
+        downloadDialog.getButton(-1).setVisibility(View.VISIBLE);
     }
 
     @Override

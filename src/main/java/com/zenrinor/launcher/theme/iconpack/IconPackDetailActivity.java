@@ -67,11 +67,11 @@ public class IconPackDetailActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         setContentView(R.layout.icon_pack_detail_activity);
-        this.toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         this.toolbar.setBackgroundColor(0);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.viewPager = (ViewPager) findViewById(R.id.vp_content);
         this.iconPackManager = IconPackDao.getInstance(this);
         Intent intent = getIntent();
@@ -103,7 +103,7 @@ public class IconPackDetailActivity extends AppCompatActivity {
         // Set after the adapter is attached so the pager has pages to select. The listener is
         // added afterwards, so this initial jump is not tracked as a swipe.
         this.viewPager.setCurrentItem(indexOfPackage);
-        this.viewPager.setOnPageChangeListener(new ViewPager.f() {
+        this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
             }
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -56,11 +56,11 @@ public class IconPackLocalDetailActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         setContentView(R.layout.icon_pack_detail_activity);
-        this.toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         this.toolbar.setBackgroundColor(0);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.iconPackManager = IconPackDao.getInstance(this);
         // Replaces the initial empty list with the list from the DAO; the adapter below holds that
         // same list object.
@@ -100,7 +100,7 @@ public class IconPackLocalDetailActivity extends AppCompatActivity {
      * Creates one IconPackLocalDetailFragment per pack, passing both its position and its bean;
      * the page count follows the list's size.
      */
-    public class PackPagerAdapter extends w {
+    public class PackPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<IconPackBean> packs;
 
@@ -111,7 +111,7 @@ public class IconPackLocalDetailActivity extends AppCompatActivity {
 
         // Builds the page fragment for the given position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return IconPackLocalDetailFragment.newInstance(position, this.packs.get(position));
         }
 

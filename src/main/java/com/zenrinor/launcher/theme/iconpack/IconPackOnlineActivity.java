@@ -45,8 +45,8 @@ public class IconPackOnlineActivity extends AppCompatActivity implements Navigat
         // handle back itself.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START
-        if (drawerLayout.g(8388611)) {
-            drawerLayout.f(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -55,9 +55,9 @@ public class IconPackOnlineActivity extends AppCompatActivity implements Navigat
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.icon_pack_online_activity_main);
-        this.toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().a(getString(R.string.theme_icon_pack));
+        getSupportActionBar().setTitle(getString(R.string.theme_icon_pack));
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
@@ -65,11 +65,11 @@ public class IconPackOnlineActivity extends AppCompatActivity implements Navigat
         drawerToggle.syncState();
         this.navigationView = (NavigationView) findViewById(R.id.nav_view);
         this.navigationView.setNavigationItemSelectedListener(this);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Kept so onActivityResult can scroll it.
         this.contentFragment = new IconPackOnlineFragment();
-        transaction.b(R.id.content, this.contentFragment);
-        transaction.b();
+        transaction.replace(R.id.content, this.contentFragment);
+        transaction.commit();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -94,7 +94,7 @@ public class IconPackOnlineActivity extends AppCompatActivity implements Navigat
                 ThemeStoreRouter.startNavigationActivity(this, itemId);
                 break;
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).f(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
         return true;
     }
 

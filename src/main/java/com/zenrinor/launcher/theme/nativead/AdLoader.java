@@ -30,6 +30,11 @@ public class AdLoader implements InterstitialAdListener {
     public static String placementIdL = "YOUR_PLACEMENT_ID_L";
     public static String placementIdM = "YOUR_PLACEMENT_ID_M";
     public static String placementIdN = "YOUR_PLACEMENT_ID_N";
+    public static String placementId = "YOUR_PLACEMENT_ID";
+    public static String THEME_LIST_PLACEMENT = "YOUR_THEME_LIST_PLACEMENT_ID";
+    public static String WALLPAPER_PLACEMENT = "YOUR_WALLPAPER_PLACEMENT_ID";
+    public static String SIMPLE_LOCKER_PLACEMENT = "YOUR_SIMPLE_LOCKER_PLACEMENT_ID";
+    public static String BATTERY_AD_SLOT = "YOUR_BATTERY_PLACEMENT_ID";
 
 
     public static int adSizeOne = 125192;

@@ -9,6 +9,6 @@ import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
  * Creates and binds RecyclerView rows that show a FacebookNativeAdBean.
  */
 public interface AdRecyclerDelegate {
-    RecyclerView.ViewHolder createViewHolder(ViewGroup parent);
-    void bindViewHolder(RecyclerView.ViewHolder holder, FacebookNativeAdBean facebookNativeAdBean);
+    RecyclerView.ViewHolder createAdViewHolder(ViewGroup parent);
+    void bindAdViewHolder(RecyclerView.ViewHolder holder, FacebookNativeAdBean facebookNativeAdBean);
 }

@@ -323,7 +323,7 @@ public class IconPackUtil {
                 // Drops everything from the last dot, e.g. "a.b.c.apk" gives "a.b.c". A file name
                 // without a dot throws here.
                 String pkg = file.substring(0, file.lastIndexOf("."));
-                boolean appInstalledOrNot = ActivityLauncher.isAppInstalled(context, pkg);
+                boolean appInstalledOrNot = ActivityLauncher.isPackageInstalled(context, pkg);
                 if (!appInstalledOrNot) {
                     pkgList.add(pkg);
                 }

@@ -46,12 +46,12 @@ public class ThemeStore {
         return new AlertDialog.Builder(
                 context).setView(tv,
                 50, 30,
-                50, 30).a("ok", new DialogInterface.OnClickListener() {
+                50, 30).setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openDownloadSettings(context);
             }
-        }).a(false).b();
+        }).setCancelable(false).create();
     }
 
     /**

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
@@ -70,7 +70,7 @@ public class CoolResultActivity extends AppCompatActivity {
                 public void onAnimationEnd(Animator animation) {
                     snowAnimLayout.onSnowAnimEnd();
                     coolResultLayout.setVisibility(View.VISIBLE);
-                    coolResultLayout.showResult(action);
+                    coolResultLayout.startAnimation(action);
 
                     // Only action 0 stores the start time under "cool_start" and runs the
                     // countdown.
@@ -98,7 +98,7 @@ public class CoolResultActivity extends AppCompatActivity {
     }
 
     private void loadNativeAd() {
-        AdLoader.loadNativeAd(this, AdLoader.placementId, new NativeAdListener2() {
+        AdLoader.loadAdBean(this, AdLoader.placementId, new NativeAdListener2() {
             @Override
             public void onNativeAdLoaded(FacebookNativeAdBean ad) {
                 // The ad area is shown only after a successful load; a load error leaves it as
@@ -119,8 +119,8 @@ public class CoolResultActivity extends AppCompatActivity {
                     adInstallText.setText(actionText);
                 }
                 adBodyText.setText(bodyText);
-                e_2.b(getApplicationContext()).a(coverUrl).a(adCoverImage);
-                e_2.b(getApplicationContext()).a(iconUrl).a(adIconImage);
+                Glide.with(getApplicationContext()).load(coverUrl).into(adCoverImage);
+                Glide.with(getApplicationContext()).load(iconUrl).into(adIconImage);
 
                 ad.nativeAd.a(adLayout);
             }

@@ -89,7 +89,7 @@ public class CpuScanActivity extends AppCompatActivity implements CoolerItemAdap
 
         rippleBackground = (RippleBackground) findViewById(R.id.scan_anim_layout);
         // The scanning drawable is drawn above the text inside the ripple layout.
-        TextView textView = (TextView) rippleBackground.findViewById(com.google.android.gms.R.id.text);
+        TextView textView = (TextView) rippleBackground.findViewById(R.id.text);
         textView.setCompoundDrawables(null, scanDrawable, null, null);
 
         adapter = new CoolerItemAdapter(new ArrayList<CleanItem>(), this, this);
@@ -105,9 +105,9 @@ public class CpuScanActivity extends AppCompatActivity implements CoolerItemAdap
 
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         // Any offset change of the app bar shows the temperature text.
-        appBarLayout.a(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 temperatureText.setVisibility(View.VISIBLE);
             }
         });
@@ -423,7 +423,7 @@ public class CpuScanActivity extends AppCompatActivity implements CoolerItemAdap
     void clearApps() {
         Log.d("CleanActivity", "clearApp: ");
         long clearApp = System.currentTimeMillis();
-        NetworkUtils.saveValue(getApplicationContext(), LauncherApp.getAppInstance(), "clear_time", Long.valueOf(clearApp));
+        NetworkUtils.putValue(getApplicationContext(), LauncherApp.getPreferencesName(), "clear_time", Long.valueOf(clearApp));
         // Checked items are killed from the end of the list backwards. After that the adapter is
         // cleared whatever the outcome.
         for (int i = appList.size() - 1; i >= 0; i--) {

@@ -111,7 +111,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     currentConditionViewHolder.mFeelsLike.setText((int)mCurrentCityWeather.currentWeather
             .weather.currentCondition.getFeelsLike() + "°");
     currentConditionViewHolder.mWind.setText((int)mCurrentCityWeather.currentWeather.weather
-            .wind.getSpeed() + "m/h");
+            .wind.getSpeed() + (WeatherModel.getInstance().isCelsius(mContext) ? "km/h" : "m/h"));
     currentConditionViewHolder.mHumidity.setText((int)mCurrentCityWeather.currentWeather
             .weather.currentCondition.getHumidity() + "%");
 
@@ -160,7 +160,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         currentConditionViewHolder.mAlerts.setText(mCurrentCityWeather.currentWeather.alerts);
       }
     } else {
-      currentConditionViewHolder.mAlerts.setVisibility(View.GONE);
+      currentConditionViewHolder.mLlWeatherWarn.setVisibility(View.GONE);
     }
 
     currentConditionViewHolder.mWarnClose.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                               DailyForecastViewHolder forecastViewHolder) {
     forecastViewHolder.mLlDailyForecastPartThree.setVisibility(View.VISIBLE);
     forecastViewHolder.mDailyWeatherDes.setText(dayForecast.weather.currentCondition.getDescr());
-    forecastViewHolder.mWind.setText((int)dayForecast.weather.wind.getSpeed() + "m/h");
+    forecastViewHolder.mWind.setText((int)dayForecast.weather.wind.getSpeed() + (WeatherModel.getInstance().isCelsius(mContext) ? "km/h" : "m/h"));
     forecastViewHolder.mHumidity.setText((int)dayForecast.weather.currentCondition.getHumidity() +
             "%");
   }
@@ -311,7 +311,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       final TextView mAdAction = (TextView) view1.findViewById(R.id.weather_ad_action);
       final ImageView mAdCoverImg = (ImageView) view1.findViewById(R.id.weather_ad_iv);
       final ImageView mAdIconImg = (ImageView) view1.findViewById(R.id.weather_ad_icon);
-      AdLoader.load(mContext, id, new NativeAdListener2() {
+      AdLoader.loadAdBean(mContext, id, new NativeAdListener2() {
         @Override
         public void onNativeAdLoaded(FacebookNativeAdBean adBean) {
           isAdLoad = true;

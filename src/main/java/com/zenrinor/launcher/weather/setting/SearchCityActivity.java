@@ -65,8 +65,8 @@ public class SearchCityActivity extends AppCompatActivity implements AdapterView
         setContentView(R.layout.search_city_layout);
         mSearchToolbar = (Toolbar) findViewById(R.id.abc_weather_toolbar);
         setSupportActionBar(mSearchToolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         edittext = (EditText) findViewById(R.id.edittext);
 

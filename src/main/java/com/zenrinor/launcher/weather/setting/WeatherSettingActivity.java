@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.weather.WeatherModel;
 import com.zenrinor.launcher.weather.api.model.City;
-import com.zenrinor.launcher.weather.view.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.themelauncher.pokemon.R;
 
 import java.util.ArrayList;
@@ -112,9 +112,9 @@ public class WeatherSettingActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.weather_setting_layout);
         mWeatherModel = WeatherModel.getInstance();
 
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -251,7 +251,7 @@ public class WeatherLinearLayout extends LinearLayout implements android.view.Vi
 		// This is set before super.onMeasure so the new size is measured.
 		float height = MeasureSpec.getSize(heightMeasureSpec);
 		float weatherHeight = height / 5.0F;
-		float textSize = TextSizeUtils.getBestSingleLineSize(mConditionDes, weatherHeight);
+		float textSize = TextSizeUtils.fitTextSize(mConditionDes, weatherHeight);
 		mConditionDes.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.news.newspage.HeadViewListener;
 import com.zenrinor.launcher.news.newspage.model.NewsArticle;
 import com.zenrinor.launcher.theme.ThemeViewHolder;
@@ -134,7 +134,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter implements AdRecyclerD
             if (newsList.size() > 0) {
                 NewsArticle headArticle = newsList.get(firstImagePosition);
                 if (!TextUtils.isEmpty(headArticle.imageUrl)) {
-                    e.b(context).a(wideImageUrlPrefix + newsList.get(firstImagePosition).imageUrl).a(headHolder.headImage);
+                    Glide.with(context).load(wideImageUrlPrefix + newsList.get(firstImagePosition).imageUrl).into(headHolder.headImage);
                     headHolder.headImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -186,7 +186,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter implements AdRecyclerD
                 }
                 if (!TextUtils.isEmpty(newsList.get(newsIndex).imageUrl)) {
                     itemHolder.imageView.setVisibility(View.VISIBLE);
-                    e.b(context).a(squareImageUrlPrefix + newsList.get(newsIndex).imageUrl).a(itemHolder.imageView);
+                    Glide.with(context).load(squareImageUrlPrefix + newsList.get(newsIndex).imageUrl).into(itemHolder.imageView);
                 } else {
                     itemHolder.imageView.setVisibility(View.GONE);
                 }

@@ -43,8 +43,8 @@ public class NewsPagerAdapter extends PagerAdapter {
         final NewsContentView contentView = (NewsContentView) pageViews.get(position);
         pages.put(position, contentView);
         pageHelper.attach(contentView);
-        // The category key is getCategory(position) with "1" appended.
-        pageHelper.loadNews(context, pageHelper.getCategory(position) + "1", true, contentView, contentView);
+        // The first page's URL is getUrl(position) with "1" appended.
+        pageHelper.loadNews(context, pageHelper.getUrl(position) + "1", true, contentView, contentView);
         // The same view is added again each time the page is created; destroyItem removes it, so
         // it must not still have a parent here.
         container.addView(contentView);

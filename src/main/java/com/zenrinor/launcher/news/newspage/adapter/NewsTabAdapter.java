@@ -91,7 +91,7 @@ public class NewsTabAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         // Reports the tab index (row 1 reports 0), using the position captured at
                         // bind time.
-                        listener.onTabSelected(position - 1);
+                        listener.openPage(position - 1);
                     }
                 }
             });

@@ -17,7 +17,7 @@ import com.zenrinor.launcher.news.newspage.HeadViewListener;
 import com.zenrinor.launcher.news.newspage.NewsLoadCallback;
 import com.zenrinor.launcher.news.newspage.adapter.AdInsertAdapter;
 import com.zenrinor.launcher.news.newspage.adapter.NewsFeedAdapter;
-import com.zenrinor.launcher.news.newspage.data.NewsDataLoader;
+import com.zenrinor.launcher.news.newspage.loader.NewsDataLoader;
 import com.zenrinor.launcher.news.newspage.model.NewsArticle;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
 import com.zenrinor.launcher.theme.nativead.NativeAdListener;
@@ -87,7 +87,7 @@ public class NewsContentView extends FrameLayout implements SwipeRefreshLayout.O
         recyclerView.setAdapter(loadMoreAdapter);
         scrollListener = new PagingScrollListener();
         recyclerView.addOnScrollListener(scrollListener);
-        positionHelper = RecyclerPositionHelper.from(recyclerView);
+        positionHelper = RecyclerPositionHelper.create(recyclerView);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         // The refresh indicator starts 101dp down and ends 175dp down, so it clears the header. At
         // density 2 that is 202px and 350px.
@@ -158,9 +158,8 @@ public class NewsContentView extends FrameLayout implements SwipeRefreshLayout.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.news_page_retry:
-                // Retry requests getUrl without a page suffix, replaces the list, and leaves
-                // pageNumber as it is.
-                dataLoader.loadNews(context, dataLoader.getUrl(currentPosition), true, this, this);
+                // Retry requests the current page again and replaces the list.
+                dataLoader.loadNews(context, dataLoader.getUrl(currentPosition) + pageNumber, true, this, this);
                 loadProgress.setVisibility(View.VISIBLE);
                 errorTip.setVisibility(View.GONE);
                 break;
@@ -223,7 +222,7 @@ public class NewsContentView extends FrameLayout implements SwipeRefreshLayout.O
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             if (!loading && newsList.size() > 0 && !TextUtils.isEmpty(currentUrl)) {
-                int lastVisibleItem = positionHelper.getLastVisiblePosition();
+                int lastVisibleItem = positionHelper.findLastVisibleItemPosition();
                 int totalItemCount = loadMoreAdapter.getItemCount();
                 Log.d("NewsContentView", "onScrolled: lastVisibleItem:---->" + lastVisibleItem);
                 Log.d("NewsContentView", "onScrolled: totalItemCount:---->" + totalItemCount);

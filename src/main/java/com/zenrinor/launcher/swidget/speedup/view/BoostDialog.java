@@ -282,7 +282,7 @@ public class BoostDialog implements FaceBookAdLoader.LoadAdInfoCallback {
      */
     private boolean isShowZipperAds() {
         //下载GP 安装没安装就展示广告而且配置更新要30%＝＝》下载GP和安装未安装就展示广告
-        boolean showZipper = ActivityLauncher.hitProbability(0.3) && ActivityLauncher.isAppInstalled(mContext, PACKAGE_GP) && !ActivityLauncher.isAppInstalled(mContext, PACKAGE_ZIPPER);
+        boolean showZipper = ActivityLauncher.hitProbability(0.3) && ActivityLauncher.isPackageInstalled(mContext, PACKAGE_GP) && !ActivityLauncher.isPackageInstalled(mContext, PACKAGE_ZIPPER);
 
         int zipperDailyCount = BatteryPrefs.getIntPref(mContext, SHOW_ZIPPER_ADS_DAILY_COUNT, 0);
         int zipperTotalCount = BatteryPrefs.getIntPref(mContext, SHOW_ZIPPER_ADS_TOTAL, 0);

@@ -127,7 +127,7 @@ public class BoostResultDialog extends Dialog {
         isDialogAnimationFinished = false;
         if (ActivityLauncher.hitProbability(1.0)) {
             String placement_id = AdLoader.placementId;
-            com.zenrinor.launcher.theme.nativead.AdLoader.loadNativeAd(getContext(), placement_id, new NativeAdListener2() {
+            com.zenrinor.launcher.theme.nativead.AdLoader.loadAdBean(getContext(), placement_id, new NativeAdListener2() {
                 @Override
                 public void onNativeAdClick(com.facebook.ads.a_2 ad) {
                     ad.a();

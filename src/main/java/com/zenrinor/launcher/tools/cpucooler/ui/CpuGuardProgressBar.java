@@ -40,7 +40,7 @@ public class CpuGuardProgressBar extends LinearLayout {
             R.drawable.cpu_guard_progress_bar_middle_dark_blue,
             R.drawable.cpu_guard_progress_bar_middle_dark_blue,
             R.drawable.cpu_guard_progress_bar_middle_dark_blue,
-            R.drawable.cpu_guard_progress_bar_first_dark_blue
+            R.drawable.cpu_guard_progress_bar_last_dark_blue
     };
     private Integer[] darkRedIds = {R.drawable.cpu_guard_progress_bar_first_dark_red,
             R.drawable.cpu_guard_progress_bar_middle_dark_red,

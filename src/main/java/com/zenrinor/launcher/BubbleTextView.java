@@ -1,0 +1,195 @@
+package com.zenrinor.launcher;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import com.zenrinor.launcher.preference.LauncherPreference;
+
+/**
+ * An app or shortcut icon: the icon above its label.
+ */
+public class BubbleTextView extends TextView {
+
+    /**
+     * Told which icon is pressed (and its bitmap), or (null, null) when the press ends.
+     */
+    public interface PressedIconCallback {
+        void setPressedIcon(BubbleTextView view, Bitmap icon);
+    }
+
+    private int mLongPressTimeout = ViewConfiguration.getLongPressTimeout();
+    private boolean mLongPressed;
+    private int mTextColor;
+    private boolean mTextVisible = true;
+    private Bitmap mIconBitmap;
+
+    private final Runnable mCheckLongPress = new Runnable() {
+        @Override
+        public void run() {
+            if (isPressed() && getParent() != null && performLongClick()) {
+                mLongPressed = true;
+                setPressed(false);
+            }
+        }
+    };
+
+    public BubbleTextView(Context context) {
+        this(context, null);
+    }
+
+    public BubbleTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        setMaxLines(1);
+        setSingleLine(true);
+        setEllipsize(android.text.TextUtils.TruncateAt.END);
+        mTextColor = getCurrentTextColor();
+        setOnKeyListener(new ViewKeyListener());
+    }
+
+    private DeviceProfile2 getProfile() {
+        if (getContext() instanceof Launcher) {
+            return ((Launcher) getContext()).getDeviceProfile();
+        }
+        Launcher launcher = LauncherApp.getInstance().getLauncher();
+        return launcher == null ? null : launcher.getDeviceProfile();
+    }
+
+    /**
+     * Shows a workspace or hotseat item with the label style chosen in the settings.
+     */
+    public void applyFromShortcutInfo(ShortcutInfo info, IconCache iconCache, boolean inHotseat) {
+        DeviceProfile2 profile = getProfile();
+        Bitmap icon = info.getIcon(iconCache);
+        applyIcon(icon, profile == null ? 0 : profile.iconSizePx);
+        LauncherPreference pref = LauncherPreference.getInstance();
+        setText(info.title);
+        if (profile != null) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, profile.iconTextSizePx);
+            setCompoundDrawablePadding(profile.iconDrawablePaddingPx);
+        }
+        int color = pref.getTextColor();
+        mTextColor = color == -1 ? Color.WHITE : color;
+        if (pref.isShowTextShadow()) {
+            setShadowLayer(4f, 0f, 1f, 0x88000000);
+        } else {
+            setShadowLayer(0f, 0f, 0f, 0);
+        }
+        setTextVisibility(inHotseat ? pref.isHotseatTextVisible() : pref.isTextVisible());
+        setTag(info);
+    }
+
+    /**
+     * Shows an app of the all-apps list.
+     */
+    public void allappsFromApplicationInfo(AppInfo info) {
+        DeviceProfile2 profile = getProfile();
+        applyIcon(info.iconBitmap, profile == null ? 0 : profile.allAppsIconSizePx);
+        setText(info.title);
+        if (profile != null) {
+            setCompoundDrawablePadding(profile.iconDrawablePaddingPx);
+        }
+        setTag(info);
+    }
+
+    /**
+     * Shows a sample icon and label for the icon-layout settings preview.
+     */
+    public void applyFromIconLayoutSetting(Bitmap icon, String label) {
+        DeviceProfile2 profile = getProfile();
+        applyIcon(icon, profile == null ? 0 : profile.iconSizePx);
+        setText(label);
+    }
+
+    private void applyIcon(Bitmap icon, int sizePx) {
+        mIconBitmap = icon;
+        if (icon == null) {
+            setCompoundDrawables(null, null, null, null);
+            return;
+        }
+        setIcon(new BitmapDrawable(getResources(), icon), sizePx);
+    }
+
+    /**
+     * Puts the drawable above the label, sizePx square (its own size when sizePx is 0).
+     */
+    public void setIcon(Drawable icon, int sizePx) {
+        if (sizePx <= 0) {
+            sizePx = Math.max(icon.getIntrinsicWidth(), 1);
+        }
+        icon.setBounds(0, 0, sizePx, sizePx);
+        setCompoundDrawables(null, icon, null, null);
+    }
+
+    public Bitmap getIconBitmap() {
+        return mIconBitmap;
+    }
+
+    public void setTextAndInvalidate(CharSequence text) {
+        setText(text);
+        invalidate();
+    }
+
+    /**
+     * Hides the label by making it transparent, so the icon keeps its place.
+     */
+    public void setTextVisibility(boolean visible) {
+        mTextVisible = visible;
+        setTextColor(visible ? mTextColor : Color.TRANSPARENT);
+    }
+
+    public boolean isTextVisible() {
+        return mTextVisible;
+    }
+
+    public void setLongPressTimeout(int timeout) {
+        mLongPressTimeout = timeout;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The view's own long press (fixed timeout) is kept off; the one below uses mLongPressTimeout.
+        boolean longClickable = isLongClickable();
+        setLongClickable(false);
+        boolean result = super.onTouchEvent(event);
+        setLongClickable(longClickable);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mLongPressed = false;
+                // The long press is timed here, so the timeout set for this icon is used.
+                removeCallbacks(mCheckLongPress);
+                if (longClickable) {
+                    postDelayed(mCheckLongPress, mLongPressTimeout);
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!isPressed()) {
+                    removeCallbacks(mCheckLongPress);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(mCheckLongPress);
+                if (mLongPressed) {
+                    cancelLongPress();
+                    mLongPressed = false;
+                    return true;
+                }
+                break;
+        }
+        return result || longClickable;
+    }
+}

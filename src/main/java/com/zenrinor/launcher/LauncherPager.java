@@ -1,0 +1,334 @@
+package com.zenrinor.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Scroller;
+
+/**
+ * A horizontal row of full-size pages, moved with a drag or a fling and snapped to a page. A page
+ * transformer, when set, is told on every scroll where each page is (0 = in place, -1 one page to
+ * the left, 1 one page to the right).
+ */
+public class LauncherPager extends ViewGroup {
+    private static final int SNAP_DURATION = 350;
+    private static final int MIN_FLING_VELOCITY_DP = 500;
+
+    public interface PageTransformer {
+        void transformPage(View page, float position);
+    }
+
+    protected int mCurrentPage;
+    private int mNextPage = -1;
+    private final Scroller mScroller;
+    private VelocityTracker mVelocityTracker;
+    private final int mTouchSlop;
+    private final int mMinFlingVelocity;
+    private final int mMaxFlingVelocity;
+    private float mDownX;
+    private float mLastX;
+    private float mDownY;
+    private boolean mDragging;
+    private boolean mTouchEnabled = true;
+    private PageTransformer mPageTransformer;
+
+    public LauncherPager(Context context) {
+        this(context, null);
+    }
+
+    public LauncherPager(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public LauncherPager(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mScroller = new Scroller(context, new DecelerateInterpolator());
+        ViewConfiguration vc = ViewConfiguration.get(context);
+        mTouchSlop = vc.getScaledPagingTouchSlop();
+        mMaxFlingVelocity = vc.getScaledMaximumFlingVelocity();
+        mMinFlingVelocity = (int) (MIN_FLING_VELOCITY_DP * getResources().getDisplayMetrics().density);
+        setChildrenDrawingOrderEnabled(false);
+    }
+
+    public int getPageCount() {
+        return getChildCount();
+    }
+
+    public View getPageAt(int index) {
+        return getChildAt(index);
+    }
+
+    public int getCurrentPage() {
+        return mCurrentPage;
+    }
+
+    /**
+     * Jumps to the page without animation.
+     */
+    public void setCurrentPage(int page) {
+        if (!mScroller.isFinished()) {
+            mScroller.abortAnimation();
+        }
+        if (getChildCount() == 0) {
+            mCurrentPage = 0;
+            return;
+        }
+        int old = mCurrentPage;
+        mCurrentPage = Math.max(0, Math.min(page, getChildCount() - 1));
+        scrollTo(mCurrentPage * getPageWidth(), 0);
+        applyTransformer();
+        if (old != mCurrentPage) {
+            notifyPageSwitch();
+        }
+        invalidate();
+    }
+
+    public void snapToPage(int page) {
+        snapToPage(page, SNAP_DURATION);
+    }
+
+    protected void snapToPage(int page, int duration) {
+        if (getChildCount() == 0) {
+            return;
+        }
+        page = Math.max(0, Math.min(page, getChildCount() - 1));
+        mNextPage = page;
+        int delta = page * getPageWidth() - getScrollX();
+        if (!mScroller.isFinished()) {
+            mScroller.abortAnimation();
+        }
+        if (delta == 0 || getPageWidth() == 0) {
+            finishPageMove();
+            return;
+        }
+        mScroller.startScroll(getScrollX(), 0, delta, 0, duration);
+        invalidate();
+    }
+
+    public void setPageTransformer(PageTransformer transformer) {
+        if (transformer == mPageTransformer) {
+            return;
+        }
+        mPageTransformer = transformer;
+        // A new effect starts from pages in their plain state.
+        for (int i = 0; i < getChildCount(); i++) {
+            View page = getChildAt(i);
+            page.setRotation(0f);
+            page.setRotationX(0f);
+            page.setRotationY(0f);
+            page.setScaleX(1f);
+            page.setScaleY(1f);
+            page.setAlpha(1f);
+            page.setTranslationX(0f);
+            page.setTranslationY(0f);
+        }
+        applyTransformer();
+    }
+
+    public PageTransformer getPageTransformer() {
+        return mPageTransformer;
+    }
+
+    public void setTouchEnable(boolean enable) {
+        mTouchEnabled = enable;
+    }
+
+    public boolean isPageMoving() {
+        return mDragging || !mScroller.isFinished();
+    }
+
+    protected int getPageWidth() {
+        return getMeasuredWidth();
+    }
+
+    /**
+     * Called once the pager has settled on mCurrentPage after a move.
+     */
+    protected void notifyPageSwitch() {
+    }
+
+    private void finishPageMove() {
+        int old = mCurrentPage;
+        if (mNextPage >= 0) {
+            mCurrentPage = mNextPage;
+            mNextPage = -1;
+        }
+        applyTransformer();
+        if (old != mCurrentPage) {
+            notifyPageSwitch();
+        }
+    }
+
+    private void applyTransformer() {
+        int width = getPageWidth();
+        if (mPageTransformer == null || width == 0) {
+            return;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View page = getChildAt(i);
+            float position = (page.getLeft() - getScrollX()) / (float) width;
+            mPageTransformer.transformPage(page, position);
+        }
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        applyTransformer();
+    }
+
+    @Override
+    public void computeScroll() {
+        if (mScroller.computeScrollOffset()) {
+            scrollTo(mScroller.getCurrX(), 0);
+            postInvalidateOnAnimation();
+            if (mScroller.isFinished()) {
+                finishPageMove();
+            }
+        } else if (mNextPage >= 0) {
+            finishPageMove();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int childWidth = MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight(),
+                MeasureSpec.EXACTLY);
+        int childHeight = MeasureSpec.makeMeasureSpec(height - getPaddingTop() - getPaddingBottom(),
+                MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(childWidth, childHeight);
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int left = i * width + getPaddingLeft();
+            child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(),
+                    getPaddingTop() + child.getMeasuredHeight());
+        }
+        if (mScroller.isFinished() && !mDragging) {
+            mCurrentPage = Math.max(0, Math.min(mCurrentPage, getChildCount() - 1));
+            scrollTo(mCurrentPage * width, 0);
+        }
+        applyTransformer();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!mTouchEnabled || getChildCount() == 0) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = mLastX = ev.getX();
+                mDownY = ev.getY();
+                mDragging = !mScroller.isFinished();
+                trackVelocity(ev);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = Math.abs(ev.getX() - mDownX);
+                float dy = Math.abs(ev.getY() - mDownY);
+                if (dx > mTouchSlop && dx > dy) {
+                    mDragging = true;
+                    mLastX = ev.getX();
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                trackVelocity(ev);
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (mDragging) {
+                    finishDrag(ev);
+                }
+                break;
+        }
+        return mDragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!mTouchEnabled || getChildCount() == 0) {
+            return false;
+        }
+        trackVelocity(ev);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (!mScroller.isFinished()) {
+                    mScroller.abortAnimation();
+                    mDragging = true;
+                }
+                mDownX = mLastX = ev.getX();
+                mDownY = ev.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!mDragging && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+                    mDragging = true;
+                    mLastX = ev.getX();
+                }
+                if (mDragging) {
+                    int delta = (int) (mLastX - ev.getX());
+                    mLastX = ev.getX();
+                    int max = (getChildCount() - 1) * getPageWidth();
+                    int x = Math.max(0, Math.min(max, getScrollX() + delta));
+                    scrollTo(x, 0);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (mDragging) {
+                    finishDrag(ev);
+                } else {
+                    releaseVelocity();
+                }
+                return true;
+        }
+        return true;
+    }
+
+    /**
+     * A fling goes one page in its direction; a slow release goes to the page that shows most.
+     */
+    private void finishDrag(MotionEvent ev) {
+        int width = getPageWidth();
+        int velocity = 0;
+        if (mVelocityTracker != null) {
+            mVelocityTracker.computeCurrentVelocity(1000, mMaxFlingVelocity);
+            velocity = (int) mVelocityTracker.getXVelocity();
+        }
+        int target;
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(velocity) > mMinFlingVelocity) {
+            target = velocity > 0 ? mCurrentPage - 1 : mCurrentPage + 1;
+        } else {
+            target = width == 0 ? mCurrentPage : (getScrollX() + width / 2) / width;
+        }
+        mDragging = false;
+        releaseVelocity();
+        snapToPage(target);
+    }
+
+    private void trackVelocity(MotionEvent ev) {
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        mVelocityTracker.addMovement(ev);
+    }
+
+    private void releaseVelocity() {
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.zenrinor.launcher.notification;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Telephony;
+
+/**
+ * Finds the messaging app whose unread messages the launcher shows.
+ */
+public class SmsMessageProvider {
+
+    /**
+     * The launcher activity of the default SMS app (KitKat and later), otherwise of the app that
+     * handles "smsto:". Null when there is none.
+     */
+    public static ComponentName findSmsActivity(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            String smsPackage = Telephony.Sms.getDefaultSmsPackage(context);
+            if (smsPackage != null) {
+                Intent launch = context.getPackageManager().getLaunchIntentForPackage(smsPackage);
+                if (launch != null && launch.getComponent() != null) {
+                    return launch.getComponent();
+                }
+            }
+        }
+        Intent send = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+        return MessageManager.findLauncherActivity(context, send);
+    }
+}
