@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -55,23 +56,36 @@ public class Start {
 
     /** Installs launchable apps (MAIN/LAUNCHER activities) in Robolectric's package manager. */
     static void installApps() {
+        for (String[] app : APPS) installApp(app[0], app[1]);
+    }
+
+    static ComponentName installApp(String packageName, String label) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        for (String[] app : APPS) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = app[0];
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = app[0];
-            info.applicationInfo.nonLocalizedLabel = app[1];
-            info.applicationInfo.enabled = true;
-            pm.installPackage(info);
-            ComponentName main = new ComponentName(app[0], app[0] + ".MainActivity");
-            ActivityInfo activity = pm.addActivityIfNotPresent(main);
-            activity.nonLocalizedLabel = app[1];
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            pm.addIntentFilterForActivity(main, filter);
-        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.enabled = true;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        ActivityInfo activity = pm.addActivityIfNotPresent(main);
+        activity.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(main, filter);
+        return main;
+    }
+
+    /** Installs the sample apps and opens the home screen as the system does, waiting until it is bound. */
+    static ActivityController<ZenriNor> startHome() throws InterruptedException {
+        installApps();
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .setClassName(RuntimeEnvironment.getApplication(), HOME);
+        ActivityController<ZenriNor> controller = Robolectric.buildActivity(ZenriNor.class, home).setup().visible();
+        waitForBinding(controller.get());
+        return controller;
     }
 
     @Test
