@@ -5,7 +5,8 @@
 // 2. Runs aapt over src/main/res + the res/ folders of the main-scope AARs:
 //    R.java for the manifest package and for every AAR package, plus a resource apk.
 // 3. Writes com/android/tools/test_config.properties for Robolectric.
-// 4. Adds stubs/ (the stand-ins for outside code) as a source root.
+// 4. Adds stubs/java (stand-ins for outside code) as a source root, and stubs/servers (stand-in servers) as a
+//    test source root.
 import java.util.zip.ZipFile
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 
@@ -91,7 +92,8 @@ if (proc.waitFor() != 0) {
 }
 if (output.trim()) log.debug(output)
 project.addCompileSourceRoot(genDir.path)
-project.addCompileSourceRoot(new File(project.basedir, 'stubs').path)
+project.addCompileSourceRoot(new File(project.basedir, 'stubs/java').path)
+project.addTestCompileSourceRoot(new File(project.basedir, 'stubs/servers').path)
 
 // ---------- 3. Robolectric test config ----------
 def cfg = new File(project.build.testOutputDirectory, 'com/android/tools/test_config.properties')

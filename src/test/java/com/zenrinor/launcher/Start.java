@@ -30,11 +30,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+
+import stubs.StubServers;
 import java.io.FileOutputStream;
 
 /**
- * The start: runs the app on Robolectric (the host). Builds the manifest's Application, installs a few launchable
- * apps, then starts ZenriNor as the HOME activity (another one with -Dstart.activity=...), prints its view tree and
+ * The start: runs the app on Robolectric (the host). Starts the stand-in servers (stubs/servers), builds the
+ * manifest's Application, installs a few launchable apps, then starts ZenriNor as the HOME activity (another one with -Dstart.activity=...), prints its view tree and
  * saves target/start-&lt;Activity&gt;.png. Not part of the test run:
  *   mvn -q test -Dtest=Start [-Dstart.activity=com.zenrinor.launcher.ZenriNor]
  */
@@ -90,6 +92,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServers.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         installApps();
