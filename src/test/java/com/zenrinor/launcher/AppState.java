@@ -12,13 +12,13 @@ import sun.misc.Unsafe;
  * singletons would carry one test's Application into the next. After a test, every singleton field (a static field
  * holding an instance of its own class) of the app's initialised classes goes back to null, as in a new process.
  */
-final class AppState {
+public final class AppState {
     private static final Unsafe UNSAFE = unsafe();
 
     private AppState() {
     }
 
-    static void reset() throws URISyntaxException {
+    public static void reset() throws URISyntaxException {
         File launcher = new File(AppState.class.getClassLoader()
                 .getResource("com/zenrinor/launcher/Launcher.class").toURI());
         File classes = launcher.getParentFile().getParentFile().getParentFile().getParentFile();

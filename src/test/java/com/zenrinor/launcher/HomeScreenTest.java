@@ -39,35 +39,21 @@ public class HomeScreenTest {
         AppState.reset();
     }
 
-    static BubbleTextView icon(View root, String label) {
-        if (root instanceof BubbleTextView && label.equals(String.valueOf(((BubbleTextView) root).getText()))) {
-            return (BubbleTextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                BubbleTextView found = icon(group.getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void homeShowsTheInstalledAppsWithIconsAndTheHotseat() throws Exception {
-        ZenriNor home = Start.startHome().get();
-        for (String[] app : Start.APPS) {
-            BubbleTextView icon = icon(home.getWorkspace(), app[1]);
+        ZenriNor home = Home.start().get();
+        for (String[] app : Home.APPS) {
+            BubbleTextView icon = Home.icon(home.getWorkspace(), app[1]);
             assertNotNull(app[1], icon);
             assertNotNull(icon.getCompoundDrawables()[1]);
         }
-        assertNotNull(icon(home.getHotseat(), "All apps"));
+        assertNotNull(Home.icon(home.getHotseat(), "All apps"));
     }
 
     @Test
     public void tapStartsTheAppAndTheLaunchIsCounted() throws Exception {
-        ZenriNor home = Start.startHome().get();
-        icon(home.getWorkspace(), "Mail").performClick();
+        ZenriNor home = Home.start().get();
+        Home.icon(home.getWorkspace(), "Mail").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.MainActivity");
@@ -80,53 +66,26 @@ public class HomeScreenTest {
     public void swipeLeftGoesToTheNextPageWithTheStoredScrollEffect() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_scroll_effect", "rotate").commit();
-        for (int i = 0; i < 12; i++) Start.installApp("com.example.extra" + i, "Extra " + i);
-        ZenriNor home = Start.startHome().get();
+        for (int i = 0; i < 12; i++) Home.installApp("com.example.extra" + i, "Extra " + i);
+        ZenriNor home = Home.start().get();
         Workspace workspace = home.getWorkspace();
         assertTrue(workspace.getPageCount() > 1);
         assertTrue(workspace.getPageTransformer() instanceof RotateTransformer);
 
-        swipe(home, workspace, -0.6f);
+        Home.swipe(home, workspace, -0.6f);
         assertEquals(1, workspace.getCurrentPage());
         // ZenriNor's page index starts at 1, so only the way back to page 0 is a switch it acts on.
-        swipe(home, workspace, 0.6f);
+        Home.swipe(home, workspace, 0.6f);
         assertEquals(0, workspace.getCurrentPage());
         assertEquals("1", EventStats.getOrCreate(home).getEvent("scroll_launcher")
                 .putStats(new HashMap<String, String>()).get("scroll_launcher.period_count"));
     }
 
-    /** A horizontal drag across the workspace by the given part of its width, then the scroll settles. */
-    static void swipe(ZenriNor home, View workspace, float part) {
-        int[] at = new int[2];
-        workspace.getLocationInWindow(at);
-        float y = at[1] + workspace.getHeight() / 2f;
-        float x0 = at[0] + workspace.getWidth() * (part < 0 ? 0.8f : 0.2f);
-        long down = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            float x = x0 + workspace.getWidth() * part * i / 10;
-            home.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        float x1 = x0 + workspace.getWidth() * part;
-        home.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x1, y, 0));
-        frames(home, 60);
-    }
-
-    /** Robolectric lays out but does not draw: draws the window frame by frame, so scrolls and animations run. */
-    static void frames(ZenriNor home, int count) {
-        View root = home.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < count; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(canvas);
-        }
-    }
-
     @Test
     public void workspaceIsReloadedFromTheDatabaseAfterARestart() throws Exception {
-        ActivityController<ZenriNor> controller = Start.startHome();
+        ActivityController<ZenriNor> controller = Home.start();
         ZenriNor home = controller.get();
-        ItemInfo notes = (ItemInfo) icon(home.getWorkspace(), "Notes").getTag();
+        ItemInfo notes = (ItemInfo) Home.icon(home.getWorkspace(), "Notes").getTag();
         notes.cellX = 3;
         notes.cellY = 3;
         LauncherModel.updateItemInDatabase(home, notes);
@@ -134,9 +93,9 @@ public class HomeScreenTest {
         controller.pause().stop().destroy();
         ActivityController<ZenriNor> again = org.robolectric.Robolectric.buildActivity(ZenriNor.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().visible();
-        Start.waitForBinding(again.get());
+        Home.waitForBinding(again.get());
 
-        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) icon(again.get().getWorkspace(), "Notes").getLayoutParams();
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) Home.icon(again.get().getWorkspace(), "Notes").getLayoutParams();
         assertEquals(3, lp.cellX);
         assertEquals(3, lp.cellY);
     }

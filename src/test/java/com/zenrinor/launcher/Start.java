@@ -4,12 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
@@ -44,11 +37,6 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     static final String HOME = "com.zenrinor.launcher.ZenriNor";
-    static final String[][] APPS = {
-            {"com.example.mail", "Mail"}, {"com.example.camera", "Camera"},
-            {"com.example.music", "Music"}, {"com.example.notes", "Notes"},
-    };
-
     public static void main(String[] args) {
         if (args.length > 0) System.setProperty("start.activity", args[0]);
         Result r = new JUnitCore().run(Request.method(Start.class, "start"));
@@ -56,46 +44,12 @@ public class Start {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
-    /** Installs launchable apps (MAIN/LAUNCHER activities) in Robolectric's package manager. */
-    static void installApps() {
-        for (String[] app : APPS) installApp(app[0], app[1]);
-    }
-
-    static ComponentName installApp(String packageName, String label) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.enabled = true;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-        ActivityInfo activity = pm.addActivityIfNotPresent(main);
-        activity.nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(main, filter);
-        return main;
-    }
-
-    /** Installs the sample apps and opens the home screen as the system does, waiting until it is bound. */
-    static ActivityController<ZenriNor> startHome() throws InterruptedException {
-        installApps();
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-                .setClassName(RuntimeEnvironment.getApplication(), HOME);
-        ActivityController<ZenriNor> controller = Robolectric.buildActivity(ZenriNor.class, home).setup().visible();
-        waitForBinding(controller.get());
-        return controller;
-    }
-
     @Test
     public void start() throws Exception {
         StubServers.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        installApps();
+        for (String[] a : Home.APPS) Home.installApp(a[0], a[1]);
         String name = System.getProperty("start.activity", HOME);
         Class<? extends Activity> cls;
         try {
@@ -107,7 +61,7 @@ public class Start {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         if (HOME.equals(name)) intent.addCategory(Intent.CATEGORY_HOME);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        if (activity instanceof Launcher) waitForBinding((Launcher) activity);
+        if (activity instanceof Launcher) Home.waitForBinding((Launcher) activity);
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
@@ -123,16 +77,6 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("Screenshot: " + out.getAbsolutePath());
-    }
-
-    /** The model loads on its own thread and binds on the main looper: waits until the workspace is bound. */
-    static void waitForBinding(Launcher launcher) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (launcher.isWorkspaceLoading() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void dump(View v, String indent) {
