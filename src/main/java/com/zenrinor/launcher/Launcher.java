@@ -210,6 +210,11 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     @Override
     public void bindScreens(ArrayList<Long> screenIds) {
         mWorkspaceLoading = true;
+        // A theme being applied: ThemeManager hides the loading view once the reload is done.
+        if (LauncherPreference.getInstance().isThemeLoading()) {
+            LauncherPreference.getInstance().setThemeLoading(false);
+            mThemeLoadingView.show();
+        }
         mWorkspace.removeAllItems();
         mHotseat.getLayout().removeAllItems();
         mWorkspace.bindScreens(screenIds);

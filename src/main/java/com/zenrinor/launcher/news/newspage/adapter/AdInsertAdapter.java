@@ -56,11 +56,12 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         int count = wrappedAdapter.getItemCount();
+        // One ad row at each ad position that list rows reach: 2 and then one more every 9 rows.
+        int adRows = ads.isEmpty() || count < firstAdPosition ? 0 : 1 + (count - firstAdPosition) / (adInterval - 1);
         if (hasFooter) {
             count = count + 1;
         }
-        // Each stored ad adds one row, whatever the list length.
-        return count + ads.size();
+        return count + adRows;
     }
 
     @Override
