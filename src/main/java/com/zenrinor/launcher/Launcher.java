@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         View.OnLongClickListener {
     private static final String TAG = "Launcher";
     private static final String ACTION_LAUNCH = "com.zenrinor.launcher.action.LAUNCH";
+    private static final int REQUEST_CREATE_SHORTCUT = 1;
 
     /**
      * Told about changes of the launcher's state, for a panel shown beside the workspace.
@@ -136,6 +138,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         mDropTargetBar.setup(this, mDragController);
         mDragController.addDragListener(mDropTargetBar);
         mLauncherMenu.setLauncher(this);
+        mWidgetsView.setup(this);
         // The context menu adds itself to its container when inflated, so it comes after it.
         mLauncherContextMenu = (LauncherContextMenu) mInflater.inflate(R.layout.launcher_context_menu,
                 mLcmContainer, false);
@@ -196,7 +199,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         } else if (isHideAppsVisible()) {
             closeHideApps();
         } else if (isWidgetsViewVisible()) {
-            pubshowWidgetsView(false, true);
+            hideWidgetsView(true);
         } else if (mLauncherMenu.isMenuOpen()) {
             mLauncherMenu.setMenuVisible(false, true);
         } else if (mWorkspace.isInOverviewMode()) {
@@ -381,6 +384,79 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         sendBroadcast(broadcast, getString(R.string.receive_launch_broadcasts_permission));
     }
 
+    /**
+     * The menu key opens or closes the launcher menu.
+     */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            mLauncherMenu.toggleMenu(true);
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * Puts a new item (a desk widget or a shortcut) in the first free area of its span, from the
+     * current page on, or on a new page when none has room; stores it and shows its page.
+     */
+    public boolean addItemToWorkspace(ItemInfo item) {
+        int[] cell = new int[2];
+        int count = mWorkspace.getChildCount();
+        int pageIndex = -1;
+        for (int i = 0; i < count && pageIndex < 0; i++) {
+            int index = (mWorkspace.getCurrentPage() + i) % count;
+            CellLayout page = (CellLayout) mWorkspace.getChildAt(index);
+            page.calculateSpans(item);
+            if (page.findCellForSpan(cell, item.spanX, item.spanY)) {
+                pageIndex = index;
+            }
+        }
+        if (pageIndex < 0) {
+            CellLayout page = mWorkspace.addEmptyScreen();
+            page.calculateSpans(item);
+            if (!page.findCellForSpan(cell, item.spanX, item.spanY)) {
+                return false;
+            }
+            pageIndex = mWorkspace.indexOfChild(page);
+        }
+        item.container = ItemInfo.CONTAINER_DESKTOP;
+        item.screenId = mWorkspace.getScreenIdForPageIndex(pageIndex);
+        item.cellX = cell[0];
+        item.cellY = cell[1];
+        View view = createItemView(item);
+        if (view == null) {
+            return false;
+        }
+        mModel.addItemToDatabase(item);
+        mWorkspace.addInScreen(view, item);
+        mWorkspace.snapToPage(pageIndex);
+        return true;
+    }
+
+    /**
+     * Asks another app's shortcut activity for a shortcut; the answer comes to onActivityResult.
+     */
+    public void startCreateShortcut(ComponentName component) {
+        Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(component);
+        try {
+            startActivityForResult(intent, REQUEST_CREATE_SHORTCUT);
+        } catch (RuntimeException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CREATE_SHORTCUT && resultCode == RESULT_OK && data != null) {
+            ShortcutInfo info = InstallShortcutReceiver.createShortcutInfo(this, data);
+            if (info != null) {
+                addItemToWorkspace(info);
+            }
+        }
+    }
+
     public void onClickAllAppsButton(View v) {
         mAppsView.show();
     }
@@ -401,7 +477,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             mWorkspace.setOverviewMode(false);
         }
         if (isWidgetsViewVisible()) {
-            pubshowWidgetsView(false, animated);
+            hideWidgetsView(animated);
         }
         if (isAllAppsVisible()) {
             mAppsView.hide();
@@ -423,20 +499,23 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     /**
-     * Shows or hides the widgets panel over the workspace.
+     * Shows the widgets panel over the workspace, its list scrolled to the top when scrollToTop.
      */
-    public void pubshowWidgetsView(boolean show, boolean animated) {
+    public void pubshowWidgetsView(boolean animated, boolean scrollToTop) {
         if (mWidgetsView == null) {
             return;
         }
+        mWidgetsView.show(scrollToTop);
+        mWidgetsView.setVisibility(View.VISIBLE);
+        mWidgetsView.setAlpha(animated ? 0f : 1f);
+        if (animated) {
+            mWidgetsView.animate().alpha(1f).setDuration(200).start();
+        }
+    }
+
+    private void hideWidgetsView(boolean animated) {
         final View panel = mWidgetsView;
-        if (show) {
-            panel.setVisibility(View.VISIBLE);
-            panel.setAlpha(animated ? 0f : 1f);
-            if (animated) {
-                panel.animate().alpha(1f).setDuration(200).start();
-            }
-        } else if (animated) {
+        if (animated) {
             panel.animate().alpha(0f).setDuration(200).withEndAction(new Runnable() {
                 @Override
                 public void run() {

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The rows of the all-apps grid: the prediction row, a spacer, then the apps in sections by the
- * first letter of their label; with a search filter, only the apps found.
+ * The rows of the all-apps grid: the prediction row, then the apps in sections by the first letter
+ * of their label, each section after a spacer; with a search filter, only the apps found.
  */
 public class AppListModel {
     public static final int VIEW_TYPE_SPACER = 0;
@@ -92,6 +92,14 @@ public class AppListModel {
             }
             String name = sectionNameOf(app);
             if (section == null || !name.equals(lastName)) {
+                // Each section starts a row of its own, after a spacer (the grid's labels go on
+                // the first app after a spacer).
+                if (!adapterItems.isEmpty() && adapterItems.get(adapterItems.size() - 1).viewType != VIEW_TYPE_SPACER) {
+                    AppEntry spacer = new AppEntry();
+                    spacer.viewType = VIEW_TYPE_SPACER;
+                    spacer.sectionName = "";
+                    adapterItems.add(spacer);
+                }
                 section = new Section();
                 lastName = name;
             }

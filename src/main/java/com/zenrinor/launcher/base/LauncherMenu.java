@@ -384,7 +384,7 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        FontManager.applyFontToViews(launcher, menuContainer);
+        FontManager.applyFontToViews(getContext(), menuContainer);
         wallpaperButton = (LinearLayout) findViewById(R.id.menu_wallpaper);
         themeButton = (LinearLayout) findViewById(R.id.menu_theme);
         widgetsButton = (TextView) findViewById(R.id.menu_widgets);
