@@ -136,4 +136,147 @@ public class AllAppsMenuWidgetsTest {
             }
         }
     }
+
+    /** The rows of the widget list as the adapter binds them: label, or null when a row has no preview. */
+    private static List<String> widgetRows(ZenriNor home, List<View> rows) {
+        RecyclerView list = home.getWidgetsView().findViewById(R.id.widgets_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            boolean preview = ((android.widget.ImageView) holder.itemView.findViewById(R.id.widget_preview)).getDrawable() != null;
+            out.add(preview ? String.valueOf(((TextView) holder.itemView.findViewById(R.id.widget_label)).getText()) : null);
+            rows.add(holder.itemView);
+        }
+        return out;
+    }
+
+    private static List<View> openWidgets(ZenriNor home) {
+        home.getLauncherMenu().setMenuVisible(true, false);
+        home.getLauncherMenu().findViewById(R.id.menu_widgets).performClick();
+        Home.frames(home, 20);
+        assertTrue(home.isWidgetsViewVisible());
+        return new ArrayList<>();
+    }
+
+    @Test
+    public void widgetListFromTheMenuShowsTheDeskWidgetsAndAPickedOneIsPlacedAndKept() throws Exception {
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        android.appwidget.AppWidgetProviderInfo clock = new android.appwidget.AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+        clock.providerInfo = new android.content.pm.ActivityInfo();
+        clock.providerInfo.packageName = "com.example.clock";
+        clock.providerInfo.name = clock.provider.getClassName();
+        clock.providerInfo.nonLocalizedLabel = "Clock";
+        clock.providerInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        clock.providerInfo.applicationInfo.packageName = "com.example.clock";
+        clock.label = "Clock";
+        shadowOf(android.appwidget.AppWidgetManager.getInstance(home)).addInstalledProvider(clock);
+
+        List<View> rows = openWidgets(home);
+        List<String> labels = widgetRows(home, rows);
+        assertEquals(List.of("DateTime", "DateTime", "DateTime", "SearchWidget", "Boost", "Cooler", "AdWidget",
+                "Switch wallpaper"), labels.subList(0, 8));
+        assertTrue(labels.toString(), labels.containsAll(List.of("Clock", "Themes", "Edit screens", "All apps")));
+
+        CellLayout page = home.getWorkspace().getScreenWithId(0);
+        int[] free = new int[2];
+        page.findCellForSpan(free, 1, 1);
+        rows.get(labels.indexOf("Cooler")).performClick();
+        Home.frames(home, 20);
+        assertTrue(!home.isWidgetsViewVisible());
+        View cooler = LauncherModel.findWidgetView(0, com.zenrinor.launcher.swidget.CoolerWidget.class.getName(), R.id.cooler_layout);
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) ((View) cooler.getParent()).getLayoutParams();
+        assertEquals(free[0], lp.cellX);
+        assertEquals(free[1], lp.cellY);
+
+        // A new process reads the desktop back from the database.
+        controller.pause().stop().destroy();
+        AppState.reset();
+        ZenriNor again = Robolectric.buildActivity(ZenriNor.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().visible().get();
+        Home.waitForBinding(again);
+        cooler = LauncherModel.findWidgetView(0, com.zenrinor.launcher.swidget.CoolerWidget.class.getName(), R.id.cooler_layout);
+        lp = (CellLayout.LayoutParams) ((View) cooler.getParent()).getLayoutParams();
+        assertEquals(free[0], lp.cellX);
+        assertEquals(free[1], lp.cellY);
+    }
+
+    @Test
+    public void aPageSwitchRefreshesTheAdWidgetOfTheNewPage() throws Exception {
+        ZenriNor home = Home.start().get();
+        List<View> rows = openWidgets(home);
+        List<String> labels = widgetRows(home, rows);
+        rows.get(labels.indexOf("AdWidget")).performClick();
+        Home.frames(home, 20);
+        // No 4 x 2 area is free on the first page: the widget gets a page of its own.
+        assertEquals(2, home.getWorkspace().getPageCount());
+        View ad = LauncherModel.findWidgetView(1, com.zenrinor.launcher.swidget.AdWidget.class.getName(), R.id.ad_desk_container);
+        assertNotNull(ad);
+        android.support.v4.view.ViewPager pager = ad.findViewById(R.id.ad_view_pager);
+
+        Home.swipe(home, home.getWorkspace(), 0.6f);
+        assertEquals(0, home.getWorkspace().getCurrentPage());
+        LauncherPreference.getInstance().setLastAdUpdateTime(0);
+        int before = pager.getCurrentItem();
+        Home.swipe(home, home.getWorkspace(), -0.6f);
+        assertEquals(1, home.getWorkspace().getCurrentPage());
+        assertEquals(before + 1, pager.getCurrentItem());
+        assertTrue(LauncherPreference.getInstance().getLastAdUpdateTime() > 0);
+    }
+
+    @Test
+    public void aBuiltInShortcutPutOnTheDesktopOpensItsTarget() throws Exception {
+        ZenriNor home = Home.start().get();
+        assertEquals(11, home.getPackageManager().queryIntentActivities(
+                new Intent("android.intent.action.ABC_SHORTCUT"), 0).size());
+        List<View> rows = openWidgets(home);
+        List<String> labels = widgetRows(home, rows);
+        rows.get(labels.indexOf("Launcher market")).performClick();
+        rows.get(labels.indexOf("Edit screens")).performClick();
+        rows.get(labels.indexOf("All apps")).performClick();
+        Home.frames(home, 20);
+
+        Home.icon(home.getWorkspace(), "Launcher market").performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.zenrinor.launcher.theme.ThemeOnlineActivity.class.getName(),
+                home.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        Home.icon(home.getWorkspace(), "All apps").performClick();
+        assertTrue(home.isAllAppsVisible());
+        home.onBackPressed();
+        Home.icon(home.getWorkspace(), "Edit screens").performClick();
+        assertTrue(home.getWorkspace().isInOverviewMode());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = WallpaperShadow.class)
+    public void theAppKeepsItselfOutOfTheAppListsAMaskCoversLoadingAndTheMenuBlursTheWallpaper() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.WallpaperManager.getInstance(app).setBitmap(
+                android.graphics.Bitmap.createBitmap(64, 96, android.graphics.Bitmap.Config.ARGB_8888));
+        for (String[] a : Home.APPS) Home.installApp(a[0], a[1]);
+        ActivityController<ZenriNor> controller = Robolectric.buildActivity(ZenriNor.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).create();
+        ZenriNor home = controller.get();
+        assertEquals(home.isWorkspaceLoading() ? View.VISIBLE : View.GONE, home.getLauncherLoadingMask().getVisibility());
+        controller.start().postCreate(null).resume().visible();
+        Home.waitForBinding(home);
+        assertEquals(View.GONE, home.getLauncherLoadingMask().getVisibility());
+
+        assertTrue(home.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER), 0).stream()
+                .anyMatch(r -> r.activityInfo.packageName.equals(home.getPackageName())));
+        for (AppInfo info : LauncherApp.getInstance().getModel().getAllApps()) {
+            assertTrue(!info.componentName.getPackageName().equals(home.getPackageName()));
+        }
+
+        home.getLauncherMenu().toggleMenu(true);
+        Home.frames(home, 20);
+        android.graphics.drawable.Drawable background = home.getLauncherMenu().getBackground();
+        assertTrue(background instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.Bitmap blurred = ((android.graphics.drawable.BitmapDrawable) background).getBitmap();
+        assertEquals(home.getWindow().getDecorView().getWidth() / 4, blurred.getWidth());
+    }
 }
