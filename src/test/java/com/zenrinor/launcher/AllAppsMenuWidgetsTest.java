@@ -135,6 +135,40 @@ public class AllAppsMenuWidgetsTest {
                 assertEquals(expected[i], started.getAction());
             }
         }
+        menu.toggleMenu(false);
+        menu.findViewById(R.id.menu_share).performClick();
+        android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof com.zenrinor.launcher.share.ShareDialog && share.isShowing());
+        menu.findViewById(R.id.menu_screen_edit).performClick();
+        assertTrue(home.getWorkspace().isInOverviewMode());
+    }
+
+    @Test
+    public void aSwipeGestureSetToTheMenuOpensItAndANotificationClickClosesItForAllApps() throws Exception {
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        LauncherPreference prefs = LauncherPreference.getInstance();
+        prefs.setRecordGesture(prefs.getRecordGesture().replace("\"pref_swipe_up\":\"all_apps\"", "\"pref_swipe_up\":\"open_menu\""));
+
+        View workspace = home.getWorkspace();
+        int[] at = new int[2];
+        workspace.getLocationInWindow(at);
+        float x = at[0] + workspace.getWidth() / 2f, y0 = at[1] + workspace.getHeight() * 0.8f;
+        long down = android.os.SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            home.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 15,
+                    android.view.MotionEvent.ACTION_MOVE, x, y0 - workspace.getHeight() * 0.06f * i, 0));
+        }
+        home.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 170, android.view.MotionEvent.ACTION_UP,
+                x, y0 - workspace.getHeight() * 0.6f, 0));
+        Home.frames(home, 20);
+        assertTrue(home.getLauncherMenu().isMenuOpen());
+
+        controller.newIntent(new Intent(home, ZenriNor.class).putExtra("click_action", "tools_all_apps"));
+        Home.frames(home, 20);
+        assertTrue(!home.getLauncherMenu().isMenuOpen());
+        assertTrue(home.isAllAppsVisible());
     }
 
     /** The rows of the widget list as the adapter binds them: label, or null when a row has no preview. */
