@@ -2,7 +2,6 @@ package com.zenrinor.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +106,6 @@ public class AllAppsMenuWidgetsTest {
 
     @Test
     public void menuKeyOpensTheMenuWithRedDotsAndEachEntryOpensItsScreen() throws Exception {
-        LauncherPreference.getInstance();
         ZenriNor home = Home.start().get();
         LauncherPreference.getInstance().setThemeSize(3);
         LauncherMenu menu = home.getLauncherMenu();
@@ -312,5 +310,28 @@ public class AllAppsMenuWidgetsTest {
         assertTrue(background instanceof android.graphics.drawable.BitmapDrawable);
         android.graphics.Bitmap blurred = ((android.graphics.drawable.BitmapDrawable) background).getBitmap();
         assertEquals(home.getWindow().getDecorView().getWidth() / 4, blurred.getWidth());
+    }
+
+    @Test
+    public void anotherAppsShortcutIsAskedForAndItsAnswerPlaced() throws Exception {
+        ZenriNor home = Home.start().get();
+        ComponentName maker = new ComponentName("com.example.mail", "com.example.mail.NewMailShortcut");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(maker).nonLocalizedLabel = "New mail";
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_CREATE_SHORTCUT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(maker, filter);
+
+        List<View> rows = openWidgets(home);
+        rows.get(widgetRows(home, rows).indexOf("New mail")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(maker, asked.intent.getComponent());
+
+        Intent compose = new Intent("com.example.mail.COMPOSE");
+        shadowOf(home).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, compose).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Write mail"));
+        Home.frames(home, 20);
+        Home.icon(home.getWorkspace(), "Write mail").performClick();
+        assertEquals("com.example.mail.COMPOSE", shadowOf(home).getNextStartedActivity().getAction());
     }
 }
