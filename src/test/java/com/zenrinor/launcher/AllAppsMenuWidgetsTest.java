@@ -110,8 +110,8 @@ public class AllAppsMenuWidgetsTest {
         LauncherPreference.getInstance().setThemeSize(3);
         LauncherMenu menu = home.getLauncherMenu();
 
-        int[][] entries = {{R.id.menu_wallpaper}, {R.id.menu_theme}, {R.id.menu_desktop_setting},
-                {R.id.menu_setting}, {R.id.menu_feedback}, {R.id.menu_set_default}};
+        int[] entries = {R.id.menu_wallpaper, R.id.menu_theme, R.id.menu_desktop_setting,
+                R.id.menu_setting, R.id.menu_feedback, R.id.menu_set_default};
         Object[] expected = {"wallPaper", "theme", SettingsActivity.class, Settings.ACTION_SETTINGS,
                 FeedbackActivity.class, DefaultLauncherResolver.class};
         for (int i = 0; i < entries.length; i++) {
@@ -121,7 +121,7 @@ public class AllAppsMenuWidgetsTest {
             assertTrue(menu.isMenuOpen());
             assertEquals(View.VISIBLE, menu.findViewById(R.id.theme_red_point).getVisibility());
             assertEquals(View.GONE, menu.findViewById(R.id.wallpaper_red_point).getVisibility());
-            menu.findViewById(entries[i][0]).performClick();
+            menu.findViewById(entries[i]).performClick();
             assertTrue(!menu.isMenuOpen());
             Intent started = shadowOf(home).getNextStartedActivity();
             if (expected[i] instanceof Class) {
