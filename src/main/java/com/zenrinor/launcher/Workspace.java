@@ -372,6 +372,10 @@ public class Workspace extends LauncherPager implements com.zenrinor.launcher.Dr
     @Override
     public void onDrop(DropTarget.DragObject d) {
         ItemInfo info = (ItemInfo) d.dragInfo;
+        if (info instanceof AppInfo) {
+            // An app from a panel (the hidden apps) comes onto the page as a new shortcut.
+            info = ((AppInfo) info).makeShortcut();
+        }
         CellLayout page = (CellLayout) getChildAt(getCurrentPage());
         View view = mDragView;
         if (view != null && view.getParent() instanceof ShortcutAndWidgetContainer) {
@@ -396,7 +400,11 @@ public class Workspace extends LauncherPager implements com.zenrinor.launcher.Dr
         info.cellY = cell[1];
         addInScreen(view, info);
         view.setVisibility(VISIBLE);
-        LauncherModel.updateItemInDatabase(getContext(), info);
+        if (info.id == ItemInfo.NO_ID) {
+            LauncherApp.getInstance().getModel().addItemToDatabase(info);
+        } else {
+            LauncherModel.updateItemInDatabase(getContext(), info);
+        }
     }
 
     private int[] cellAt(CellLayout page, int x, int y) {
