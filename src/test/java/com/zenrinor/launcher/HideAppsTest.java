@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.themelauncher.pokemon.R;
 import com.zenrinor.launcher.hideapps.EnterPasswordActivity;
@@ -31,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class HideAppsTest {
@@ -51,9 +57,7 @@ public class HideAppsTest {
         // Tick Mail in the manage screen; leaving it hides Mail from the desktop and all apps.
         home.mHideAppsView.findViewById(R.id.add_hidden_app).performClick();
         ActivityController<HideAppsManageActivity> manage = next(HideAppsManageActivity.class);
-        RecyclerView list = (RecyclerView) manage.get().findViewById(R.id.recycler_view);
-        Home.frames(manage.get(), 2);
-        rowWithText(list, "Mail").performClick();
+        rowWithText(manage.get(), "Mail").performClick();
         manage.pause().stop().destroy();
         reloaded(home);
         assertNull(Home.icon(home.getWorkspace(), "Mail"));
@@ -91,18 +95,18 @@ public class HideAppsTest {
     @Test
     public void aHiddenAppDraggedOntoThePageIsShownThereOnceAndNoLongerHidden() throws Exception {
         ZenriNor home = Home.start().get();
-        LauncherApp.getInstance().getModel().setAppsHidden(home, java.util.Collections.singleton(MAIL), true);
+        LauncherApp.getInstance().getModel().setAppsHidden(home, Collections.singleton(MAIL), true);
         reloaded(home);
         openFromToolsSetting(home);
         Home.frames(home, 2);
 
         BubbleTextView mail = Home.icon(home.mHideAppsView, "Mail");
         // A finger is down: the window is in touch mode.
-        java.lang.reflect.Method touchMode = mail.getViewRootImpl().getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        Method touchMode = mail.getViewRootImpl().getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
         touchMode.setAccessible(true);
         touchMode.invoke(mail.getViewRootImpl(), true);
         assertTrue(mail.performLongClick());
-        android.graphics.Rect page = new android.graphics.Rect();
+        Rect page = new Rect();
         home.getDragLayer().getDescendantRectRelativeToSelf(home.getWorkspace().getChildAt(0), page);
         home.getDragController().dropAt(page.right - 5, page.bottom - 5);
         reloaded(home);
@@ -139,7 +143,7 @@ public class HideAppsTest {
         openFromToolsSetting(home);
         EnterPasswordActivity pad = next(EnterPasswordActivity.class).get();
         type(pad, "0000000000000000");
-        android.widget.TextView tips = (android.widget.TextView) pad.findViewById(R.id.password_tips);
+        TextView tips = (TextView) pad.findViewById(R.id.password_tips);
         assertEquals("", String.valueOf(tips.getText()));
         type(pad, "0000");
         assertTrue(String.valueOf(tips.getText()).contains("01:00"));
@@ -167,7 +171,7 @@ public class HideAppsTest {
     private static void click(Activity activity, String fragmentTag, String key) {
         activity.getFragmentManager().executePendingTransactions();
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentByTag(fragmentTag);
-        android.preference.Preference pref = fragment.findPreference(key);
+        Preference pref = fragment.findPreference(key);
         pref.getOnPreferenceClickListener().onPreferenceClick(pref);
     }
 
@@ -181,7 +185,9 @@ public class HideAppsTest {
     static <T extends Activity> ActivityController<T> next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     /** Taps the digits on a PIN pad, giving each 4th digit its check. */
@@ -194,33 +200,40 @@ public class HideAppsTest {
         }
     }
 
-    static View rowWithText(RecyclerView list, String text) {
+    /** The activity's list (R.id.recycler_view), laid out so its rows exist. */
+    static RecyclerView list(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The tappable row (ll_root_view) of the activity's list that shows the text. */
+    static View rowWithText(Activity activity, String text) {
+        RecyclerView list = list(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (findText(row, text)) return row.findViewById(R.id.ll_root_view) != null
-                    ? row.findViewById(R.id.ll_root_view) : row;
+            if (findText(row, text)) return row.findViewById(R.id.ll_root_view);
         }
         throw new AssertionError("no row " + text);
     }
 
     private static int count(View v, String label) {
         int n = v instanceof BubbleTextView && label.equals(String.valueOf(((BubbleTextView) v).getText())) ? 1 : 0;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) n += count(g.getChildAt(i), label);
         }
         return n;
     }
 
     private static boolean findText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()))) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
             return true;
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) if (findText(g.getChildAt(i), text)) return true;
         }
         return false;

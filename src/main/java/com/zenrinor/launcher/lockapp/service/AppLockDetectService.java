@@ -96,8 +96,9 @@ public class AppLockDetectService extends Service {
 		super.onCreate();
 		instance = this;
 		detector = ForegroundAppDetector.getInstance();
-		// Computed once per service instance: whether usage access is granted to this app.
-		usageAccessGranted = ForegroundAppDetector.hasUsageAccess(getBaseContext());
+		// Computed once per service instance. It checks only whether the usage access settings
+		// screen resolves.
+		usageAccessGranted = ActivityLauncher.canResolveActivity(getBaseContext(), new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 	}
 
 	@Override
