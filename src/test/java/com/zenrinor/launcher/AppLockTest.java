@@ -222,13 +222,15 @@ public class AppLockTest {
 
     private static int used;
 
-    /** The package comes to the front (the newest usage record), and the detector's next ticks run. */
+    /** The package comes to the front (the newest usage record); the detector's ticks run (until it acts, at most 2 s). */
     private static void foreground(String packageName) throws InterruptedException {
         long now = System.currentTimeMillis() + ++used;
         UsageStatsManager usm = (UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName(packageName).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40 && (i < 6 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -35,9 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HideAppsTest {
@@ -175,9 +179,13 @@ public class HideAppsTest {
         pref.getOnPreferenceClickListener().onPreferenceClick(pref);
     }
 
-    /** The model reloads on its own thread: gives it time, then waits for the binding. */
-    static void reloaded(Launcher home) throws InterruptedException {
-        Thread.sleep(300);
+    /** The model reloads on its own thread: waits until that thread is through, then for the binding. */
+    static void reloaded(Launcher home) throws Exception {
+        Field worker = LauncherModel.class.getDeclaredField("mWorker");
+        worker.setAccessible(true);
+        CountDownLatch done = new CountDownLatch(1);
+        ((Handler) worker.get(LauncherApp.getInstance().getModel())).post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
         Home.waitForBinding(home);
     }
 
