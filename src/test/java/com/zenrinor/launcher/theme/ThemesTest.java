@@ -194,8 +194,7 @@ public class ThemesTest {
         waitFor(packDetail, () -> find(packDetail, "Square icons") != null);
         packDetail.findViewById(R.id.controlBtn).performClick();
         ZenriNor home = controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
-        Home.waitForBinding(home);
-        assertEquals(0xffc62828, centre(Home.icon(home.getWorkspace(), "Mail")));  // square_mail of the appfilter
+        waitFor(home, () -> mailColour(home) == 0xffc62828);  // square_mail of the appfilter (the reload is async)
     }
 
     @Test
@@ -264,6 +263,11 @@ public class ThemesTest {
     }
 
     /** The colour at the centre of an icon's drawable. */
+    static int mailColour(ZenriNor home) {
+        TextView mail = Home.icon(home.getWorkspace(), "Mail");
+        return mail == null ? 0 : centre(mail);
+    }
+
     static int centre(TextView icon) {
         Drawable d = icon.getCompoundDrawables()[1];
         Bitmap b = Bitmap.createBitmap(d.getBounds().width(), d.getBounds().height(), Bitmap.Config.ARGB_8888);
