@@ -3,6 +3,7 @@ package com.zenrinor.launcher;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -25,6 +26,10 @@ public class BubbleTextView extends TextView {
     public interface PressedIconCallback {
         void setPressedIcon(BubbleTextView view, Bitmap icon);
     }
+
+    /** The label typefaces of the icon layout settings, by index: sans, sans bold, condensed, light. */
+    private static final String[] TYPEFACE_FAMILIES = {"sans-serif", "sans-serif",
+            "sans-serif-condensed", "sans-serif-light"};
 
     private int mLongPressTimeout = ViewConfiguration.getLongPressTimeout();
     private boolean mLongPressed;
@@ -74,12 +79,18 @@ public class BubbleTextView extends TextView {
     public void applyFromShortcutInfo(ShortcutInfo info, IconCache iconCache, boolean inHotseat) {
         DeviceProfile2 profile = getProfile();
         Bitmap icon = info.getIcon(iconCache);
-        applyIcon(icon, profile == null ? 0 : profile.iconSizePx);
         LauncherPreference pref = LauncherPreference.getInstance();
+        // The icon layout settings scale the profile's icon and label sizes.
+        applyIcon(icon, profile == null ? 0 : (int) (profile.iconSizePx * pref.getIconSizeScale()));
         setText(info.title);
         if (profile != null) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, profile.iconTextSizePx);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, profile.iconTextSizePx * pref.getTextSizeScale());
             setCompoundDrawablePadding(profile.iconDrawablePaddingPx);
+        }
+        int fontType = pref.getFontType();
+        if (fontType >= 0 && fontType < TYPEFACE_FAMILIES.length) {
+            setTypeface(Typeface.create(TYPEFACE_FAMILIES[fontType],
+                    fontType == 1 ? Typeface.BOLD : Typeface.NORMAL));
         }
         int color = pref.getTextColor();
         mTextColor = color == -1 ? Color.WHITE : color;

@@ -1,0 +1,177 @@
+package com.zenrinor.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.themelauncher.pokemon.R;
+import com.zenrinor.launcher.pagetransform.RotateTransformer;
+import com.zenrinor.launcher.preference.GridView;
+import com.zenrinor.launcher.preference.LauncherPreference;
+import com.zenrinor.launcher.preference.NumberPickerHorizontal;
+import com.zenrinor.launcher.preference.SettingsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The launcher settings, reached from the settings icon of the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @After
+    public void newProcess() throws Exception {
+        AppState.reset();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the home screen's settings icon and opens the screen it starts. */
+    static ActivityController<SettingsActivity> openSettings(ZenriNor home) {
+        Home.icon(home.getWorkspace(), "Launcher settings").performClick();
+        idle();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, started)
+                .setup().visible();
+        idle();
+        return settings;
+    }
+
+    static ListView shownList(View root) {
+        if (root instanceof ListView && root.isShown()) return (ListView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = shownList(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the preference with this key on the settings screen shown. */
+    static Preference tap(Activity activity, String key) {
+        ListView list = shownList(activity.findViewById(R.id.content));
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                idle();
+                return (Preference) item;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** Taps the row with this text in the list of the dialog shown last. */
+    static void tapInDialog(String text) {
+        ListView list = shownList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** A tap at this part of the view's width. */
+    static void tapAt(View view, float part) {
+        float x = view.getWidth() * part, y = view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    static void back(ActivityController<SettingsActivity> settings) {
+        settings.get().onBackPressed();
+        idle();
+    }
+
+    @Test
+    public void desktopSettingsTakeEffectOnTheHomeScreen() throws Exception {
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        ActivityController<SettingsActivity> settings = openSettings(home);
+        controller.pause();
+        tap(settings.get(), "desktop");
+
+        // Scroll effect: picked in its list, used by the workspace when home comes back.
+        tap(settings.get(), "pref_scroll_effect");
+        tapInDialog("Rotate");
+        // Search bar: switched off.
+        tap(settings.get(), "pref_searchbar");
+        // Grid: the preview follows the column picker; Done stores it and the pages get 5 columns.
+        tap(settings.get(), "pref_desktop_grid");
+        Dialog grid = ShadowDialog.getLatestDialog();
+        NumberPickerHorizontal columns = grid.findViewById(R.id.number_picker_horizontal);
+        GridView preview = grid.findViewById(R.id.myview);
+        tapAt(columns, 0.9f);
+        assertEquals(5, columns.getValue());
+        assertEquals(5, (int) org.robolectric.util.ReflectionHelpers.getField(preview, "rows"));
+        ((android.support.v7.app.AlertDialog) grid).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(5, LauncherPreference.getInstance().getGrid().x);
+
+        settings.pause().stop().destroy();
+        controller.resume();
+        Home.waitForBinding(home);
+        assertTrue(home.getWorkspace().getPageTransformer() instanceof RotateTransformer);
+        assertTrue(home.getSearchBar().isHidden());
+        assertEquals(5, ((CellLayout) home.getWorkspace().getChildAt(0)).getCountX());
+    }
+
+    @Test
+    public void iconLayoutEditsShowOnTheRecreatedHomeScreen() throws Exception {
+        ZenriNor home = Home.start().get();
+        ActivityController<SettingsActivity> settings = openSettings(home);
+        tap(settings.get(), "desktop");
+        tap(settings.get(), "pref_icon_layout");
+        Activity screen = settings.get();
+
+        ((android.widget.Spinner) screen.findViewById(R.id.spinner_typeface)).setSelection(1);
+        ((android.widget.SeekBar) screen.findViewById(R.id.seek_bar_font_size)).setProgress(4);
+        screen.findViewById(R.id.fl_shadow).performClick();
+        screen.findViewById(R.id.fl_hotseat).performClick();
+        screen.findViewById(R.id.fl_font_color).performClick();
+        com.zenrinor.launcher.preference.ColorView swatch = ShadowDialog.getLatestDialog().findViewById(R.id.color_two_one);
+        swatch.performClick();
+        idle();
+
+        // Leaving the editor recreates the launcher with the new layout.
+        settings.pause();
+        idle();
+        Launcher again = LauncherApp.getInstance().getLauncher();
+        Home.waitForBinding(again);
+        BubbleTextView mail = Home.icon(again.getWorkspace(), "Mail");
+        assertEquals(android.graphics.Typeface.BOLD, mail.getTypeface().getStyle());
+        assertEquals(again.getDeviceProfile().iconTextSizePx * 1.2f, mail.getTextSize(), 1f);
+        assertEquals(swatch.getFillPaintColor(), mail.getCurrentTextColor());
+        assertEquals(0f, mail.getShadowRadius(), 0f);
+        assertFalse(Home.icon(again.getHotseat(), "All apps").isTextVisible());
+        assertTrue(mail.isTextVisible());
+    }
+}
