@@ -37,9 +37,11 @@ public class SearchBar extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Hidden at once, without animation, or shown again.
+     * Hidden at once, without animation, or shown again; the desktop setting follows, so a
+     * recreated launcher keeps it.
      */
     public void setHidden(boolean hidden) {
+        LauncherPreference.getInstance().setSearchBarVisible(!hidden);
         mHidden = hidden;
         animate().cancel();
         setAlpha(1f);

@@ -174,4 +174,38 @@ public class SettingsTest {
         assertFalse(Home.icon(again.getHotseat(), "All apps").isTextVisible());
         assertTrue(mail.isTextVisible());
     }
+
+    @Test
+    public void resetBringsTheDefaultsBackAndRecreatesTheLauncher() throws Exception {
+        ZenriNor home = Home.start().get();
+        LauncherPreference pref = LauncherPreference.getInstance();
+        pref.setSearchBarVisible(false);
+        pref.setGrid(new android.graphics.Point(6, 6));
+        pref.setRecordGesture("{\"pref_swipe_up\":\"boost\"}");
+        android.preference.PreferenceManager.getDefaultSharedPreferences(home).edit()
+                .putString("pref_scroll_effect", "rotate").commit();
+        ActivityController<SettingsActivity> settings = openSettings(home);
+
+        tap(settings.get(), "pref_reset_screen");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(settings.get().isFinishing());
+        Launcher again = LauncherApp.getInstance().getLauncher();
+        assertFalse(again == home);
+        Home.waitForBinding(again);
+        assertFalse(again.getSearchBar().isHidden());
+        assertEquals(4, ((CellLayout) again.getWorkspace().getChildAt(0)).getCountX());
+        assertTrue(again.getWorkspace().getPageTransformer() instanceof com.zenrinor.launcher.pagetransform.CubeTransformer);
+        assertTrue(pref.getRecordGesture().contains("\"pref_swipe_down\":\"open_search\""));
+    }
+
+    @Test
+    public void restartLauncherClosesSettingsAndRecreatesTheLauncher() throws Exception {
+        ZenriNor home = Home.start().get();
+        ActivityController<SettingsActivity> settings = openSettings(home);
+        tap(settings.get(), "pref_restart_launcher");
+        assertTrue(settings.get().isFinishing());
+        assertFalse(LauncherApp.getInstance().getLauncher() == home);
+    }
 }
