@@ -208,4 +208,55 @@ public class SettingsTest {
         assertTrue(settings.get().isFinishing());
         assertFalse(LauncherApp.getInstance().getLauncher() == home);
     }
+
+    /** Waits (at most 5 s) for the answer of a stand-in server to show a dialog with this text. */
+    static Dialog awaitDialogWith(String text) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && textIn(dialog.getWindow().getDecorView(), text)) return dialog;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no dialog with " + text);
+    }
+
+    static boolean textIn(View root, String text) {
+        if (root instanceof TextView && String.valueOf(((TextView) root).getText()).contains(text)) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (textIn(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aboutChecksForUpdatesAndOpensTheSocialPageAndFeedback() throws Exception {
+        stubs.StubServers.start();
+        ZenriNor home = Home.start().get();
+        ActivityController<SettingsActivity> settings = openSettings(home);
+        tap(settings.get(), "pref_about_us");
+
+        // Version code 1: the server's newest release for it is 1.1 (code 2).
+        tap(settings.get(), "updates");
+        awaitDialogWith("Faster icons and a new clock widget.").dismiss();
+
+        tap(settings.get(), "facebook");
+        assertEquals("https://www.facebook.com/exampleapp/",
+                shadowOf(settings.get()).getNextStartedActivity().getDataString());
+        tap(settings.get(), "feedback");
+        assertEquals(com.zenrinor.launcher.base.FeedbackActivity.class.getName(),
+                shadowOf(settings.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void updateCheckOnTheNewestVersionShowsTheLatestVersionDialog() throws Exception {
+        stubs.StubServers.start();
+        ZenriNor home = Home.start().get();
+        shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).versionCode = 3;
+        ActivityController<SettingsActivity> settings = openSettings(home);
+        tap(settings.get(), "pref_about_us");
+        tap(settings.get(), "updates");
+        awaitDialogWith(home.getString(R.string.check_update_latest_title));
+    }
 }
