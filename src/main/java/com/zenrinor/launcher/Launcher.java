@@ -307,6 +307,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     @Override
     public boolean onLongClick(View v) {
+        if (v instanceof CellLayout) {
+            mDragLayerWrapper.onLongPress();
+            return true;
+        }
         if (!isDraggingEnabled() || mWorkspaceLoading || mDragController.isDragging()) {
             return false;
         }
