@@ -259,4 +259,58 @@ public class SettingsTest {
         tap(settings.get(), "updates");
         awaitDialogWith(home.getString(R.string.check_update_latest_title));
     }
+
+    @Test
+    public void afterAnUpgradeTheRatePromptShowsOnceAndLikeOpensTheStore() throws Exception {
+        // The stored version is older than the installed one: an upgrade.
+        LauncherPreference.init(org.robolectric.RuntimeEnvironment.getApplication());
+        LauncherPreference.getInstance().setLastVersionCode(0);
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        controller.pause().resume();
+        idle();
+        android.app.DialogFragment rate = (android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("rateUs");
+        assertNotNull(rate);
+
+        rate.getDialog().findViewById(R.id.like_it).performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.themelauncher.pokemon", store.getDataString());
+        assertEquals("com.android.vending", store.getPackage());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(LauncherPreference.getInstance().isRateUsDone());
+
+        controller.pause().resume();
+        idle();
+        assertEquals(null, home.getFragmentManager().findFragmentByTag("rateUs"));
+    }
+
+    @Test
+    public void dislikeInTheRatePromptOpensFeedback() throws Exception {
+        ZenriNor home = Home.start().get();
+        ActivityController<SettingsActivity> settings = openSettings(home);
+        tap(settings.get(), "pref_rate_us");
+        android.app.DialogFragment rate = (android.app.DialogFragment) settings.get().getFragmentManager().findFragmentByTag("rateus");
+        rate.getDialog().findViewById(R.id.dislike).performClick();
+        assertEquals(com.zenrinor.launcher.base.FeedbackActivity.class.getName(),
+                shadowOf(settings.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theZoneShortcutOnTheDesktopOpensTheSocialPage() throws Exception {
+        ZenriNor home = Home.start().get();
+        ShortcutInfo zone = CreateShortcutActivity.createShortcutInfoForKey(".AbcZone", home);
+        zone.container = ItemInfo.CONTAINER_DESKTOP;
+        zone.screenId = 0;
+        zone.cellX = 3;
+        zone.cellY = 3;
+        home.bindItems(new java.util.ArrayList<ItemInfo>(java.util.Collections.singletonList(zone)));
+
+        Home.icon(home.getWorkspace(), home.getString(R.string.abc_zone)).performClick();
+        idle();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        com.zenrinor.launcher.abctools.ABCZoneActivity page = Robolectric.buildActivity(
+                com.zenrinor.launcher.abctools.ABCZoneActivity.class, started).setup().get();
+        assertEquals("https://www.facebook.com/samplepage/", shadowOf(page).getNextStartedActivity().getDataString());
+        assertTrue(page.isFinishing());
+    }
 }
