@@ -252,7 +252,7 @@ public class FontManager {
                             return;
                         }
                         File f = files[i];
-                        if (f.isDirectory() && !f.getName().equals(AppConfig.FontPaths.FONT_DIR)) {
+                        if (f.isDirectory() && !f.equals(new File(AppConfig.FontPaths.FONT_DIR))) {
                             scanDirectoryRecursively(f.getPath(), maxLevel);
                             maxLevel++;
                         } else if (f.getName().endsWith(".ttf") || f.getName().endsWith(".TTF")) {
