@@ -126,6 +126,7 @@ public final class StubServers {
         if (instance == null) {
             StubServers s = new StubServers();
             HotWordsServer.register(s);
+            SuggestServer.register(s);
             s.bind();
             instance = s;
         }

@@ -26,6 +26,7 @@ import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.Launcher;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.preference.LauncherPreference;
+import com.zenrinor.launcher.search.HotWordsManager;
 import com.zenrinor.launcher.search.SearchPage;
 import com.zenrinor.launcher.search.SearchPageAdapter;
 import com.zenrinor.launcher.util.SearchBarHelper;
@@ -174,6 +175,35 @@ public class SearchLayout extends LinearLayout implements OnClickListener, OnLon
     }
 
     private List activities;
+
+    private static final long HOT_WORD_PERIOD = 10000;
+
+    /**
+     * Every HOT_WORD_PERIOD the bar turns to another hot word, with the update ripple, while it
+     * is attached and hot words are known.
+     */
+    private final Runnable mHotWordTurn = new Runnable() {
+        @Override
+        public void run() {
+            if (mSearchInput != null && HotWordsManager.getInstance().hasHotWords(mContext)) {
+                mSearchInput.setText(HotWordsManager.getInstance().pickRandom().titleText);
+                startUpdateAnim();
+            }
+            postDelayed(this, HOT_WORD_PERIOD);
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        post(mHotWordTurn);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(mHotWordTurn);
+        super.onDetachedFromWindow();
+    }
 
     @Override
     public boolean onLongClick(View v) {
