@@ -312,7 +312,7 @@ public class SearchTest {
     }
 
     /** The shown text view with this text. */
-    static TextView row(View root, String text) {
+    public static TextView row(View root, String text) {
         if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -324,13 +324,13 @@ public class SearchTest {
     }
 
     /** A tap on the view, or on the nearest ancestor that takes taps. */
-    static void tap(View view) {
+    public static void tap(View view) {
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
     }
 
     /** A tap on the settings list row that shows this title. */
-    static void click(android.app.Activity activity, String title) {
+    public static void click(android.app.Activity activity, String title) {
         ListView list = activity.findViewById(android.R.id.list);
         View row = row(list, title);
         while (row.getParent() != list) row = (View) row.getParent();
@@ -339,7 +339,7 @@ public class SearchTest {
     }
 
     /** The texts shown under root, in order. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         if (!root.isShown()) return out;
         if (root instanceof TextView) out.add(((TextView) root).getText().toString());
