@@ -128,6 +128,7 @@ public final class StubServers {
             HotWordsServer.register(s);
             ThemeServer.register(s);
             UpdateServer.register(s);
+            SuggestServer.register(s);
             s.bind();
             instance = s;
         }
