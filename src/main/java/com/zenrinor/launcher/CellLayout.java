@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenrinor.launcher.drop.CellDropDelegate;
+
 /**
  * One page of the grid (a workspace page or the hotseat row): countX by countY cells holding
  * icons, folders and desk widgets, each at a cell with a span.
@@ -32,6 +34,8 @@ public class CellLayout extends ViewGroup {
         mShortcutsAndWidgets = new ShortcutAndWidgetContainer(context);
         addView(mShortcutsAndWidgets);
         setGridSize(4, 4);
+        // Offers the cells to accessibility services while a drag runs.
+        new CellDropDelegate(this);
     }
 
     public void setGridSize(int x, int y) {

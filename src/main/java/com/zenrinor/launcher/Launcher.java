@@ -33,6 +33,7 @@ import com.zenrinor.launcher.leftscreen.LeftScreenCallback;
 import com.zenrinor.launcher.preference.LauncherPreference;
 import com.zenrinor.launcher.search.DragLayerWrapper;
 import com.zenrinor.launcher.search.SearchPage;
+import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.JsonUtils;
 import com.zenrinor.launcher.widget.WidgetsContainerView;
 
@@ -74,6 +75,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private DragLayer mDragLayer;
     private DragLayerWrapper mDragLayerWrapper;
     private DropTargetBar mDropTargetBar;
+    private View mOverviewPanel;
     private Hotseat mHotseat;
     private SearchBar mSearchBar;
     private LauncherMenu mLauncherMenu;
@@ -119,6 +121,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         mHotseat = (Hotseat) findViewById(R.id.hotseat);
         mSearchBar = (SearchBar) findViewById(R.id.search_bar);
         mDropTargetBar = (DropTargetBar) findViewById(R.id.drop_target_bar);
+        mOverviewPanel = findViewById(R.id.overview_panel);
         mSearchPage = (SearchPage) findViewById(R.id.search_page);
         mLauncherMenu = (LauncherMenu) findViewById(R.id.launcher_menu);
         mLcmContainer = (LauncherContextMenuContainer) findViewById(R.id.lcm_container);
@@ -140,6 +143,19 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         mLauncherContextMenu = (LauncherContextMenu) mInflater.inflate(R.layout.launcher_context_menu,
                 mLcmContainer, false);
         mDragController.addDragListener(mLauncherContextMenu);
+        findViewById(R.id.overview_add_screen).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mWorkspace.addEmptyScreen();
+                mWorkspace.snapToPage(mWorkspace.getChildCount() - 1);
+            }
+        });
+        findViewById(R.id.overview_delete_screen).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DeleteScreenDialog.showDeleteScreenDialog(Launcher.this);
+            }
+        });
         mSearchBar.update();
     }
 
@@ -399,6 +415,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     public void showWorkspace(boolean animated) {
         if (mWorkspace.isInOverviewMode()) {
             mWorkspace.setOverviewMode(false);
+            mOverviewPanel.setVisibility(View.GONE);
+            mWorkspace.moveToDefaultScreen(animated);
         }
         if (isWidgetsViewVisible()) {
             pubshowWidgetsView(false, animated);
@@ -412,6 +430,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     public void showOverviewMode(boolean animated) {
         mWorkspace.setOverviewMode(true);
+        mOverviewPanel.setVisibility(View.VISIBLE);
     }
 
     public WidgetsContainerView getWidgetsView() {

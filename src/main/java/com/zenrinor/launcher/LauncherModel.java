@@ -571,6 +571,14 @@ public class LauncherModel {
         item.onAddToDatabase(values);
         model.mDb.getWritableDatabase().update(Favorites.TABLE, values, Favorites.ID + "=?",
                 new String[]{String.valueOf(item.id)});
+        // An item moved into a folder is bound with the folder, one moved out of it on its own.
+        synchronized (model) {
+            if (item.container >= 0) {
+                model.mWorkspaceItems.remove(item);
+            } else if (!model.mWorkspaceItems.contains(item)) {
+                model.mWorkspaceItems.add(item);
+            }
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zenrinor.launcher;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -9,6 +10,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
+
+import com.themelauncher.pokemon.R;
+import com.zenrinor.launcher.util.EdgeGlow;
 
 /**
  * A horizontal row of full-size pages, moved with a drag or a fling and snapped to a page. A page
@@ -36,6 +40,8 @@ public class LauncherPager extends ViewGroup {
     private boolean mDragging;
     private boolean mTouchEnabled = true;
     private PageTransformer mPageTransformer;
+    private final EdgeGlow mLeftGlow = new EdgeGlow();
+    private final EdgeGlow mRightGlow = new EdgeGlow();
 
     public LauncherPager(Context context) {
         this(context, null);
@@ -53,6 +59,8 @@ public class LauncherPager extends ViewGroup {
         mMaxFlingVelocity = vc.getScaledMaximumFlingVelocity();
         mMinFlingVelocity = (int) (MIN_FLING_VELOCITY_DP * getResources().getDisplayMetrics().density);
         setChildrenDrawingOrderEnabled(false);
+        mLeftGlow.setColor(getResources().getColor(R.color.i4_edge_glow));
+        mRightGlow.setColor(getResources().getColor(R.color.i4_edge_glow));
     }
 
     public int getPageCount() {
@@ -226,6 +234,37 @@ public class LauncherPager extends ViewGroup {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The glows lie along the left and right edges, drawn turned a quarter.
+        mLeftGlow.setSize(h, w);
+        mRightGlow.setSize(h, w);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        boolean more = false;
+        if (!mLeftGlow.isFinished()) {
+            int save = canvas.save();
+            canvas.translate(getScrollX(), getHeight());
+            canvas.rotate(270);
+            more |= mLeftGlow.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        if (!mRightGlow.isFinished()) {
+            int save = canvas.save();
+            canvas.translate(getScrollX() + getWidth(), 0);
+            canvas.rotate(90);
+            more |= mRightGlow.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        if (more) {
+            postInvalidateOnAnimation();
+        }
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!mTouchEnabled || getChildCount() == 0) {
             return false;
@@ -282,11 +321,19 @@ public class LauncherPager extends ViewGroup {
                     mLastX = ev.getX();
                     int max = (getChildCount() - 1) * getPageWidth();
                     int x = Math.max(0, Math.min(max, getScrollX() + delta));
+                    // Pulled past the first or the last page: that edge glows.
+                    if (getScrollX() + delta != x && getPageWidth() > 0) {
+                        EdgeGlow glow = x == 0 ? mLeftGlow : mRightGlow;
+                        glow.pull(Math.abs(getScrollX() + delta - x) / (float) getPageWidth());
+                        invalidate();
+                    }
                     scrollTo(x, 0);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                mLeftGlow.release();
+                mRightGlow.release();
                 if (mDragging) {
                     finishDrag(ev);
                 } else {

@@ -2,6 +2,7 @@ package com.zenrinor.launcher;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.themelauncher.pokemon.R;
+import com.zenrinor.launcher.folder.FolderTypeResolver;
 import com.zenrinor.launcher.preference.LauncherPreference;
 
 import java.util.ArrayList;
@@ -360,7 +362,7 @@ public class Workspace extends LauncherPager implements com.zenrinor.launcher.Dr
         CellLayout page = (CellLayout) getChildAt(getCurrentPage());
         int[] cell = cellAt(page, d.x, d.y);
         View occupant = page.getChildAt(cell[0], cell[1]);
-        return occupant == null || occupant == mDragView
+        return occupant == null || occupant == mDragView || takesIntoFolder(info, occupant)
                 || page.isAreaFree(cell[0], cell[1], Math.max(1, info.spanX), Math.max(1, info.spanY))
                 || page.findCellForSpan(null, Math.max(1, info.spanX), Math.max(1, info.spanY));
     }
@@ -386,6 +388,15 @@ public class Workspace extends LauncherPager implements com.zenrinor.launcher.Dr
         int spanX = Math.max(1, info.spanX);
         int spanY = Math.max(1, info.spanY);
         int[] cell = cellAt(page, d.x, d.y);
+        View occupant = page.getChildAt(cell[0], cell[1]);
+        if (takesIntoFolder(info, occupant)) {
+            if (occupant instanceof FolderIcon) {
+                ((FolderIcon) occupant).getFolder().onDrop(d);
+            } else {
+                createUserFolder(page, occupant, (ShortcutInfo) info);
+            }
+            return;
+        }
         if (!page.isAreaFree(cell[0], cell[1], spanX, spanY) && !page.findCellForSpan(cell, spanX, spanY)) {
             d.cancelled = true;
             return;
@@ -397,6 +408,57 @@ public class Workspace extends LauncherPager implements com.zenrinor.launcher.Dr
         addInScreen(view, info);
         view.setVisibility(VISIBLE);
         LauncherModel.updateItemInDatabase(getContext(), info);
+    }
+
+    /**
+     * An icon dropped on another icon makes a folder of the two; dropped on a folder, it joins it.
+     */
+    private boolean takesIntoFolder(ItemInfo dragged, View occupant) {
+        return dragged instanceof ShortcutInfo && occupant != null && occupant != mDragView
+                && (occupant instanceof FolderIcon || occupant.getTag() instanceof ShortcutInfo);
+    }
+
+    /**
+     * Puts the target icon and the dropped item into a new folder in the target's cell, named by
+     * the kind of their apps.
+     */
+    private void createUserFolder(CellLayout page, View target, ShortcutInfo dropped) {
+        ShortcutInfo first = (ShortcutInfo) target.getTag();
+        page.removeView(target);
+        FolderInfo folder = new FolderInfo();
+        folder.container = first.container;
+        folder.screenId = first.screenId;
+        folder.cellX = first.cellX;
+        folder.cellY = first.cellY;
+        folder.title = folderName(first, dropped);
+        LauncherApp.getInstance().getModel().addItemToDatabase(folder);
+        ShortcutInfo[] items = {first, dropped};
+        for (int i = 0; i < items.length; i++) {
+            items[i].container = folder.id;
+            items[i].screenId = -1;
+            items[i].cellX = -1;
+            items[i].cellY = -1;
+            items[i].rank = i;
+            folder.add(items[i]);
+            LauncherModel.updateItemInDatabase(getContext(), items[i]);
+        }
+        addInScreen(mLauncher.createItemView(folder), folder);
+    }
+
+    /** The folder type of the first app whose package says more than "others". */
+    private String folderName(ShortcutInfo... items) {
+        String type = "folder_type_others";
+        for (ShortcutInfo item : items) {
+            Intent intent = item.getIntent();
+            String pkg = intent == null ? null : intent.getComponent() != null
+                    ? intent.getComponent().getPackageName() : intent.getPackage();
+            type = FolderTypeResolver.folderTypeOf(pkg);
+            if (!"folder_type_others".equals(type)) {
+                break;
+            }
+        }
+        int id = getResources().getIdentifier(type, "string", getContext().getPackageName());
+        return id == 0 ? "" : getResources().getString(id);
     }
 
     private int[] cellAt(CellLayout page, int x, int y) {

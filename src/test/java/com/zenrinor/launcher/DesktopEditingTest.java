@@ -1,0 +1,182 @@
+package com.zenrinor.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.themelauncher.pokemon.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Desktop editing, the way a user does it: long presses, drags, the icon menu, folders and screen edit. */
+@RunWith(RobolectricTestRunner.class)
+public class DesktopEditingTest {
+
+    @After
+    public void newProcess() throws Exception {
+        AppState.reset();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Touch support
+
+    private static void touch(Activity a, long down, int action, float[] at) {
+        a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0], at[1], 0));
+    }
+
+    private static float[] center(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new float[]{at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Puts a finger on the view and holds it there until the long press; returns the down time. */
+    private static long longPress(Activity a, View v) {
+        long down = SystemClock.uptimeMillis();
+        touch(a, down, MotionEvent.ACTION_DOWN, center(v));
+        idle(800);
+        return down;
+    }
+
+    /** Moves the held finger to the point in steps of 16 ms. */
+    private static void moveTo(Activity a, long down, float[] from, float[] to, int steps) {
+        for (int i = 1; i <= steps; i++) {
+            idle(16);
+            touch(a, down, MotionEvent.ACTION_MOVE,
+                    new float[]{from[0] + (to[0] - from[0]) * i / steps, from[1] + (to[1] - from[1]) * i / steps});
+        }
+    }
+
+    /** Long-presses the view, drags it to the point and lets go there. */
+    private static void dragTo(Activity a, View v, float[] to) {
+        long down = longPress(a, v);
+        moveTo(a, down, center(v), to, 8);
+        touch(a, down, MotionEvent.ACTION_UP, to);
+        Home.frames(a, 30);
+    }
+
+    /** A long press that lets go without moving: the icon menu shows. */
+    private static void openMenu(Launcher home, View v) {
+        long down = longPress(home, v);
+        touch(home, down, MotionEvent.ACTION_UP, center(v));
+        Home.frames(home, 10);
+        assertTrue(home.isLauncherContextMenuShow());
+    }
+
+    /** The middle of a cell of the current workspace page, in window coordinates. */
+    private static float[] cell(Launcher home, int x, int y) {
+        CellLayout page = (CellLayout) home.getWorkspace().getChildAt(home.getWorkspace().getCurrentPage());
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        return new float[]{at[0] + page.getWidth() * (x + 0.5f) / page.getCountX(),
+                at[1] + page.getHeight() * (y + 0.5f) / page.getCountY()};
+    }
+
+    private static CellLayout.LayoutParams cellOf(View v) {
+        return (CellLayout.LayoutParams) v.getLayoutParams();
+    }
+
+    private static void click(Launcher home, int id) {
+        home.getLauncherContextMenu().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A system settings app that shows app details. */
+    private static void installSettings() {
+        ComponentName details = new ComponentName("com.android.settings", "com.android.settings.AppDetails");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(details);
+        IntentFilter filter = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("package");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(details, filter);
+    }
+
+    private static ActivityController<ZenriNor> restart(ActivityController<ZenriNor> controller) throws Exception {
+        controller.pause().stop().destroy();
+        AppState.reset();
+        return Home.start();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Jobs
+
+    @Test
+    public void longPressStartsADragAndShowsTheActionsOfTheItem() throws Exception {
+        installSettings();
+        ZenriNor home = Home.start().get();
+        BubbleTextView mail = Home.icon(home.getWorkspace(), "Mail");
+        long down = longPress(home, mail);
+        assertTrue(home.getDragController().isDragging());
+        assertEquals(View.VISIBLE, home.getDropTargetBar().getVisibility());
+
+        touch(home, down, MotionEvent.ACTION_UP, center(mail));
+        Home.frames(home, 10);
+        assertTrue(home.isLauncherContextMenuShow());
+        View menu = home.getLauncherContextMenu();
+        for (int id : new int[]{R.id.btn_app_info, R.id.btn_uninstall, R.id.btn_delete, R.id.btn_rename, R.id.btn_hide}) {
+            assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+            assertTrue(menu.findViewById(id).getWidth() > 0);
+        }
+        assertEquals(View.GONE, menu.findViewById(R.id.btn_free).getVisibility());
+    }
+
+    @Test
+    public void draggedIconsMoveToAnotherPageAndToAnEmptyCellAndStayThereAfterARestart() throws Exception {
+        // Ten apps: the first page is full, Notes is alone on the second.
+        for (int i = 0; i < 6; i++) Home.installApp("com.example.extra" + i, "Extra " + i);
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        Workspace workspace = home.getWorkspace();
+        assertEquals(2, workspace.getChildCount());
+
+        // Camera is held at the right edge until the next page comes, then dropped on an empty cell.
+        BubbleTextView camera = Home.icon(workspace.getChildAt(0), "Camera");
+        long down = longPress(home, camera);
+        float[] edge = {workspace.getWidth() - 2, center(camera)[1]};
+        moveTo(home, down, center(camera), edge, 8);
+        idle(700);
+        Home.frames(home, 30);
+        assertEquals(1, workspace.getCurrentPage());
+        moveTo(home, down, edge, cell(home, 3, 3), 8);
+        touch(home, down, MotionEvent.ACTION_UP, cell(home, 3, 3));
+        Home.frames(home, 30);
+        dragTo(home, Home.icon(workspace, "Notes"), cell(home, 1, 2));
+
+        home = restart(controller).get();
+        View page = home.getWorkspace().getChildAt(1);
+        assertEquals(3, cellOf(Home.icon(page, "Camera")).cellX);
+        assertEquals(3, cellOf(Home.icon(page, "Camera")).cellY);
+        assertEquals(1, cellOf(Home.icon(page, "Notes")).cellX);
+        assertEquals(2, cellOf(Home.icon(page, "Notes")).cellY);
+        assertNull(Home.icon(home.getWorkspace().getChildAt(0), "Camera"));
+    }
+}
