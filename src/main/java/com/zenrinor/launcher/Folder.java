@@ -254,9 +254,13 @@ public class Folder extends LinearLayout implements com.zenrinor.launcher.DragOb
         return true;
     }
 
+    /**
+     * As a drag source, the drops of its items count even once it has closed; as a target it takes
+     * part only while open, the only time it is among the drag controller's targets.
+     */
     @Override
     public boolean isDropEnabled() {
-        return open && isShown();
+        return true;
     }
 
     @Override

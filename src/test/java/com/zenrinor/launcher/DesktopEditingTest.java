@@ -84,6 +84,14 @@ public class DesktopEditingTest {
         Home.frames(a, 30);
     }
 
+    /** Long-presses the view, drags it onto the target view (placed once the drag runs) and lets go there. */
+    private static void dragOnto(Activity a, View v, View target) {
+        long down = longPress(a, v);
+        moveTo(a, down, center(v), center(target), 8);
+        touch(a, down, MotionEvent.ACTION_UP, center(target));
+        Home.frames(a, 30);
+    }
+
     /** A long press that lets go without moving: the icon menu shows. */
     private static void openMenu(Launcher home, View v) {
         long down = longPress(home, v);
@@ -118,6 +126,43 @@ public class DesktopEditingTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("package");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(details, filter);
+    }
+
+    /** The first view of the class under root, or null. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The model reloads on its own thread: waits until the label shows (or no longer shows) on the workspace. */
+    private static void waitForIcon(Launcher home, String label, boolean shown) throws InterruptedException {
+        for (int i = 0; i < 500 && (Home.icon(home.getWorkspace(), label) != null) != shown; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(label, shown, Home.icon(home.getWorkspace(), label) != null);
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Starts the home screen with two chat apps and drops WhatsApp on Messenger: the folder made. */
+    private static FolderIcon startWithFolder() throws Exception {
+        Home.installApp("com.whatsapp", "WhatsApp");
+        Home.installApp("com.facebook.orca", "Messenger");
+        ZenriNor home = Home.start().get();
+        View messenger = Home.icon(home.getWorkspace(), "Messenger");
+        CellLayout.LayoutParams at = cellOf(messenger);
+        dragTo(home, Home.icon(home.getWorkspace(), "WhatsApp"), center(messenger));
+        return (FolderIcon) ((CellLayout) home.getWorkspace().getChildAt(0)).getChildAt(at.cellX, at.cellY);
     }
 
     private static ActivityController<ZenriNor> restart(ActivityController<ZenriNor> controller) throws Exception {
@@ -178,5 +223,95 @@ public class DesktopEditingTest {
         assertEquals(1, cellOf(Home.icon(page, "Notes")).cellX);
         assertEquals(2, cellOf(Home.icon(page, "Notes")).cellY);
         assertNull(Home.icon(home.getWorkspace().getChildAt(0), "Camera"));
+    }
+
+    @Test
+    public void anIconDroppedOnAnotherMakesAFolderNamedByTheirAppsWhichOpensAndGivesAnAppBack() throws Exception {
+        Home.installApp("com.facebook.katana", "Facebook");
+        FolderIcon folderIcon = startWithFolder();
+        Launcher home = (Launcher) folderIcon.getContext();
+        assertEquals("Social", folderIcon.getText().toString());
+        assertNull(Home.icon(home.getWorkspace(), "WhatsApp"));
+        assertNull(Home.icon(home.getWorkspace(), "Messenger"));
+        // An icon dropped on the folder joins it.
+        dragTo(home, Home.icon(home.getWorkspace(), "Facebook"), center(folderIcon));
+        assertNull(Home.icon(home.getWorkspace(), "Facebook"));
+
+        folderIcon.performClick();
+        Home.frames(home, 15);
+        Folder folder = home.getWorkspace().getOpenFolder();
+        assertEquals(3, folder.getItemCount());
+        // Facebook is dragged out of the open folder onto an empty cell of the page.
+        dragTo(home, Home.icon(folder, "Facebook"), cell(home, 3, 3));
+        assertNull(home.getWorkspace().getOpenFolder());
+        assertEquals(2, folder.getItemCount());
+        assertEquals(3, cellOf(Home.icon(home.getWorkspace(), "Facebook")).cellX);
+    }
+
+    @Test
+    public void theMenuOfAFolderRenamesItWithADialogAndReleasesIt() throws Exception {
+        FolderIcon folderIcon = startWithFolder();
+        Launcher home = (Launcher) folderIcon.getContext();
+        openMenu(home, folderIcon);
+        View menu = home.getLauncherContextMenu();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_free).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_rename).getVisibility());
+        for (int id : new int[]{R.id.btn_app_info, R.id.btn_uninstall, R.id.btn_delete, R.id.btn_hide}) {
+            assertEquals(View.GONE, menu.findViewById(id).getVisibility());
+        }
+
+        click(home, R.id.btn_rename);
+        find(latestDialog().getWindow().getDecorView(), EditText.class).setText("Chat");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Chat", folderIcon.getText().toString());
+        assertEquals("Chat", ((ItemInfo) folderIcon.getTag()).title.toString());
+
+        openMenu(home, folderIcon);
+        click(home, R.id.btn_free);
+        waitForIcon(home, "WhatsApp", true);
+        waitForIcon(home, "Messenger", true);
+        assertNull(find(home.getWorkspace(), FolderIcon.class));
+    }
+
+    @Test
+    public void theDeleteTargetTakesADroppedIconOffTheDesktop() throws Exception {
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        dragOnto(home, Home.icon(home.getWorkspace(), "Mail"), find(home.getDropTargetBar(), DeleteDropTarget.class));
+        assertNull(Home.icon(home.getWorkspace(), "Mail"));
+
+        home = restart(controller).get();
+        assertNull(Home.icon(home.getWorkspace(), "Mail"));
+        assertNotNull(Home.icon(home.getWorkspace(), "Music"));
+    }
+
+    @Test
+    public void theMenuUninstallsShowsInfoDeletesAndHidesApps() throws Exception {
+        installSettings();
+        ZenriNor home = Home.start().get();
+        openMenu(home, Home.icon(home.getWorkspace(), "Mail"));
+        click(home, R.id.btn_uninstall);
+        Intent uninstall = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("com.example.mail", uninstall.getData().getSchemeSpecificPart());
+
+        openMenu(home, Home.icon(home.getWorkspace(), "Mail"));
+        click(home, R.id.btn_app_info);
+        Intent info = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
+        assertEquals("com.example.mail", info.getData().getSchemeSpecificPart());
+
+        openMenu(home, Home.icon(home.getWorkspace(), "Mail"));
+        click(home, R.id.btn_delete);
+        assertNull(Home.icon(home.getWorkspace(), "Mail"));
+        assertFalse(home.isLauncherContextMenuShow());
+
+        // The first hide asks first.
+        openMenu(home, Home.icon(home.getWorkspace(), "Camera"));
+        click(home, R.id.btn_hide);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForIcon(home, "Camera", false);
+        assertEquals("Camera", home.getModel().getApps(LauncherModel.COMPONENTS_HIDDEN, true).get(0).title.toString());
     }
 }
