@@ -323,6 +323,12 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     @Override
     public boolean onLongClick(View v) {
+        if (v instanceof CellLayout) {
+            // A long press on an empty spot of a page is the long-press gesture (the menu by default).
+            setIsOnLongClick(true);
+            mDragLayerWrapper.onLongPress();
+            return true;
+        }
         if (!isDraggingEnabled() || mWorkspaceLoading || mDragController.isDragging()) {
             return false;
         }

@@ -323,7 +323,7 @@ public class LauncherPager extends ViewGroup {
                     int x = Math.max(0, Math.min(max, getScrollX() + delta));
                     // Pulled past the first or the last page: that edge glows.
                     if (getScrollX() + delta != x && getPageWidth() > 0) {
-                        EdgeGlow glow = x == 0 ? mLeftGlow : mRightGlow;
+                        EdgeGlow glow = getScrollX() + delta < 0 ? mLeftGlow : mRightGlow;
                         glow.pull(Math.abs(getScrollX() + delta - x) / (float) getPageWidth());
                         invalidate();
                     }

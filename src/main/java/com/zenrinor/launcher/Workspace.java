@@ -67,6 +67,7 @@ public class Workspace extends LauncherPager implements com.zenrinor.launcher.Dr
     private CellLayout insertNewScreen(long screenId, DeviceProfile profile) {
         CellLayout page = new CellLayout(getContext());
         page.setGridSize(profile.columns, profile.rows);
+        page.setOnLongClickListener(mLauncher);
         addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mScreenOrder.add(screenId);

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -61,8 +62,12 @@ public class DesktopEditingTest {
 
     /** Puts a finger on the view and holds it there until the long press; returns the down time. */
     private static long longPress(Activity a, View v) {
+        return longPress(a, center(v));
+    }
+
+    private static long longPress(Activity a, float[] at) {
         long down = SystemClock.uptimeMillis();
-        touch(a, down, MotionEvent.ACTION_DOWN, center(v));
+        touch(a, down, MotionEvent.ACTION_DOWN, at);
         idle(800);
         return down;
     }
@@ -313,5 +318,146 @@ public class DesktopEditingTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForIcon(home, "Camera", false);
         assertEquals("Camera", home.getModel().getApps(LauncherModel.COMPONENTS_HIDDEN, true).get(0).title.toString());
+    }
+
+    @Test
+    public void screenEditFromItsShortcutAndTheMenuAddsAndDeletesPagesAndGoesBackToTheDefaultPage() throws Exception {
+        ZenriNor home = Home.start().get();
+        Workspace workspace = home.getWorkspace();
+        ShortcutInfo edit = CreateShortcutActivity.createShortcutInfoForClass("com.zenrinor.launcher.AbcScreenEdit", home);
+        edit.container = ItemInfo.CONTAINER_DESKTOP;
+        edit.screenId = 0;
+        edit.cellX = 3;
+        edit.cellY = 3;
+        home.getModel().addItemToDatabase(edit);
+        LauncherApp.getInstance().refresh();
+        waitForIcon(home, edit.title.toString(), true);
+        Home.icon(workspace, edit.title.toString()).performClick();
+        Home.frames(home, 20);
+        assertTrue(workspace.isInOverviewMode());
+        assertEquals(0.7f, workspace.getScaleX(), 0.01f);
+        home.onBackPressed();
+        Home.frames(home, 20);
+        assertFalse(workspace.isInOverviewMode());
+
+        // A long press on an empty spot opens the launcher menu, and its screen edit the overview.
+        long down = longPress(home, cell(home, 3, 2));
+        touch(home, down, MotionEvent.ACTION_UP, cell(home, 3, 2));
+        Home.frames(home, 20);
+        assertTrue(home.getLauncherMenu().isMenuOpen());
+        home.getLauncherMenu().findViewById(R.id.menu_screen_edit).performClick();
+        Home.frames(home, 20);
+        assertTrue(workspace.isInOverviewMode());
+        View panel = home.findViewById(R.id.overview_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        panel.findViewById(R.id.overview_add_screen).performClick();
+        panel.findViewById(R.id.overview_add_screen).performClick();
+        Home.frames(home, 30);
+        assertEquals(3, workspace.getChildCount());
+        assertEquals(2, workspace.getCurrentPage());
+        panel.findViewById(R.id.overview_delete_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, workspace.getChildCount());
+        assertEquals(1, workspace.getCurrentPage());
+
+        home.onBackPressed();
+        Home.frames(home, 30);
+        assertEquals(1f, workspace.getScaleX(), 0.01f);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(0, workspace.getCurrentPage());
+    }
+
+    @Test
+    public void anIconFlungUpIsDeleted() throws Exception {
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        BubbleTextView mail = Home.icon(home.getWorkspace(), "Mail");
+        long down = longPress(home, mail);
+        float[] from = center(mail);
+        for (int i = 1; i <= 4; i++) {
+            idle(8);
+            touch(home, down, MotionEvent.ACTION_MOVE, new float[]{from[0], from[1] - 40 * i});
+        }
+        touch(home, down, MotionEvent.ACTION_UP, new float[]{from[0], from[1] - 160});
+        assertNull(Home.icon(home.getWorkspace(), "Mail"));
+        // The icon flies off along its path and fades out.
+        View dragView = find(home.getDragLayer(), DragView.class);
+        Home.frames(home, 10);
+        assertTrue(dragView.getTranslationY() < from[1] - 160);
+        assertTrue(dragView.getAlpha() < 1f);
+        Home.frames(home, 60);
+        assertNull(find(home.getDragLayer(), DragView.class));
+
+        home = restart(controller).get();
+        assertNull(Home.icon(home.getWorkspace(), "Mail"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pullingPastTheLastPageMakesItsEdgeGlow() throws Exception {
+        ZenriNor home = Home.start().get();
+        Workspace workspace = home.getWorkspace();
+        android.graphics.Bitmap before = draw(home);
+        float[] from = cell(home, 3, 3);
+        long down = SystemClock.uptimeMillis();
+        touch(home, down, MotionEvent.ACTION_DOWN, from);
+        moveTo(home, down, from, new float[]{from[0] - workspace.getWidth() * 0.6f, from[1]}, 10);
+        android.graphics.Bitmap pulled = draw(home);
+        int[] at = new int[2];
+        workspace.getLocationInWindow(at);
+        int x = at[0] + workspace.getWidth() - 2;
+        int y = at[1] + workspace.getHeight() / 2;
+        assertTrue(android.graphics.Color.red(pulled.getPixel(x, y)) > android.graphics.Color.red(before.getPixel(x, y)) + 40);
+        touch(home, down, MotionEvent.ACTION_UP, from);
+        Home.frames(home, 60);
+        assertEquals(before.getPixel(x, y), draw(home).getPixel(x, y));
+    }
+
+    private static android.graphics.Bitmap draw(Activity a) {
+        View root = a.getWindow().getDecorView();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(b);
+        canvas.drawColor(0xFF37474F);
+        root.draw(canvas);
+        return b;
+    }
+
+    @Test
+    public void dpadKeysMoveTheFocusBetweenIcons() throws Exception {
+        ZenriNor home = Home.start().get();
+        BubbleTextView mail = Home.icon(home.getWorkspace(), "Mail");
+        assertTrue(mail.requestFocus());
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(Home.icon(home.getWorkspace(), "Music").isFocused());
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(Home.icon(home.getWorkspace(), "Wallpapers").isFocused());
+    }
+
+    @Test
+    public void duringADragTheCellsOfferAccessibilityActionsToMoveHereAndToMakeAFolder() throws Exception {
+        ZenriNor home = Home.start().get();
+        CellLayout page = (CellLayout) home.getWorkspace().getChildAt(0);
+        BubbleTextView mail = Home.icon(page, "Mail");
+        longPress(home, mail);
+        android.view.accessibility.AccessibilityNodeProvider cells = page.getAccessibilityNodeProvider();
+        int empty = 3 + 4 * 3;
+        assertEquals("Move to row 4, column 4", cells.createAccessibilityNodeInfo(empty).getContentDescription().toString());
+        assertTrue(cells.performAction(empty, android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK, null));
+        Home.frames(home, 10);
+        assertEquals(3, cellOf(mail).cellX);
+        assertEquals(3, cellOf(mail).cellY);
+
+        longPress(home, Home.icon(page, "Music"));
+        CellLayout.LayoutParams notes = cellOf(Home.icon(page, "Notes"));
+        int onNotes = notes.cellX + 4 * notes.cellY;
+        assertEquals("Create folder with Notes", cells.createAccessibilityNodeInfo(onNotes).getContentDescription().toString());
+        assertTrue(cells.performAction(onNotes, android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK, null));
+        Home.frames(home, 10);
+        assertEquals(2, ((FolderInfo) page.getChildAt(notes.cellX, notes.cellY).getTag()).contents.size());
     }
 }
