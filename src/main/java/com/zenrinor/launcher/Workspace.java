@@ -370,7 +370,8 @@ public class Workspace extends LauncherPager implements com.zenrinor.launcher.Dr
 
     /**
      * Puts the item on the cell under the drop point of the current page, or the first free cell
-     * of that page when that one is taken, and saves its new place.
+     * of that page when that one is taken, and saves its new place. An icon dropped on an icon or
+     * a folder goes into a folder instead.
      */
     @Override
     public void onDrop(DropTarget.DragObject d) {

@@ -460,4 +460,54 @@ public class DesktopEditingTest {
         Home.frames(home, 10);
         assertEquals(2, ((FolderInfo) page.getChildAt(notes.cellX, notes.cellY).getTag()).contents.size());
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Rules the jobs rest on
+
+    @Test
+    public void aFolderLeftWithOneAppGivesWayToIt() throws Exception {
+        FolderIcon folderIcon = startWithFolder();
+        Launcher home = (Launcher) folderIcon.getContext();
+        CellLayout.LayoutParams at = cellOf(folderIcon);
+        folderIcon.performClick();
+        Home.frames(home, 15);
+        dragTo(home, Home.icon(home.getWorkspace().getOpenFolder(), "WhatsApp"), cell(home, 3, 3));
+        waitForIcon(home, "Messenger", true);
+        assertNull(find(home.getWorkspace(), FolderIcon.class));
+        assertEquals(at.cellX, cellOf(Home.icon(home.getWorkspace(), "Messenger")).cellX);
+        assertEquals(3, cellOf(Home.icon(home.getWorkspace(), "WhatsApp")).cellX);
+    }
+
+    @Test
+    public void aLockedLayoutStartsNoDragAndASystemAppOffersNoUninstall() throws Exception {
+        ZenriNor home = Home.start().get();
+        com.zenrinor.launcher.preference.LauncherPreference.getInstance().setLayoutLocked(true);
+        longPress(home, Home.icon(home.getWorkspace(), "Mail"));
+        assertFalse(home.getDragController().isDragging());
+        com.zenrinor.launcher.preference.LauncherPreference.getInstance().setLayoutLocked(false);
+
+        shadowOf(home.getPackageManager()).getInternalMutablePackageInfo("com.example.notes").applicationInfo.flags
+                |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        openMenu(home, Home.icon(home.getWorkspace(), "Notes"));
+        assertEquals(View.GONE, home.getLauncherContextMenu().findViewById(R.id.btn_uninstall).getVisibility());
+    }
+
+    @Test
+    public void aCancelledDeleteAndTheLastScreenKeepTheirPage() throws Exception {
+        ZenriNor home = Home.start().get();
+        Workspace workspace = home.getWorkspace();
+        home.showOverviewMode(true);
+        home.findViewById(R.id.overview_delete_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, workspace.getChildCount());
+
+        home.findViewById(R.id.overview_add_screen).performClick();
+        home.findViewById(R.id.overview_delete_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, workspace.getChildCount());
+    }
 }
