@@ -12,20 +12,28 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.EditText;
 
 import com.themelauncher.pokemon.R;
+import com.zenrinor.launcher.preference.LauncherPreference;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -136,8 +144,8 @@ public class DesktopEditingTest {
     /** The first view of the class under root, or null. */
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 T found = find(group.getChildAt(i), type);
                 if (found != null) return found;
@@ -400,27 +408,27 @@ public class DesktopEditingTest {
     public void pullingPastTheLastPageMakesItsEdgeGlow() throws Exception {
         ZenriNor home = Home.start().get();
         Workspace workspace = home.getWorkspace();
-        android.graphics.Bitmap before = draw(home);
+        Bitmap before = draw(home);
         float[] from = cell(home, 3, 3);
         long down = SystemClock.uptimeMillis();
         touch(home, down, MotionEvent.ACTION_DOWN, from);
         moveTo(home, down, from, new float[]{from[0] - workspace.getWidth() * 0.6f, from[1]}, 10);
-        android.graphics.Bitmap pulled = draw(home);
+        Bitmap pulled = draw(home);
         int[] at = new int[2];
         workspace.getLocationInWindow(at);
         int x = at[0] + workspace.getWidth() - 2;
         int y = at[1] + workspace.getHeight() / 2;
-        assertTrue(android.graphics.Color.red(pulled.getPixel(x, y)) > android.graphics.Color.red(before.getPixel(x, y)) + 40);
+        assertTrue(Color.red(pulled.getPixel(x, y)) > Color.red(before.getPixel(x, y)) + 40);
         touch(home, down, MotionEvent.ACTION_UP, from);
         Home.frames(home, 60);
         assertEquals(before.getPixel(x, y), draw(home).getPixel(x, y));
     }
 
-    private static android.graphics.Bitmap draw(Activity a) {
+    private static Bitmap draw(Activity a) {
         View root = a.getWindow().getDecorView();
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(b);
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
         canvas.drawColor(0xFF37474F);
         root.draw(canvas);
         return b;
@@ -431,10 +439,10 @@ public class DesktopEditingTest {
         ZenriNor home = Home.start().get();
         BubbleTextView mail = Home.icon(home.getWorkspace(), "Mail");
         assertTrue(mail.requestFocus());
-        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
-        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertTrue(Home.icon(home.getWorkspace(), "Music").isFocused());
-        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_UP));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         assertTrue(Home.icon(home.getWorkspace(), "Wallpapers").isFocused());
     }
 
@@ -444,10 +452,10 @@ public class DesktopEditingTest {
         CellLayout page = (CellLayout) home.getWorkspace().getChildAt(0);
         BubbleTextView mail = Home.icon(page, "Mail");
         longPress(home, mail);
-        android.view.accessibility.AccessibilityNodeProvider cells = page.getAccessibilityNodeProvider();
+        AccessibilityNodeProvider cells = page.getAccessibilityNodeProvider();
         int empty = 3 + 4 * 3;
         assertEquals("Move to row 4, column 4", cells.createAccessibilityNodeInfo(empty).getContentDescription().toString());
-        assertTrue(cells.performAction(empty, android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK, null));
+        assertTrue(cells.performAction(empty, AccessibilityNodeInfo.ACTION_CLICK, null));
         Home.frames(home, 10);
         assertEquals(3, cellOf(mail).cellX);
         assertEquals(3, cellOf(mail).cellY);
@@ -456,7 +464,7 @@ public class DesktopEditingTest {
         CellLayout.LayoutParams notes = cellOf(Home.icon(page, "Notes"));
         int onNotes = notes.cellX + 4 * notes.cellY;
         assertEquals("Create folder with Notes", cells.createAccessibilityNodeInfo(onNotes).getContentDescription().toString());
-        assertTrue(cells.performAction(onNotes, android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK, null));
+        assertTrue(cells.performAction(onNotes, AccessibilityNodeInfo.ACTION_CLICK, null));
         Home.frames(home, 10);
         assertEquals(2, ((FolderInfo) page.getChildAt(notes.cellX, notes.cellY).getTag()).contents.size());
     }
@@ -481,13 +489,13 @@ public class DesktopEditingTest {
     @Test
     public void aLockedLayoutStartsNoDragAndASystemAppOffersNoUninstall() throws Exception {
         ZenriNor home = Home.start().get();
-        com.zenrinor.launcher.preference.LauncherPreference.getInstance().setLayoutLocked(true);
+        LauncherPreference.getInstance().setLayoutLocked(true);
         longPress(home, Home.icon(home.getWorkspace(), "Mail"));
         assertFalse(home.getDragController().isDragging());
-        com.zenrinor.launcher.preference.LauncherPreference.getInstance().setLayoutLocked(false);
+        LauncherPreference.getInstance().setLayoutLocked(false);
 
         shadowOf(home.getPackageManager()).getInternalMutablePackageInfo("com.example.notes").applicationInfo.flags
-                |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+                |= ApplicationInfo.FLAG_SYSTEM;
         openMenu(home, Home.icon(home.getWorkspace(), "Notes"));
         assertEquals(View.GONE, home.getLauncherContextMenu().findViewById(R.id.btn_uninstall).getVisibility());
     }
