@@ -127,6 +127,7 @@ public final class StubServers {
             StubServers s = new StubServers();
             HotWordsServer.register(s);
             ThemeServer.register(s);
+            PushImageServer.register(s);
             s.bind();
             instance = s;
         }

@@ -2,7 +2,9 @@ package com.zenrinor.launcher;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import com.zenrinor.launcher.notification.MessageManager;
 import com.zenrinor.launcher.preference.LauncherPreference;
 
 /**
@@ -26,11 +29,15 @@ public class BubbleTextView extends TextView {
         void setPressedIcon(BubbleTextView view, Bitmap icon);
     }
 
+    /** The colour of the unread-count disc. */
+    public static final int COUNT_COLOR = 0xffe53935;
+
     private int mLongPressTimeout = ViewConfiguration.getLongPressTimeout();
     private boolean mLongPressed;
     private int mTextColor;
     private boolean mTextVisible = true;
     private Bitmap mIconBitmap;
+    private Paint mCountPaint;
 
     private final Runnable mCheckLongPress = new Runnable() {
         @Override
@@ -153,6 +160,37 @@ public class BubbleTextView extends TextView {
 
     public boolean isTextVisible() {
         return mTextVisible;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int count = MessageManager.getCount(getTag());
+        if (count > 0) {
+            drawCount(canvas, count);
+        }
+    }
+
+    /**
+     * The unread count of the app (MessageManager): a red disc with the number at the icon's
+     * top right corner.
+     */
+    private void drawCount(Canvas canvas, int count) {
+        Drawable icon = getCompoundDrawables()[1];
+        int iconSize = icon != null ? icon.getBounds().width() : getWidth() / 2;
+        float radius = Math.max(iconSize / 6f, 8f);
+        float cx = getScrollX() + (getWidth() + iconSize) / 2f - radius / 2f;
+        float cy = getScrollY() + getPaddingTop() + radius;
+        if (mCountPaint == null) {
+            mCountPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            mCountPaint.setTextAlign(Paint.Align.CENTER);
+        }
+        mCountPaint.setColor(COUNT_COLOR);
+        canvas.drawCircle(cx, cy, radius, mCountPaint);
+        mCountPaint.setColor(Color.WHITE);
+        mCountPaint.setTextSize(radius * 1.2f);
+        canvas.drawText(count > 99 ? "99+" : String.valueOf(count), cx,
+                cy - (mCountPaint.descent() + mCountPaint.ascent()) / 2, mCountPaint);
     }
 
     public void setLongPressTimeout(int timeout) {

@@ -31,6 +31,7 @@ import com.zenrinor.launcher.base.ThemeLoadingView;
 import com.zenrinor.launcher.hideapps.EnterPasswordActivity;
 import com.zenrinor.launcher.hideapps.HideAppsView;
 import com.zenrinor.launcher.leftscreen.LeftScreenCallback;
+import com.zenrinor.launcher.notification.MessageManager;
 import com.zenrinor.launcher.preference.LauncherPreference;
 import com.zenrinor.launcher.search.DragLayerWrapper;
 import com.zenrinor.launcher.search.SearchPage;
@@ -153,6 +154,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
                 && !mDragController.isDragging()) {
             mHideAppsView.refresh();
         }
+        // The unread counts of the apps chosen in the notification settings, on their icons.
+        MessageManager.getInstance().refresh(this);
     }
 
     @Override

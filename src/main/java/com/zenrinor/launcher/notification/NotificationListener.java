@@ -6,14 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationManagerCompat;
 import android.widget.Toast;
 
 import com.themelauncher.pokemon.R;
 
 /**
- * The notification-access service through which the launcher learns of other apps' notifications,
- * with the guide that sends the user to the system screen where that access is granted.
+ * The notification-access service through which the launcher learns of other apps' notifications
+ * (each change is handed to MessageManager, which counts them for the chosen apps), with the guide that sends the user to the system screen where that access is granted.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationListener extends NotificationListenerService {
@@ -51,5 +52,31 @@ public class NotificationListener extends NotificationListenerService {
             guide.cancel();
             guide = null;
         }
+    }
+
+    @Override
+    public void onListenerConnected() {
+        countActive();
+    }
+
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        countActive();
+    }
+
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        countActive();
+    }
+
+    private void countActive() {
+        StatusBarNotification[] active;
+        try {
+            active = getActiveNotifications();
+        } catch (RuntimeException e) {
+            // Not bound (yet): nothing is known.
+            active = null;
+        }
+        MessageManager.getInstance().setActiveNotifications(this, active);
     }
 }

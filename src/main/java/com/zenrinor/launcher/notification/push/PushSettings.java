@@ -56,6 +56,9 @@ public class PushSettings {
     public boolean isWeatherEnabled() {
         return weatherEnabled;
     }
+    public boolean isToolsEnabled() {
+        return toolsEnabled;
+    }
     public void resetPreferences(Context context){
         // All three flags go back to true in memory and in storage. commit writes synchronously
         // before returning.

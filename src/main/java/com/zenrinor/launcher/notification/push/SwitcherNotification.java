@@ -2,6 +2,7 @@ package com.zenrinor.launcher.notification.push;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.NotificationCompat;
@@ -21,6 +22,37 @@ public class SwitcherNotification implements FlashlightController.OnFlashlightSw
 	private RemoteViews remoteViews;
     private Context context;
 	private Notification notification;
+
+	private static SwitcherNotification instance;
+
+	private SwitcherNotification(Context context) {
+		this.context = context;
+		remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_switcher);
+		// Each toggle is a tap handled by the launcher (NotificationUtils.handleNotificationClick).
+		// The notification stays, so its intents must work more than once.
+		String[] actions = {"tools_wifi", "tools_data", "tools_flashlight"};
+		int[] ids = {R.id.tools_wifi, R.id.tools_data, R.id.tools_flashlight};
+		for (int i = 0; i < ids.length; i++) {
+			remoteViews.setOnClickPendingIntent(ids[i], new PushMessage(actions[i])
+					.getPendingIntent(context, PendingIntent.FLAG_UPDATE_CURRENT));
+		}
+	}
+
+	/**
+	 * Shows the switcher notification when its push setting is on, and (again, after a release)
+	 * follows the wifi, data and flashlight state.
+	 */
+	public static void show(Context context) {
+		if (!PushSettings.getInstance(context).isToolsEnabled()) {
+			return;
+		}
+		if (instance == null) {
+			instance = new SwitcherNotification(context.getApplicationContext());
+		}
+		WifiController.getInstance(context).addOnWifiStateChangeListener(instance);
+		DataRoamController.getInstance(context).addOnDataStateChangeListener(instance);
+		FlashlightController.getInstance().addOnFlashlightSwitchListener(instance);
+	}
 	
 	private void updateNotification(){
 		// Built once and reused. Each update re-posts the same object, carrying the RemoteViews
