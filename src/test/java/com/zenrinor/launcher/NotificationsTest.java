@@ -54,6 +54,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -256,6 +258,8 @@ public class NotificationsTest {
         ZenriNor home = controller.get();
         Notification switcher = shown(20003);
         assertTrue((switcher.flags & Notification.FLAG_NO_CLEAR) != 0);
+        assertTrue(picture(home, R.drawable.notification_tools_flashlight_off)
+                != picture(home, R.drawable.swidget_switcher_flashlight_enable));
         assertEquals(picture(home, R.drawable.notification_tools_flashlight_off), toggle(home, switcher, R.id.tools_flashlight));
 
         switcher.contentView.apply(home, null).findViewById(R.id.tools_flashlight).performClick();
@@ -279,5 +283,124 @@ public class NotificationsTest {
                 .edit().putBoolean("pref_notification_tools", false).commit();
         Home.start();
         assertNull(shown(20003));
+    }
+
+    /** Stand-in for the system's call log: a calls table, queried with the caller's selection. */
+    public static class CallLogProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, type INTEGER, new INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("calls", projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = db.insert("calls", null, values);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return Uri.withAppendedPath(uri, String.valueOf(id));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    private static void call(int type, int isNew) {
+        ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.TYPE, type);
+        v.put(CallLog.Calls.NEW, isNew);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+    }
+
+    /** The number an icon draws on its count disc, or null when it draws no disc. */
+    private static String drawnCount(View icon) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888));
+        icon.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        return drawn.hasDrawnCircle() ? drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 1).text : null;
+    }
+
+    @Test
+    public void theAppsChosenInTheNotificationSettingsShowTheirUnreadCountsOnTheirIcons() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // a phone app (the dialer), its call log, and notification access for the launcher
+        Home.installApp("com.example.phone", "Phone");
+        ComponentName dial = new ComponentName("com.example.phone", "com.example.phone.Dial");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_DIAL);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dial);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dial, filter);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationListener.class).flattenToString());
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+
+        // a double tap on the desktop, set to open the notification settings
+        LauncherPreference prefs = LauncherPreference.getInstance();
+        prefs.setRecordGesture(prefs.getRecordGesture().replace("\"pref_double_tap\":\"no_gesture\"",
+                "\"pref_double_tap\":\"open_notification_bar\""));
+        View desk = home.getWorkspace();
+        int[] at = new int[2];
+        desk.getLocationInWindow(at);
+        float x = at[0] + desk.getWidth() / 2f, y = at[1] + desk.getHeight() * 0.85f;
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            home.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+            Home.frames(home, 3);
+        }
+        Intent open = next();
+        assertEquals(LauncherNotificationActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<LauncherNotificationActivity> settings =
+                Robolectric.buildActivity(LauncherNotificationActivity.class, open).setup().visible();
+        android.support.v7.widget.RecyclerView list = settings.get().findViewById(R.id.notification_recycle_view);
+        Home.frames(settings.get(), 2);
+        // the phone app is chosen at first; Mail is ticked now (the launcher has notification access)
+        android.widget.CheckedTextView phoneRow = null, mailRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.CheckedTextView row = list.getChildAt(i).findViewById(R.id.checkbox);
+            if ("Phone".equals(row.getText().toString())) phoneRow = row;
+            if ("Mail".equals(row.getText().toString())) mailRow = row;
+        }
+        assertTrue(phoneRow.isChecked());
+        ((View) mailRow.getParent()).performClick();
+        assertTrue(mailRow.isChecked());
+        settings.pause().stop();
+        controller.pause().resume();
+
+        // a missed call (and one already seen), two mails and a camera notice
+        call(CallLog.Calls.MISSED_TYPE, 1);
+        call(CallLog.Calls.MISSED_TYPE, 0);
+        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        for (String pkg : new String[] {"com.example.mail", "com.example.mail", "com.example.camera"}) {
+            shadowOf(listener).addActiveNotification(pkg, pkg.length(), new Notification());
+        }
+        listener.onNotificationPosted(null);
+        Home.frames(home, 2);
+        BubbleTextView mail = Home.icon(home.getWorkspace(), "Mail"), phone = Home.icon(home.getWorkspace(), "Phone");
+        assertEquals("2", drawnCount(mail));
+        assertEquals("1", drawnCount(phone));
+        assertNull(drawnCount(Home.icon(home.getWorkspace(), "Camera")));
     }
 }
