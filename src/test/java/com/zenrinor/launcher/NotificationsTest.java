@@ -27,13 +27,11 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.Settings;
-import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.themelauncher.pokemon.R;
-import com.zenrinor.launcher.notification.MessageManager;
 import com.zenrinor.launcher.notification.NotificationListener;
 import com.zenrinor.launcher.notification.push.MyFirebaseInstanceIDService;
 import com.zenrinor.launcher.notification.push.MyFirebaseMessagingService;
