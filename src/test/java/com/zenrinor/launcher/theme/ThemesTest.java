@@ -210,7 +210,7 @@ public class ThemesTest {
         waitFor(home, () -> LauncherPreference.getInstance().getThemeSize() > 0);
         assertEquals(9, LauncherPreference.getInstance().getThemeSize());
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertNotNull(shadowOf(nm).getNotification(10000));   // the theme update (beside the switcher)
         home.getLauncherMenu().setMenuVisible(true, false);
         assertEquals(View.VISIBLE, home.findViewById(R.id.theme_red_point).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.wallpaper_red_point).getVisibility());
