@@ -129,6 +129,7 @@ public final class StubServers {
             ThemeServer.register(s);
             UpdateServer.register(s);
             SuggestServer.register(s);
+            PushImageServer.register(s);
             s.bind();
             instance = s;
         }

@@ -2,8 +2,10 @@ package com.zenrinor.launcher;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -13,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import com.zenrinor.launcher.notification.MessageManager;
 import com.zenrinor.launcher.preference.LauncherPreference;
 
 /**
@@ -30,12 +33,15 @@ public class BubbleTextView extends TextView {
     /** The label typefaces of the icon layout settings, by index: sans, sans bold, condensed, light. */
     private static final String[] TYPEFACE_FAMILIES = {"sans-serif", "sans-serif",
             "sans-serif-condensed", "sans-serif-light"};
+    /** The colour of the unread-count disc. */
+    public static final int COUNT_COLOR = 0xffe53935;
 
     private int mLongPressTimeout = ViewConfiguration.getLongPressTimeout();
     private boolean mLongPressed;
     private int mTextColor;
     private boolean mTextVisible = true;
     private Bitmap mIconBitmap;
+    private Paint mCountPaint;
 
     private final Runnable mCheckLongPress = new Runnable() {
         @Override
@@ -164,6 +170,37 @@ public class BubbleTextView extends TextView {
 
     public boolean isTextVisible() {
         return mTextVisible;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int count = MessageManager.getCount(getTag());
+        if (count > 0) {
+            drawCount(canvas, count);
+        }
+    }
+
+    /**
+     * The unread count of the app (MessageManager): a red disc with the number at the icon's
+     * top right corner.
+     */
+    private void drawCount(Canvas canvas, int count) {
+        Drawable icon = getCompoundDrawables()[1];
+        int iconSize = icon != null ? icon.getBounds().width() : getWidth() / 2;
+        float radius = Math.max(iconSize / 6f, 8f);
+        float cx = getScrollX() + (getWidth() + iconSize) / 2f - radius / 2f;
+        float cy = getScrollY() + getPaddingTop() + radius;
+        if (mCountPaint == null) {
+            mCountPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            mCountPaint.setTextAlign(Paint.Align.CENTER);
+        }
+        mCountPaint.setColor(COUNT_COLOR);
+        canvas.drawCircle(cx, cy, radius, mCountPaint);
+        mCountPaint.setColor(Color.WHITE);
+        mCountPaint.setTextSize(radius * 1.2f);
+        canvas.drawText(count > 99 ? "99+" : String.valueOf(count), cx,
+                cy - (mCountPaint.descent() + mCountPaint.ascent()) / 2, mCountPaint);
     }
 
     public void setLongPressTimeout(int timeout) {
