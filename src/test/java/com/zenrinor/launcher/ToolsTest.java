@@ -1,0 +1,171 @@
+package com.zenrinor.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.themelauncher.pokemon.R;
+import com.zenrinor.launcher.swidget.CoolerLayout;
+import com.zenrinor.launcher.swidget.CoolerWidget;
+import com.zenrinor.launcher.swidget.SpeedupWidget;
+import com.zenrinor.launcher.tools.cpucooler.CoolResultActivity;
+import com.zenrinor.launcher.tools.cpucooler.CpuScanActivity;
+import com.zenrinor.launcher.tools.cpucooler.launcher.CpuStatsUtils;
+import com.zenrinor.launcher.tools.cpucooler.ui.CpuProcessDialog;
+import com.zenrinor.launcher.swidget.speedup.BaseSpeedUpDrawable;
+import com.zenrinor.launcher.swidget.speedup.MemoryManager;
+import com.zenrinor.launcher.swidget.speedup.SpeedUpLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+
+    @After
+    public void newProcess() throws Exception {
+        AppState.reset();
+    }
+
+    /** Places a built-in desk widget on the first page the way the widget list does, and returns its view. */
+    static ShortcutContainer placeWidget(ZenriNor home, Class<?> provider, int cellX, int cellY) {
+        FolderItemInfo info = new FolderItemInfo(provider.getName());
+        info.container = ItemInfo.CONTAINER_DESKTOP;
+        info.screenId = home.getWorkspace().getScreenIdForPageIndex(0);
+        info.cellX = cellX;
+        info.cellY = cellY;
+        home.getModel().addItemToDatabase(info);
+        ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        items.add(info);
+        home.bindItems(items);
+        return home.getWorkspace().findWidgetViews(new ComponentName(home, provider)).get(0);
+    }
+
+    /** Makes ActivityManager report the given share of /proc/meminfo's total as in use. */
+    static void useMemory(Context context, int percent) {
+        long totalMb = new MemoryManager(context).getTotalMemory();
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = (totalMb * (100 - percent) / 100) << 20;
+        info.totalMem = totalMb << 20;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+    }
+
+    @Test
+    public void speedupWidgetShowsMemoryAndATapFreesIt() throws Exception {
+        ZenriNor home = Home.start().get();
+        useMemory(home, 80);
+        SpeedUpLayout speed = (SpeedUpLayout) placeWidget(home, SpeedupWidget.class, 0, 3).getChildAt(0);
+        BaseSpeedUpDrawable ring = (BaseSpeedUpDrawable) speed.getCompoundDrawables()[1];
+        assertEquals(80, ring.getMemoryPercent());
+
+        useMemory(home, 85);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(85, ring.getMemoryPercent());
+
+        speed.performClick();
+        useMemory(home, 50);
+        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(5);
+            Home.frames(home, 5);
+        }
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertNotNull(result);
+        assertTrue(result.isShowing());
+        Home.frames(home, 200);
+        long freedMb = new MemoryManager(home).getTotalMemory() * 35 / 100;
+        assertEquals(freedMb + "M", ((TextView) result.findViewById(R.id.free_memory_text)).getText().toString());
+        assertEquals(50, ring.getMemoryPercent());
+    }
+
+    /** The process table that the scan reads, made by the test instead of the host's /proc. */
+    @Implements(CpuStatsUtils.class)
+    public static class ShadowCpuStats {
+        static String table = "";
+
+        @Implementation
+        protected static String readProcessRows() {
+            return table;
+        }
+    }
+
+    static void batteryTemperature(Context context, int celsius) {
+        context.getApplicationContext().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("temperature", celsius * 10).putExtra("level", 50).putExtra("scale", 100));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(shadows = ShadowCpuStats.class)
+    public void coolerWidgetOpensTheScanThatKillsTheTickedAppsAndShowsTheResult() throws Exception {
+        Home.installApp("com.example.game", "Game");
+        ShadowCpuStats.table = "  PID PR CPU% S  #THR     VSS     RSS PCY UID      Name\n"
+                + " 2001  0   3% S    10  90000K  12000K fg u0_a20   com.example.notes\n"
+                + " 2002  1  30% R    24 300000K  80000K fg u0_a21   com.example.game\n"
+                + " 2003  0   1% S     2  10000K   2000K fg root     com.example.music\n";
+        ZenriNor home = Home.start().get();
+        batteryTemperature(home, 60);
+        CoolerLayout cooler = (CoolerLayout) placeWidget(home, CoolerWidget.class, 1, 3).getChildAt(0);
+        assertTrue(cooler.getText().toString(), cooler.getText().toString().startsWith("Hot "));
+
+        cooler.performClick();
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        assertEquals(CpuScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(scan.getFloatExtra("temperature", 0) > 38);
+        CpuScanActivity activity = Robolectric.buildActivity(CpuScanActivity.class, scan).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Home.frames(activity, 30);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View hottest = list.getChildAt(0);
+        assertEquals("Game", ((TextView) hottest.findViewById(R.id.name)).getText().toString());
+        assertEquals("5", ((TextView) hottest.findViewById(R.id.level)).getText().toString());
+
+        // The detail dialog of a row opens when its ripple ends.
+        View ripple = hottest.findViewById(R.id.ripple);
+        long t = SystemClock.uptimeMillis();
+        ripple.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ripple.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Home.frames(activity, 30);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(detail instanceof CpuProcessDialog);
+        assertEquals("Game", ((TextView) detail.findViewById(R.id.cpu_process_name)).getText().toString());
+        detail.findViewById(R.id.cpu_process_ok).performClick();
+
+        // Untick the game: clear kills only the notes app, then the result screen follows.
+        hottest.findViewById(R.id.cpu_checkbox).performClick();
+        Home.frames(activity, 10);
+        activity.findViewById(R.id.clear_button).performClick();
+        Home.frames(activity, 60);
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals("com.example.notes", shadowOf(am).getBackgroundPackage());
+        assertTrue(activity.isFinishing());
+        assertEquals(CoolResultActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
