@@ -9,7 +9,11 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.BatteryManager;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +22,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.themelauncher.pokemon.R;
+import com.zenrinor.launcher.battery.activity.BatteryActivity;
+import com.zenrinor.launcher.battery.util.BatteryHelper;
+import com.zenrinor.launcher.simplelocker.SimpleLockerActivity;
 import com.zenrinor.launcher.swidget.CoolerLayout;
 import com.zenrinor.launcher.swidget.CoolerWidget;
 import com.zenrinor.launcher.swidget.SpeedupWidget;
@@ -28,12 +35,14 @@ import com.zenrinor.launcher.tools.cpucooler.ui.CpuProcessDialog;
 import com.zenrinor.launcher.swidget.speedup.BaseSpeedUpDrawable;
 import com.zenrinor.launcher.swidget.speedup.MemoryManager;
 import com.zenrinor.launcher.swidget.speedup.SpeedUpLayout;
+import com.zenrinor.launcher.swidget.speedup.TemperatureManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -167,5 +176,75 @@ public class ToolsTest {
         assertTrue(activity.isFinishing());
         assertEquals(CoolResultActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void chargerPluggedInOpensTheChargingLockScreen() throws Exception {
+        Home.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 300)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 85).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(BatteryActivity.class.getName(), started.getComponent().getClassName());
+
+        BatteryActivity lock = Robolectric.buildActivity(BatteryActivity.class, started).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("85%", text(lock, R.id.battery_charging_percent));
+        assertEquals("Full in 15 min", text(lock, R.id.battery_charging_time));
+        // 85 % lights the fast and the continuous stage, not the trickle one.
+        int lit = app.getResources().getColor(R.color.battery_level_high);
+        assertEquals(lit, ((TextView) lock.findViewById(R.id.battery_progress_continuous)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) lock.findViewById(R.id.battery_progress_trickle)).getCurrentTextColor());
+        assertEquals(BatteryHelper.formatCurrentTime(lock), text(lock, R.id.battery_time));
+
+        Home.swipe(lock, lock.getSwipeBackLayout(), -0.6f);
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void screenOffOpensTheSimpleLockScreen() throws Exception {
+        Home.start();
+        Application app = RuntimeEnvironment.getApplication();
+        batteryTemperature(app, 60);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SimpleLockerActivity.class.getName(), started.getComponent().getClassName());
+
+        SimpleLockerActivity lock = Robolectric.buildActivity(SimpleLockerActivity.class, started).setup().visible().get();
+        for (int i = 0; i < 100 && text(lock, R.id.simple_locker_cup_pb_tv).equals("10%"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(BatteryHelper.formatCurrentTime(lock), text(lock, R.id.simple_locker_time));
+        assertEquals(BatteryHelper.formatCurrentDateTime(lock), text(lock, R.id.simple_locker_date));
+        assertEquals("50%", text(lock, R.id.simple_locker_cup_battery_pb_tv));
+        assertTrue(text(lock, R.id.simple_locker_cup_pb_tv).matches("\\d+%"));
+        int shown = (int) TemperatureManager.getInstance(app).getCurrentTemperature();
+        assertTrue(text(lock, R.id.simple_locker_temp_pb_tv).matches("(" + (shown - 1) + "|" + shown + "|" + (shown + 1) + ")˚C"));
+        assertEquals("Slide to unlock", text(lock, R.id.unlock_tips_text));
+
+        // A tap on the temperature ring opens the cooler scan with the temperature as a float.
+        lock.findViewById(R.id.simple_locker_temp_pb).performClick();
+        Intent scan = shadowOf(lock).getNextStartedActivity();
+        assertEquals(CpuScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(scan.getFloatExtra("temperature", 0) > 38);
+
+        // The camera shortcut slides the screen aside and opens the camera over the lock.
+        lock.getCameraView().performClick();
+        Home.frames(lock, 60);
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(lock).getNextStartedActivity().getAction());
+        assertTrue(!lock.isFinishing());
+
+        Home.swipe(lock, lock.getSwipeBackLayout(), -0.6f);
+        assertTrue(lock.isFinishing());
     }
 }

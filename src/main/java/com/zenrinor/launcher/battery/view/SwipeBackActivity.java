@@ -1,6 +1,8 @@
 package com.zenrinor.launcher.battery.view;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.themelauncher.pokemon.R;
+import com.zenrinor.launcher.ActivityLauncher;
 
 /**
  * Base of the lock screens: the layout from getLayoutId is put into a SwipeBackLayout, so the
@@ -54,5 +57,21 @@ public abstract class SwipeBackActivity extends AppCompatActivity {
             mSwipeBackLayout.addView(mCameraView, lp);
         }
         return mCameraView;
+    }
+
+    /**
+     * Opens the camera when the screen has a camera shortcut; the screen stays under it.
+     */
+    void openCamera() {
+        if (mCameraView == null) {
+            return;
+        }
+        // The secure camera opens over the lock screen; without one the plain camera opens.
+        Intent secure = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
+        if (secure.resolveActivity(getPackageManager()) != null) {
+            startActivity(secure);
+        } else {
+            ActivityLauncher.startActivitySafely(this, new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+        }
     }
 }

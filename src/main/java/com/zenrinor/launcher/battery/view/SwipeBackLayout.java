@@ -58,16 +58,16 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     /**
-     * Slides the content all the way out toward SwipeDirection.values()[direction], as a full
-     * drag would: out in the dismiss direction closes the screen, the other way releases the
-     * camera shortcut.
+     * Slides the content all the way out, as a full drag would: 0 toward the camera shortcut
+     * (against the dismiss direction), which opens the camera; 1 in the dismiss direction, which
+     * closes the screen.
      */
     public void swipeTo(int direction) {
-        if (mContentView == null || direction < 0 || direction >= SwipeConstants.SwipeDirection.values().length) {
+        if (mContentView == null || (direction != 0 && direction != 1)) {
             return;
         }
-        boolean left = SwipeConstants.SwipeDirection.values()[direction] == SwipeConstants.SwipeDirection.LEFT;
-        if (mDragHelper.smoothSlideViewTo(mContentView, left ? -getWidth() : getWidth(), 0)) {
+        int target = (direction == 0 ? -dismissSign() : dismissSign()) * getWidth();
+        if (mDragHelper.smoothSlideViewTo(mContentView, target, 0)) {
             ViewCompat.postInvalidateOnAnimation(this);
         } else {
             onSettled(mContentView.getLeft());
@@ -136,6 +136,9 @@ public class SwipeBackLayout extends FrameLayout {
         } else if (width > 0 && left * dismissSign() <= -width) {
             if (!mCameraReleased) {
                 mCameraReleased = true;
+                if (mActivity instanceof SwipeBackActivity) {
+                    ((SwipeBackActivity) mActivity).openCamera();
+                }
                 if (mSwipeBackToRightListener != null) {
                     mSwipeBackToRightListener.onCameraReleased();
                 }

@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.zenrinor.launcher.battery.activity.BatteryActivity;
+import com.zenrinor.launcher.simplelocker.SimpleLockerActivity;
+import com.zenrinor.launcher.simplelocker.utils.PhoneCallReceiver;
 import com.zenrinor.launcher.swidget.speedup.provider.CPUTemperatureProvider;
 
 public class TemperatureManager {
@@ -49,10 +52,11 @@ public class TemperatureManager {
             try {
             mIsBroadCastRegister = true;
             IntentFilter localIntentFilter = new IntentFilter();
-            // Screen-off is registered but onReceive ignores it. Battery-changed is sticky, so a
-            // value usually arrives right after registering.
+            // Screen-off opens the simple locker and power-connected the battery lock. Battery-changed
+            // is sticky, so a value usually arrives right after registering.
             localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             localIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+            localIntentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
             mReceiver = new BatteryReceive();
             context.registerReceiver(mReceiver, localIntentFilter);
             } catch (Exception e) {
@@ -81,6 +85,10 @@ public class TemperatureManager {
                 // The battery extra is in tenths of a degree Celsius, and integer division drops
                 // the fraction: 352 becomes 35.
                 mBatteryTemperature = (int) bundle.get("temperature") / 10;
+            } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) && !PhoneCallReceiver.inCall) {
+                SimpleLockerActivity.launchIfNeeded(context);
+            } else if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
+                BatteryActivity.launchIfCharging(context);
             }
 
         }
