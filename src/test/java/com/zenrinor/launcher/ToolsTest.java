@@ -10,7 +10,13 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.view.ViewGroup;
 import android.graphics.Color;
 import android.os.BatteryManager;
 import android.provider.MediaStore;
@@ -28,6 +34,7 @@ import com.zenrinor.launcher.simplelocker.SimpleLockerActivity;
 import com.zenrinor.launcher.swidget.CoolerLayout;
 import com.zenrinor.launcher.swidget.CoolerWidget;
 import com.zenrinor.launcher.swidget.SpeedupWidget;
+import com.zenrinor.launcher.swidget.SwitcherWidget;
 import com.zenrinor.launcher.tools.cpucooler.CoolResultActivity;
 import com.zenrinor.launcher.tools.cpucooler.CpuScanActivity;
 import com.zenrinor.launcher.tools.cpucooler.launcher.CpuStatsUtils;
@@ -46,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -66,6 +74,8 @@ public class ToolsTest {
         info.screenId = home.getWorkspace().getScreenIdForPageIndex(0);
         info.cellX = cellX;
         info.cellY = cellY;
+        info.spanX = info.createProvider().getSpanX();
+        info.spanY = info.createProvider().getSpanY();
         home.getModel().addItemToDatabase(info);
         ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
         items.add(info);
@@ -246,5 +256,46 @@ public class ToolsTest {
 
         Home.swipe(lock, lock.getSwipeBackLayout(), -0.6f);
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void quickSwitchesToggleWifiTorchBrightnessRingerDataAndOpenSettings() throws Exception {
+        ZenriNor home = Home.start().get();
+        CameraManager cameras = home.getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        ViewGroup row = (ViewGroup) placeWidget(home, SwitcherWidget.class, 0, 3).getChildAt(0);
+        WifiManager wifi = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        row.getChildAt(0).performClick();
+        assertEquals(false, wifi.isWifiEnabled());
+
+        View torch = row.getChildAt(1);
+        torch.performClick();
+        assertTrue(torch.isSelected());
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        torch.performClick();
+        assertTrue(!torch.isSelected());
+
+        ContentResolver settings = home.getContentResolver();
+        int[] expected = {70, 150, 250};
+        for (int value : expected) {
+            row.getChildAt(2).performClick();
+            assertEquals(value, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
+            assertEquals(0, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE));
+        }
+        row.getChildAt(2).performClick();
+        assertEquals(1, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE));
+
+        AudioManager audio = (AudioManager) home.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        row.getChildAt(3).performClick();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+
+        // Mobile data can't be switched by an app here: the data usage settings open instead.
+        row.getChildAt(4).performClick();
+        assertEquals("com.android.settings.Settings$DataUsageSummaryActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        row.getChildAt(5).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
     }
 }
