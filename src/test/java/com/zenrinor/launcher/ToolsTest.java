@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.app.Application;
@@ -16,6 +17,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.graphics.Color;
 import android.os.BatteryManager;
@@ -30,6 +32,8 @@ import android.widget.TextView;
 import com.themelauncher.pokemon.R;
 import com.zenrinor.launcher.battery.activity.BatteryActivity;
 import com.zenrinor.launcher.battery.util.BatteryHelper;
+import com.zenrinor.launcher.battery.util.BatteryPrefs;
+import com.zenrinor.launcher.util.NetworkUtils;
 import com.zenrinor.launcher.simplelocker.SimpleLockerActivity;
 import com.zenrinor.launcher.swidget.CoolerLayout;
 import com.zenrinor.launcher.swidget.CoolerWidget;
@@ -50,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -297,5 +302,65 @@ public class ToolsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         row.getChildAt(5).performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    static void send(Context context, Intent broadcast) {
+        context.sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Dialog awaitDialog(ZenriNor home) throws InterruptedException {
+        for (int i = 0; i < 400 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(5);
+            Home.frames(home, 5);
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void boostGestureAndSpeedupNotificationTapTheWidget() throws Exception {
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        useMemory(home, 90);
+        placeWidget(home, SpeedupWidget.class, 0, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+        home.getDragLayerWrapper().onTwoFingerSwipeUp();
+        Dialog result = awaitDialog(home);
+        assertTrue(result.isShowing());
+        Home.frames(home, 100);
+        result.dismiss();
+
+        Thread.sleep(3100); // the widget takes no tap within 3 s of the last boost (wall clock)
+        controller.newIntent(new Intent(home, ZenriNor.class).putExtra("click_action", "speedup")
+                .putExtra("message_from", "local"));
+        assertTrue(awaitDialog(home).isShowing());
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void lockScreensFollowTheirSettingsAndTheCoolerShowsTheResultSoonAfterAClean() throws Exception {
+        ZenriNor home = Home.start().get();
+        Application app = RuntimeEnvironment.getApplication();
+        BatteryPrefs.setBooleanPref(app, "settings_battery_lock_key", false);
+        BatteryPrefs.setBooleanPref(app, "simple_locker_open_key", false);
+        send(app, new Intent(Intent.ACTION_POWER_CONNECTED));
+        send(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        // During a call the smart locker stays away even when it is on.
+        BatteryPrefs.setBooleanPref(app, "simple_locker_open_key", true);
+        send(app, new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE,
+                TelephonyManager.EXTRA_STATE_OFFHOOK));
+        send(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        send(app, new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE,
+                TelephonyManager.EXTRA_STATE_IDLE));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        NetworkUtils.putValue(app, LauncherApp.getPreferencesName(), "clear_time", System.currentTimeMillis() - 60000);
+        placeWidget(home, CoolerWidget.class, 1, 3).getChildAt(0).performClick();
+        Intent result = shadowOf(home).getNextStartedActivity();
+        assertEquals(CoolResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(99, result.getIntExtra("animAction", 0));
     }
 }
