@@ -189,8 +189,13 @@ public class ToolsTest {
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("com.example.notes", shadowOf(am).getBackgroundPackage());
         assertTrue(activity.isFinishing());
-        assertEquals(CoolResultActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CoolResultActivity.class.getName(), next.getComponent().getClassName());
+        // After the snow the result screen shows how the temperature drops.
+        CoolResultActivity result = Robolectric.buildActivity(CoolResultActivity.class, next).setup().visible().get();
+        Home.frames(result, 200);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.cool_down_result).getVisibility());
+        assertTrue(text(result, R.id.tv_rest_des).startsWith("Temperature "));
     }
 
     static String text(android.app.Activity activity, int id) {
