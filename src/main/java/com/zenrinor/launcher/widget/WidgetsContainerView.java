@@ -37,6 +37,7 @@ import com.zenrinor.launcher.swidget.CoolerWidget;
 import com.zenrinor.launcher.swidget.DataTimeWidget;
 import com.zenrinor.launcher.swidget.SearchWidget;
 import com.zenrinor.launcher.swidget.SpeedupWidget;
+import com.zenrinor.launcher.swidget.SwitcherWidget;
 import com.zenrinor.launcher.swidget.datetime.DataTimeWidgetThree;
 import com.zenrinor.launcher.swidget.datetime.DataTimeWidgetTwo;
 import com.zenrinor.launcher.swidget.switchwallpaper.SwitchWallpaperWidget;
@@ -55,7 +56,7 @@ public class WidgetsContainerView extends LauncherPage {
     /** The built-in desk widgets, in the order the list shows them. */
     private static final Class<?>[] DESK_WIDGETS = {DataTimeWidget.class, DataTimeWidgetTwo.class,
             DataTimeWidgetThree.class, SearchWidget.class, SpeedupWidget.class, CoolerWidget.class,
-            AdWidget.class, SwitchWallpaperWidget.class};
+            AdWidget.class, SwitchWallpaperWidget.class, SwitcherWidget.class};
 
     private Launcher launcher;
     private RecyclerView listView;
