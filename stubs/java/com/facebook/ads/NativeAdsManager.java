@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's NativeAdsManager: loads a number of plain local ads (see m) and hands
-// them out in turn; an empty placement id gives an error. Nothing reaches the network.
+// them out in turn; an empty placement id, or m.noFill, gives an error. Nothing reaches the network.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -40,9 +40,9 @@ public class NativeAdsManager {
             public void run() {
                 ads.clear();
                 next = 0;
-                if (placementId == null || placementId.isEmpty() || count <= 0) {
+                if (m.noFill || placementId == null || placementId.isEmpty() || count <= 0) {
                     if (listener != null) {
-                        listener.onAdError(new AdError("No fill: no placement id"));
+                        listener.onAdError(new AdError(m.noFill ? "No fill" : "No fill: no placement id"));
                     }
                     return;
                 }

@@ -1,9 +1,12 @@
 // Stand-in for the ad SDK's native ad under its shipped letter name (NativeAd extends it): it
 // delivers a plain local ad (title, text, button label, placeholder images from the app's own
-// drawables) or, for an empty placement id, an error; nothing reaches the network.
+// drawables) or, for an empty placement id or while noFill is on, an error; nothing reaches the
+// network. A click on a registered view opens the ad's store page, as a real app-install ad does.
 package com.facebook.ads;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +19,8 @@ import java.util.List;
 public class m implements Ad {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static int count;
+    /** Every load fails while this is on. Package-private: only a test's own class in this package sets it. */
+    static boolean noFill;
 
     private final Context context;
     private final String placementId;
@@ -47,8 +52,8 @@ public class m implements Ad {
                 if (adListener == null) {
                     return;
                 }
-                if (placementId == null || placementId.isEmpty()) {
-                    adListener.onError(m.this, new AdError("No fill: no placement id"));
+                if (noFill || placementId == null || placementId.isEmpty()) {
+                    adListener.onError(m.this, new AdError(noFill ? "No fill" : "No fill: no placement id"));
                     return;
                 }
                 loaded = true;
@@ -106,6 +111,7 @@ public class m implements Ad {
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                openStorePage();
                 if (adListener != null) {
                     adListener.onAdClicked(m.this);
                 }
@@ -116,6 +122,16 @@ public class m implements Ad {
         }
         if (impressionListener != null) {
             impressionListener.onLoggingImpression(this);
+        }
+    }
+
+    private void openStorePage() {
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.sponsored" + number))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(page);
+        } catch (ActivityNotFoundException e) {
+            // no store app: the click is only reported
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.zenrinor.launcher.base.BaseFragment;
 import com.zenrinor.launcher.customview.refreshview.SwipeRefreshGlobalLayout;
+import com.zenrinor.launcher.theme.nativead.AdLoader;
 import com.zenrinor.launcher.theme.nativead.NativeAdListener;
 import com.zenrinor.launcher.theme.adapter.AdWrapperAdapter;
 import com.zenrinor.launcher.theme.adapter.IconPackAdapter;
@@ -107,6 +108,9 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
      * page is appended after what the adapter already holds.
      */
     private void loadIconPacks(final boolean refresh) {
+        if (!adLoaded) {
+            AdLoader.loadAdBean(getContext(), AdLoader.placementId, this);
+        }
         Response.Listener<JSONObject> loadIconPackListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

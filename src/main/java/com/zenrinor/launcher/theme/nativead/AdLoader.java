@@ -43,7 +43,7 @@ public class AdLoader implements InterstitialAdListener {
     /**
      * Number of ads each NativeAdsManager from loadNativeAd requests.
      */
-    public static int adCount = 3;
+    public static int adCount = 9;
     public static int adSizeFour = 5;
 
     public static String blockTag = "bl";
