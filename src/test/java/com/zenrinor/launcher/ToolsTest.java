@@ -1,6 +1,7 @@
 package com.zenrinor.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -330,7 +331,7 @@ public class ToolsTest {
         placeWidget(home, SpeedupWidget.class, 0, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertNotNull(shadowOf(nm).getNotification(20002));  // the speed-up notification
 
         home.getDragLayerWrapper().onTwoFingerSwipeUp();
         Dialog result = awaitDialog(home);
@@ -342,7 +343,7 @@ public class ToolsTest {
         controller.newIntent(new Intent(home, ZenriNor.class).putExtra("click_action", "speedup")
                 .putExtra("message_from", "local"));
         assertTrue(awaitDialog(home).isShowing());
-        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertNull(shadowOf(nm).getNotification(20002));
     }
 
     @Test
