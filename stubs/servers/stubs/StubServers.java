@@ -48,6 +48,8 @@ public final class StubServers {
     /** One request as a stand-in saw it. */
     public static final class Request {
         public final String method, host, path, body;
+        /** The caller's address, as a server sees it. */
+        public final String remote;
         public final int port;
         public final Map<String, String> query = new LinkedHashMap<>();
 
@@ -56,6 +58,7 @@ public final class StubServers {
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h.replaceFirst(":\\d+$", "");
             port = ex.getLocalAddress().getPort();
+            remote = ex.getRemoteAddress().getAddress().getHostAddress();
             path = ex.getRequestURI().getRawPath();
             this.body = body;
             String q = ex.getRequestURI().getRawQuery();
@@ -126,6 +129,10 @@ public final class StubServers {
         if (instance == null) {
             StubServers s = new StubServers();
             HotWordsServer.register(s);
+            WeatherDataServer.register(s);
+            IpLocationServer.register(s);
+            GeocodingServer.register(s);
+            WeatherImageServer.register(s);
             s.bind();
             instance = s;
         }

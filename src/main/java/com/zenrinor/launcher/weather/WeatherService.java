@@ -121,7 +121,6 @@ public class WeatherService extends Service {
                 });
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(request);
-        queue.start();
     }
 
     /**
