@@ -48,6 +48,8 @@ public final class StubServers {
     /** One request as a stand-in saw it. */
     public static final class Request {
         public final String method, host, path, body;
+        /** The caller's address, as a server sees it. */
+        public final String remote;
         public final int port;
         public final Map<String, String> query = new LinkedHashMap<>();
 
@@ -56,6 +58,7 @@ public final class StubServers {
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h.replaceFirst(":\\d+$", "");
             port = ex.getLocalAddress().getPort();
+            remote = ex.getRemoteAddress().getAddress().getHostAddress();
             path = ex.getRequestURI().getRawPath();
             this.body = body;
             String q = ex.getRequestURI().getRawQuery();
@@ -130,6 +133,10 @@ public final class StubServers {
             UpdateServer.register(s);
             SuggestServer.register(s);
             PushImageServer.register(s);
+            WeatherDataServer.register(s);
+            IpLocationServer.register(s);
+            GeocodingServer.register(s);
+            WeatherImageServer.register(s);
             s.bind();
             instance = s;
         }
