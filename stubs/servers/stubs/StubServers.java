@@ -126,6 +126,7 @@ public final class StubServers {
         if (instance == null) {
             StubServers s = new StubServers();
             HotWordsServer.register(s);
+            WallpaperServer.register(s);
             s.bind();
             instance = s;
         }
