@@ -5,7 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,14 +40,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Downloads.LegacyStorageRequest.class)
 public class WallpapersTest {
 
     @Before
@@ -69,15 +84,48 @@ public class WallpapersTest {
         return Robolectric.buildActivity(cls, intent).setup().visible().get();
     }
 
-    static RecyclerView list(Activity activity) {
+    /** The page of the activity's pager that is on screen (the window when it has none). */
+    static View page(Activity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_content);
-        if (pager == null) return (RecyclerView) activity.findViewById(R.id.recyclerview);
+        if (pager == null) return activity.getWindow().getDecorView();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return (RecyclerView) pager.getChildAt(i).findViewById(R.id.recyclerview);
-            }
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }
         return null;
+    }
+
+    static RecyclerView list(Activity activity) {
+        View page = page(activity);
+        return page == null ? null : (RecyclerView) page.findViewById(R.id.recyclerview);
+    }
+
+    /** The menu's Wallpaper entry, past the ad: the online store. */
+    static WallpaperOnlineActivity openStore(ZenriNor home) throws Exception {
+        home.getLauncherMenu().setMenuVisible(true, false);
+        home.findViewById(R.id.menu_wallpaper).performClick();
+        LoadAdActivity ad = follow();
+        ad.findViewById(R.id.remain_time_tv).performClick();
+        return follow();
+    }
+
+    /** An app that takes shared text. */
+    static void shareApp(String packageName, String label) throws Exception {
+        ComponentName main = Home.installApp(packageName, label);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** The colour of the stand-in image server's placeholder for this key. */
+    static int placeholderColour(String key) {
+        byte[] png = StubServers.placeholderPng(key, 1, 1);
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0);
+    }
+
+    static Bitmap wallpaper() {
+        return shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication()))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM);
     }
 
     static List<WallpaperBean> cached(String key) {
@@ -87,12 +135,7 @@ public class WallpapersTest {
 
     @Test
     public void menuWallpaperOpensTheStoreWithLatestHotCategoriesAndPaging() throws Exception {
-        ZenriNor home = Home.start().get();
-        home.getLauncherMenu().setMenuVisible(true, false);
-        home.findViewById(R.id.menu_wallpaper).performClick();
-        LoadAdActivity ad = follow();
-        ad.findViewById(R.id.remain_time_tv).performClick();
-        WallpaperOnlineActivity store = follow();
+        WallpaperOnlineActivity store = openStore(Home.start().get());
 
         waitFor(() -> cached("latest") != null);
         assertEquals("wp08", cached("latest").get(0).id);
@@ -119,6 +162,52 @@ public class WallpapersTest {
         waitFor(() -> cached("nature") != null);
         for (WallpaperBean w : cached("nature")) assertTrue(w.tags.contains("nature"));
         assertEquals(6, cached("nature").size());
+    }
+
+    @Test
+    public void detailDownloadsSetsPreviewsFavouritesSharesAndOpensATag() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shareApp("com.example.chat", "Chat");
+        shareApp("com.example.post", "Post");
+        Downloads.install();
+        WallpaperOnlineActivity store = openStore(Home.start().get());
+        waitFor(() -> list(store).getChildCount() > 0);
+        list(store).getChildAt(0).findViewById(R.id.niv_one).performClick();
+        WallpaperDetailActivity detail = follow();
+        View page = page(detail);
+        assertEquals("Galaxy Swirl", ((TextView) page.findViewById(R.id.title)).getText().toString());
+
+        page.findViewById(R.id.download).performClick();
+        assertEquals(1, Downloads.complete());
+        WallpaperDao dao = WallpaperDao.getInstance(app);
+        waitFor(() -> dao.getLocalFilePath("wp08") != null);
+        assertTrue(new File(dao.getLocalFilePath("wp08")).exists());
+
+        page.findViewById(R.id.set_as_wallpaper).performClick();
+        waitFor(() -> wallpaper() != null);
+        assertEquals(placeholderColour("wp08"), wallpaper().getPixel(1, 1));
+
+        page.findViewById(R.id.framelayout_wallpaper_preview).performClick();
+        WallpaperPreviewActivity preview = follow();
+        assertNotNull(((ImageView) preview.findViewById(R.id.preview_image)).getDrawable());
+
+        page.findViewById(R.id.favorite).performClick();
+        assertEquals("wp08", dao.getFavorites().get(0).id);
+
+        page.findViewById(R.id.line_share1).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent shared = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("wp08"));
+
+        ViewGroup tags = (ViewGroup) page.findViewById(R.id.tags);
+        assertEquals(2, tags.getChildCount());
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if ("#space".equals(((TextView) tags.getChildAt(i)).getText().toString())) tags.getChildAt(i).performClick();
+        }
+        WallpaperCategoriesListActivity space = follow();
+        assertEquals("space", space.getIntent().getStringExtra("id"));
     }
 
     /**
