@@ -1,6 +1,7 @@
 package com.zenrinor.launcher.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,7 +34,9 @@ import com.themelauncher.pokemon.R;
 import com.zenrinor.launcher.AppState;
 import com.zenrinor.launcher.Home;
 import com.zenrinor.launcher.ZenriNor;
+import com.google.gson.Gson;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
+import com.zenrinor.launcher.theme.crop.CropActivity;
 import com.zenrinor.launcher.theme.wallpaper.WallpaperDao;
 
 import org.junit.After;
@@ -45,6 +51,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +61,7 @@ import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Downloads.LegacyStorageRequest.class)
+@Config(shadows = {Downloads.LegacyStorageRequest.class, LiveWallpapers.Info.class})
 public class WallpapersTest {
 
     @Before
@@ -208,6 +217,78 @@ public class WallpapersTest {
         }
         WallpaperCategoriesListActivity space = follow();
         assertEquals("space", space.getIntent().getStringExtra("id"));
+    }
+
+    /** Wallpapers kept on the phone from an earlier run: the list file and the images. */
+    static void keepLocal(String... ids) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<WallpaperBean> beans = new ArrayList<>();
+        File dir = new File(Environment.getExternalStorageDirectory(), "homescreen/wallpaper/local");
+        dir.mkdirs();
+        for (String id : ids) {
+            WallpaperBean bean = new WallpaperBean();
+            bean.id = id;
+            bean.title = "Photo " + id;
+            beans.add(bean);
+            Files.write(new File(dir, id + ".jpg").toPath(), StubServers.placeholderPng(id, 90, 160));
+        }
+        try (FileOutputStream out = app.openFileOutput("local_wallpaper.json", 0)) {
+            out.write(new Gson().toJson(beans).getBytes("UTF-8"));
+        }
+    }
+
+    @Test
+    public void localWallpapersSetFavouriteDeletePreviewCropAndLiveList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        keepLocal("mine01", "mine02");
+        LiveWallpapers.install("com.example.aurora", "Aurora");
+        WallpaperOnlineActivity store = openStore(Home.start().get());
+        ((NavigationView) store.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_local, 0);
+        ThemeShopLocalActivity local = follow();
+        waitFor(() -> list(local).getChildCount() == 2);
+        WallpaperDao dao = WallpaperDao.getInstance(app);
+
+        list(local).getChildAt(0).findViewById(R.id.wallpaper_favorite).performClick();
+        WallpaperLocalDetailActivity detail = follow();
+        View page = page(detail);
+        assertEquals("Photo mine01", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        page.findViewById(R.id.set_as_wallpaper).performClick();
+        waitFor(() -> wallpaper() != null);
+        assertEquals(placeholderColour("mine01"), wallpaper().getPixel(1, 1));
+        page.findViewById(R.id.favorite).performClick();
+        assertTrue(dao.isFavorite("mine01"));
+        page.findViewById(R.id.framelayout_wallpaper_preview).performClick();
+        assertEquals(WallpaperPreviewActivity.class, follow().getClass());
+        shadowOf(detail).clickMenuItem(R.id.action_remove);
+        assertTrue(detail.isFinishing());
+        assertEquals("mine02", dao.getLocalWallpapers().get(0).id);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "homescreen/wallpaper/local/mine01.jpg").exists());
+
+        page(local).findViewById(R.id.wallpaper_local_tv).performClick();
+        Intent pick = shadowOf(local).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), StubServers.placeholderPng("photo", 900, 1600));
+        shadowOf(local).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        CropActivity crop = follow();
+        waitFor(() -> crop.findViewById(R.id.crop_fixed_mode_tv).isSelected());
+        crop.findViewById(R.id.crop_scroll_mode_tv).performClick();
+        Home.frames(crop, 20);
+        crop.findViewById(R.id.crop_set_wallpaper_tv).performClick();
+        waitFor(() -> wallpaper().getPixel(1, 1) == placeholderColour("photo"));
+        assertEquals(9 / 8f, wallpaper().getWidth() / (float) wallpaper().getHeight(), 0.01f);
+        waitFor(crop::isFinishing);
+        assertEquals(ZenriNor.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        page(local).findViewById(R.id.wallpaper_live_tv).performClick();
+        LiveWallpaperActivity live = follow();
+        RecyclerView lives = (RecyclerView) live.findViewById(R.id.recyclerview);
+        assertEquals(1, lives.getChildCount());
+        assertEquals("Aurora", ((TextView) lives.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        lives.getChildAt(0).performClick();
+        Intent change = shadowOf(app).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, change.getAction());
     }
 
     /**
