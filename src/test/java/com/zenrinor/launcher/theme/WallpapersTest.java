@@ -117,13 +117,15 @@ public class WallpapersTest {
         return follow();
     }
 
-    /** An app that takes shared text. */
-    static void shareApp(String packageName, String label) throws Exception {
-        ComponentName main = Home.installApp(packageName, label);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+    /** Two apps that take shared text, the detail screens' first two share targets. */
+    static void shareApps() throws Exception {
+        for (String[] app : new String[][] {{"com.example.chat", "Chat"}, {"com.example.post", "Post"}}) {
+            ComponentName main = Home.installApp(app[0], app[1]);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
     }
 
     /** The colour of the stand-in image server's placeholder for this key. */
@@ -177,8 +179,7 @@ public class WallpapersTest {
     public void detailDownloadsSetsPreviewsFavouritesSharesAndOpensATag() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shareApp("com.example.chat", "Chat");
-        shareApp("com.example.post", "Post");
+        shareApps();
         Downloads.install();
         WallpaperOnlineActivity store = openStore(Home.start().get());
         waitFor(() -> list(store).getChildCount() > 0);
@@ -289,6 +290,28 @@ public class WallpapersTest {
         lives.getChildAt(0).performClick();
         Intent change = shadowOf(app).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, change.getAction());
+    }
+
+    @Test
+    public void favouritesAreKeptAcrossARestart() throws Exception {
+        shareApps();
+        WallpaperOnlineActivity store = openStore(Home.start().get());
+        waitFor(() -> list(store).getChildCount() > 0);
+        list(store).getChildAt(0).findViewById(R.id.niv_two).performClick();
+        WallpaperDetailActivity detail = follow();
+        page(detail).findViewById(R.id.favorite).performClick();
+        waitFor(() -> new File(Environment.getExternalStorageDirectory(), "homescreen/wallpaper/favorites/wp03.jpg").exists());
+
+        AppState.reset();
+        WallpaperOnlineActivity again = openStore(Home.start().get());
+        ((NavigationView) again.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favorite, 0);
+        ThemeShopFavoriteActivity favourites = follow();
+        waitFor(() -> list(favourites).getChildCount() == 1);
+        list(favourites).getChildAt(0).findViewById(R.id.wallpaper_favorite).performClick();
+        WallpaperDetailActivity shown = follow();
+        assertEquals("Red Planet", ((TextView) page(shown).findViewById(R.id.title)).getText().toString());
+        page(shown).findViewById(R.id.favorite).performClick();
+        assertTrue(WallpaperDao.getInstance(shown).getFavorites().isEmpty());
     }
 
     /**
