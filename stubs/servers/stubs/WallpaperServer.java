@@ -17,20 +17,26 @@ import java.util.List;
  * (http://cdn.example/media/<kind>/<key>.png: a placeholder of the key's colour). Data: stubs/data/wallpapers.json and
  * wallpaper_categories.json.
  */
-final class WallpaperServer {
+public final class WallpaperServer {
     static final String CDN = "http://cdn.example/media/";
     private static final int PAGE = 6;
+    /** While set, every wallpaper host answers 503: an outage, for the app's failure paths. */
+    public static volatile boolean down;
 
     private WallpaperServer() {
     }
 
     static void register(StubServers s) {
-        s.route("content.example", 80, "/v1/wallpapers/", WallpaperServer::list);
-        s.route("theme.themes.example", 80, "/v1/wallpapers/all/tags", WallpaperServer::categories);
-        s.route("themes.example", 80, "/v1/wallpapers/random", WallpaperServer::random);
-        s.route("gallery-server.example", 8763, "/v1/wallpaper/shares", WallpaperServer::shares);
-        s.route("cdn.example", 80, "/media/", WallpaperServer::image);
-        s.route("summer.bghcdn.ogqcorp.com", 80, "/media/", WallpaperServer::image);
+        s.route("content.example", 80, "/v1/wallpapers/", up(WallpaperServer::list));
+        s.route("theme.themes.example", 80, "/v1/wallpapers/all/tags", up(WallpaperServer::categories));
+        s.route("themes.example", 80, "/v1/wallpapers/random", up(WallpaperServer::random));
+        s.route("gallery-server.example", 8763, "/v1/wallpaper/shares", up(WallpaperServer::shares));
+        s.route("cdn.example", 80, "/media/", up(WallpaperServer::image));
+        s.route("summer.bghcdn.ogqcorp.com", 80, "/media/", up(WallpaperServer::image));
+    }
+
+    private static StubServers.Answer up(StubServers.Answer answer) {
+        return r -> down ? StubServers.Response.text(503, "down") : answer.answer(r);
     }
 
     private static List<JsonObject> wallpapers() {

@@ -2,14 +2,24 @@ package com.zenrinor.launcher.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -34,6 +44,8 @@ import com.themelauncher.pokemon.R;
 import com.zenrinor.launcher.AppState;
 import com.zenrinor.launcher.Home;
 import com.zenrinor.launcher.ZenriNor;
+import com.zenrinor.launcher.preference.FontListPreferenceTwo;
+import com.zenrinor.launcher.preference.LauncherPreference;
 import com.google.gson.Gson;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.crop.CropActivity;
@@ -46,7 +58,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,14 +69,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServers;
+import stubs.WallpaperServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {Downloads.LegacyStorageRequest.class, LiveWallpapers.Info.class})
+@Config(shadows = {Downloads.LegacyStorageRequest.class, LiveWallpapers.Info.class, CurrentWallpaper.class})
 public class WallpapersTest {
 
     @Before
@@ -132,6 +149,12 @@ public class WallpapersTest {
     static int placeholderColour(String key) {
         byte[] png = StubServers.placeholderPng(key, 1, 1);
         return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0);
+    }
+
+    /** The same colour but for what a JPEG copy changes. */
+    static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) < 16;
     }
 
     static Bitmap wallpaper() {
@@ -312,6 +335,149 @@ public class WallpapersTest {
         assertEquals("Red Planet", ((TextView) page(shown).findViewById(R.id.title)).getText().toString());
         page(shown).findViewById(R.id.favorite).performClick();
         assertTrue(WallpaperDao.getInstance(shown).getFavorites().isEmpty());
+    }
+
+    /** Taps the preference with this key on the settings screen's current page. */
+    static void clickPreference(Activity settings, String key) {
+        settings.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    static void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static long randomRequests() throws Exception {
+        return StubServers.start().seen.stream().filter(r -> r.path.equals("/v1/wallpapers/random")).count();
+    }
+
+    @Test
+    public void dailyWallpaperSettingsChangeTheWallpaperOnResumeWhenDue() throws Exception {
+        wifi(true);
+        ActivityController<ZenriNor> controller = Home.start();
+        Home.icon(controller.get().getWorkspace(), "Launcher settings").performClick();
+        Activity settings = follow();
+        clickPreference(settings, "desktop");
+        clickPreference(settings, "pref_auto_wallpaper");
+        clickPreference(settings, "pref_auto_wallpaper");
+        clickPreference(settings, "pref_select_time");
+        DialogFragment choice = (DialogFragment) settings.getFragmentManager().findFragmentByTag(FontListPreferenceTwo.class.getName());
+        ((ListView) choice.getDialog().findViewById(R.id.dialog_lv)).performItemClick(null, 1, 1);
+        LauncherPreference prefs = LauncherPreference.getInstance();
+        assertTrue(prefs.isAutoChangeWallpaper());
+        assertTrue(prefs.isAutoChangeWallpaperWifiOnly());
+        assertEquals("6", PreferenceManager.getDefaultSharedPreferences(settings).getString("pref_select_time", null));
+
+        long before = randomRequests();
+        controller.pause().resume();
+        waitFor(() -> wallpaper() != null && prefs.getAutoChangeWallpaperLastTime() > 0);
+        controller.pause().resume();
+        assertEquals(before + 1, randomRequests());
+    }
+
+    @Test
+    public void autoChangeWaitsForTheIntervalAndWifiAndStampsAFailureToo() throws Exception {
+        LauncherPreference prefs = LauncherPreference.getInstance();
+        prefs.setAutoChangeWallpaper(true);
+        prefs.setAutoChangeWallpaperWifiOnly(true);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_select_time", "6").commit();
+        long hour = 3600 * 1000L;
+        prefs.setAutoChangeWallpaperLastTime(System.currentTimeMillis() - 5 * hour);
+        wifi(true);
+        long before = randomRequests();
+        ActivityController<ZenriNor> controller = Home.start();
+        prefs.setAutoChangeWallpaperLastTime(System.currentTimeMillis() - 7 * hour);
+        wifi(false);
+        controller.pause().resume();
+        Thread.sleep(200);
+        assertEquals(before, randomRequests());
+
+        WallpaperServer.down = true;
+        try {
+            wifi(true);
+            controller.pause().resume();
+            waitFor(() -> prefs.getAutoChangeWallpaperLastTime() > System.currentTimeMillis() - hour);
+        } finally {
+            WallpaperServer.down = false;
+        }
+        assertEquals(before + 1, randomRequests());
+        assertNull(wallpaper());
+    }
+
+    /**
+     * On a grey wallpaper, taps the widget; once the new wallpaper is set (the spin waiting meanwhile), lets the spin
+     * stop and waits for the result panel.
+     */
+    static void shuffle(ZenriNor home) throws Exception {
+        Bitmap grey = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.GRAY);
+        WallpaperManager.getInstance(home).setBitmap(grey);
+        Home.icon(home.getWorkspace(), "Shuffle").performClick();
+        waitFor(() -> !near(Color.GRAY, wallpaper().getPixel(1, 1)));
+        View dialog = home.findViewById(R.id.launcher_alert_dialog);
+        for (int i = 0; i < 30 && !dialog.isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Home.frames(home, 1);
+        }
+        assertNotNull("no result panel", home.findViewById(R.id.cancel_switch));
+    }
+
+    /** A tap on the view, through the window, then the panel fades out. */
+    static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Home.frames(activity, 60);
+    }
+
+    @Test
+    public void shuffleWidgetSetsARandomWallpaperAndItsPanelUndoesSavesOrOpensTheStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ZenriNor home = Home.start().get();
+
+        shuffle(home);
+        tap(home, R.id.cancel_switch);
+        waitFor(() -> near(Color.GRAY, wallpaper().getPixel(1, 1)));
+
+        shuffle(home);
+        tap(home, R.id.save_wallpaper);
+        WallpaperDao dao = WallpaperDao.getInstance(app);
+        waitFor(() -> dao.getLocalWallpapers().size() == 1 && dao.getLocalWallpapers().get(0).localFilePath != null);
+
+        shuffle(home);
+        tap(home, R.id.more_wallpaper);
+        assertEquals(WallpaperOnlineActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shuffleWidgetSaysSoWhenNoWallpaperCanBeHad() throws Exception {
+        ZenriNor home = Home.start().get();
+        WallpaperServer.down = true;
+        try {
+            Home.icon(home.getWorkspace(), "Shuffle").performClick();
+            waitFor(() -> ShadowToast.showedToast(home.getString(R.string.other_error_download)));
+        } finally {
+            WallpaperServer.down = false;
+        }
+        assertNull(wallpaper());
     }
 
     /**

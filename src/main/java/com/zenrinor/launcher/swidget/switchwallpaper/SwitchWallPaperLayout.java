@@ -167,7 +167,7 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
                     }, 1000);
                 } else {
                     String otherErrorDownload = getContext().getResources().getString(R.string.other_error_download);
-                    Toast.makeText(getContext(), otherErrorDownload, Toast.LENGTH_SHORT);
+                    Toast.makeText(getContext(), otherErrorDownload, Toast.LENGTH_SHORT).show();
                 }
 
             }
