@@ -13,40 +13,40 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.WallpaperManager;
-import android.content.Context;
-import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.preference.Preference;
-import android.preference.PreferenceManager;
-import android.widget.ListView;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.design.widget.NavigationView;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.themelauncher.pokemon.R;
 import com.zenrinor.launcher.AppState;
 import com.zenrinor.launcher.Home;
 import com.zenrinor.launcher.ZenriNor;
 import com.zenrinor.launcher.preference.FontListPreferenceTwo;
 import com.zenrinor.launcher.preference.LauncherPreference;
-import com.google.gson.Gson;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.crop.CropActivity;
 import com.zenrinor.launcher.theme.wallpaper.WallpaperDao;
@@ -60,22 +60,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServers;
 import stubs.WallpaperServer;
-
+/** The wallpaper jobs, from the home screen, against the wallpaper servers' stand-in (stubs.WallpaperServer). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {Downloads.LegacyStorageRequest.class, LiveWallpapers.Info.class, CurrentWallpaper.class})
@@ -196,6 +196,21 @@ public class WallpapersTest {
         waitFor(() -> cached("nature") != null);
         for (WallpaperBean w : cached("nature")) assertTrue(w.tags.contains("nature"));
         assertEquals(6, cached("nature").size());
+    }
+
+    @Test
+    public void storeOffersARetryWhenTheServerIsDownAndTheRetryLoads() throws Exception {
+        WallpaperServer.down = true;
+        WallpaperOnlineActivity store;
+        try {
+            store = openStore(Home.start().get());
+            waitFor(() -> page(store).findViewById(R.id.retry_area).getVisibility() == View.VISIBLE);
+        } finally {
+            WallpaperServer.down = false;
+        }
+        page(store).findViewById(R.id.retry_button).performClick();
+        waitFor(() -> cached("latest") != null && cached("latest").size() == 6);
+        assertEquals(View.GONE, page(store).findViewById(R.id.retry_area).getVisibility());
     }
 
     @Test
@@ -497,5 +512,4 @@ public class WallpapersTest {
         Home.frames(activity, 20);
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(list.getParent(), "mCircleView"), "onAnimationEnd");
     }
-
 }
