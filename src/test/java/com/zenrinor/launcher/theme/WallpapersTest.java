@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
@@ -47,6 +48,7 @@ import com.zenrinor.launcher.Home;
 import com.zenrinor.launcher.ZenriNor;
 import com.zenrinor.launcher.preference.FontListPreferenceTwo;
 import com.zenrinor.launcher.preference.LauncherPreference;
+import com.zenrinor.launcher.swidget.switchwallpaper.SwitchWallpaperManager;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.crop.CropActivity;
 import com.zenrinor.launcher.theme.wallpaper.WallpaperDao;
@@ -78,7 +80,7 @@ import stubs.WallpaperServer;
 /** The wallpaper jobs, from the home screen, against the wallpaper servers' stand-in (stubs.WallpaperServer). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {Downloads.LegacyStorageRequest.class, LiveWallpapers.Info.class, CurrentWallpaper.class})
+@Config(shadows = {SystemDownloads.LegacyStorageRequest.class, LiveWallpapers.Info.class, CurrentWallpaper.class})
 public class WallpapersTest {
 
     @Before
@@ -218,7 +220,7 @@ public class WallpapersTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shareApps();
-        Downloads.install();
+        SystemDownloads.install();
         WallpaperOnlineActivity store = openStore(Home.start().get());
         waitFor(() -> list(store).getChildCount() > 0);
         list(store).getChildAt(0).findViewById(R.id.niv_one).performClick();
@@ -227,7 +229,7 @@ public class WallpapersTest {
         assertEquals("Galaxy Swirl", ((TextView) page.findViewById(R.id.title)).getText().toString());
 
         page.findViewById(R.id.download).performClick();
-        assertEquals(1, Downloads.complete());
+        assertEquals(1, SystemDownloads.complete());
         WallpaperDao dao = WallpaperDao.getInstance(app);
         waitFor(() -> dao.getLocalFilePath("wp08") != null);
         assertTrue(new File(dao.getLocalFilePath("wp08")).exists());
@@ -434,21 +436,32 @@ public class WallpapersTest {
     }
 
     /**
-     * On a grey wallpaper, taps the widget; once the new wallpaper is set (the spin waiting meanwhile), lets the spin
-     * stop and waits for the result panel.
+     * On a grey wallpaper, taps the widget; once the new wallpaper is set (the spin slowed meanwhile, as the host's
+     * clock does not keep pace with the network), lets the spin stop and waits for the result panel.
      */
     static void shuffle(ZenriNor home) throws Exception {
         Bitmap grey = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.GRAY);
         WallpaperManager.getInstance(home).setBitmap(grey);
-        Home.icon(home.getWorkspace(), "Shuffle").performClick();
-        waitFor(() -> !near(Color.GRAY, wallpaper().getPixel(1, 1)));
+        waitFor(() -> !SwitchWallpaperManager.getsInstance().isWallpaperSwitching());
+        spinScale(1000);
+        try {
+            Home.icon(home.getWorkspace(), "Shuffle").performClick();
+            waitFor(() -> !near(Color.GRAY, wallpaper().getPixel(1, 1)));
+        } finally {
+            spinScale(1);
+        }
         View dialog = home.findViewById(R.id.launcher_alert_dialog);
         for (int i = 0; i < 30 && !dialog.isShown(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Home.frames(home, 1);
         }
         assertNotNull("no result panel", home.findViewById(R.id.cancel_switch));
+    }
+
+    static void spinScale(float scale) {
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, scale));
     }
 
     /** A tap on the view, through the window, then the panel fades out. */

@@ -117,7 +117,7 @@ public final class SwitchWallpaperManager {
      * save current wallpaper to use in switching back
      */
     private void saveCurrentBitmap() {
-        // Runs on its own thread, so mLastWallpaperPath changes only once this thread finishes.
+        // Runs on the caller's (the switch) thread, so the backup is read before the new wallpaper is set.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +130,7 @@ public final class SwitchWallpaperManager {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        }).run();
     }
 
     /**
@@ -172,7 +172,7 @@ public final class SwitchWallpaperManager {
     private void updateDownLoadImage(Bitmap response) {
 
         // The previous wallpaper is backed up only when the listener is a SwitchWallPaperLayout.
-        // The backup runs concurrently with the write below; the two use different file names.
+        // The backup is taken before the write below; the two use different file names.
         if (mSwitchWallpaperListener instanceof SwitchWallPaperLayout) {
             saveCurrentBitmap();
         }

@@ -37,7 +37,7 @@ import java.util.Map;
  * and marks it done, and the "downloads" provider (package com.android.providers.downloads) opens the file, as
  * DownloadManager.openDownloadedFile asks.
  */
-public class Downloads extends ContentProvider {
+public class SystemDownloads extends ContentProvider {
 
     public static void install() {
         PackageInfo provider = new PackageInfo();
@@ -45,7 +45,7 @@ public class Downloads extends ContentProvider {
         provider.applicationInfo = new ApplicationInfo();
         provider.applicationInfo.packageName = provider.packageName;
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
-        Robolectric.setupContentProvider(Downloads.class, "downloads");
+        Robolectric.setupContentProvider(SystemDownloads.class, "downloads");
     }
 
     private static Map<Long, DownloadManager.Request> requests() {
