@@ -137,6 +137,7 @@ public final class StubServers {
             IpLocationServer.register(s);
             GeocodingServer.register(s);
             WeatherImageServer.register(s);
+            WallpaperServer.register(s);
             s.bind();
             instance = s;
         }

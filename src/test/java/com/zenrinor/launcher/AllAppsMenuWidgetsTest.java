@@ -210,7 +210,7 @@ public class AllAppsMenuWidgetsTest {
         List<View> rows = openWidgets(home);
         List<String> labels = widgetRows(home, rows);
         assertEquals(List.of("DateTime", "DateTime", "DateTime", "SearchWidget", "Boost", "Cooler", "AdWidget",
-                "Switch wallpaper"), labels.subList(0, 8));
+                "Shuffle"), labels.subList(0, 8));
         assertTrue(labels.toString(), labels.containsAll(List.of("Clock", "Themes", "Edit screens", "All apps")));
 
         CellLayout page = home.getWorkspace().getScreenWithId(0);

@@ -6,7 +6,7 @@ import com.zenrinor.launcher.WidgetProvider;
 import com.themelauncher.pokemon.R;
 
 /**
- * Built-in switch-wallpaper widget: one cell (SwitchWallPaperLayout); a tap sets a random wallpaper.
+ * Built-in switch-wallpaper widget: one cell (SwitchWallPaperLayout); a tap sets a random wallpaper from the store.
  */
 public class SwitchWallpaperWidget implements WidgetProvider {
     @Override
@@ -46,7 +46,7 @@ public class SwitchWallpaperWidget implements WidgetProvider {
 
     @Override
     public String getLabel() {
-        return "Switch wallpaper";
+        return "Shuffle";
     }
 
     @Override
