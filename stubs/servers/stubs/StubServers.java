@@ -114,6 +114,7 @@ public final class StubServers {
         }
     }
 
+    private static final String RUNNING = "stubs.servers.running";
     private static StubServers instance;
 
     /** Every request the stand-ins answered, oldest first. */
@@ -124,21 +125,32 @@ public final class StubServers {
     private StubServers() {
     }
 
-    /** Starts every stand-in, once per JVM. */
+    /**
+     * Starts every stand-in, once per JVM. Robolectric loads the test classes once per sandbox (per SDK and graphics
+     * mode), so the servers that another sandbox's copy of this class bound are stopped first: the JDK's servers are
+     * shared by all, and the JVM's properties say whose are running.
+     */
     public static synchronized StubServers start() throws Exception {
-        if (instance == null) {
-            StubServers s = new StubServers();
-            HotWordsServer.register(s);
-            ThemeServer.register(s);
-            UpdateServer.register(s);
-            SuggestServer.register(s);
-            PushImageServer.register(s);
-            WeatherDataServer.register(s);
-            IpLocationServer.register(s);
-            GeocodingServer.register(s);
-            WeatherImageServer.register(s);
-            WallpaperServer.register(s);
+        Object running = System.getProperties().get(RUNNING);
+        if (instance == null || running != instance.servers) {
+            if (running instanceof List) {
+                for (Object server : (List<?>) running) ((HttpServer) server).stop(0);
+            }
+            StubServers s = instance != null ? instance : new StubServers();
+            if (instance == null) {
+                HotWordsServer.register(s);
+                ThemeServer.register(s);
+                UpdateServer.register(s);
+                SuggestServer.register(s);
+                PushImageServer.register(s);
+                WeatherDataServer.register(s);
+                IpLocationServer.register(s);
+                GeocodingServer.register(s);
+                WeatherImageServer.register(s);
+                WallpaperServer.register(s);
+            }
             s.bind();
+            System.getProperties().put(RUNNING, s.servers);
             instance = s;
         }
         return instance;
@@ -179,6 +191,7 @@ public final class StubServers {
     }
 
     private void bind() throws Exception {
+        servers.clear();
         InetAddress lo = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
         Map<Integer, Boolean> ports = new TreeMap<>();
         for (String hostPort : routes.keySet()) {

@@ -2,15 +2,17 @@ package com.zenrinor.launcher;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
 
 import sun.misc.Unsafe;
 
 /**
- * Test support: Robolectric gives every test a new Application but keeps the classes, so the app's process-wide
- * singletons would carry one test's Application into the next. After a test, every singleton field (a static field
- * holding an instance of its own class) of the app's initialised classes goes back to null, as in a new process.
+ * Test support: Robolectric gives every test a new Application but keeps the classes and the JVM, so the app's
+ * process-wide singletons and its own threads would carry one test into the next. After a test, every singleton field
+ * (a static field holding an instance of its own class) of the app's initialised classes goes back to null, and the
+ * app's own threads are asked to stop, as in a new process.
  */
 public final class AppState {
     private static final Unsafe UNSAFE = unsafe();
@@ -19,6 +21,17 @@ public final class AppState {
     }
 
     public static void reset() throws URISyntaxException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().startsWith("com.zenrinor.")) continue;
+            try {
+                Method stop = thread.getClass().getDeclaredMethod("requestStop");
+                stop.setAccessible(true);
+                stop.invoke(thread);
+            } catch (ReflectiveOperationException e) {
+                // no stop request: the interrupt must do
+            }
+            thread.interrupt();
+        }
         File launcher = new File(AppState.class.getClassLoader()
                 .getResource("com/zenrinor/launcher/Launcher.class").toURI());
         File classes = launcher.getParentFile().getParentFile().getParentFile().getParentFile();

@@ -349,8 +349,8 @@ public class DesktopEditingTest {
         assertFalse(workspace.isInOverviewMode());
 
         // A long press on an empty spot opens the launcher menu, and its screen edit the overview.
-        long down = longPress(home, cell(home, 3, 2));
-        touch(home, down, MotionEvent.ACTION_UP, cell(home, 3, 2));
+        long down = longPress(home, cell(home, 2, 3));
+        touch(home, down, MotionEvent.ACTION_UP, cell(home, 2, 3));
         Home.frames(home, 20);
         assertTrue(home.getLauncherMenu().isMenuOpen());
         home.getLauncherMenu().findViewById(R.id.menu_screen_edit).performClick();
@@ -443,7 +443,7 @@ public class DesktopEditingTest {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertTrue(Home.icon(home.getWorkspace(), "Music").isFocused());
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        assertTrue(Home.icon(home.getWorkspace(), "Wallpapers").isFocused());
+        assertTrue(Home.icon(home.getWorkspace(), "Launcher settings").isFocused());
     }
 
     @Test

@@ -195,6 +195,7 @@ public class ThemesTest {
         packDetail.findViewById(R.id.controlBtn).performClick();
         ZenriNor home = controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
         waitFor(home, () -> mailColour(home) == 0xffc62828);  // square_mail of the appfilter (the reload is async)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));  // the loading view goes, and its thread
     }
 
     @Test

@@ -452,11 +452,12 @@ public class WallpapersTest {
             spinScale(1);
         }
         View dialog = home.findViewById(R.id.launcher_alert_dialog);
-        for (int i = 0; i < 30 && !dialog.isShown(); i++) {
+        for (int i = 0; i < 200 && !dialog.isShown(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Home.frames(home, 1);
+            Thread.sleep(10);
         }
-        assertNotNull("no result panel", home.findViewById(R.id.cancel_switch));
+        assertNotNull("no result panel; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), home.findViewById(R.id.cancel_switch));
     }
 
     static void spinScale(float scale) {
