@@ -11,9 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -138,6 +140,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
         mDragLayer.setup(this, mDragController);
         mWorkspace.setup(this, mDragController, (LinearLayout) findViewById(R.id.page_indicator));
+        setupLeftScreen();
         mHotseat.setCellCount(Math.max(1, (int) LauncherApp.getInstance().getDeviceProfile().cellSpan));
         mDropTargetBar.setup(this, mDragController);
         mDragController.addDragListener(mDropTargetBar);
@@ -161,6 +164,28 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             }
         });
         mSearchBar.update();
+    }
+
+    /**
+     * The left screen lies over the pages, left of the first one, and moves with the workspace's
+     * scroll. A sideways drag on its cards moves the workspace, so that it slides out again.
+     */
+    private void setupLeftScreen() {
+        View leftScreen = mInflater.inflate(R.layout.left_screen_layout, mDragLayer, false);
+        mDragLayer.addView(leftScreen, 1);
+        mWorkspace.setLeftPage(leftScreen);
+        ((RecyclerView) leftScreen.findViewById(R.id.recyclerview)).addOnItemTouchListener(
+                new RecyclerView.SimpleOnItemTouchListener() {
+                    @Override
+                    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                        return mWorkspace.onInterceptTouchEvent(e);
+                    }
+
+                    @Override
+                    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+                        mWorkspace.onTouchEvent(e);
+                    }
+                });
     }
 
     @Override
@@ -223,6 +248,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             mLauncherMenu.setMenuVisible(false, true);
         } else if (mWorkspace.isInOverviewMode()) {
             showWorkspace(true);
+        } else if (mWorkspace.isLeftPageShown()) {
+            mWorkspace.snapToPage(0);
         }
     }
 

@@ -42,6 +42,10 @@ public class LauncherPager extends ViewGroup {
     private PageTransformer mPageTransformer;
     private final EdgeGlow mLeftGlow = new EdgeGlow();
     private final EdgeGlow mRightGlow = new EdgeGlow();
+    // A page left of the first one, kept beside the pager and moved with its scroll.
+    private View mLeftPage;
+    private boolean mLeftPageShown;
+    private boolean mToLeftPage;
 
     public LauncherPager(Context context) {
         this(context, null);
@@ -61,6 +65,32 @@ public class LauncherPager extends ViewGroup {
         setChildrenDrawingOrderEnabled(false);
         mLeftGlow.setColor(getResources().getColor(R.color.i4_edge_glow));
         mRightGlow.setColor(getResources().getColor(R.color.i4_edge_glow));
+    }
+
+    /**
+     * Sets the page shown left of the first page. It lies beside the pager, at the same place, and
+     * follows the pager's scroll; a pull right past the first page brings it in.
+     */
+    public void setLeftPage(View page) {
+        mLeftPage = page;
+        syncLeftPage();
+    }
+
+    public boolean isLeftPageShown() {
+        return mLeftPageShown;
+    }
+
+    /**
+     * Called once the left page has come fully in.
+     */
+    protected void onLeftPageShown() {
+    }
+
+    private void syncLeftPage() {
+        if (mLeftPage != null) {
+            mLeftPage.setTranslationX(Math.min(0, -getPageWidth() - getScrollX()));
+            mLeftPage.setVisibility(getScrollX() < 0 ? VISIBLE : INVISIBLE);
+        }
     }
 
     public int getPageCount() {
@@ -87,6 +117,7 @@ public class LauncherPager extends ViewGroup {
             return;
         }
         int old = mCurrentPage;
+        mLeftPageShown = mToLeftPage = false;
         mCurrentPage = Math.max(0, Math.min(page, getChildCount() - 1));
         scrollTo(mCurrentPage * getPageWidth(), 0);
         applyTransformer();
@@ -104,9 +135,11 @@ public class LauncherPager extends ViewGroup {
         if (getChildCount() == 0) {
             return;
         }
+        // Page -1 is the left page; the current page stays the first one under it.
+        mToLeftPage = page < 0 && mLeftPage != null;
         page = Math.max(0, Math.min(page, getChildCount() - 1));
         mNextPage = page;
-        int delta = page * getPageWidth() - getScrollX();
+        int delta = (mToLeftPage ? -getPageWidth() : page * getPageWidth()) - getScrollX();
         if (!mScroller.isFinished()) {
             mScroller.abortAnimation();
         }
@@ -162,6 +195,11 @@ public class LauncherPager extends ViewGroup {
 
     private void finishPageMove() {
         int old = mCurrentPage;
+        boolean wasShown = mLeftPageShown;
+        mLeftPageShown = mToLeftPage;
+        if (mLeftPageShown && !wasShown) {
+            onLeftPageShown();
+        }
         if (mNextPage >= 0) {
             mCurrentPage = mNextPage;
             mNextPage = -1;
@@ -188,6 +226,7 @@ public class LauncherPager extends ViewGroup {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         applyTransformer();
+        syncLeftPage();
     }
 
     @Override
@@ -228,9 +267,10 @@ public class LauncherPager extends ViewGroup {
         }
         if (mScroller.isFinished() && !mDragging) {
             mCurrentPage = Math.max(0, Math.min(mCurrentPage, getChildCount() - 1));
-            scrollTo(mCurrentPage * width, 0);
+            scrollTo(mLeftPageShown ? -width : mCurrentPage * width, 0);
         }
         applyTransformer();
+        syncLeftPage();
     }
 
     @Override
@@ -320,7 +360,8 @@ public class LauncherPager extends ViewGroup {
                     int delta = (int) (mLastX - ev.getX());
                     mLastX = ev.getX();
                     int max = (getChildCount() - 1) * getPageWidth();
-                    int x = Math.max(0, Math.min(max, getScrollX() + delta));
+                    int min = mLeftPage != null ? -getPageWidth() : 0;
+                    int x = Math.max(min, Math.min(max, getScrollX() + delta));
                     // Pulled past the first or the last page: that edge glows.
                     if (getScrollX() + delta != x && getPageWidth() > 0) {
                         EdgeGlow glow = getScrollX() + delta < 0 ? mLeftGlow : mRightGlow;
@@ -355,10 +396,11 @@ public class LauncherPager extends ViewGroup {
             velocity = (int) mVelocityTracker.getXVelocity();
         }
         int target;
+        int current = mLeftPageShown ? -1 : mCurrentPage;
         if (ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(velocity) > mMinFlingVelocity) {
-            target = velocity > 0 ? mCurrentPage - 1 : mCurrentPage + 1;
+            target = velocity > 0 ? current - 1 : current + 1;
         } else {
-            target = width == 0 ? mCurrentPage : (getScrollX() + width / 2) / width;
+            target = width == 0 ? current : Math.floorDiv(getScrollX() + width / 2, width);
         }
         mDragging = false;
         releaseVelocity();

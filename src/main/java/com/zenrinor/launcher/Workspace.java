@@ -169,6 +169,11 @@ public class Workspace extends LauncherPager implements com.zenrinor.launcher.Dr
     }
 
     @Override
+    protected void onLeftPageShown() {
+        mLauncher.getLeftScreenCallback().onShow(true);
+    }
+
+    @Override
     protected void notifyPageSwitch() {
         updatePageIndicator();
         if (mLauncher != null) {
