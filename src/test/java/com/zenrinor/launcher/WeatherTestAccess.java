@@ -10,4 +10,8 @@ public final class WeatherTestAccess {
     public static ActivityController<ZenriNor> home() throws Exception {
         return WeatherTest.home();
     }
+
+    public static java.util.List<String> texts(android.view.View root, int id) {
+        return WeatherTest.texts(root, id);
+    }
 }

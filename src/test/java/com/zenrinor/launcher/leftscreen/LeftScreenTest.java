@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.CheckBox;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +26,13 @@ import com.zenrinor.launcher.leftscreen.activity.AppManageActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.nio.file.Files;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +88,65 @@ public class LeftScreenTest {
         home.onBackPressed();
         Home.frames(home, 60);
         assertFalse(workspace.isLeftPageShown());
+    }
+
+    /** The row of the list whose view with this id shows the text. */
+    static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View title = list.getChildAt(i).findViewById(id);
+            if (title instanceof TextView && text.equals(String.valueOf(((TextView) title).getText()))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void appManagerListsAppsWithSizesAndUninstallsTheTickedOnes() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        // The sample apps' packages, each with an APK of its own size (1, 2, 3 and 4 MB).
+        ShadowPackageManager pm = shadowOf(home.getPackageManager());
+        for (int i = 0; i < Home.APPS.length; i++) {
+            PackageInfo info = home.getPackageManager().getPackageInfo(Home.APPS[i][0], 0);
+            File apk = File.createTempFile("app", ".apk");
+            apk.deleteOnExit();
+            Files.write(apk.toPath(), new byte[(i + 1) << 20]);
+            info.applicationInfo.publicSourceDir = apk.getPath();
+            pm.installPackage(info);
+        }
+        Home.swipe(home, home.getWorkspace(), 0.8f);
+        home.findViewById(R.id.app_btn).performClick();
+        ActivityController<AppManageActivity> managerController = Robolectric.buildActivity(AppManageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().visible();
+        AppManageActivity manager = managerController.get();
+        Home.frames(manager, 60);
+        RecyclerView list = manager.findViewById(R.id.recycler_view);
+        assertEquals("16G", text(list, R.id.available_space_value));
+        assertEquals("3M", text(row(list, R.id.app_title, "Music"), R.id.app_size));
+
+        row(list, R.id.app_title, "Mail").performClick();
+        row(list, R.id.app_title, "Notes").performClick();
+        row(list, R.id.app_title, "Notes").performClick();
+        row(list, R.id.app_title, "Camera").performClick();
+        assertTrue(((CheckBox) row(list, R.id.app_title, "Mail").findViewById(R.id.checkbox)).isChecked());
+        assertFalse(((CheckBox) row(list, R.id.app_title, "Notes").findViewById(R.id.checkbox)).isChecked());
+        manager.findViewById(R.id.btn_uninstall).performClick();
+        java.util.Set<String> asked = new java.util.HashSet<>();
+        for (Intent next; (next = shadowOf(manager).getNextStartedActivity()) != null; ) {
+            assertEquals(Intent.ACTION_DELETE, next.getAction());
+            asked.add(next.getData().getSchemeSpecificPart());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("com.example.mail", "com.example.camera")), asked);
+
+        // The system removed Mail; Camera's uninstall was cancelled. Back in the manager, Mail's row is gone.
+        managerController.pause();
+        manager.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")));
+        shadowOf(Looper.getMainLooper()).idle();
+        managerController.resume();
+        Home.frames(manager, 10);
+        assertEquals(3 + 2, list.getAdapter().getItemCount());   // three apps between the header and the footer
+        assertEquals(0, WeatherTestAccess.texts(list, R.id.app_title).stream().filter("Mail"::equals).count());
     }
 }
