@@ -137,6 +137,8 @@ public final class StubServers {
             IpLocationServer.register(s);
             GeocodingServer.register(s);
             WeatherImageServer.register(s);
+            NewsFeedServer.register(s);
+            NewsImageServer.register(s);
             s.bind();
             instance = s;
         }

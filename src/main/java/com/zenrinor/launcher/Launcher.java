@@ -33,6 +33,7 @@ import com.zenrinor.launcher.base.ThemeLoadingView;
 import com.zenrinor.launcher.hideapps.EnterPasswordActivity;
 import com.zenrinor.launcher.hideapps.HideAppsView;
 import com.zenrinor.launcher.leftscreen.LeftScreenCallback;
+import com.zenrinor.launcher.news.FloatViewService;
 import com.zenrinor.launcher.notification.MessageManager;
 import com.zenrinor.launcher.preference.LauncherPreference;
 import com.zenrinor.launcher.search.DragLayerWrapper;
@@ -110,6 +111,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         setContentView(R.layout.launcher);
         setupViews();
         mModel.startLoader();
+        // The news switch: its edge handle over the home screen and other apps.
+        if (LauncherPreference.getInstance().isAbcNews()) {
+            startService(new Intent(this, FloatViewService.class));
+        }
     }
 
     private DeviceProfile2 resolveDeviceProfile() {

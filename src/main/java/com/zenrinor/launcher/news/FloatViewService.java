@@ -43,6 +43,7 @@ public class FloatViewService extends Service {
         super.onCreate();
         instance = this;
         floatView = new NewsFloatController(getApplicationContext());
+        floatView.showFloatView(true);
         receiver = new SystemEventReceiver();
         receiver.register(getApplicationContext());
         telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -186,6 +186,13 @@ public class LauncherPreference {
         return this.weatherAnim.booleanValue();
     }
 
+    public boolean isAbcNews() {
+        if (this.abcNews == null) {
+            this.abcNews = Boolean.valueOf(readBoolean(35, true));
+        }
+        return this.abcNews.booleanValue();
+    }
+
     public boolean isShowShareCheck() {
         if (this.showShareCheck == null) {
             this.showShareCheck = Boolean.valueOf(readBoolean(37, true));

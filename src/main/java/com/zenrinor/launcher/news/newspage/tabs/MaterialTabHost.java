@@ -4,6 +4,9 @@ import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
+
+import com.themelauncher.pokemon.R;
 
 /**
  * The scrolling tab strip above the news pages: one tab per page title; tapping a tab shows that
@@ -11,16 +14,18 @@ import android.util.AttributeSet;
  */
 public class MaterialTabHost extends TabLayout {
 
+    // The news windows are inflated with the service's application context, which has no
+    // AppCompat theme of its own: the strip takes the app's.
     public MaterialTabHost(Context context) {
-        super(context);
+        super(new ContextThemeWrapper(context, R.style.AppTheme));
     }
 
     public MaterialTabHost(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(new ContextThemeWrapper(context, R.style.AppTheme), attrs);
     }
 
     public MaterialTabHost(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(new ContextThemeWrapper(context, R.style.AppTheme), attrs, defStyleAttr);
     }
 
     public void setUpWithViewPager(ViewPager viewPager) {
