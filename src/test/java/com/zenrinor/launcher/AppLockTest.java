@@ -205,6 +205,10 @@ public class AppLockTest {
     /** ZenriNor started the detector when its window attached: the system runs it. */
     private void startService() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // The home screen also starts the news service.
+        if (com.zenrinor.launcher.news.FloatViewService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
         assertEquals(AppLockDetectService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(AppLockDetectService.class, started).create().startCommand(0, 1);
     }
