@@ -148,6 +148,8 @@ public final class StubServers {
                 GeocodingServer.register(s);
                 WeatherImageServer.register(s);
                 WallpaperServer.register(s);
+                NewsFeedServer.register(s);
+                NewsImageServer.register(s);
             }
             s.bind();
             System.getProperties().put(RUNNING, s.servers);
