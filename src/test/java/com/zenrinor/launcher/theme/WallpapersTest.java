@@ -2,12 +2,14 @@ package com.zenrinor.launcher.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
@@ -18,6 +20,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -45,6 +48,8 @@ import com.zenrinor.launcher.Home;
 import com.zenrinor.launcher.ZenriNor;
 import com.zenrinor.launcher.preference.FontListPreferenceTwo;
 import com.zenrinor.launcher.preference.LauncherPreference;
+import com.zenrinor.launcher.search.HotWordsManager;
+import com.zenrinor.launcher.swidget.switchwallpaper.SwitchWallpaperManager;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.crop.CropActivity;
 import com.zenrinor.launcher.theme.wallpaper.WallpaperDao;
@@ -150,6 +155,10 @@ public class WallpapersTest {
     }
 
     /** The same colour but for what a JPEG copy changes. */
+    static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) < 16;
+    }
 
     static Bitmap wallpaper() {
         return shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication()))
@@ -425,6 +434,69 @@ public class WallpapersTest {
         }
         assertEquals(before + 1, randomRequests());
         assertNull(wallpaper());
+    }
+
+    /**
+     * On a grey wallpaper, taps the widget; once the new wallpaper is set (the spin slowed meanwhile, as the host's
+     * clock does not keep pace with the network), lets the spin stop and waits for the result panel.
+     */
+    static void shuffle(ZenriNor home) throws Exception {
+        // The search bar turns its hot words with a ripple animation, which the slowed duration scale below would
+        // stretch over the whole wait: no hot words here, so the bar stays still.
+        ReflectionHelpers.setField(HotWordsManager.getInstance(), "hotWords", null);
+        Bitmap grey = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.GRAY);
+        WallpaperManager.getInstance(home).setBitmap(grey);
+        waitFor(() -> !SwitchWallpaperManager.getsInstance().isWallpaperSwitching());
+        spinScale(1000);
+        try {
+            Home.icon(home.getWorkspace(), "Shuffle").performClick();
+            waitFor(() -> !near(Color.GRAY, wallpaper().getPixel(1, 1)));
+        } finally {
+            spinScale(1);
+        }
+        View dialog = home.findViewById(R.id.launcher_alert_dialog);
+        for (int i = 0; i < 30 && !dialog.isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Home.frames(home, 1);
+        }
+        assertNotNull("no result panel", home.findViewById(R.id.cancel_switch));
+    }
+
+    static void spinScale(float scale) {
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, scale));
+    }
+
+    /** A tap on the view, through the window, then the panel fades out. */
+    static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Home.frames(activity, 60);
+    }
+
+    @Test
+    public void shuffleWidgetSetsARandomWallpaperAndItsPanelUndoesSavesOrOpensTheStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ZenriNor home = Home.start().get();
+
+        shuffle(home);
+        tap(home, R.id.cancel_switch);
+        waitFor(() -> near(Color.GRAY, wallpaper().getPixel(1, 1)));
+
+        shuffle(home);
+        tap(home, R.id.save_wallpaper);
+        WallpaperDao dao = WallpaperDao.getInstance(app);
+        waitFor(() -> dao.getLocalWallpapers().size() == 1 && dao.getLocalWallpapers().get(0).localFilePath != null);
+
+        shuffle(home);
+        tap(home, R.id.more_wallpaper);
+        assertEquals(WallpaperOnlineActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
