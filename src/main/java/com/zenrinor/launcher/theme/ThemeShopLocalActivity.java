@@ -3,22 +3,13 @@ package com.zenrinor.launcher.theme;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
-import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.theme.adapter.ThemeTabsAdapter;
-import com.zenrinor.launcher.theme.nativead.ThemeStoreRouter;
 import com.themelauncher.pokemon.R;
 
 /**
@@ -26,24 +17,15 @@ import com.themelauncher.pokemon.R;
  * picks the tab shown first. Storage access (request code 10) is asked here, and the answer goes
  * to every tab.
  */
-public class ThemeShopLocalActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
-    private DrawerLayout drawerLayout;
-    private NavigationView navigationView;
+public class ThemeShopLocalActivity extends StoreDrawerActivity {
+    public ThemeShopLocalActivity() {
+        super(R.id.nav_local, 3, "theme_local_page", "target_theme_Shop_local_list");
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.theme_store_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getString(R.string.theme_title_local));
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
-                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.addDrawerListener(toggle);
-        toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navigationView.setNavigationItemSelectedListener(this);
+        setStoreContent(R.string.theme_title_local);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_content);
         ThemeTabsAdapter adapter = new ThemeTabsAdapter(getSupportFragmentManager(), this);
@@ -69,34 +51,4 @@ public class ThemeShopLocalActivity extends AppCompatActivity implements Navigat
         }
     }
 
-    @Override
-    public boolean onNavigationItemSelected(MenuItem item) {
-        if (item.getItemId() != R.id.nav_local) {
-            ThemeStoreRouter.startNavigationActivity(this, item.getItemId());
-        }
-        drawerLayout.closeDrawer(GravityCompat.START);
-        return true;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout.closeDrawer(GravityCompat.START);
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        EventTracker.trackPage("theme_local_page");
-        navigationView.getMenu().getItem(3).setChecked(true);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        ThemeStoreRouter.recordStoreVisit(getApplicationContext(), "target_theme_Shop_local_list");
-    }
 }
