@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -15,7 +17,8 @@ import java.util.List;
  * ?language=), one wallpaper picked by the request's ?a= (http://themes.example/v1/wallpapers/random), the wallpapers
  * that share a tag with one (POST http://gallery-server.example:8763/v1/wallpaper/shares) and the images
  * (http://cdn.example/media/<kind>/<key>.png: a placeholder of the key's colour). Data: stubs/data/wallpapers.json and
- * wallpaper_categories.json.
+ * wallpaper_categories.json. It also counts the wallpapers uploaded after a time for the theme server's
+ * /v2/themes/publish ("wallpapersData").
  */
 public final class WallpaperServer {
     static final String CDN = "http://cdn.example/media/";
@@ -33,6 +36,17 @@ public final class WallpaperServer {
         s.route("gallery-server.example", 8763, "/v1/wallpaper/shares", up(WallpaperServer::shares));
         s.route("cdn.example", 80, "/media/", up(WallpaperServer::image));
         s.route("summer.bghcdn.ogqcorp.com", 80, "/media/", up(WallpaperServer::image));
+        ThemeServer.PUBLISHED.put("wallpapersData", WallpaperServer::uploadedSince);
+    }
+
+    /** How many wallpapers were uploaded (UTC day) after the time in ms: the count of /v2/themes/publish. */
+    private static int uploadedSince(long since) {
+        int n = 0;
+        for (JsonObject w : wallpapers()) {
+            LocalDate day = LocalDate.parse(w.get("uploaded").getAsString());
+            if (day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli() > since) n++;
+        }
+        return n;
     }
 
     private static StubServers.Answer up(StubServers.Answer answer) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zenrinor.launcher.notification.MessageManager;
 import com.zenrinor.launcher.preference.LauncherPreference;
+import com.zenrinor.launcher.util.FontManager;
 
 /**
  * An app or shortcut icon: the icon above its label.
@@ -93,11 +94,16 @@ public class BubbleTextView extends TextView {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, profile.iconTextSizePx * pref.getTextSizeScale());
             setCompoundDrawablePadding(profile.iconDrawablePaddingPx);
         }
+        // The font picked in the font screen; the icon layout's font type chooses its style (and the
+        // family while the platform's font is in use).
+        Typeface font = FontManager.getInstance(getContext().getApplicationContext()).getTypeface();
         int fontType = pref.getFontType();
         if (fontType >= 0 && fontType < TYPEFACE_FAMILIES.length) {
-            setTypeface(Typeface.create(TYPEFACE_FAMILIES[fontType],
-                    fontType == 1 ? Typeface.BOLD : Typeface.NORMAL));
+            int style = fontType == 1 ? Typeface.BOLD : Typeface.NORMAL;
+            font = font == Typeface.SANS_SERIF || font == Typeface.DEFAULT
+                    ? Typeface.create(TYPEFACE_FAMILIES[fontType], style) : Typeface.create(font, style);
         }
+        setTypeface(font);
         int color = pref.getTextColor();
         mTextColor = color == -1 ? Color.WHITE : color;
         if (pref.isShowTextShadow()) {
@@ -116,6 +122,7 @@ public class BubbleTextView extends TextView {
         DeviceProfile2 profile = getProfile();
         applyIcon(info.iconBitmap, profile == null ? 0 : profile.allAppsIconSizePx);
         setText(info.title);
+        setTypeface(FontManager.getInstance(getContext().getApplicationContext()).getTypeface());
         if (profile != null) {
             setCompoundDrawablePadding(profile.iconDrawablePaddingPx);
         }

@@ -30,6 +30,7 @@ public class Workspace extends LauncherPager implements com.zenrinor.launcher.Dr
     private View mDragView;
     private ItemInfo mDragInfo;
     private boolean mInOverviewMode;
+    private boolean mIsSwitchingState;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -224,7 +225,7 @@ public class Workspace extends LauncherPager implements com.zenrinor.launcher.Dr
      * True while the workspace moves between its normal and overview states.
      */
     public boolean isSwitchingState() {
-        return false;
+        return mIsSwitchingState;
     }
 
     public boolean isInOverviewMode() {
@@ -236,8 +237,14 @@ public class Workspace extends LauncherPager implements com.zenrinor.launcher.Dr
      */
     void setOverviewMode(boolean overview) {
         mInOverviewMode = overview;
+        mIsSwitchingState = true;
         float scale = overview ? 0.7f : 1f;
-        animate().scaleX(scale).scaleY(scale).setDuration(200).start();
+        animate().scaleX(scale).scaleY(scale).setDuration(200).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                mIsSwitchingState = false;
+            }
+        }).start();
     }
 
     // ------------------------------------------------------------------------------------------

@@ -57,7 +57,7 @@ public class FontTest {
     @Test
     public void aScannedFontPickedInTheSettingsIsAppliedByTheLauncher() throws Exception {
         File own = writeFont(new File(AppConfig.FontPaths.FONT_DIR, "own.ttf"), "Own Sans");
-        writeFont(new File(AppConfig.FontPaths.SEARCH_ROOT, "Download/other.ttf"), "Other Serif");
+        File other = writeFont(new File(AppConfig.FontPaths.SEARCH_ROOT, "Download/other.ttf"), "Other Serif");
         ActivityController<ZenriNor> controller = Home.start();
         ZenriNor home = controller.get();
         SettingsActivity settings = SettingsTest.openSettings(home).get();
@@ -77,23 +77,36 @@ public class FontTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        View ownRow = null;
+        for (String[] font : new String[][] {{"Own Sans", own.getPath()}, {"Other Serif", other.getPath()}}) {
+            pick(list, font[0]);
+            // The launcher is started again with the font file, and applies it to its views and icon labels.
+            Intent relaunch = shadowOf(settings).getNextStartedActivity();
+            assertEquals(font[1], relaunch.getStringExtra("com.abc.launcher.extra.FONT_FILE"));
+            controller.newIntent(relaunch);
+            Home.waitForBinding(home);
+            assertEquals(font[1], home.getSharedPreferences("font", 0).getString("current_font", null));
+            android.graphics.Typeface typeface = FontManager.getInstance(home).getTypeface();
+            assertSame(typeface, firstText(home.getSearchPage()).getTypeface());
+            assertSame(typeface, Home.icon(home.getWorkspace(), "Mail").getTypeface());
+            assertSame(typeface, Home.icon(home.getHotseat(), "All apps").getTypeface());
+            home.onClickAllAppsButton(null);
+            Home.frames(home, 5);
+            assertSame(typeface, Home.icon(home.getAppsView(), "Music").getTypeface());
+            home.onBackPressed();
+            Home.frames(home, 5);
+        }
+    }
+
+    /** Taps the font's row in the font list and confirms. */
+    static void pick(RecyclerView list, String name) {
+        View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView nameView = list.getChildAt(i).findViewById(R.id.font_name);
-            if (nameView != null && "Own Sans".equals(String.valueOf(nameView.getText()))) ownRow = list.getChildAt(i);
+            if (nameView != null && name.equals(String.valueOf(nameView.getText()))) row = list.getChildAt(i);
         }
-        ownRow.findViewById(R.id.ll_font).performClick();
+        row.findViewById(R.id.ll_font).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        // The launcher is started again with the font file, and applies it to its views.
-        Intent relaunch = shadowOf(settings).getNextStartedActivity();
-        assertEquals(own.getPath(), relaunch.getStringExtra("com.abc.launcher.extra.FONT_FILE"));
-        controller.newIntent(relaunch);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(own.getPath(), home.getSharedPreferences("font", 0).getString("current_font", null));
-        TextView searchText = firstText(home.getSearchPage());
-        assertSame(FontManager.getInstance(home).getTypeface(), searchText.getTypeface());
     }
 
     static TextView firstText(View root) {

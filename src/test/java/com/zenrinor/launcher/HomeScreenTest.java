@@ -1,6 +1,7 @@
 package com.zenrinor.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.themelauncher.pokemon.R;
 import com.zenrinor.launcher.pagetransform.RotateTransformer;
 import com.zenrinor.launcher.sort.LaunchStatDao;
 import com.zenrinor.setdefault.stats.EventStats;
@@ -77,8 +79,31 @@ public class HomeScreenTest {
         // ZenriNor's page index starts at 1, so only the way back to page 0 is a switch it acts on.
         Home.swipe(home, workspace, 0.6f);
         assertEquals(0, workspace.getCurrentPage());
-        assertEquals("1", EventStats.getOrCreate(home).getEvent("scroll_launcher")
-                .putStats(new HashMap<String, String>()).get("scroll_launcher.period_count"));
+        assertEquals("1", scrolls(home));
+    }
+
+    @Test
+    public void aPageSwitchDuringTheMoveIntoScreenEditIsNotCounted() throws Exception {
+        for (int i = 0; i < 12; i++) Home.installApp("com.example.extra" + i, "Extra " + i);
+        ZenriNor home = Home.start().get();
+        Workspace workspace = home.getWorkspace();
+        workspace.setCurrentPage(1);   // ZenriNor's page index starts at 1: not a switch it acts on
+        home.getLauncherMenu().setMenuVisible(true, false);
+        home.findViewById(R.id.menu_screen_edit).performClick();
+        assertTrue(workspace.isSwitchingState());
+        workspace.setCurrentPage(0);
+        assertEquals("0", scrolls(home));
+
+        Home.frames(home, 20);   // the move into screen edit ends
+        assertFalse(workspace.isSwitchingState());
+        workspace.setCurrentPage(1);
+        workspace.setCurrentPage(0);
+        assertEquals("1", scrolls(home));
+    }
+
+    private static String scrolls(ZenriNor home) {
+        return EventStats.getOrCreate(home).getEvent("scroll_launcher")
+                .putStats(new HashMap<String, String>()).get("scroll_launcher.period_count");
     }
 
     @Test

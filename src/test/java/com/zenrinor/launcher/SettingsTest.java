@@ -153,7 +153,18 @@ public class SettingsTest {
         Activity screen = settings.get();
 
         ((android.widget.Spinner) screen.findViewById(R.id.spinner_typeface)).setSelection(1);
-        ((android.widget.SeekBar) screen.findViewById(R.id.seek_bar_font_size)).setProgress(4);
+        // The label-size bar is dragged from 80 % step by step to 120 % (step 4 of 0-6).
+        android.widget.SeekBar bar = screen.findViewById(R.id.seek_bar_font_size);
+        float left = bar.getPaddingLeft(), track = bar.getWidth() - left - bar.getPaddingRight(), y = bar.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 50,
+                    android.view.MotionEvent.ACTION_MOVE, left + track * step / 6, y, 0));
+            assertEquals(step, bar.getProgress());
+        }
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250,
+                android.view.MotionEvent.ACTION_UP, left + track * 4 / 6, y, 0));
         screen.findViewById(R.id.fl_shadow).performClick();
         screen.findViewById(R.id.fl_hotseat).performClick();
         screen.findViewById(R.id.fl_font_color).performClick();

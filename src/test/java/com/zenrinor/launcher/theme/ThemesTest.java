@@ -199,21 +199,29 @@ public class ThemesTest {
     }
 
     @Test
-    public void newThemeCountsFromTheServerLightTheMenuDot() throws Exception {
+    public void newThemeAndWallpaperCountsFromTheServerLightTheMenuDots() throws Exception {
         ActivityController<ZenriNor> controller = Home.start();
         ZenriNor home = controller.get();
-        // the launcher was created (checked last) on 1 May 2024: 9 of the server's themes are newer
+        // the launcher was created (checked last) on 1 May 2024: 9 of the server's themes, all 14 wallpapers are newer
         Field lastCheck = ZenriNor.class.getDeclaredField("lastThemesCheckTime");
         lastCheck.setAccessible(true);
         lastCheck.setLong(home, Instant.parse("2024-05-01T00:00:00Z").toEpochMilli());
         controller.pause().resume();
-        waitFor(home, () -> LauncherPreference.getInstance().getThemeSize() > 0);
+        waitFor(home, () -> LauncherPreference.getInstance().getWallpaperSize() > 0);
         assertEquals(9, LauncherPreference.getInstance().getThemeSize());
+        assertEquals(14, LauncherPreference.getInstance().getWallpaperSize());
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(10000));   // the theme update (beside the switcher)
+        assertNotNull(shadowOf(nm).getNotification(10002));   // the wallpaper update
         home.getLauncherMenu().setMenuVisible(true, false);
         assertEquals(View.VISIBLE, home.findViewById(R.id.theme_red_point).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.wallpaper_red_point).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.wallpaper_red_point).getVisibility());
+
+        // checked just now: a second resume asks the server nothing
+        long asked = StubServers.start().seen.stream().filter(r -> r.path.equals("/v2/themes/publish")).count();
+        controller.pause().resume();
+        Thread.sleep(1000);   // time for a request to reach the stand-in, were one sent
+        assertEquals(asked, StubServers.start().seen.stream().filter(r -> r.path.equals("/v2/themes/publish")).count());
     }
 
     static <T extends Activity> Activity next(Class<T> type) {
