@@ -90,7 +90,7 @@ public class ToolsTest {
     }
 
     /** Makes ActivityManager report the given share of /proc/meminfo's total as in use. */
-    static void useMemory(Context context, int percent) {
+    public static void useMemory(Context context, int percent) {
         long totalMb = new MemoryManager(context).getTotalMemory();
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = (totalMb * (100 - percent) / 100) << 20;

@@ -3,7 +3,10 @@ package com.zenrinor.launcher.leftscreen;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +15,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.LauncherApp;
+import com.zenrinor.launcher.battery.util.BatteryHelper;
 import com.zenrinor.launcher.battery.view.CircularProgress;
 import com.zenrinor.launcher.leftscreen.activity.AppManageActivity;
 import com.zenrinor.launcher.leftscreen.util.StorageUtil;
 import com.zenrinor.launcher.leftscreen.util.WeekdayLabels;
 import com.zenrinor.launcher.leftscreen.view.CircleProgress;
+import com.zenrinor.launcher.swidget.speedup.MemoryManager;
 import com.zenrinor.launcher.weather.WeatherModel;
 import com.zenrinor.launcher.weather.WeatherUtils;
 import com.zenrinor.launcher.weather.api.model.DayForecast;
@@ -39,6 +44,7 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<LeftScreenItem> items;
     private final Context context;
     private final WeatherModel weatherModel;
+    private final MemoryManager memoryManager;
 
     public LeftScreenAdapter(Context context, List<LeftScreenItem> items) {
         this.context = context;
@@ -47,6 +53,7 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.items = items;
         weatherModel = WeatherModel.getInstance();
         weatherModel.addOnWeatherModelChangeListener(this);
+        memoryManager = new MemoryManager(context);
     }
 
     public class BatteryViewHolder extends RecyclerView.ViewHolder {
@@ -70,7 +77,6 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             memoryProgress.setCenterTextSize(22);
             memoryProgress.setCenterTextColor(Color.parseColor("#1C1D1D"));
-            memoryProgress.setCircularProgress(64);
             memoryProgress.setProgressColor(Color.parseColor("#fd961722"));
 
             boostButton = (TextView) headView.findViewById(R.id.boost_btn);
@@ -141,8 +147,14 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindHead(final HeadViewHolder head) {
-
-
+        // The battery lock's charging line, from the sticky battery broadcast (null before the first one).
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null) {
+            int percent = BatteryHelper.computePercent(battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0),
+                    battery.getIntExtra(BatteryManager.EXTRA_SCALE, 0));
+            head.batteryFullTimeText.setText(BatteryHelper.buildFullTimeText(context, battery, percent));
+        }
+        head.memoryText.setText(memoryManager.getRunMemoryPercent() + "%");
     }
 
     private void bindWeather(final WeatherViewHolder holder) {
@@ -194,6 +206,7 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindSpeedUp(final SpeedUpViewHolder holder) {
+        holder.memoryProgress.setCircularProgress(memoryManager.getRunMemoryPercent());
         holder.boostButton.setOnClickListener(this);
     }
 
@@ -349,7 +362,22 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // One listener serves both buttons and dispatches on the view id.
         switch (v.getId()) {
             case R.id.boost_btn:
-                LauncherApp.getInstance().getLauncher().getLeftScreenCallback();
+                // As the speed-up widget's tap: the background apps are cleaned off the UI thread, one
+                // boost at a time, then the ring shows the memory still in use.
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        memoryManager.CleanMemory();
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void result) {
+                        speedUpHolder.memoryProgress.setCircularProgress(memoryManager.getRunMemoryPercent());
+                    }
+                }.execute();
+                // The next show of the left screen takes the speed-up card away.
+                LauncherApp.getInstance().getLauncher().getLeftScreenCallback().setSpeedUpItemHidden(true);
                 animateSpeedUpIn();
                 break;
             case R.id.app_btn:

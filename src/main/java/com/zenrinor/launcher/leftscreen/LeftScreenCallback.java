@@ -29,6 +29,13 @@ public class LeftScreenCallback implements Launcher.LauncherStateListener {
         appItemChanged = changed;
     }
 
+    /**
+     * Set after a boost, so that the next show takes the speed-up card away.
+     */
+    public void setSpeedUpItemHidden(boolean hidden) {
+        speedUpItemHidden = hidden;
+    }
+
     @Override
     public void onStateChanged() {
     }

@@ -97,6 +97,9 @@ public class LeftScreenLayout extends InsettableFrameLayout implements LeftScree
             adapter.insertItem(speedItem, 2);
             itemMap.put(speedItem.type, speedItem);
         }
+        // Every show binds the head and speed-up cards again, so they read the battery and memory anew.
+        adapter.notifyItemChanged(0);
+        adapter.notifyItemChanged(2);
     }
 
     @Override
