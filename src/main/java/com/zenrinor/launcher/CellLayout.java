@@ -1,5 +1,7 @@
 package com.zenrinor.launcher;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -101,9 +103,19 @@ public class CellLayout extends ViewGroup {
 
     /**
      * Sets the item's span from its kind: a desk widget takes the span its provider asks for
-     * (cut to the grid), anything else one cell.
+     * (cut to the grid), a system widget the cells its minimum size needs on this grid, anything
+     * else one cell.
      */
     public void calculateSpans(ItemInfo info) {
+        if (info instanceof LauncherAppWidgetInfo) {
+            AppWidgetProviderInfo provider = AppWidgetManager.getInstance(getContext())
+                    .getAppWidgetInfo(((LauncherAppWidgetInfo) info).appWidgetId);
+            if (provider != null) {
+                info.spanX = cellsFor(provider.minWidth, mCellWidth, mCountX);
+                info.spanY = cellsFor(provider.minHeight, mCellHeight, mCountY);
+                return;
+            }
+        }
         if (info instanceof FolderItemInfo) {
             WidgetProvider provider = ((FolderItemInfo) info).createProvider();
             if (provider != null) {
@@ -114,6 +126,11 @@ public class CellLayout extends ViewGroup {
         }
         info.spanX = 1;
         info.spanY = 1;
+    }
+
+    /** How many cells of cellSize a length of size needs, from 1 to count. */
+    private static int cellsFor(int size, int cellSize, int count) {
+        return Math.max(1, Math.min(count, (size + cellSize - 1) / Math.max(1, cellSize)));
     }
 
     /**

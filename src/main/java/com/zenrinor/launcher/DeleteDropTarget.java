@@ -11,8 +11,8 @@ import android.view.animation.LinearInterpolator;
 import com.zenrinor.launcher.util.TrajectoryAnimator;
 
 /**
- * Removes a workspace item (shortcut or desk widget) from the home screen. An item dropped on it,
- * or flung upwards towards it, is deleted.
+ * Removes a workspace item (shortcut, desk widget or system widget) from the home screen. An item
+ * dropped on it, or flung upwards towards it, is deleted.
  */
 public class DeleteDropTarget extends DropTargetBar.ButtonDropTarget {
 
@@ -20,20 +20,24 @@ public class DeleteDropTarget extends DropTargetBar.ButtonDropTarget {
         super(context, attrs);
     }
 
-    /** Shortcuts and desk widgets can be deleted; apps of the app list and folders cannot. */
+    /** Shortcuts and widgets can be deleted; apps of the app list and folders cannot. */
     public static boolean supportsDelete(ItemInfo info) {
-        return info instanceof ShortcutInfo || info instanceof FolderItemInfo;
+        return info instanceof ShortcutInfo || info instanceof FolderItemInfo
+                || info instanceof LauncherAppWidgetInfo;
     }
 
     /**
-     * Deletes the item's row. The caller removes the item's view (view) from its parent when this
-     * returns true.
+     * Deletes the item's row, and a system widget's id with the system. The caller removes the
+     * item's view (view) from its parent when this returns true.
      */
     public static boolean deleteItem(Launcher launcher, ItemInfo item, View view) {
         if (!supportsDelete(item)) {
             return false;
         }
         LauncherModel.deleteItemFromDatabase(launcher, item);
+        if (item instanceof LauncherAppWidgetInfo) {
+            launcher.getAppWidgetHost().deleteAppWidgetId(((LauncherAppWidgetInfo) item).appWidgetId);
+        }
         return true;
     }
 

@@ -2,6 +2,9 @@ package com.zenrinor.launcher;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -55,6 +58,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private static final String TAG = "Launcher";
     private static final String ACTION_LAUNCH = "com.zenrinor.launcher.action.LAUNCH";
     private static final int REQUEST_CREATE_SHORTCUT = 1;
+    private static final int REQUEST_BIND_APPWIDGET = 2;
+    private static final int REQUEST_CREATE_APPWIDGET = 3;
+    /** The launcher's widget host: the system keeps the ids of the hosted widgets under it. */
+    static final int APPWIDGET_HOST_ID = 1024;
 
     /**
      * Told about changes of the launcher's state, for a panel shown beside the workspace.
@@ -95,6 +102,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private final LeftScreenCallback mLeftScreenCallback = new LeftScreenCallback();
     private boolean mOnLongClick;
     private SharedPreferences mSharedPrefs;
+    private AppWidgetHost mAppWidgetHost;
+    /** The widget id waiting for the system's bind screen or the widget's configure activity. */
+    private int mPendingAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +117,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         app.setLauncher(this);
         mDeviceProfile = resolveDeviceProfile();
         mDragController = new DragController(this);
+        mAppWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
 
         setContentView(R.layout.launcher);
         setupViews();
@@ -191,6 +202,18 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
                         mWorkspace.onTouchEvent(e);
                     }
                 });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mAppWidgetHost.startListening();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mAppWidgetHost.stopListening();
     }
 
     @Override
@@ -302,8 +325,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     /**
-     * The view that shows the item: an icon, a folder icon or a desk widget, or null when it
-     * cannot be made.
+     * The view that shows the item: an icon, a folder icon, a desk widget or a system widget, or
+     * null when it cannot be made.
      */
     View createItemView(ItemInfo item) {
         if (item instanceof ShortcutInfo) {
@@ -317,6 +340,15 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             return FolderIcon.fromXml(this, layout == null ? mWorkspace : layout, (FolderInfo) item);
         } else if (item instanceof FolderItemInfo) {
             return createWidgetView((FolderItemInfo) item);
+        } else if (item instanceof LauncherAppWidgetInfo) {
+            int appWidgetId = ((LauncherAppWidgetInfo) item).appWidgetId;
+            AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+            if (info == null) {
+                return null;
+            }
+            View view = mAppWidgetHost.createView(this, appWidgetId, info);
+            view.setTag(item);
+            return view;
         }
         return null;
     }
@@ -459,8 +491,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     /**
-     * Puts a new item (a desk widget or a shortcut) in the first free area of its span, from the
-     * current page on, or on a new page when none has room; stores it and shows its page.
+     * Puts a new item (a desk widget, a system widget or a shortcut) in the first free area of
+     * its span, from the current page on, or on a new page when none has room; stores it and
+     * shows its page.
      */
     public boolean addItemToWorkspace(ItemInfo item) {
         int[] cell = new int[2];
@@ -475,8 +508,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             }
         }
         if (pageIndex < 0) {
+            // A new page is not measured yet: the spans are those worked out on the others.
             CellLayout page = mWorkspace.addEmptyScreen();
-            page.calculateSpans(item);
             if (!page.findCellForSpan(cell, item.spanX, item.spanY)) {
                 return false;
             }
@@ -508,6 +541,51 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         }
     }
 
+    /**
+     * Hosts the picked system widget under a new id, bound to its provider at once or through the
+     * system's bind screen; the screen's answer comes to onActivityResult.
+     */
+    public void addAppWidget(AppWidgetProviderInfo info) {
+        int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+        if (AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId, info.provider)) {
+            configureOrAddAppWidget(appWidgetId);
+        } else {
+            mPendingAppWidgetId = appWidgetId;
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider);
+            startActivityForResult(intent, REQUEST_BIND_APPWIDGET);
+        }
+    }
+
+    /**
+     * Opens the bound widget's configure activity, whose answer comes to onActivityResult, or
+     * places the widget when it has none.
+     */
+    private void configureOrAddAppWidget(int appWidgetId) {
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+        if (info == null || info.configure == null) {
+            addAppWidgetToWorkspace(appWidgetId);
+            return;
+        }
+        mPendingAppWidgetId = appWidgetId;
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setComponent(info.configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        try {
+            startActivityForResult(intent, REQUEST_CREATE_APPWIDGET);
+        } catch (RuntimeException e) {
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Places the widget like any new item; its id is freed when it cannot be placed. */
+    private void addAppWidgetToWorkspace(int appWidgetId) {
+        if (!addItemToWorkspace(new LauncherAppWidgetInfo(appWidgetId))) {
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -515,6 +593,17 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             ShortcutInfo info = InstallShortcutReceiver.createShortcutInfo(this, data);
             if (info != null) {
                 addItemToWorkspace(info);
+            }
+        } else if (requestCode == REQUEST_BIND_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET) {
+            // A cancel of the bind screen or of the configure activity frees the id, placing nothing.
+            int appWidgetId = mPendingAppWidgetId;
+            mPendingAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+            if (resultCode != RESULT_OK) {
+                mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            } else if (requestCode == REQUEST_BIND_APPWIDGET) {
+                configureOrAddAppWidget(appWidgetId);
+            } else {
+                addAppWidgetToWorkspace(appWidgetId);
             }
         }
     }
@@ -755,6 +844,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     public ThemeLoadingView getThemeLoadingView() {
         return mThemeLoadingView;
+    }
+
+    public AppWidgetHost getAppWidgetHost() {
+        return mAppWidgetHost;
     }
 
     public DragController getDragController() {

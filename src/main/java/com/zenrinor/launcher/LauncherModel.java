@@ -67,6 +67,7 @@ public class LauncherModel {
         public static final String ICON_RESOURCE = "iconResource";
         public static final String ICON = "icon";
         public static final String WIDGET_CLASS = "widgetClass";
+        public static final String APPWIDGET_ID = "appWidgetId";
     }
 
     /** What the launcher does with a load. Called on the main thread. */
@@ -261,6 +262,7 @@ public class LauncherModel {
             int titleCol = c.getColumnIndexOrThrow(Favorites.TITLE);
             int intentCol = c.getColumnIndexOrThrow(Favorites.INTENT);
             int widgetCol = c.getColumnIndexOrThrow(Favorites.WIDGET_CLASS);
+            int appWidgetIdCol = c.getColumnIndexOrThrow(Favorites.APPWIDGET_ID);
             ArrayList<ShortcutInfo> folderItems = new ArrayList<ShortcutInfo>();
             while (c.moveToNext()) {
                 int type = c.getInt(typeCol);
@@ -273,6 +275,8 @@ public class LauncherModel {
                     FolderItemInfo widget = new FolderItemInfo(c.getString(widgetCol));
                     mWidgetInfos.add(widget);
                     item = widget;
+                } else if (type == ItemInfo.ITEM_TYPE_APPWIDGET) {
+                    item = new LauncherAppWidgetInfo(c.getInt(appWidgetIdCol));
                 } else if (type == ItemInfo.ITEM_TYPE_APPLICATION || type == ItemInfo.ITEM_TYPE_SHORTCUT) {
                     ShortcutInfo shortcut = new ShortcutInfo();
                     shortcut.itemType = type;
@@ -768,7 +772,7 @@ public class LauncherModel {
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context) {
-            super(context, "launcher.db", null, 1);
+            super(context, "launcher.db", null, 2);
         }
 
         @Override
@@ -789,7 +793,8 @@ public class LauncherModel {
                     + Favorites.ICON_PACKAGE + " TEXT,"
                     + Favorites.ICON_RESOURCE + " TEXT,"
                     + Favorites.ICON + " BLOB,"
-                    + Favorites.WIDGET_CLASS + " TEXT)");
+                    + Favorites.WIDGET_CLASS + " TEXT,"
+                    + Favorites.APPWIDGET_ID + " INTEGER)");
             db.execSQL("CREATE TABLE workspaceScreens (_id INTEGER PRIMARY KEY, screenRank INTEGER)");
             db.execSQL("CREATE TABLE components (type INTEGER, component TEXT, "
                     + "PRIMARY KEY (type, component))");
@@ -797,6 +802,11 @@ public class LauncherModel {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            // Version 2 keeps the ids of the system widgets.
+            if (oldVersion < 2) {
+                db.execSQL("ALTER TABLE " + Favorites.TABLE + " ADD COLUMN " + Favorites.APPWIDGET_ID
+                        + " INTEGER");
+            }
         }
     }
 }

@@ -2,9 +2,14 @@ package com.zenrinor.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,16 +203,7 @@ public class AllAppsMenuWidgetsTest {
     public void widgetListFromTheMenuShowsTheDeskWidgetsAndAPickedOneIsPlacedAndKept() throws Exception {
         ActivityController<ZenriNor> controller = Home.start();
         ZenriNor home = controller.get();
-        android.appwidget.AppWidgetProviderInfo clock = new android.appwidget.AppWidgetProviderInfo();
-        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
-        clock.providerInfo = new android.content.pm.ActivityInfo();
-        clock.providerInfo.packageName = "com.example.clock";
-        clock.providerInfo.name = clock.provider.getClassName();
-        clock.providerInfo.nonLocalizedLabel = "Clock";
-        clock.providerInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-        clock.providerInfo.applicationInfo.packageName = "com.example.clock";
-        clock.label = "Clock";
-        shadowOf(android.appwidget.AppWidgetManager.getInstance(home)).addInstalledProvider(clock);
+        installClock(home, 1);
 
         List<View> rows = openWidgets(home);
         List<String> labels = widgetRows(home, rows);
@@ -234,6 +232,108 @@ public class AllAppsMenuWidgetsTest {
         lp = (CellLayout.LayoutParams) ((View) cooler.getParent()).getLayoutParams();
         assertEquals(free[0], lp.cellX);
         assertEquals(free[1], lp.cellY);
+    }
+
+    /** Installs another app's widget, "Clock", of the given minimum width and one pixel high, in the system. */
+    private static AppWidgetProviderInfo installClock(ZenriNor home, int minWidth) {
+        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+        clock.providerInfo = new android.content.pm.ActivityInfo();
+        clock.providerInfo.packageName = "com.example.clock";
+        clock.providerInfo.name = clock.provider.getClassName();
+        clock.providerInfo.nonLocalizedLabel = "Clock";
+        clock.providerInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        clock.providerInfo.applicationInfo.packageName = "com.example.clock";
+        clock.label = "Clock";
+        clock.minWidth = minWidth;
+        clock.minHeight = 1;
+        shadowOf(AppWidgetManager.getInstance(home)).addInstalledProvider(clock);
+        return clock;
+    }
+
+    /** Menu -> Widgets -> the Clock row. */
+    private static void pickClock(ZenriNor home) {
+        List<View> rows = openWidgets(home);
+        rows.get(widgetRows(home, rows).indexOf("Clock")).performClick();
+        Home.frames(home, 20);
+    }
+
+    @Test
+    @Config(shadows = WidgetHostShadow.class)
+    public void aPickedSystemWidgetIsHostedInAFreeAreaOfItsSizeAndComesBackAfterARestart() throws Exception {
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        shadowOf(AppWidgetManager.getInstance(home)).setAllowedToBindAppWidgets(true);
+        CellLayout page = home.getWorkspace().getScreenWithId(0);
+        // Wider than one cell: two cells by one.
+        installClock(home, page.getWidth() / page.getCountX() + 1);
+        int[] free = new int[2];
+        assertTrue(page.findCellForSpan(free, 2, 1));
+        pickClock(home);
+        assertTrue(!home.isWidgetsViewVisible());
+        assertTrue(shadowOf(home.getAppWidgetHost()).isListening());
+        AppWidgetHostView clock = DesktopEditingTest.find(page, AppWidgetHostView.class);
+        int id = clock.getAppWidgetId();
+        assertTrue(WidgetHostShadow.IDS.contains(id));
+        assertEquals("com.example.clock.ClockWidget", clock.getAppWidgetInfo().provider.getClassName());
+        CellLayout.LayoutParams lp = DesktopEditingTest.cellOf(clock);
+        assertEquals(List.of(free[0], free[1], 2, 1), List.of(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan));
+
+        controller.pause().stop();
+        assertTrue(!shadowOf(home.getAppWidgetHost()).isListening());
+        controller.start().resume();
+        home = DesktopEditingTest.restart(controller).get();
+        clock = DesktopEditingTest.find(home.getWorkspace().getScreenWithId(0), AppWidgetHostView.class);
+        assertEquals(id, clock.getAppWidgetId());
+        lp = DesktopEditingTest.cellOf(clock);
+        assertEquals(List.of(free[0], free[1], 2, 1), List.of(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan));
+    }
+
+    @Test
+    @Config(shadows = WidgetHostShadow.class)
+    public void aCancelOfTheBindScreenOrOfTheWidgetsSettingsPlacesNothingAndFreesTheId() throws Exception {
+        ZenriNor home = Home.start().get();
+        AppWidgetProviderInfo info = installClock(home, 1);
+        info.configure = new ComponentName("com.example.clock", "com.example.clock.ClockSettings");
+        // The launcher may not bind by itself: the system asks the user, who says no.
+        pickClock(home);
+        ShadowActivity.IntentForResult bind = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, bind.intent.getAction());
+        assertEquals(info.provider, bind.intent.getParcelableExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER));
+        int id = bind.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        assertTrue(WidgetHostShadow.IDS.contains(id));
+        shadowOf(home).receiveResult(bind.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(!WidgetHostShadow.IDS.contains(id));
+
+        // The user says yes the next time; the widget's settings come, and are cancelled.
+        pickClock(home);
+        bind = shadowOf(home).getNextStartedActivityForResult();
+        id = bind.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        shadowOf(home).receiveResult(bind.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(info.configure, settings.intent.getComponent());
+        assertEquals(id, settings.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        shadowOf(home).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        Home.frames(home, 20);
+        assertTrue(!WidgetHostShadow.IDS.contains(id));
+        assertNull(DesktopEditingTest.find(home.getWorkspace(), AppWidgetHostView.class));
+    }
+
+    @Test
+    @Config(shadows = WidgetHostShadow.class)
+    public void aSystemWidgetDroppedOnDeleteIsGoneAfterARestartAndItsIdFreed() throws Exception {
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        shadowOf(AppWidgetManager.getInstance(home)).setAllowedToBindAppWidgets(true);
+        installClock(home, 1);
+        pickClock(home);
+        AppWidgetHostView clock = DesktopEditingTest.find(home.getWorkspace(), AppWidgetHostView.class);
+        int id = clock.getAppWidgetId();
+        DesktopEditingTest.dragOnto(home, clock, DesktopEditingTest.find(home.getDropTargetBar(), DeleteDropTarget.class));
+        assertTrue(!WidgetHostShadow.IDS.contains(id));
+
+        home = DesktopEditingTest.restart(controller).get();
+        assertNull(DesktopEditingTest.find(home.getWorkspace(), AppWidgetHostView.class));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class DesktopEditingTest {
     }
 
     /** Long-presses the view, drags it onto the target view (placed once the drag runs) and lets go there. */
-    private static void dragOnto(Activity a, View v, View target) {
+    static void dragOnto(Activity a, View v, View target) {
         long down = longPress(a, v);
         moveTo(a, down, center(v), center(target), 8);
         touch(a, down, MotionEvent.ACTION_UP, center(target));
@@ -122,7 +122,7 @@ public class DesktopEditingTest {
                 at[1] + page.getHeight() * (y + 0.5f) / page.getCountY()};
     }
 
-    private static CellLayout.LayoutParams cellOf(View v) {
+    static CellLayout.LayoutParams cellOf(View v) {
         return (CellLayout.LayoutParams) v.getLayoutParams();
     }
 
@@ -142,7 +142,7 @@ public class DesktopEditingTest {
     }
 
     /** The first view of the class under root, or null. */
-    private static <T extends View> T find(View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
@@ -178,7 +178,7 @@ public class DesktopEditingTest {
         return (FolderIcon) ((CellLayout) home.getWorkspace().getChildAt(0)).getChildAt(at.cellX, at.cellY);
     }
 
-    private static ActivityController<ZenriNor> restart(ActivityController<ZenriNor> controller) throws Exception {
+    static ActivityController<ZenriNor> restart(ActivityController<ZenriNor> controller) throws Exception {
         controller.pause().stop().destroy();
         AppState.reset();
         return Home.start();

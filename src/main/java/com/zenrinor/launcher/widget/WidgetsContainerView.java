@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * The panel of widgets that the launcher menu opens over the workspace: the built-in desk widgets
  * with their previews, then the system widgets and the shortcuts (this app's built-in ones and
- * other apps' shortcut activities) by label. A tap on a desk widget or a shortcut puts it on the
+ * other apps' shortcut activities) by label. A tap on a row puts its widget or shortcut on the
  * workspace.
  */
 public class WidgetsContainerView extends LauncherPage {
@@ -129,7 +129,7 @@ public class WidgetsContainerView extends LauncherPage {
         return componentOf(info).getShortClassName().replace("com.zenrinor.launcher", "");
     }
 
-    /** Puts the picked desk widget or shortcut on the workspace and closes the panel. */
+    /** Puts the picked widget or shortcut on the workspace and closes the panel. */
     void onItemPicked(Object item) {
         if (item instanceof WidgetProvider) {
             launcher.addItemToWorkspace(new FolderItemInfo(item.getClass().getName()));
@@ -145,7 +145,7 @@ public class WidgetsContainerView extends LauncherPage {
                 launcher.startCreateShortcut(componentOf(info));
             }
         } else {
-            return;
+            launcher.addAppWidget((LauncherAppWidgetProviderInfo) item);
         }
         launcher.showWorkspace(true);
     }
