@@ -179,7 +179,7 @@ public final class StubServers {
     /** A placeholder image: one solid colour, taken from the key, so that different images look different. */
     public static byte[] placeholderPng(String key, int width, int height) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((key.hashCode() & 0xffff) / 65536f, 0.5f, 0.8f);
+        int rgb = Color.HSBtoRGB(((key.hashCode() * 0x9E3779B1) >>> 16) / 65536f, 0.5f, 0.8f);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) image.setRGB(x, y, rgb);
         }

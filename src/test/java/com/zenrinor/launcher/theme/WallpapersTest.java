@@ -493,6 +493,7 @@ public class WallpapersTest {
         tap(home, R.id.save_wallpaper);
         WallpaperDao dao = WallpaperDao.getInstance(app);
         waitFor(() -> dao.getLocalWallpapers().size() == 1 && dao.getLocalWallpapers().get(0).localFilePath != null);
+        assertTrue(near(placeholderColour(dao.getLocalWallpapers().get(0).id), wallpaper().getPixel(1, 1)));
 
         shuffle(home);
         tap(home, R.id.more_wallpaper);
