@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Test support: opens the home screen the way the system does and acts on it the way a user does. */
@@ -63,8 +65,18 @@ public final class Home {
         return main;
     }
 
-    /** The model loads on its own thread and binds on the main looper: waits until the workspace is bound. */
+    /**
+     * The model loads on its own thread and binds on the main looper: waits until that thread has done the work queued
+     * on it (a reload only queues it) and the workspace is bound.
+     */
     public static void waitForBinding(Launcher launcher) throws InterruptedException {
+        try {
+            Field loader = LauncherModel.class.getDeclaredField("sWorkerThread");
+            loader.setAccessible(true);
+            shadowOf(((HandlerThread) loader.get(null)).getLooper()).idle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         long deadline = System.currentTimeMillis() + 10000;
         while (launcher.isWorkspaceLoading() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
