@@ -1,7 +1,6 @@
 package com.zenrinor.launcher;
 
 import static com.zenrinor.launcher.HideAppsTest.next;
-import static com.zenrinor.launcher.HideAppsTest.reloaded;
 import static com.zenrinor.launcher.HideAppsTest.rowWithText;
 import static com.zenrinor.launcher.HideAppsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -195,7 +194,7 @@ public class AppLockTest {
         shortcut.cellY = 3;
         LauncherApp.getInstance().getModel().addItemToDatabase(shortcut);
         LauncherApp.getInstance().getModel().forceReload();
-        reloaded(home);
+        Home.waitForBinding(home);
         Home.icon(home.getWorkspace(), home.getString(R.string.abc_app_lock)).performClick();
         ActivityController<ABCAppLockActivity> shortcutActivity = next(ABCAppLockActivity.class);
         assertTrue(shortcutActivity.get().isFinishing());

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Handler;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -36,12 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HideAppsTest {
@@ -63,7 +59,7 @@ public class HideAppsTest {
         ActivityController<HideAppsManageActivity> manage = next(HideAppsManageActivity.class);
         rowWithText(manage.get(), "Mail").performClick();
         manage.pause().stop().destroy();
-        reloaded(home);
+        Home.waitForBinding(home);
         assertNull(Home.icon(home.getWorkspace(), "Mail"));
         home.onClickAllAppsButton(null);
         Home.frames(home, 2);
@@ -100,7 +96,7 @@ public class HideAppsTest {
     public void aHiddenAppDraggedOntoThePageIsShownThereOnceAndNoLongerHidden() throws Exception {
         ZenriNor home = Home.start().get();
         LauncherApp.getInstance().getModel().setAppsHidden(home, Collections.singleton(MAIL), true);
-        reloaded(home);
+        Home.waitForBinding(home);
         openFromToolsSetting(home);
         Home.frames(home, 2);
 
@@ -113,7 +109,7 @@ public class HideAppsTest {
         Rect page = new Rect();
         home.getDragLayer().getDescendantRectRelativeToSelf(home.getWorkspace().getChildAt(0), page);
         home.getDragController().dropAt(page.right - 5, page.bottom - 5);
-        reloaded(home);
+        Home.waitForBinding(home);
 
         // Once, where it was dropped (the last cell of the page), not also in the first free cell.
         assertEquals(1, count(home.getWorkspace(), "Mail"));
@@ -177,16 +173,6 @@ public class HideAppsTest {
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentByTag(fragmentTag);
         Preference pref = fragment.findPreference(key);
         pref.getOnPreferenceClickListener().onPreferenceClick(pref);
-    }
-
-    /** The model reloads on its own thread: waits until that thread is through, then for the binding. */
-    static void reloaded(Launcher home) throws Exception {
-        Field worker = LauncherModel.class.getDeclaredField("mWorker");
-        worker.setAccessible(true);
-        CountDownLatch done = new CountDownLatch(1);
-        ((Handler) worker.get(LauncherApp.getInstance().getModel())).post(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        Home.waitForBinding(home);
     }
 
     /** Starts the activity that was asked for last, as the system would. */
