@@ -61,9 +61,11 @@ public final class HttpUtils {
             responseCode = con.getResponseCode();
             String buffer = "";
             String temp;
-            reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-            while ((temp = reader.readLine()) != null) {
-                buffer += temp;
+            if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
+                reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                while ((temp = reader.readLine()) != null) {
+                    buffer += temp;
+                }
             }
             out.close();
             con.disconnect();
