@@ -41,10 +41,11 @@ public class AbcApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // Any exception from MultiDex.install is ignored so startup continues.
+        // Any exception from MultiDex.install stops startup with the original cause attached.
         try {
             MultiDex.install(this);
         } catch (Exception e) {
+            throw new RuntimeException("MultiDex installation failed", e);
         }
     }
 
