@@ -101,7 +101,11 @@ public class Folder extends LinearLayout implements com.zenrinor.launcher.DragOb
         folderIcon.updatePreview();
         if (closeAfterRemoval) {
             closeAfterRemoval = false;
-            closeFolder(0);
+            if (open) {
+                closeFolder(0);
+            } else if (getItemCount() <= 1) {
+                replaceFolderWithFinalItem();
+            }
         } else if (open) {
             bindItems();
         }
