@@ -37,6 +37,9 @@ public class FolderReleaseDropTarget extends DropTargetBar.ButtonDropTarget {
             }
         }
 
+        if (folder.contents.size() > cells.size()) {
+            cells.remove(0);
+        }
         ArrayList<ShortcutInfo> items = new ArrayList<>();
         for (ShortcutInfo info : folder.contents) {
             items.add(info);
