@@ -57,6 +57,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         View.OnLongClickListener {
     private static final String TAG = "Launcher";
     private static final String ACTION_LAUNCH = "com.zenrinor.launcher.action.LAUNCH";
+    private static final String STATE_PENDING_APPWIDGET_ID = "launcher.pending_appwidget_id";
     private static final int REQUEST_CREATE_SHORTCUT = 1;
     private static final int REQUEST_BIND_APPWIDGET = 2;
     private static final int REQUEST_CREATE_APPWIDGET = 3;
@@ -118,6 +119,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         mDeviceProfile = resolveDeviceProfile();
         mDragController = new DragController(this);
         mAppWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
+        if (savedInstanceState != null) {
+            mPendingAppWidgetId = savedInstanceState.getInt(STATE_PENDING_APPWIDGET_ID,
+                    AppWidgetManager.INVALID_APPWIDGET_ID);
+        }
 
         setContentView(R.layout.launcher);
         setupViews();
@@ -205,6 +210,12 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_PENDING_APPWIDGET_ID, mPendingAppWidgetId);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         mAppWidgetHost.startListening();
@@ -246,6 +257,13 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             Folder folder = mWorkspace.getOpenFolder();
             if (folder != null) {
                 folder.closeFolder(0);
+            }
+            if (mSearchPage != null && mSearchPage.isShown()) {
+                mSearchPage.dismiss();
+            }
+            closeHideApps();
+            if (mLauncherMenu.isMenuOpen()) {
+                mLauncherMenu.setMenuVisible(false, true);
             }
             showWorkspace(true);
             mWorkspace.moveToDefaultScreen(true);
