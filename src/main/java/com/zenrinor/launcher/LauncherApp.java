@@ -23,6 +23,7 @@ public class LauncherApp {
     private boolean mSpeedingUp;
 
     // App lock: whether a locked app must ask for the password, whether the password screen is up.
+    private boolean mAppLockEnabled = true;
     private boolean mProtectionEnabled = true;
     private boolean mProtectionActive;
     private boolean mAppLockShowing;
@@ -189,7 +190,7 @@ public class LauncherApp {
      * True when a locked app coming to the front must be covered by the password screen.
      */
     public boolean shouldShowAppLock() {
-        return mProtectionEnabled && !mProtectionActive;
+        return mAppLockEnabled && mProtectionEnabled && !mProtectionActive;
     }
 
     public boolean isAppLockShowing() {
@@ -204,6 +205,7 @@ public class LauncherApp {
      * Turning the lock on arms it at once.
      */
     public void setAppLockEnabled(boolean enabled) {
+        mAppLockEnabled = enabled;
         mProtectionEnabled = enabled;
     }
 
