@@ -615,7 +615,9 @@ public class LauncherModel {
     // Apps
 
     public ArrayList<AppInfo> getAllApps() {
-        return new ArrayList<AppInfo>(mAppList.data);
+        synchronized (this) {
+            return new ArrayList<AppInfo>(mAppList.data);
+        }
     }
 
     public AppListModel getAppList() {
@@ -623,11 +625,16 @@ public class LauncherModel {
     }
 
     public HashMap<ComponentName, AppEntry> getAppEntryMap() {
-        return new HashMap<ComponentName, AppEntry>(mAppEntries);
+        synchronized (this) {
+            return new HashMap<ComponentName, AppEntry>(mAppEntries);
+        }
     }
 
     public AppInfo findAppInfo(ComponentName componentName) {
-        AppEntry entry = mAppEntries.get(componentName);
+        AppEntry entry;
+        synchronized (this) {
+            entry = mAppEntries.get(componentName);
+        }
         return entry == null ? null : entry.appInfo;
     }
 
@@ -637,9 +644,11 @@ public class LauncherModel {
     public ArrayList<AppInfo> getApps(int type, boolean inSet) {
         HashSet<ComponentName> set = getComponentSet(mDb.getReadableDatabase(), type);
         ArrayList<AppInfo> result = new ArrayList<AppInfo>();
-        for (AppInfo app : mAppList.data) {
-            if (set.contains(app.componentName) == inSet) {
-                result.add(app);
+        synchronized (this) {
+            for (AppInfo app : mAppList.data) {
+                if (set.contains(app.componentName) == inSet) {
+                    result.add(app);
+                }
             }
         }
         return result;
