@@ -112,6 +112,7 @@ public class LauncherPager extends ViewGroup {
         if (!mScroller.isFinished()) {
             mScroller.abortAnimation();
         }
+        mNextPage = -1;
         if (getChildCount() == 0) {
             mCurrentPage = 0;
             return;
