@@ -54,6 +54,7 @@ public class SearchBar extends FrameLayout implements View.OnClickListener {
 
     public void show(boolean animated) {
         mHidden = false;
+        animate().cancel();
         setVisibility(VISIBLE);
         if (animated) {
             setAlpha(0f);
