@@ -1,5 +1,7 @@
 package com.zenrinor.launcher;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
 
@@ -11,10 +13,10 @@ public final class ViewAnimations {
     private ViewAnimations() {
     }
 
-    public static ValueAnimator ofFloat(View target, float[] values) {
+    public static ValueAnimator ofFloat(final View target, float[] values) {
         final ValueAnimator animator = new ValueAnimator();
         animator.setFloatValues(values);
-        target.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        final View.OnAttachStateChangeListener detachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
             }
@@ -22,6 +24,18 @@ public final class ViewAnimations {
             @Override
             public void onViewDetachedFromWindow(View v) {
                 animator.cancel();
+            }
+        };
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                target.removeOnAttachStateChangeListener(detachListener);
+                target.addOnAttachStateChangeListener(detachListener);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                target.removeOnAttachStateChangeListener(detachListener);
             }
         });
         return animator;
