@@ -56,6 +56,9 @@ public class AllAppsContainerView extends FrameLayout implements TextWatcher,
         apps = launcherModel.getApps(LauncherModel.COMPONENTS_HIDDEN, false);
         AppSorter.getInstance(getContext()).sortAppInfos(apps);
         model = new AppListModel(apps, predictedApps());
+        if (adapter != null) {
+            listView.removeItemDecoration(adapter.getSectionDecoration());
+        }
         adapter = new AllAppsAdapter(getContext(), model, null, launcher, null);
         adapter.setEmptyText(getResources().getString(R.string.a_all_apps_no_results));
         listView.setLayoutManager(adapter.getLayoutManager());
