@@ -137,6 +137,7 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
         }
         if (durationMillis <= 0) {
             if (visible) {
+                setAlpha(1.0f);
                 setVisibility(View.VISIBLE);
             } else {
                 setVisibility(View.GONE);
