@@ -221,7 +221,7 @@ public class LauncherContextMenu extends LinearLayout implements DragController.
 
                     if (actionId == EditorInfo.IME_ACTION_DONE && newName != null && !newName.equals(item.title)) {
 
-                        dialog.hide();
+                        dialog.dismiss();
 
                         item.title = newName;
                         if(view instanceof FolderIcon){
