@@ -185,10 +185,11 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
                     backgroundAlpha = 255;
                 }
             }
-            // The immediate path skips the animator, so background alpha and translationY keep
-            // whatever the last animation left.
+            // The immediate path skips the animator, so background alpha keeps whatever the last
+            // animation left. An immediate show puts the container back at its rest position.
             if (!animated) {
                 if (visible) {
+                    menuContainer.setTranslationY(0.0f);
                     setVisibility(View.VISIBLE);
                     menuState = MENU_OPEN;
                 } else {
