@@ -31,7 +31,7 @@ public class ThemeLoadingSurfaceView extends SurfaceView implements SurfaceHolde
 
     private boolean running = false;
     private float rotationAngle;
-    private AnimationThread animationThread;
+    private volatile AnimationThread animationThread;
     private int bitmapSize;
     private int drawableWidth;
     private int drawableHeight;
@@ -101,7 +101,7 @@ public class ThemeLoadingSurfaceView extends SurfaceView implements SurfaceHolde
                     //clear existing bitmap
                     canvas.drawColor(0);
                     Bitmap loadingFrame = renderRotatedFrame(rotationAngle);
-                    canvas.drawPaint(paint);
+                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                     canvas.drawBitmap(loadingFrame, 0, 0, paint);
                     surfaceHolder.unlockCanvasAndPost(canvas);
                 }
@@ -157,7 +157,7 @@ public class ThemeLoadingSurfaceView extends SurfaceView implements SurfaceHolde
         }
 
         public void run() {
-            while (running) {
+            while (running && animationThread == this) {
                 try {
                     synchronized (surfaceHolder) {
                         // 5 degrees per 10 ms tick, so about 72 ticks per full turn, not counting
