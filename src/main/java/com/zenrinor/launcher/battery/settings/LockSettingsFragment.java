@@ -86,6 +86,9 @@ public class LockSettingsFragment extends PreferenceFragment
 
     @Override
     public void onDestroy() {
+        BatteryPrefs.getPreferences(getActivity())
+                .unregisterOnSharedPreferenceChangeListener(this);
+        setActivityPullToBack(true);
         super.onDestroy();
     }
 
