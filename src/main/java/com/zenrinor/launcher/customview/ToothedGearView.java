@@ -121,7 +121,7 @@ public class ToothedGearView extends View {
         // constant.
         animator.setFloatValues(0, 360);
         animator.setDuration(3000);
-        animator.setRepeatMode(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(null);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -160,13 +160,15 @@ public class ToothedGearView extends View {
         // gears, for the rest of this draw.
         canvas.clipPath(circlePath);
 
-        leftMatrix.setTranslate(-bitmapWidth - bitmapSkew, bitmapSkew);
+        leftMatrix.setScale(bitmapWidth / gearLeftBitmap.getWidth(), bitmapWidth / gearLeftBitmap.getHeight());
+        leftMatrix.postTranslate(-bitmapWidth - bitmapSkew, bitmapSkew);
         // The bitmap's centre sits at (-w/2 - skew, w/2 + skew), so the gear spins in place,
         // opposite to the centre gear, offset by 10 degrees.
         leftMatrix.postRotate(360 - rotationAngle - 10, -(bitmapWidth / 2) - bitmapSkew, (bitmapWidth / 2) + bitmapSkew);
         canvas.drawBitmap(gearLeftBitmap, leftMatrix, paint);
 
-        rightMatrix.setTranslate(bitmapSkew, bitmapSkew);
+        rightMatrix.setScale(bitmapWidth / gearRightBitmap.getWidth(), bitmapWidth / gearRightBitmap.getHeight());
+        rightMatrix.postTranslate(bitmapSkew, bitmapSkew);
         // The pivot is the bitmap's centre after translating by (skew, skew), so the gear spins in
         // place.
         rightMatrix.postRotate(360 - rotationAngle + 10, bitmapWidth / 2 + bitmapSkew, bitmapWidth / 2 + bitmapSkew);
@@ -174,7 +176,8 @@ public class ToothedGearView extends View {
 
 
         // The centre gear is centred on the origin and turns forward with rotationAngle.
-        centerMatrix.setTranslate(-bitmapWidth / 2, -bitmapWidth / 2);
+        centerMatrix.setScale(bitmapWidth / gearCenterBitmap.getWidth(), bitmapWidth / gearCenterBitmap.getHeight());
+        centerMatrix.postTranslate(-bitmapWidth / 2, -bitmapWidth / 2);
         centerMatrix.postRotate(rotationAngle, 0, 0);
         canvas.drawBitmap(gearCenterBitmap, centerMatrix, paint);
 
