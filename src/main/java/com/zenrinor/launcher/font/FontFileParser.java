@@ -93,8 +93,8 @@ public class FontFileParser {
                 nameRecord.encodingId = raf.readShort();
                 nameRecord.languageId = raf.readShort();
                 nameRecord.nameId = raf.readShort();
-                nameRecord.length = raf.readShort();
-                nameRecord.offset = raf.readShort();
+                nameRecord.length = raf.readUnsignedShort();
+                nameRecord.offset = raf.readUnsignedShort();
                 long filePos = raf.getFilePointer();
                 byte[] nameData = new byte[nameRecord.length];
                 // For example, a name table at 1000 with stringOffset 200 and a record offset of
