@@ -26,7 +26,7 @@ public class FontManager {
 
     private static FontManager instance;
     private Context context;
-    private boolean searching = false;
+    private volatile boolean searching = false;
     private FontSearchTask searchTask;
     private boolean fontListDirty = false;
 
@@ -68,6 +68,7 @@ public class FontManager {
 
     public void startSearch(FontSearchListener listener) {
         if (!searching) {
+            searching = true;
             searchTask = new FontSearchTask(listener);
             // Listener callbacks run on this new thread, not on the main thread.
             new Thread(searchTask).start();
@@ -82,39 +83,41 @@ public class FontManager {
         if (TextUtils.isEmpty(fontPath)) {
             return;
         }
-        boolean notFound = true;
-        for (FontInfo info : fonts) {
-            if (info.fontPath.equals(fontPath)) {
-                info.selected = true;
-                notFound = false;
-            } else {
-                info.selected = false;
-            }
-        }
-
-        // An unknown path that exists is parsed and inserted first as the selected font, named
-        // after the file if no name is parsed. On a parse failure nothing is added and every font
-        // stays deselected.
-        if (notFound) {
-            File font = new File(fontPath);
-            if (font.exists()) {
-                FontFileParser parser = new FontFileParser();
-                try {
-                    parser.parse(font.getAbsolutePath());
-                    FontInfo info = new FontInfo();
-                    info.fontName = parser.getFontName() == null ? font.getName() : parser.getFontName();
-                    info.fontPath = font.getPath();
+        synchronized (fonts) {
+            boolean notFound = true;
+            for (FontInfo info : fonts) {
+                if (info.fontPath.equals(fontPath)) {
                     info.selected = true;
-
-                    fonts.add(0, info);
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    notFound = false;
+                } else {
+                    info.selected = false;
                 }
             }
-        }
 
-        // Persisted on every call, even when no path matched.
-        saveFontList(fonts);
+            // An unknown path that exists is parsed and inserted first as the selected font, named
+            // after the file if no name is parsed. On a parse failure nothing is added and every font
+            // stays deselected.
+            if (notFound) {
+                File font = new File(fontPath);
+                if (font.exists()) {
+                    FontFileParser parser = new FontFileParser();
+                    try {
+                        parser.parse(font.getAbsolutePath());
+                        FontInfo info = new FontInfo();
+                        info.fontName = parser.getFontName() == null ? font.getName() : parser.getFontName();
+                        info.fontPath = font.getPath();
+                        info.selected = true;
+
+                        fonts.add(0, info);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            // Persisted on every call, even when no path matched.
+            saveFontList(fonts);
+        }
     }
 
     public void saveFontList(List<FontInfo> fonts) {
@@ -151,13 +154,15 @@ public class FontManager {
     }
 
     public List<FontInfo> getFonts() {
-        if (fontListDirty) {
-            fonts = loadSavedFonts();
-            fontListDirty = false;
+        synchronized (fonts) {
+            if (fontListDirty) {
+                fonts = loadSavedFonts();
+                fontListDirty = false;
+            }
+            // A copy is returned so callers cannot alter the internal list. Reloading happens only
+            // after setFontListDirty(true).
+            return new ArrayList<>(fonts);
         }
-        // A copy is returned so callers cannot alter the internal list. Reloading happens only
-        // after setFontListDirty(true).
-        return new ArrayList<>(fonts);
     }
 
     public List<FontInfo> loadSavedFonts() {
@@ -184,7 +189,7 @@ public class FontManager {
         /**
          * Starts stopped. run() clears the flag, so a stop() issued before run has no effect.
          */
-        private boolean stopped = true;
+        private volatile boolean stopped = true;
 
         FontSearchTask(FontSearchListener listener) {
             this.listener = listener;
@@ -313,6 +318,8 @@ public class FontManager {
      * Saving also prunes missing files and adds new names to fontCache.
      */
     public void persistFonts() {
-        saveFontList(fonts);
+        synchronized (fonts) {
+            saveFontList(fonts);
+        }
     }
 }
