@@ -493,7 +493,6 @@ public class FontScanFragment extends Fragment implements OnClickListener, FontM
 
     @Override
     public void onSearchFinished() {
-        reloadFonts();
         // The list reload and the view refresh run together on the handler thread.
         postToHandler(new Runnable() {
             @Override
