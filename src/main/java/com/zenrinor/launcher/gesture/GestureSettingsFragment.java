@@ -1,5 +1,7 @@
 package com.zenrinor.launcher.gesture;
 
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -98,9 +100,12 @@ public class GestureSettingsFragment extends PreferenceFragment implements Prefe
      * key.
      */
     public void showActionDialog(String tag) {
-        final GestureSettingsFragment fragment = ((GestureSettingsFragment)getFragmentManager().findFragmentByTag(tag));
-        getFragmentManager().beginTransaction().remove(fragment);
-        actionDialog.show(getFragmentManager().beginTransaction(), tag);
+        final Fragment fragment = getFragmentManager().findFragmentByTag(tag);
+        final FragmentTransaction ft = getFragmentManager().beginTransaction();
+        if (fragment != null) {
+            ft.remove(fragment);
+        }
+        actionDialog.show(ft, tag);
     }
 
     @Override
