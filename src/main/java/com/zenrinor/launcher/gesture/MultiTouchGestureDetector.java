@@ -119,7 +119,7 @@ public class MultiTouchGestureDetector {
         this.listener = listener;
         if (context == null) {
             touchSlop = ViewConfiguration.getTouchSlop();
-            doubleTapSlopSquare = touchSlop;
+            doubleTapSlop = touchSlop;
             minFlingVelocity = ViewConfiguration.getMinimumFlingVelocity();
             maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
         } else {
@@ -523,7 +523,11 @@ public class MultiTouchGestureDetector {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (scrolling) {
+                    listener.onScrollEnd(downEvent, ev, focusX - downX, focusY - downY);
+                }
                 reset();
+                listener.onGestureEnd();
                 break;
             case MotionEvent.ACTION_UP:
                 if (velocityTracker != null) {
