@@ -25,6 +25,7 @@ import com.zenrinor.launcher.util.ViewStyler;
 import com.themelauncher.pokemon.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Four-digit PIN screen for the hidden apps. Wrong entries are counted by PasswordErrorLimiter,
@@ -313,12 +314,14 @@ public class EnterPasswordActivity extends BaseActivity {
         resumed = true;
         // timeFormat must exist before showLockCountdown below uses it.
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // 101 is the limiter's locked state
         if (lockManager.getLockState() == 101){
             // The lock state comes from the limiter on every resume, so leaving and returning
             // neither skips nor restarts a running lockout.
             inputState = INPUT_STATE_LOCK;
             lockRemaining = lockManager.getRemainingLockTime();
+            handler.removeMessages(MSG_LOCK_TIME);
             showLockCountdown(lockRemaining);
         } else {
             inputState = INPUT_STATE_NORMAL;
