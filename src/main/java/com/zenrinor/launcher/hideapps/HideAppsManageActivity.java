@@ -48,6 +48,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
         sortImpl.sortAppInfos(allApps);
 
         // These are sets, so loading again on each resume adds no duplicate entries.
+        initialHidden.clear();
         for (EnabledComponent item : shortcutItems) {
             ComponentName cn = new ComponentName(item.packageName, item.className);
             initialHidden.add(cn);
@@ -125,6 +126,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         loadApps();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     class ManageAppsAdapter extends RecyclerView.Adapter {
