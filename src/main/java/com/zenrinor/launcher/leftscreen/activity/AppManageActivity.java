@@ -277,7 +277,7 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
                 File sourceFile = new File(packageInfo.applicationInfo.publicSourceDir);
                 // Size is read from the APK file at bind time and stored on AppInfo for the
                 // freed-space total in onResume.
-                appInfo.size = Long.valueOf((int) sourceFile.length());
+                appInfo.size = Long.valueOf(sourceFile.length());
                 itemHolder.sizeView.setText(StorageUtil.formatSize(appInfo.size, false));
                 // Holders are recycled, so the checkbox must always be reset from selectedApps.
                 if (selectedApps.contains(appInfo)) {
@@ -300,6 +300,11 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
                 });
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                itemHolder.titleView.setText(appInfo.title);
+                itemHolder.iconView.setImageBitmap(appInfo.iconBitmap);
+                itemHolder.sizeView.setText("");
+                itemHolder.checkBox.setChecked(selectedApps.contains(appInfo));
+                itemHolder.rootView.setOnClickListener(null);
             }
         }
 
