@@ -37,6 +37,7 @@ import com.zenrinor.launcher.util.ViewStyler;
 import com.themelauncher.pokemon.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Four-digit PIN screen used both from settings and as the lock shown over a protected app. The
@@ -403,11 +404,13 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
         resumed = true;
         // timeFormat exists only after the first onResume, and showCountdown depends on it.
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // A lockout kept by the tracker survives leaving the screen, and the countdown resumes
         // from the time that is left.
         if (passwordManager.getLockState() == 4) {
             state = 4;
             countdownMillis = passwordManager.getRemainingLockMillis();
+            handler.removeMessages(2);
             showCountdown(countdownMillis);
         } else {
             state = 3;
