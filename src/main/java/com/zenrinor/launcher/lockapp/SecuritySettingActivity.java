@@ -72,10 +72,12 @@ public class SecuritySettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new fragment replaces the previous one on every resume, and settingsFragment always
-        // points at the latest instance.
-        settingsFragment = new SecurityQuestionFragment();
-        getSupportFragmentManager().beginTransaction().replace(
-                R.id.content, settingsFragment).commit();
+        // The fragment is added on the first resume only, and later resumes keep the same
+        // instance that settingsFragment points at.
+        if (settingsFragment == null) {
+            settingsFragment = new SecurityQuestionFragment();
+            getSupportFragmentManager().beginTransaction().replace(
+                    R.id.content, settingsFragment).commit();
+        }
     }
 }
