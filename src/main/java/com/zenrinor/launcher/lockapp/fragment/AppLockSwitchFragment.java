@@ -129,6 +129,9 @@ public class AppLockSwitchFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showPermissionGuide() {
+        if (((AppLockManagerActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("guide open permission") != null) {
+            return;
+        }
         PermissionGuideDialogFragment guideDialogFragment = new PermissionGuideDialogFragment();
         // Step 2 makes the guide's first back press only warn instead of closing the activity.
         guideDialogFragment.setStep(2);
