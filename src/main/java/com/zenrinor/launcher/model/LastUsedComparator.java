@@ -37,11 +37,16 @@ public abstract class LastUsedComparator<T extends ItemInfo> implements Comparat
     }
 
     /**
-     * When a belongs to the current user, this returns -1 without reading the store.
+     * When either item belongs to the current user, this returns without reading the store.
      */
     public int compareLastUsed(T a, T b) {
         // Items of the current user come first
-        return userKey.equals(a.user) ? -1 : lastUsedOf(a.user).compareTo(lastUsedOf(b.user));
+        boolean aMine = userKey.equals(a.user);
+        boolean bMine = userKey.equals(b.user);
+        if (aMine || bMine) {
+            return aMine == bMine ? 0 : (aMine ? -1 : 1);
+        }
+        return lastUsedOf(a.user).compareTo(lastUsedOf(b.user));
     }
 
     public void clearCache() {
