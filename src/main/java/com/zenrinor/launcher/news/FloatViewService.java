@@ -57,6 +57,7 @@ public class FloatViewService extends Service {
      * controller.
      */
     public void onDestroy() {
+        telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         floatView.removeViews();
         receiver.unregister(getApplicationContext());
         instance = null;
