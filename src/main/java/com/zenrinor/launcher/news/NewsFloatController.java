@@ -234,8 +234,8 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
     @Override
     public boolean onDragStart() {
         hideKeyboardAndSearch();
-        // The window is placed off-screen before it is added, so it does not flash at x 0.
-        contentParams.x = -screenWidth;
+        // The window sits at x 0. The page is scrolled off-screen below and slides in as the drag moves.
+        contentParams.x = 0;
         boolean added = WindowHelper.addView(this.windowManager, this.contentView, this.contentParams);
         contentView.setAlpha(1.0F);
         contentView.setVisibility(View.VISIBLE);
@@ -380,5 +380,8 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
     public void removeViews() {
         WindowHelper.removeView(this.windowManager, this.floatView);
         WindowHelper.removeView(this.windowManager, this.contentView);
+        if (webView.getParent() != null) {
+            WindowHelper.removeView(this.windowManager, this.webView);
+        }
     }
 }
