@@ -73,7 +73,7 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (isAdPosition(position)) {
             return ITEM_VIEW_TYPE_AD;
         }
-        return wrappedAdapter.getItemViewType(position);
+        return wrappedAdapter.getItemViewType(position - getAdSlot(position));
     }
 
     private static final int THEME_FOOTER_TYPE = 2;
