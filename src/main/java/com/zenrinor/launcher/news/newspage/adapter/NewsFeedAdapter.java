@@ -101,8 +101,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter implements AdRecyclerD
     };
 
     /**
-     * Index in newsList of the first article with a non-empty imageUrl. If none has one, the
-     * previous value stays (initially 0).
+     * Index in newsList of the first article with a non-empty imageUrl. If none has one, it is 0.
      */
     private int firstImagePosition;
 
@@ -120,6 +119,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter implements AdRecyclerD
 
         Log.d("xxxxxxx", "onBindViewHolder: ---->" + newsList.size());
         // Rescanned on every bind, so it follows the list's current contents.
+        firstImagePosition = 0;
         for (int i = 0; i < newsList.size(); i++) {
             if (!TextUtils.isEmpty(newsList.get(i).imageUrl)) {
                 firstImagePosition = i;
@@ -166,7 +166,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter implements AdRecyclerD
                 itemHolder.titleView.setText(newsList.get(newsIndex).title);
                 // An article counts as read when its id is found in the space-separated readTitles
                 // string.
-                if (readTitles != null && readTitles.contains(newsList.get(newsIndex).id)) {
+                if (readTitles != null && (" " + readTitles).contains(" " + newsList.get(newsIndex).id + " ")) {
                     itemHolder.titleView.setTextColor(context.getResources().getColor(R.color.news_page_title_read_color));
                     itemHolder.desView.setTextColor(context.getResources().getColor(R.color.news_page_title_read_color));
                 } else {
@@ -223,7 +223,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter implements AdRecyclerD
         }
     }
 
-    private String readTitles;
+    private String readTitles = "";
 
     class NewsItemViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
