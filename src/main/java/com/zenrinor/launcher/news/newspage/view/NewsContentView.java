@@ -138,6 +138,7 @@ public class NewsContentView extends FrameLayout implements SwipeRefreshLayout.O
             errorTip.setVisibility(View.VISIBLE);
         }
         if (!isOverride) {
+            pageNumber--;
             loadMoreAdapter.setHasFooter(false);
             Toast.makeText(getContext(), R.string.news_page_load_more_news_failed, Toast.LENGTH_SHORT).show();
             scrollOffset -= 64 * getResources().getDisplayMetrics().density;
