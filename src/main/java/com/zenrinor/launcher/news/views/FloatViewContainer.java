@@ -130,7 +130,7 @@ public class FloatViewContainer extends InsettableFrameLayout {
                 lastY = ly;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (dragCallback != null) {
+                if (dragCallback != null && portrait) {
                     dragCallback.onDragEnd(x - downX, 0);
                 }
                 downX = lastX = 0;
