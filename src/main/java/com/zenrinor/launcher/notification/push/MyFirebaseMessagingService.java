@@ -1,5 +1,6 @@
 package com.zenrinor.launcher.notification.push;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.zenrinor.analytics.EventTracker;
@@ -12,6 +13,15 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
 
     private void showNotification(PushNotification notification) {
         showNotification(notification, null);
@@ -43,8 +53,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 showNotification(notification);
             }
         });
-        // A new request queue is made on every fetch.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One request queue is shared by every fetch.
+        RequestQueue queue = getRequestQueue(this);
         queue.add(imageRequest);
     }
 
