@@ -7,6 +7,7 @@ public class DepthPageTransformer extends BasePageTransformer {
     @Override
     protected void applyTransformation(View page, float position) {
         if (position <= 0f) {
+            page.setAlpha(1f);
             page.setTranslationX(0f);
             page.setScaleX(1f);
             page.setScaleY(1f);
