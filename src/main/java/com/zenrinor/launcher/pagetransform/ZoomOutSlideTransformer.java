@@ -6,7 +6,7 @@ public class ZoomOutSlideTransformer extends BasePageTransformer {
 
     @Override
     protected void applyTransformation(View page, float position) {
-        if (position >= -1f || position <= 1f) {
+        if (position >= -1f && position <= 1f) {
             final float height = page.getHeight();
             // Scale shrinks with distance but never drops below 0.85. At position 0.1 the scale is
             // 0.9.
