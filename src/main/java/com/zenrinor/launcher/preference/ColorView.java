@@ -24,13 +24,15 @@ public class ColorView extends View {
 
     public ColorView(Context context) {
         super(context);
+        initPaints();
     }
 
     public ColorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.StyleAttributes.colorView);
-        fillPaintColor = ta.getColor(0, 0xffffff);
-        strokePaintColor = ta.getColor(1, 0xc6c6c6);
+        fillPaintColor = ta.getColor(0, 0xffffffff);
+        strokePaintColor = ta.getColor(1, 0xffc6c6c6);
+        ta.recycle();
         initPaints();
         setBackground(null);
     }
