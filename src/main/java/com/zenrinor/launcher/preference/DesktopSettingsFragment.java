@@ -32,7 +32,7 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
     private FontListPreference scrollEffectPref;
     private SettingsActivity settingsActivity;
     /**
-     * Search bar visibility when the screen opened. onPause compares against it so the launcher is
+     * Search bar visibility last applied to the launcher. onPause compares against it so the launcher is
      * only told when the setting really differs; toggling twice does nothing.
      */
     private boolean searchBarInitialState;
@@ -170,6 +170,7 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
         // Applied on pause rather than on each toggle, so the launcher's search bar is updated
         // once, after the user leaves.
         if (searchBarSwitch.isChecked() != searchBarInitialState) {
+            searchBarInitialState = searchBarSwitch.isChecked();
             LauncherApp.getInstance().onSearchBarSettingChanged();
             if (searchBarSwitch.isChecked()) {
                 LauncherApp.getInstance().getLauncher().getSearchBar().show(false);
