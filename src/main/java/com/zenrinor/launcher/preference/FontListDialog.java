@@ -117,9 +117,6 @@ public class FontListDialog extends DialogFragment {
         public ChoiceAdapter(Context context, CharSequence[] items) {
             this.context = context;
             this.items = items;
-            // From here on values points at the display items, so later setSelectedValue calls
-            // match against item labels.
-            values = items;
         }
 
         @Override
