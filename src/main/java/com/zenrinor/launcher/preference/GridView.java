@@ -25,7 +25,7 @@ public class GridView extends View {
     private static int defaultLines = 4, defaultRows = 4;
 
     public GridView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public GridView(Context context, AttributeSet attrs) {
@@ -37,20 +37,22 @@ public class GridView extends View {
     private float computeCellHeight() {
         contentHeight = height - getPaddingBottom() - getPaddingTop();
 
+        int spacing = verticalSpacing;
         if (lines > 6)
-            verticalSpacing = 6;
+            spacing = 6;
         // The division is in integers, so the fraction is lost. Example: height 200 with no
         // padding, 4 lines and spacing 15 gives (200-75)/4 = 31, not 31.25.
-        return (contentHeight - (lines + 1) * verticalSpacing) / lines;
+        return (contentHeight - (lines + 1) * spacing) / lines;
 
     }
 
     private float computeCellWidth() {
         contentWidth = width - getPaddingLeft() - getPaddingRight();
 
+        int spacing = horizontalSpacing;
         if (rows > 6)
-            horizontalSpacing = 6;
-        return (contentWidth - (rows + 1) * horizontalSpacing) / rows;
+            spacing = 6;
+        return (contentWidth - (rows + 1) * spacing) / rows;
 
     }
 
@@ -69,7 +71,7 @@ public class GridView extends View {
         // width. Drawing stops when a cell would reach the bottom.
         while (top + cellSize < height) {
             if (left + cellSize + horizontalGap > width) {
-                left = 0;
+                left = getPaddingLeft();
                 top = top + cellSize + verticalGap;
             }
             if (top + cellSize < height) {
