@@ -254,6 +254,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
 
     private void populatePreviewIcons(ViewGroup container) {
         container.removeAllViews();
+        bubbleViews.clear();
         LinearLayout.LayoutParams layoutParams;
         for (int i = 0; i < categoryIconIds.length; i++) {
             layoutParams = new LinearLayout.LayoutParams(0, cellHeightPx);
