@@ -105,6 +105,8 @@ public class LauncherNotificationActivity extends AppCompatActivity {
             LauncherModel model = LauncherApp.getInstance().getModel();
             model.disableComponents(getApplicationContext(), positiveChange);
         }
+        initialComponents.clear();
+        initialComponents.addAll(allowedComponents);
     }
 
     /**
