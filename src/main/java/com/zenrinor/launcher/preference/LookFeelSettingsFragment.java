@@ -77,8 +77,8 @@ public class LookFeelSettingsFragment extends PreferenceFragment implements Pref
         // The key is spelled "pre_", not "pref_", and must match the XML exactly.
         gridNumberPref = (FontListPreference) preferenceManager.findPreference("pre_folder_grid_number");
         bindGridNumberPref(gridNumberPref);
-        // Captured once here so onPause can tell whether the grid size changed while this screen
-        // was open.
+        // Captured here and refreshed after each reload so onPause can tell whether the grid size
+        // changed since it was last applied.
         initialGridNumber = LauncherPreference.getInstance().getFolderGridNum();
         gridNumberPref.setValue((String) getGridNumberSummary());
         // List index 0 stores a size of 3 and index 1 stores 2, the reverse of the order used by
@@ -109,8 +109,8 @@ public class LookFeelSettingsFragment extends PreferenceFragment implements Pref
     }
 
     /**
-     * The workspace is reloaded only when the grid size actually differs from the value at
-     * creation. Leaving and returning without a change costs nothing.
+     * The workspace is reloaded only when the grid size actually differs from the value last
+     * applied. Leaving and returning without a change costs nothing.
      */
     @Override
     public void onPause() {
@@ -119,6 +119,7 @@ public class LookFeelSettingsFragment extends PreferenceFragment implements Pref
         if (newGridNum != initialGridNumber) {
             EventTracker.trackEvent("setting", "launcher_setting", "set_folder_grid_size");
             LauncherApp.getInstance().reloadLauncher();
+            initialGridNumber = newGridNum;
         }
     }
 
