@@ -47,10 +47,11 @@ public class WallpaperPreferenceFragment extends PreferenceFragment implements P
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Log.d("xxxx", "onPreferenceChange: " + newValue);
-                // Turning automatic change on or off sets Wi-Fi-only to the same value. Turning it
-                // on also ticks the Wi-Fi switch and resets the last-change time to 0.
+                // Turning automatic change on or off sets Wi-Fi-only and its switch to the same
+                // value. Turning it on also resets the last-change time to 0.
                 wallpaperSettings.setAutoChangeWallpaper((boolean) newValue);
                 wallpaperSettings.setAutoChangeWallpaperWifiOnly((boolean) newValue);
+                onlyWifiPref.setChecked((boolean) newValue);
                 onlyWifiPref.setEnabled((boolean) newValue);
                 timePref.setEnabled((boolean) newValue);
                 if ((boolean) newValue) {
