@@ -59,6 +59,9 @@ public class HotWordAdapter extends RecyclerView.Adapter {
             words.clear();
             words.addAll(result);
         }
+        if ((offset + 1) * 5 > words.size()) {
+            offset = 0;
+        }
     }
 
     public void bindHolder(final HotWordViewHolder holder, int position) {
