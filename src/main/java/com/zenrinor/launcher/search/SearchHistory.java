@@ -68,6 +68,7 @@ public class SearchHistory {
 
     public void addQuery(String query) {
         if (!TextUtils.isEmpty(query)) {
+            getHistory();
             // A repeated query moves to the front, so the list never holds duplicates.
             if (history.contains(query)) {
                 // 删除旧的并添加到第一条
