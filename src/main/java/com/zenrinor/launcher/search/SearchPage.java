@@ -858,8 +858,8 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             if (!showingRecords)
                 return suggestNames.length;
             else {
-                // In record mode an empty recent list still reports the suggestion count.
-                return (recentApps.size() == 0 ? suggestNames.length : recentApps.size());
+                // In record mode the count is the number of recent apps.
+                return recentApps.size();
             }
         }
 
@@ -893,6 +893,9 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 if (app != null) {
                     holder.icon.setImageBitmap(app.iconBitmap);
                     holder.name.setText(app.title.toString());
+                } else {
+                    holder.icon.setImageDrawable(null);
+                    holder.name.setText("");
                 }
             } else {
                 // Suggestion rows index suggestIcons by position, and getCount uses suggestNames'
