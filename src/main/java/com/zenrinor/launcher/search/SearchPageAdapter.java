@@ -423,7 +423,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     moreButton.setCompoundDrawables(null, null, drawable, null);
                     ((TextView) (v)).setText(sayLess);
                     collapseSection((int) v.getTag());
-                    tab = "contact";
+                    tab = "more";
                 } else if (((TextView) (v)).getText().equals(sayLess)) {
                     Drawable drawable = LauncherApp.getInstance().getContext().getResources().getDrawable(R.drawable.search_ic_more);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
