@@ -188,10 +188,6 @@ public class ShareDialog extends Dialog implements DialogInterface.OnKeyListener
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // A repeat count of 0 means holding back acts only once. Returning true consumes the key.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (null != callback) {
-                Log.d("qqqqqqq", "onKey: qq");
-                callback.onDismiss();
-            }
             dismiss();
             return true;
         }
