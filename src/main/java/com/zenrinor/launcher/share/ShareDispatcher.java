@@ -65,7 +65,7 @@ public class ShareDispatcher {
         String text = "";
         switch (category) {
             case "theme_share":
-                EventTracker.track("abcshare", "share_theme", share_id.replace("com.zenrinor.theme.", ""));
+                EventTracker.track("abcshare", "share_theme", share_id != null ? share_id.replace("com.zenrinor.theme.", "") : share_id);
                 text = short_title + context.getResources().getString(R.string.share_theme_text);
                 break;
             case "wallpaper_share":
