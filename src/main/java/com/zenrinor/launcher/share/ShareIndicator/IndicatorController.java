@@ -99,6 +99,7 @@ public class IndicatorController {
                         }
                     }
                 }
+                lastPosition = currentPagePosition;
                 return;
             }
 
