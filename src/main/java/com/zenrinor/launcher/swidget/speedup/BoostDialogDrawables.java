@@ -169,6 +169,7 @@ public class BoostDialogDrawables extends Drawable {
     private void drawBaseView(Canvas canvas) {
         drawLeftRingView(canvas);
         mCirclePaint.setColor(COLOR_FLOOR);
+        mCirclePaint.setStrokeWidth(mMemoryArcStrokeWidth);
         canvas.drawArc(mOuterRingOval, ALPHA_ARC_START_ANGLE, ALPHA_ARC_SWEEP_ANGLE, false, mCirclePaint);
         drawRightRingView(canvas);
     }
