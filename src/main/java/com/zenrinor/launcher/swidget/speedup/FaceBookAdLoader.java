@@ -171,8 +171,9 @@ public class FaceBookAdLoader {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     Log.d(TAG, "ad view onAdLoaded");
-                    // Ignores callbacks for any ad other than the one created by this call.
-                    if (ad != nativeAd) {
+                    // Ignores callbacks for any ad other than the one created by this call, and
+                    // for an ad whose load has since been replaced by a newer one.
+                    if (ad != nativeAd || mInfoAds.nativeAd != nativeAd) {
                         return;
                     }
                     String title = nativeAd.g();
