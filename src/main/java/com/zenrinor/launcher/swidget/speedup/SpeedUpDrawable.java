@@ -74,6 +74,7 @@ public class SpeedUpDrawable extends BaseSpeedUpDrawable {
             scaleY=1.0f;
         }
 
+        int saveCount = canvas.save();
         canvas.scale(scaleX,scaleY,getBounds().width()/2,getBounds().height()/2);
         // An unset rotation skips the rotate call, leaving the canvas unrotated.
         if (Float.compare(rotation,Float.MAX_VALUE)!=0) {
@@ -84,6 +85,7 @@ public class SpeedUpDrawable extends BaseSpeedUpDrawable {
         // rotated canvas.
         if (mDrawable != null) {
             mDrawable.draw(canvas);
+            canvas.restoreToCount(saveCount);
             return;
         }
 
@@ -98,6 +100,7 @@ public class SpeedUpDrawable extends BaseSpeedUpDrawable {
         // between draws.
         computerRoundArcPosition();
         drawBaseView(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
