@@ -31,9 +31,9 @@ public class WarnTemperatureDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // Size and centre are read from the bounds only on the first draw; -1 marks them as not
-        // yet set.
-        if (mWidth == -1 || mHeight == -1) {
+        // Size and centre are read again from the bounds whenever the bounds size differs from
+        // the stored one; -1 marks them as not yet set.
+        if (mWidth != getBounds().width() || mHeight != getBounds().height()) {
             mWidth = getBounds().width();
             mHeight = getBounds().height();
 
