@@ -150,7 +150,7 @@ public class BoostResultDialog extends Dialog {
                     mNativeAd.a(mAdFl);
                     // Set only after every ad view is filled. The result animation reads this flag
                     // when it ends, and only a load finished by then triggers the slide to the ad.
-                    isShowAd = true;
+                    isShowAd = !isDialogAnimationFinished;
                 }
 
                 @Override
@@ -182,6 +182,7 @@ public class BoostResultDialog extends Dialog {
     public void startProgressAnim(final int memory, boolean isBest, final String mem) {
         mMainFl.setScaleX(0f);
         mMainFl.setScaleY(0f);
+        mMainFl.setOnClickListener(null);
         Animator mainFlAnim = ObjectAnimator.ofPropertyValuesHolder(mMainFl, AnimatorUtils.scaleX(0f, 1f), AnimatorUtils.scaleY(0f, 1f));
         mainFlAnim.setInterpolator(new LinearInterpolator());
         mainFlAnim.setDuration(350);
