@@ -96,9 +96,10 @@ public class ShaderView extends ImageView {
 
                 // The shadow is drawn first, shifted 2 px right and 3 px down, so it shows below
                 // and to the right of the drawable.
-                canvas.drawBitmap(bm.extractAlpha(paint, arrayOfInt), 2f, 3f, paint);
+                Bitmap shadow = bm.extractAlpha(paint, arrayOfInt);
+                canvas.drawBitmap(shadow, arrayOfInt[0] + 2f, arrayOfInt[1] + 3f, paint);
                 // Drawn after the shadow so the drawable covers it.
-                canvas.drawBitmap(bm, arrayOfInt[0], arrayOfInt[1], null);
+                canvas.drawBitmap(bm, 0f, 0f, null);
             }
         }
     }
