@@ -83,7 +83,6 @@ public class AudioMuteView extends ImageButton implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switchCurRingMode(audioManager.getRingerMode());
-		EventTracker.track("custom_widget", "switcher", "switcher_volume");
 	}
 
 	@Override
