@@ -169,7 +169,8 @@ public class DataRoamController {
             // data usage screen is opened instead.
             Log.d("MobileData", "setMobileData");
             try {
-                notifyAllListener((getMobileDataState()));
+                mIsSelected = getMobileDataState();
+                notifyAllListener(mIsSelected);
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
