@@ -68,10 +68,10 @@ public class FlashlightController {
                 CameraManager m_cameramanage = (CameraManager) context
                         .getSystemService(Context.CAMERA_SERVICE);
                 try {
-                    // The flag flips before the call, and listeners get the new value whether or
-                    // not setTorchMode succeeds.
+                    // The flag flips only after setTorchMode succeeds, so listeners get the actual
+                    // state.
+                    m_cameramanage.setTorchMode("0", !mIsOpened);
                     mIsOpened = !mIsOpened;
-                    m_cameramanage.setTorchMode("0", mIsOpened);
                 } catch (Exception e) {
                 }
             } else {
@@ -95,6 +95,8 @@ public class FlashlightController {
                         mIsOpened = true;
                     } else {
                         // The flag stays false, so the next tap tries to open the camera again.
+                        mCamera.release();
+                        mCamera = null;
                         Toast.makeText(context, "it's not supported flashlight", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -104,6 +106,7 @@ public class FlashlightController {
                         mCamera.setParameters(parameters);
                         mCamera.stopPreview();
                         mCamera.release();
+                        mCamera = null;
                     }
                     mIsOpened = false;
                 }
@@ -113,6 +116,10 @@ public class FlashlightController {
             notifyAllListener();
         } catch (Exception e) {
             e.printStackTrace();
+            if (!mIsOpened && mCamera != null) {
+                mCamera.release();
+                mCamera = null;
+            }
         }
     }
 }
