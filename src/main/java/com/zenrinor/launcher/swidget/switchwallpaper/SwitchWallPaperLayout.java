@@ -369,6 +369,7 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
             buildResultView();
         }
         if (mSwitchResultView != null) {
+            mSwitchResultView.setAlpha(1f);
             mDialogContainer.addDialogView(mSwitchResultView);
             mDialogContainer.setHandlerResId(R.id.switch_button_container);
             mDialogContainer.setTouchClickListener(this);
