@@ -5,6 +5,8 @@ import android.app.WallpaperManager;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -25,6 +27,7 @@ import com.themelauncher.pokemon.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +54,7 @@ public final class SwitchWallpaperManager {
     private WallpaperBean mWallpaperBean;
 
     /**
-     * Shared by both requests: the first attempt times out after 2500 ms, then one retry with the
+     * Settings for both requests, each request gets its own copy: the first attempt times out after 2500 ms, then one retry with the
      * timeout grown by 2500 * 2, giving 7500 ms.
      */
     private static RetryPolicy mLoadRetryPolicy = new DefaultRetryPolicy(2500, 1, 2f);
@@ -100,6 +103,7 @@ public final class SwitchWallpaperManager {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // Every Volley failure, timeouts included, is reported as a missing connection.
+                mWallpaperBean = null;
                 String no_internet_error = LauncherApp.getInstance().getContext().getResources().getString(R.string.no_internet_error);
                 if (mSwitchWallpaperListener != null) {
                     mSwitchWallpaperListener.onChangeFailed(no_internet_error);
@@ -107,7 +111,7 @@ public final class SwitchWallpaperManager {
                 volleyError.printStackTrace();
             }
         });
-        imageRequest.setRetryPolicy(mLoadRetryPolicy);
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 2f));
         // The tag lets cancelLastRequest drop this request together with the info request.
         imageRequest.setTag(DOWNLOAD_TAG);
         NetworkHelper.getInstance(LauncherApp.getInstance().getContext().getApplicationContext()).addToRequestQueue(imageRequest);
@@ -157,8 +161,14 @@ public final class SwitchWallpaperManager {
                         response.recycle();
                     } catch (Exception e) {
                         if (mSwitchWallpaperListener != null) {
-                            String other_error_download = LauncherApp.getInstance().getContext().getResources().getString(R.string.other_error_download);
-                            mSwitchWallpaperListener.onChangeFailed(other_error_download);
+                            final String other_error_download = LauncherApp.getInstance().getContext().getResources().getString(R.string.other_error_download);
+                            // On the main thread: the widget's failure handler cancels its spin and shows a toast.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSwitchWallpaperListener.onChangeFailed(other_error_download);
+                                }
+                            });
                         }
                         e.printStackTrace();
                     }
@@ -179,10 +189,11 @@ public final class SwitchWallpaperManager {
         // Overwrites the same file on every switch, so only the newest download is kept.
         mCurWallpaperPath = FileUtils.saveBitmapToInternal(response, CACHE_PATH, CURRENT_BITMAP);
         try {
-            // A failure here is only logged, and the caller still reports onChangeSuccess.
+            // A failure here is logged and passed on, so the caller reports onChangeFailed.
             LauncherUtils.setWallpaper(LauncherApp.getInstance().getLauncher(), mCurWallpaperPath.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -216,6 +227,7 @@ public final class SwitchWallpaperManager {
                             isWallpaperSwitching = false;
                         }
                     } catch (Exception e) {
+                        isWallpaperSwitching = false;
                         e.printStackTrace();
                     }
                 }
@@ -273,7 +285,7 @@ public final class SwitchWallpaperManager {
             }
         });
 
-        request.setRetryPolicy(mLoadRetryPolicy);
+        request.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 2f));
         request.setTag(DOWNLOAD_TAG);
         NetworkHelper.getInstance(LauncherApp.getInstance().getContext().getApplicationContext()).addToRequestQueue(request);
     }
@@ -287,8 +299,16 @@ public final class SwitchWallpaperManager {
         WallpaperDao dao = WallpaperDao.getInstance(LauncherApp.getInstance().getContext());
         try {
             FileInputStream inputStream = new FileInputStream(mCurWallpaperPath);
-            if (inputStream != null && mWallpaperBean != null) {
-                dao.addLocalWallpaper(inputStream, mWallpaperBean);
+            try {
+                if (inputStream != null && mWallpaperBean != null) {
+                    dao.addLocalWallpaper(inputStream, mWallpaperBean);
+                }
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
