@@ -148,5 +148,11 @@ public class LoadAdActivity extends AppCompatActivity {
         handler.postDelayed(countdownRunnable, 1000L);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
+
 
 }
