@@ -114,8 +114,9 @@ public class OurThemeModel extends BaseThemeModel implements Serializable {
         iconResourceMap = new HashMap<>();
         int resId = resources.getIdentifier("theme_app_icons", "xml", themePackage);
         if (resId != 0) {
+            XmlResourceParser xmlParser = null;
             try {
-                XmlResourceParser xmlParser = resources.getXml(resId);
+                xmlParser = resources.getXml(resId);
                 int currentType = xmlParser.getEventType();
                 // Each <item> maps a "component" attribute to a "drawable" name. Only drawables
                 // that resolve in the theme package are kept. A parse error stops the loop, and
@@ -137,6 +138,10 @@ public class OurThemeModel extends BaseThemeModel implements Serializable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (xmlParser != null) {
+                    xmlParser.close();
+                }
             }
         }
     }
