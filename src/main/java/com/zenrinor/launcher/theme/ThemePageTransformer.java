@@ -10,7 +10,7 @@ public class ThemePageTransformer implements ViewPager.PageTransformer {
 
 	@Override
 	public void transformPage(View view, float position) {
-		 if (position >= -1 || position <= 1) {
+		 if (position >= -1 && position <= 1) {
 		      float pageHeight = view.getHeight();
 
 		      float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(position));
