@@ -66,6 +66,9 @@ public class ThemeResourceHelper {
             try {
                 PackageInfo pInfo = context.getPackageManager().getPackageArchiveInfo(apkPath,
                         PackageManager.GET_ACTIVITIES);
+                if (pInfo == null) {
+                    return null;
+                }
                 if (packageToThemePath == null) {
                     packageToThemePath = new HashMap<String, String>();
                 }
@@ -157,7 +160,7 @@ public class ThemeResourceHelper {
 
     public static Resources getThemeResourcesByPackage(Context context, String themePackage, String basePath) {
         Resources resources = null;
-        if (themePackage == null || themePackage.length() < 0) {
+        if (themePackage == null || themePackage.length() == 0) {
             resources = context.getResources();
         } else if (cachedThemePackage != null && themePackage.equals(cachedThemePackage) && cachedThemeResources != null) {
             return cachedThemeResources;
@@ -221,6 +224,13 @@ public class ThemeResourceHelper {
         File apkFiles = new File(dir + name);
         if(apkFiles.exists()) {
             apkFiles.delete();
+        }
+        if (packageToThemePath != null) {
+            packageToThemePath.remove(packageName);
+        }
+        if (packageName != null && packageName.equals(cachedThemePackage)) {
+            cachedThemePackage = null;
+            cachedThemeResources = null;
         }
         deleteThemePreview(packageName, basePath);
     }
