@@ -57,6 +57,8 @@ public class ThemeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             icon.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(category.iconUrl)) {
                 Glide.with(context).load(category.iconUrl).into(icon);
+            } else {
+                Glide.with(context).load((String) null).into(icon);
             }
             title.setText(category.category);
             icon.setOnClickListener(new View.OnClickListener() {
