@@ -53,6 +53,9 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 : (theme.thumbnails != null && !theme.thumbnails.isEmpty() ? theme.thumbnails.get(0) : null);
         if (cover != null) {
             Glide.with(context).load(cover).into(holder.cover);
+        } else {
+            Glide.with(context).load((String) null).into(holder.cover);
+            holder.cover.setImageDrawable(null);
         }
         holder.title.setText(theme.title);
         holder.downloads.setText(theme.downloadNum);
