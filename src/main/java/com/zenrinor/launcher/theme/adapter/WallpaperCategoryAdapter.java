@@ -55,13 +55,20 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
             // Row r covers indices r*columnCount through r*columnCount+columnCount-1. With 2
             // columns, row 3 shows indices 6 and 7.
             int walpaperIndex = row * columnCount + i;
-            // Binding stops at the end of the list, so any cells left in this row are not touched.
-            if (walpaperIndex >= categories.size()) break;
+            // Cells past the end of the list are cleared, so they show nothing from an earlier row.
+            if (walpaperIndex >= categories.size()) {
+                Glide.clear(holder.icons.get(i));
+                holder.icons.get(i).setOnClickListener(null);
+                holder.titles.get(i).setText("");
+                continue;
+            }
             final WallpaperCategoryBean category = categories.get(walpaperIndex);
             ImageView imageView = holder.icons.get(i);
             // A null or empty iconUrl skips the image load for this cell.
             if (!TextUtils.isEmpty(category.iconUrl)) {
                 Glide.with(context).load(category.iconUrl).into(imageView);
+            } else {
+                Glide.clear(imageView);
             }
 
             imageView.setOnClickListener(new View.OnClickListener() {
