@@ -71,7 +71,12 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         for (int i = 0; i < columnCount; i++) {
             // Same row math as the category grid. With 2 columns, row 2 covers indices 4 and 5.
             int walpaperIndex = row * columnCount + i;
-            if (walpaperIndex >= wallpapers.size()) break;
+            if (walpaperIndex >= wallpapers.size()) {
+                holder.images.get(i).setImageUrl(null, NetworkHelper.getImageLoader());
+                holder.images.get(i).setOnClickListener(null);
+                holder.favoriteIcons.get(i).setVisibility(View.INVISIBLE);
+                continue;
+            }
             final WallpaperBean wallpaper = wallpapers.get(walpaperIndex);
             NetworkImageView imageView = holder.images.get(i);
             // Each cell loads its thumbnail URL through the shared image loader from
