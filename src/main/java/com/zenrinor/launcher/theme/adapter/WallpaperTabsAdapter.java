@@ -19,7 +19,7 @@ public class WallpaperTabsAdapter extends FragmentPagerAdapter {
 
     private final Context context;
     /**
-     * This maps positions to the fragments built in getItem, so callers can reach a live tab.
+     * This maps positions to the fragments the pager has attached, so callers can reach a live tab.
      * destroyItem removes the entry.
      */
     private final SparseArray<Fragment> fragments = new SparseArray<>();
@@ -38,6 +38,13 @@ public class WallpaperTabsAdapter extends FragmentPagerAdapter {
     public Fragment getFragment(int position) {
         // Returns null if that tab was never created or has since been destroyed.
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
+        return fragment;
     }
 
     @Override
