@@ -112,9 +112,10 @@ public class IconPackDetailFragment extends BaseFragment implements View.OnClick
                 bundle.putInt("postDownloadAction", postAction);
                 m.setData(bundle);
                 handler.sendMessage(m);
-                // Cancels after the success message is sent, so the handler still sees the final
+                // Cancels after the final message is sent, so the handler still sees the final
                 // update.
-                if (info.status == DownloadManager.STATUS_SUCCESSFUL) {
+                if (info.status != DownloadManager.STATUS_RUNNING
+                        && info.status != DownloadManager.STATUS_PENDING) {
                     timer.cancel();
                 }
             }
@@ -348,10 +349,8 @@ public class IconPackDetailFragment extends BaseFragment implements View.OnClick
         descriptionView.setText(iconPack.summary);
         controlButton = (TextView) view.findViewById(R.id.controlBtn);
         controlButton.setOnClickListener(this);
-        // The pixel dimension is multiplied by density. For example, 16 px at density 2.0 gives a
-        // 32 px margin.
-        final int margin = (int) (getResources().getDisplayMetrics().density
-                * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
+        // getDimension already returns pixels for the current density.
+        final int margin = (int) getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin);
         viewPager.setPageMargin(margin);
         viewPager.setAdapter(new PreviewPagerAdapter(previewViews));
         swipeRefreshLayout = (SwipeRefreshGlobalLayout) view.findViewById(R.id.swipe_refresh_layout);
@@ -427,6 +426,9 @@ public class IconPackDetailFragment extends BaseFragment implements View.OnClick
      * remote URL.
      */
     private void loadThumbnail() {
+        if (iconPack.thumbnails == null || iconPack.thumbnails.isEmpty()) {
+            return;
+        }
         NetworkHelper.getInstance(getContext()).addToRequestQueue(new ImageRequest(iconPack.thumbnails.get(0),
                 new Response.Listener<Bitmap>() {
                     @Override
