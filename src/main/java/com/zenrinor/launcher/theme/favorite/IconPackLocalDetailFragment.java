@@ -334,8 +334,8 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
         controlButton = (TextView) rootView.findViewById(R.id.controlBtn);
         controlButton.setOnClickListener(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        // The dimension is already in pixels and is multiplied by density again.
-        viewPager.setPageMargin((int) (metrics.density * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin)));
+        // The dimension is already in pixels.
+        viewPager.setPageMargin((int) getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
         viewPager.setAdapter(new PreviewPagerAdapter(previewViews));
         viewPager.setPageTransformer(false, new ThemePageTransformer());
         refreshLayout = (SwipeRefreshGlobalLayout) rootView.findViewById(R.id.swipe_refresh_layout);
