@@ -116,8 +116,10 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
             public void onResponse(JSONObject response) {
                 try {
                     ArrayList<IconPackBean> IconPacks = parseIconPacks(response);
-                    // An empty page changes nothing, so the progress bar, refresh spinner and
-                    // isLoading stay as they were.
+                    progressBar.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
+                    scrollListener.isLoading = false;
+                    // An empty page leaves the list as it was.
                     if (IconPacks.size() > 0) {
                         // The old list is cleared only once new items have arrived, so a refresh
                         // that returns nothing keeps the current list on screen.
@@ -134,14 +136,17 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
                         // Reopens paging. Until this runs, onScrolled requests no further page.
                         scrollListener.isLoading = false;
                         wrapperAdapter.notifyDataSetChanged();
-                        if (iconPacks.size() > scrollListener.total) {
+                        if (iconPacks.size() >= scrollListener.total) {
                             wrapperAdapter.setNoMoreData();
                         }
                     }
 
                 } catch (Exception e) {
-                    // Parse and UI errors are only logged, and the list and views stay as they
-                    // were.
+                    // Parse and UI errors are logged and the retry area is shown, while the list
+                    // stays as it was.
+                    progressBar.setVisibility(View.GONE);
+                    retryArea.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
                     e.printStackTrace();
                 }
             }
