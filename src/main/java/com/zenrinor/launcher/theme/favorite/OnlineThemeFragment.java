@@ -125,12 +125,22 @@ public class OnlineThemeFragment extends BaseFragment implements View.OnClickLis
                         swipeRefreshLayout.setRefreshing(false);
                         scrollListener.loading = false;
                         loadMoreAdapter.notifyDataSetChanged();
-                        if(OnlineThemeFragment.this.themes.size()>scrollListener.total){
+                        if(OnlineThemeFragment.this.themes.size()>=scrollListener.total){
                             loadMoreAdapter.setNoMoreData();
                         }
+                    } else {
+                        loadProgress.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
+                        scrollListener.loading = false;
+                        loadMoreAdapter.setLoadingMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadProgress.setVisibility(View.GONE);
+                    retryArea.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    scrollListener.loading = false;
+                    loadMoreAdapter.setLoadingMore(false);
                 }
             }
         };
@@ -140,6 +150,8 @@ public class OnlineThemeFragment extends BaseFragment implements View.OnClickLis
                 loadProgress.setVisibility(View.GONE);
                 retryArea.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
+                scrollListener.loading = false;
+                loadMoreAdapter.setLoadingMore(false);
                 Log.e("ThemeOnlineFragment", "fail get themes:"+error.getMessage());
             }
         };
