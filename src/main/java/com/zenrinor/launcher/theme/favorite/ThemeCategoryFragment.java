@@ -99,8 +99,8 @@ public class ThemeCategoryFragment extends BaseFragment implements View.OnClickL
             public void onResponse(JSONObject response) {
                 try {
                     ArrayList<ThemeCategoryBean> THemes = parseCategories(response);
-                    // An empty result leaves the list and views untouched. The old list is cleared
-                    // only when new items arrived.
+                    // An empty result leaves the list untouched and only ends the loading state. The
+                    // old list is cleared only when new items arrived.
                     if (THemes.size() > 0) {
                         if (refresh) {
                             categories.clear();
@@ -111,9 +111,18 @@ public class ThemeCategoryFragment extends BaseFragment implements View.OnClickL
                         categoryAdapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);
                         wrapperAdapter.notifyDataSetChanged();
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
+                        if (categories.isEmpty()) {
+                            retryArea.setVisibility(View.VISIBLE);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    retryArea.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
                 }
             }
 
