@@ -125,6 +125,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     private ArrayList<ThemeBean> themeList = new ArrayList<ThemeBean>();
     private int actionState = 0;
     private long downloadId;
+    private Timer progressTimer;
     private boolean downloading = false;
     private String tag;   //the tag of the theme
     private ImageView[] recommendedImages = new ImageView[3];
@@ -181,6 +182,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
 
     private void scheduleProgressPolling(long delay, final long id, final int postDownloadAction){
         final Timer timer = new Timer();
+        progressTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -195,7 +197,8 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                 msg.setData(data);
                 handler.sendMessage(msg);
 
-                if(info.status == DownloadManager.STATUS_SUCCESSFUL){
+                if(info.status == DownloadManager.STATUS_SUCCESSFUL || info.status == DownloadManager.STATUS_FAILED
+                        || info.status == DownloadManager.STATUS_PAUSED){
                     timer.cancel();
                 }
             }
@@ -382,7 +385,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         controlButton = (TextView)rootView.findViewById(R.id.controlBtn);
         controlButton.setOnClickListener(this);
 
-        viewPager.setPageMargin((int)(getResources().getDisplayMetrics().density * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin)));
+        viewPager.setPageMargin((int)getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
         viewPager.setAdapter(new PreviewPagerAdapter(previewViews));
 
         swipeRefreshLayout = (SwipeRefreshGlobalLayout) rootView.findViewById(R.id.swipe_refresh_layout);
@@ -413,6 +416,9 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         }
         if (shareSession != null) {
             shareSession.cancel("cancel share");
+        }
+        if (progressTimer != null) {
+            progressTimer.cancel();
         }
         super.onDestroy();
     }
@@ -521,6 +527,8 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    recommendedContainer.setVisibility(View.GONE);
+                    recommendedDes.setVisibility(View.GONE);
                 }
             }
         };
@@ -658,6 +666,9 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                 .setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (progressTimer != null) {
+                            progressTimer.cancel();
+                        }
                         themeDownloader.removeDownload(downloadId);
                         setActionState(0);
                         dialog.dismiss();
@@ -667,6 +678,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        startDownload(POST_DOWNLOAD_ACTION_NONE);
                     }
                 })
 
@@ -677,8 +689,11 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadThumbnail() {
-        String thumbnail= currentTheme.thumbnails.get(0);
+        String thumbnail= currentTheme.thumbnails == null || currentTheme.thumbnails.isEmpty() ? null : currentTheme.thumbnails.get(0);
         String url = TextUtils.isEmpty(currentTheme.themeCover)? thumbnail: currentTheme.themeCover;
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
@@ -766,7 +781,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         boolean isShareShow = shareBottomLayout.isShown() || downloading;
         String thumnail = currentTheme.themeCover != null
                 ? currentTheme.themeCover
-                : currentTheme.thumbnails.get(0);
+                : (currentTheme.thumbnails != null && !currentTheme.thumbnails.isEmpty() ? currentTheme.thumbnails.get(0) : null);
         Log.d("ThemeDetailFragment", "onClick:isShareShow " + isShareShow);
         switch (v.getId()) {
             case R.id.favorite:
@@ -800,6 +815,8 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.theme_recommended_one: {
+                if (themeList.isEmpty())
+                    break;
                 EventTracker.logEvent("theme_online_detail_page_action", "promote", themeList.get(randomPicks[0]).pkgName);
                 Intent detailIntent = new Intent(getContext(), ThemeDetailActivity.class);
                 detailIntent.putExtra("detailFrom", 3);
@@ -809,6 +826,8 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                 break;
             }
             case R.id.theme_recommended_two: {
+                if (themeList.isEmpty())
+                    break;
                 Intent detailIntent = new Intent(getContext(), ThemeDetailActivity.class);
                 detailIntent.putExtra("detailFrom", 3);
                 detailIntent.putExtra("tag", currentTheme.pkgName);
@@ -818,6 +837,8 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                 break;
             }
             case R.id.theme_recommended_three: {
+                if (themeList.isEmpty())
+                    break;
                 Intent detailIntent = new Intent(getContext(), ThemeDetailActivity.class);
                 detailIntent.putExtra("detailFrom", 3);
                 detailIntent.putExtra("tag", currentTheme.pkgName);
