@@ -91,6 +91,9 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+                    if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                        return;
+                    }
                     Uri removedPackage = intent.getData();
                     // Only react to the removal of the theme shown here
                     if (removedPackage != null && !localTheme.getThemeId().equals(removedPackage.getSchemeSpecificPart())) {
@@ -280,7 +283,6 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
                     default:
                         break;
                     case STATE_INSTALLED:
-                        EventTracker.logEvent("theme_store", "theme_local_detail_page_action", "apply");
                         this.applyTheme();
                 }
                 return;
@@ -365,9 +367,8 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
         this.controlButton.setOnClickListener(this);
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         float density = metrics.density;
-        // getDimension already returns pixels, and the value is multiplied by density again. For
-        // example, 8dp at density 2 gives 16px, then 32px.
-        this.viewPager.setPageMargin((int) ((float) this.getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin) * density));
+        // getDimension already returns pixels, so the value is used as is.
+        this.viewPager.setPageMargin((int) this.getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
         this.viewPager.setAdapter(new ThemeDetailFragment2.PreviewPagerAdapter(this.previews));
         this.viewPager.setPageTransformer(false, new ThemePageTransformer());
         this.refreshLayout = (SwipeRefreshGlobalLayout) rootView.findViewById(R.id.swipe_refresh_layout);
