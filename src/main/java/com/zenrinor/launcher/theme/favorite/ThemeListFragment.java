@@ -150,7 +150,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
                     Log.d("ThemeCategoryList", "onResponse: " + response.toString());
 
                     // parseThemes yields null on bad JSON. The size() call then throws into the
-                    // catch below, and the screen is left unchanged.
+                    // catch below, which shows the retry area.
                     ArrayList<ThemeBean> THemes = parseThemes(response);
                     if (THemes.size() > 0) {
                         // Old items are dropped only after a non-empty page arrives, so an empty
@@ -174,7 +174,8 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         // An empty next page removes the loading footer and shows a toast.
                         // isLoading stays true, so scrolling requests no further page until a
-                        // non-empty response clears it. An empty refresh shows nothing.
+                        // non-empty response clears it. An empty refresh only stops the animation.
+                        refreshLayout.setRefreshing(false);
                         if (!refresh) {
                             wrapperAdapter.setLoadingMore(false);
                             wrapperAdapter.notifyDataSetChanged();
@@ -183,6 +184,9 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    retryArea.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
                 }
             }
 
