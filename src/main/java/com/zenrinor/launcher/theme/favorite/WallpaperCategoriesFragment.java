@@ -93,6 +93,10 @@ public class WallpaperCategoriesFragment extends BaseFragment implements View.On
                     retryArea.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
                     loadMoreAdapter.notifyDataSetChanged();
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    loadProgress.setVisibility(View.GONE);
+                    retryArea.setVisibility(View.VISIBLE);
                 }
                 if(TextUtils.isEmpty(categoriesUrl)){
                     loadMoreAdapter.setNoMoreData();
