@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -176,7 +177,7 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Polls the download every 100 ms on a timer thread and posts each snapshot to the main-thread
-     * handler. The timer stops itself only when the status is successful.
+     * handler. The timer stops itself when the download succeeds, fails, pauses or is gone.
      */
     private void scheduleProgressPolling(long startDelay, final long downloadId, final int postAction) {
         final Timer timer = new Timer();
@@ -185,6 +186,10 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
             @Override
             public void run() {
                 ThemeStore.DownloadInfo di = themeStore.queryDownloadInfo(downloadId);
+                if (di.status == 0) {
+                    timer.cancel();
+                    return;
+                }
                 Message msg = new Message();
                 msg.what = 1000;
                 Bundle b = new Bundle();
@@ -193,7 +198,8 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
                 msg.setData(b);
                 messageHandler.sendMessage(msg);
 
-                if (di.status == DownloadManager.STATUS_SUCCESSFUL) {
+                if (di.status == DownloadManager.STATUS_SUCCESSFUL || di.status == DownloadManager.STATUS_FAILED
+                        || di.status == DownloadManager.STATUS_PAUSED) {
                     timer.cancel();
                 }
             }
@@ -229,7 +235,8 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
                     (int) getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_margin));
             tagButton.setLayoutParams(flp);
 
-            tagButton.setTextSize(getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_text_size));
+            tagButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_text_size));
             tagButton.setTextColor(getResources().getColor(R.color.wallpaper_detail_des_color));
             tagButton.setBackgroundResource(R.drawable.theme_tag_bg_selector);
 
@@ -369,7 +376,9 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 deleteWallpaper();
-                getActivity().finish();
+                if (currentTheme.isCommonTheme()) {
+                    getActivity().finish();
+                }
             }
         });
         builder.show();
@@ -500,8 +509,10 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    wallpaperDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    wallpaperDialog.dismiss();
                 }
             }
         }, 0, 100);
