@@ -119,6 +119,10 @@ public class WallpaperOnlineFragment2 extends BaseFragment implements View.OnCli
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    retryArea.setVisibility(View.VISIBLE);
+                    scrollListener.loadingMore = false;
                 }
 
                 // Only a non-empty page updates the list and cache, hides the progress and retry
@@ -237,6 +241,7 @@ public class WallpaperOnlineFragment2 extends BaseFragment implements View.OnCli
 
     @Override
     public void onNativeAdLoaded(FacebookNativeAdBean ad) {
+        adLoaded = true;
         adapter.setNativeAd(ad);
     }
 
