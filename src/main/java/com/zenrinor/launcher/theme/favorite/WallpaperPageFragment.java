@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -76,6 +77,8 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
     private ImageView favoriteButton;
 
     private long downloadId;
+    private int pendingPostDownloadAction = PostDownloadActions.SAVE;
+    private Timer progressTimer;
     private WallpaperDao wallpaperStore;
 
     private AlertDialog downloadDialog;
@@ -191,11 +194,12 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Polls the download every 100 ms after the first delay. Each tick posts one snapshot. The
-     * timer cancels itself on the tick that sees a successful status, so onDownloadFinished
+     * timer cancels itself on the tick that sees a successful, failed or paused status, so onDownloadFinished
      * receives exactly one success message from each poll.
      */
     private void scheduleProgressPolling(final long delay, final long downloadId, final int postDownloadAction) {
         final Timer timer = new Timer();
+        progressTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -209,7 +213,9 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
 
                 message.setData(bundle);
                 progressHandler.sendMessage(message);
-                if (downloadInfo.status == DownloadManager.STATUS_SUCCESSFUL) {
+                if (downloadInfo.status == DownloadManager.STATUS_SUCCESSFUL
+                        || downloadInfo.status == DownloadManager.STATUS_FAILED
+                        || downloadInfo.status == DownloadManager.STATUS_PAUSED) {
                     timer.cancel();
                 }
             }
@@ -234,7 +240,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
                         (int) getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_margin));
                 button.setLayoutParams(layoutParams);
 
-                button.setTextSize((int) getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_text_size));
+                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_text_size));
                 button.setTextColor(getResources().getColor(R.color.wallpaper_detail_des_color));
                 button.setBackgroundResource(R.drawable.theme_tag_bg_selector);
                 button.setText("#" + tag);
@@ -383,6 +389,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
         // An existing local file only shows a toast. Otherwise the download starts only once the
         // storage permission is already granted. If the permission is missing, it is requested and
         // the flow continues in onRequestPermissionsResult.
+        pendingPostDownloadAction = PostDownloadActions.SAVE;
         if (wallpaperStore.fileExists(wallpaper.localFilePath)) {
             Toast.makeText(getContext(), getString(R.string.theme_toast_has_benn_saved), Toast.LENGTH_SHORT).show();
         } else if (PermissionUtils.checkOrRequestPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)) {
@@ -396,6 +403,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
                 "preview");
         // When the file is already saved, the preview opens directly and skips the download.
         if (!wallpaperStore.fileExists(wallpaper.localFilePath)) {
+            pendingPostDownloadAction = PostDownloadActions.PREVIEW;
             if (PermissionUtils.checkOrRequestPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)) {
                 startDownload(PostDownloadActions.PREVIEW);
             }
@@ -412,6 +420,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
                 "setting");
         // When the file is already saved, it is applied directly and skips the download.
         if (!wallpaperStore.fileExists(wallpaper.localFilePath)) {
+            pendingPostDownloadAction = PostDownloadActions.SET_AS_WALLPAPER;
             if (PermissionUtils.checkOrRequestPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)) {
                 startDownload(PostDownloadActions.SET_AS_WALLPAPER);
             }
@@ -454,8 +463,10 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    setWallpaperDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setWallpaperDialog.dismiss();
                 }
 
 
@@ -514,6 +525,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
                         //调用Store的cancel方法
+                        progressTimer.cancel();
                         wallpaperDownloader.removeDownload(downloadId);
                         dialog.dismiss();
                     }
@@ -730,6 +742,10 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
             Log.e("WallpaperDetailFragment", "Fail dismiss dialog");
         }
 
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+
         // Cancels a share started from one of the first two share rows.
         if (shareRequest != null) {
             shareRequest.cancel("cancel share");
@@ -768,12 +784,12 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Whichever button asked for the permission, a grant here always starts a download
-            // with the SAVE action.
+            // A grant here starts a download with the action of the button that asked for the
+            // permission.
             case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startDownload(PostDownloadActions.SAVE);
+                    startDownload(pendingPostDownloadAction);
                 }
                 break;
         }
