@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.theme.ThemeResourceHelper;
 import com.zenrinor.launcher.theme.bean.IconPackBean;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -81,17 +83,19 @@ public class IconPackUtil {
             return null;
         }
         // The compiled xml resource is preferred; the raw asset is only the fallback.
+        InputStream open = null;
         int resId = mResources.getIdentifier("appfilter", "xml", pkgName);
         if (resId > 0) {
             parser = mResources.getXml(resId);
         } else {
             try {
-                InputStream open = mResources.getAssets().open("appfilter");
+                open = mResources.getAssets().open("appfilter");
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 parser = factory.newPullParser();
                 parser.setInput(open, "utf-8");
             } catch (Exception e) {
+                closeQuietly(null, open);
                 Log.w(TAG, "No get appfilter.xml file");
                 return null;
             }
@@ -178,6 +182,8 @@ public class IconPackUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                closeQuietly(parser, open);
             }
         }
         return iconPackBean;
@@ -197,17 +203,19 @@ public class IconPackUtil {
         if (mResources == null) {
             return null;
         }
+        InputStream open = null;
         int resId = mResources.getIdentifier("themecfg", "xml", pkgName);
         if (resId > 0) {
             parser = mResources.getXml(resId);
         } else {
             try {
-                InputStream open = mResources.getAssets().open("themecfg.xml");
+                open = mResources.getAssets().open("themecfg.xml");
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 parser = factory.newPullParser();
                 parser.setInput(open, "utf-8");
             } catch (Exception e) {
+                closeQuietly(null, open);
                 Log.w(TAG, "No get themeCfg.xml file");
                 return iconPackBean;
             }
@@ -246,10 +254,24 @@ public class IconPackUtil {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(parser, open);
             }
         }
         iconPackBean.pkgName = pkgName;
         return iconPackBean;
+    }
+
+    private static void closeQuietly(XmlPullParser parser, InputStream open) {
+        if (parser instanceof XmlResourceParser) {
+            ((XmlResourceParser) parser).close();
+        }
+        if (open != null) {
+            try {
+                open.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static int getResourceId(Resources resources, String packageName, String name,
@@ -297,9 +319,17 @@ public class IconPackUtil {
     private static Bitmap drawIconOnCanvas(Drawable iAppIconDrawable, int iconSize, int width,
                                            int height)
     {
-        // The icon must be a BitmapDrawable; the cast throws for any other drawable type.
-        BitmapDrawable drawable = (BitmapDrawable) iAppIconDrawable;
-        Bitmap iAppIconBitmap = drawable.getBitmap();
+        // A BitmapDrawable gives its bitmap directly; any other drawable type is drawn into one.
+        Bitmap iAppIconBitmap;
+        if (iAppIconDrawable instanceof BitmapDrawable) {
+            iAppIconBitmap = ((BitmapDrawable) iAppIconDrawable).getBitmap();
+        } else {
+            int size = Math.max(iconSize, 1);
+            iAppIconBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Canvas iconCanvas = new Canvas(iAppIconBitmap);
+            iAppIconDrawable.setBounds(0, 0, size, size);
+            iAppIconDrawable.draw(iconCanvas);
+        }
         int iconColor = ActivityLauncher.getIconColor(iAppIconBitmap, 10);
         Bitmap map = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(map);
