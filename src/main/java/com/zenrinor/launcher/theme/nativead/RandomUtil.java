@@ -16,12 +16,12 @@ public class RandomUtil {
         ArrayList<Integer> destIntegerList = new ArrayList<Integer>();
         Random rm = new Random();
         count = range < count ? range : count;
-        do {
+        while (destIntegerList.size() < count) {
             int next = rm.nextInt(range);
             if (!destIntegerList.contains(next)) {
                 destIntegerList.add(next);
             }
-        } while (destIntegerList.size() != count);
+        }
         Log.d(TAG, "getSomeDiffIntegerList: " + destIntegerList);
         return destIntegerList;
     }
