@@ -152,7 +152,7 @@ public class ThemeStore {
         try {
             ParcelFileDescriptor downloadedPfd = downloadManager.openDownloadedFile(id);
             if (downloadedPfd != null)
-                inputStream = new FileInputStream(downloadedPfd.getFileDescriptor());
+                inputStream = new ParcelFileDescriptor.AutoCloseInputStream(downloadedPfd);
         } catch (FileNotFoundException e) {
             try {
                 inputStream = context.getContentResolver().openInputStream(downloadManager.getUriForDownloadedFile(id));
