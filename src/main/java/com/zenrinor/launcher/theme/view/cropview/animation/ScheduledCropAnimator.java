@@ -57,6 +57,9 @@ public class ScheduledCropAnimator implements CropAnimator {
 
     @Override
     public void cancel() {
+        if (!this.running) {
+            return;
+        }
         this.running = false;
         // Stops further frames; onEnd then runs on the caller's thread.
         this.executor.shutdown();
@@ -76,6 +79,9 @@ public class ScheduledCropAnimator implements CropAnimator {
         this.startTime = SystemClock.uptimeMillis();
         // A new executor on each start, since a shut-down one cannot be reused; the first frame
         // runs immediately.
+        if (this.executor != null) {
+            this.executor.shutdown();
+        }
         this.executor = Executors.newSingleThreadScheduledExecutor();
         this.executor.scheduleAtFixedRate(this.frameTask, 0, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
