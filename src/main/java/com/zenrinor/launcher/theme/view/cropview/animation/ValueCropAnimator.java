@@ -27,6 +27,7 @@ public class ValueCropAnimator implements Animator.AnimatorListener, ValueAnimat
         }
     };
     private ValueAnimator animator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
+    private boolean canceled;
 
     public ValueCropAnimator(Interpolator interpolator) {
         this.animator.addListener(this);
@@ -61,10 +62,15 @@ public class ValueCropAnimator implements Animator.AnimatorListener, ValueAnimat
      * A cancel is reported as onEnd so listeners treat both ways of stopping alike.
      */
     public void onAnimationCancel(Animator animator) {
+        this.canceled = true;
         this.listener.onEnd();
     }
 
     public void onAnimationEnd(Animator animator) {
+        if (this.canceled) {
+            this.canceled = false;
+            return;
+        }
         this.listener.onEnd();
     }
 
