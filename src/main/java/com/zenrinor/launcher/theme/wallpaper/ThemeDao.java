@@ -115,7 +115,8 @@ public class ThemeDao {
             Map<String, Object> params = new HashMap<>();
             params.put("tag", tag);
             params.put("language", human_lang);
-            params.put("startIndex", 0);
+            List<ThemeBean> loaded = themeCache.get(tag);
+            params.put("startIndex", load_more && loaded != null ? loaded.size() : 0);
             params.put("pageNum", 30);
             JSONObject postData = new JSONObject(params);
             String url = "http://api.theme-service.example:3001/themes/v2/";
@@ -278,8 +279,8 @@ public class ThemeDao {
             if (existing.pkgName.equals(theme.pkgName))
                 return;
         }
-        // Inserted at index 1, so the entry at position 0 stays first.
-        localThemes.add(1, theme);
+        // Inserted at index 1, so the entry at position 0 stays first; an empty list gets it at 0.
+        localThemes.add(Math.min(1, localThemes.size()), theme);
         OurThemeModel localTheme = (OurThemeModel) themeDataSource.loadThemeWithIconPackRefresh(theme.pkgName);
         if (localTheme != null)
             theme.thumbnailLocalPath = localTheme.getPreviewPath();
