@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,10 +143,10 @@ public class WallpaperDao {
         return instance;
     }
 
-    private void loadData() {
+    private synchronized void loadData() {
         // Favorites load first because loadLocalWallpapers may call removeFavorite for wallpapers
         // of uninstalled themes.
-        loadFavorites();
+        getFavorites();
         importThemeWallpapers();
         loadLocalWallpapers(); // reload the local after import theme wallpapers.
     }
@@ -274,9 +275,13 @@ public class WallpaperDao {
 
     public void addLocalWallpaper(InputStream is, WallpaperBean bean) {
         if (is != null && bean != null) {
-            // A wallpaper whose id is already local is ignored, and its stream is left unread.
+            // A wallpaper whose id is already local is ignored, and its stream is closed unread.
             for (WallpaperBean b : localWallpapers) {
                 if (b.id.equals(bean.id)) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
                     return;
                 }
             }
@@ -440,7 +445,7 @@ public class WallpaperDao {
         }
     }
 
-    public List<WallpaperBean> getFavorites() {
+    public synchronized List<WallpaperBean> getFavorites() {
         // An empty favorites list triggers a load from disk.
         return (favoriteWallpapers == null || favoriteWallpapers.size() <= 0) ? loadFavorites() : favoriteWallpapers;
     }
@@ -472,7 +477,7 @@ public class WallpaperDao {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
-    public List<WallpaperBean> getLocalWallpapers() {
+    public synchronized List<WallpaperBean> getLocalWallpapers() {
         // Reloads from disk when empty or after setNeedsRefresh(true).
         return (localWallpapers == null || localWallpapers.size() <= 0 || needsRefresh) ? loadLocalWallpapers() : localWallpapers;
     }
