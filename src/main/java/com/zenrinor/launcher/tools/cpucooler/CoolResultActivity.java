@@ -52,6 +52,12 @@ public class CoolResultActivity extends AppCompatActivity {
      */
     private long countdownSeconds = 30;
     private String pendingText = null;
+    private final Runnable countdownTick = new Runnable() {
+        @Override
+        public void run() {
+            startCountdown();
+        }
+    };
 
     /**
      * The result layout becomes visible only when this animation ends, so a null AnimatorSet means
@@ -169,12 +175,7 @@ public class CoolResultActivity extends AppCompatActivity {
         if (countdownSeconds > 0) {
             // Posting through the view runs the next tick on the UI thread, where setSecond may
             // touch views.
-            coolResultLayout.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    startCountdown();
-                }
-            }, 1000);
+            coolResultLayout.postDelayed(countdownTick, 1000);
         } else {
             coolResultLayout.playSnowFlip();
             coolResultLayout.showRandomTemperature();
@@ -210,6 +211,7 @@ public class CoolResultActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        coolResultLayout.removeCallbacks(countdownTick);
         if (nativeAd != null) {
             // Reached only when an ad has loaded and set nativeAd.
             nativeAd.a();
