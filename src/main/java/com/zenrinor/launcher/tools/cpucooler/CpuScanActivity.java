@@ -63,6 +63,7 @@ public class CpuScanActivity extends AppCompatActivity implements CoolerItemAdap
     private ValueAnimator progressAnimator;
     private List<CleanItem> scanResults;
     private boolean finishing;
+    private boolean destroyed;
     private boolean useFahrenheit;
     private float temperature;
     private float threshold = 40;
@@ -267,7 +268,9 @@ public class CpuScanActivity extends AppCompatActivity implements CoolerItemAdap
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    onScanCompleted(scanResults);
+                    if (!destroyed) {
+                        onScanCompleted(scanResults);
+                    }
                     break;
             }
         }
@@ -459,6 +462,11 @@ public class CpuScanActivity extends AppCompatActivity implements CoolerItemAdap
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         super.onDestroy();
     }
 
