@@ -109,6 +109,7 @@ public class CoolerItemAdapter extends RecyclerView.Adapter {
         convertView.nameText.setText(item.name);
         // The tag records the adapter position at the time this row was bound.
         convertView.itemView.setTag(position);
+        convertView.warningIcon.setVisibility(View.GONE);
         if (item.heatLevel > 21) {
             convertView.levelText.setText("5");
             convertView.progressBar.setProgress(5);
@@ -176,8 +177,9 @@ public class CoolerItemAdapter extends RecyclerView.Adapter {
     }
 
     public void addItems(List<CleanItem> list) {
+        int start = items.size();
         items.addAll(list);
-        notifyItemRangeInserted(0, list.size());
+        notifyItemRangeInserted(start, list.size());
     }
 
     @Override
