@@ -51,6 +51,7 @@ public class CpuGuardProgressBar extends LinearLayout {
     public CpuGuardProgressBar(Context context) {
         super(context);
         inflateLayout();
+        onFinishInflate();
     }
 
     public CpuGuardProgressBar(Context context, AttributeSet attrs) {
