@@ -29,13 +29,20 @@ public class FileUtils {
         f = new File(f, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(f);
-            image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean saved = image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            if (!saved) {
+                f.delete();
+                return null;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            f.delete();
+            return null;
         }
         return f;
     }
@@ -48,13 +55,20 @@ public class FileUtils {
         f = new File(f, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(f);
-            image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean saved = image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            if (!saved) {
+                f.delete();
+                return null;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            f.delete();
+            return null;
         }
         return f;
     }
@@ -68,9 +82,9 @@ public class FileUtils {
         try {
             f = new File(f, fileName);
             FileOutputStream out = new FileOutputStream(f);
-            copyStream(source, out);
+            copyStreamOrThrow(source, out);
             fileDir = f.getPath();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return fileDir;
@@ -120,6 +134,14 @@ public class FileUtils {
     }
 
     public static void copyStream(InputStream is, FileOutputStream os) {
+        try {
+            copyStreamOrThrow(is, os);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private static void copyStreamOrThrow(InputStream is, FileOutputStream os) throws IOException {
         final int buffer_size = 1024;
         try {
             byte[] bytes = new byte[buffer_size];
@@ -129,10 +151,12 @@ public class FileUtils {
                     break;
                 os.write(bytes, 0, count);
             }
-            is.close();
-            os.close();
-        } catch (IOException ex) {
-            ex.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } finally {
+                os.close();
+            }
         }
     }
 
@@ -144,7 +168,7 @@ public class FileUtils {
                 if (TextUtils.isEmpty(prefix)) {
                     return pathname.isFile();
                 }
-                if (pathname.isFile() && prefix.startsWith(pathname.getName().toString())) {
+                if (pathname.isFile() && pathname.getName().startsWith(prefix)) {
                     return true;
                 }
                 return false;
