@@ -137,11 +137,16 @@ public class UpdateChecker {
                             playStoreUrl = (String) response.get("play_store");
                             downloadUrl = (String) response.get("url");
                             handler.sendEmptyMessageDelayed(HandlerMessage.CHECK_UP_NETWORK_NEW_VERSION, 0);
+                        } else if (updateListener != null) {
+                            updateListener.onCheckFinished();
                         }
                     }
                 } catch (JSONException e) {
                     Log.d("CheckUpdateUtils", "onResponse: -->");
                     e.printStackTrace();
+                    if (updateListener != null) {
+                        updateListener.onCheckFinished();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -151,6 +156,8 @@ public class UpdateChecker {
                 if (showProgressDialog) {
                     Log.d("CheckUpdateUtils", "onErrorResponse: ");
                     handler.sendEmptyMessageDelayed(HandlerMessage.CHECK_UP_NETWORK_FAILED, 0);
+                } else if (updateListener != null) {
+                    updateListener.onCheckFinished();
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
