@@ -130,8 +130,10 @@ public class WeatherActivity extends AppCompatActivity
         // Type 1 swaps in a fresh adapter so the page count and fragments follow the new city
         // list. Every type refreshes the title.
         if (type == 1) {
-            // Skipped when the pager was never set up because there were no cities at creation.
-            if (mCityFragmentAdapter != null && mPager != null) {
+            // Set up now when the pager was never set up because there were no cities at creation.
+            if (mCityFragmentAdapter == null && mWeatherModel.getCities().size() != 0) {
+                initialzeView();
+            } else if (mCityFragmentAdapter != null && mPager != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 mCityFragmentAdapter = new CityFragmentAdapter(fragmentManager);
                 mCityFragmentAdapter.notifyDataSetChanged();
@@ -154,6 +156,10 @@ public class WeatherActivity extends AppCompatActivity
     @Override
     public void onCityAdded() {
         Log.d(TAG, "onCityAdded: ");
+        if (mWeatherDrawerAdapter == null) {
+            setDrawerMenu();
+            return;
+        }
         mCityList = mWeatherModel.getCities();
 
         // Assumes the new city was appended. Group 0 is "my cities" and the new child is its last
