@@ -240,7 +240,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 Log.e("WeatherFragment", "WEATHER_STATUS_LOADING");
                 startRotateAnim();
                 mLocation_error.setVisibility(View.INVISIBLE);
-                mGps_error.setEnabled(false);
+                mLocation_error.setEnabled(false);
                 mGps_error.setVisibility(View.INVISIBLE);
                 mGps_error.setEnabled(false);
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -341,6 +341,10 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         mWeatherModel.removeOnWeatherModelChangeListener(this);
+        if (actionbarSizeTypedArray != null) {
+            actionbarSizeTypedArray.recycle();
+            actionbarSizeTypedArray = null;
+        }
     }
 
     @Override
@@ -371,6 +375,9 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
      */
     public void startRotateAnim() {
         mRoot_transparent.setVisibility(View.VISIBLE);
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         mAnimator = ValueAnimator.ofFloat(0, 5400);
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
