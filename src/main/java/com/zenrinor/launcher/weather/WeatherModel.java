@@ -474,14 +474,15 @@ public class WeatherModel {
                 if (weather.city != null) {
                     try {
                         // A request already marked LOADING is not sent again. The status becomes
-                        // LOADING after sending whether or not the call threw, and the callbacks
-                        // on this CityWeather replace it later.
+                        // LOADING before sending, and the callbacks on this CityWeather replace it
+                        // later. If the call throws, the status becomes NETWORK_ERROR instead.
                         WeatherRequest request = new WeatherRequest(weather.city.lon, weather.city.lat);
+                        weather.status = CityWeather.WEATHER_STATUS_LOADING;
                         mClient.getCurrentCondition(request, weather);
                     } catch (Exception e) {
                         Log.e("WeatherModel", e.toString());
+                        weather.status = CityWeather.WEATHER_STATUS_NETWORK_ERROR;
                     }
-                    weather.status = CityWeather.WEATHER_STATUS_LOADING;
                 } else {
                     weather.status = CityWeather.WEATHER_STATUS_LOCATION_ERROR;
                 }
