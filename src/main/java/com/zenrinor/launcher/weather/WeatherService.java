@@ -42,6 +42,8 @@ public class WeatherService extends Service {
     private static final String URL_IP_LOCATION = "http://location.weather-service.example/location";
     private static WeatherService mInstance = null;
     private LocationManager mLocationManager;
+    private RequestQueue mRequestQueue;
+    private Timer mTimer;
     /**
      * Timer callbacks run on their own thread. Posting through this handler moves the refresh onto
      * the thread that constructed the service.
@@ -110,7 +112,7 @@ public class WeatherService extends Service {
     }
 
     private void ipLocation() {
-        // Creates a new request queue on every call.
+        // Reuses one request queue for the lifetime of the service.
         StringRequest request = new StringRequest(URL_IP_LOCATION, mIpLocationListener,
                 new Response.ErrorListener() {
                     @Override
@@ -119,8 +121,10 @@ public class WeatherService extends Service {
                         Log.e("WeatherService", error.getMessage(), error);
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(request);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        mRequestQueue.add(request);
     }
 
     /**
@@ -201,7 +205,8 @@ public class WeatherService extends Service {
         updateCurrentCityWeather();
         // The first periodic run comes after 10 minutes, since the call above covers the immediate
         // refresh.
-        new Timer().schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mHandler.sendEmptyMessage(MSG_REFRESH_CURRENT_CITY);
@@ -212,6 +217,16 @@ public class WeatherService extends Service {
 
     @Override
     public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeMessages(MSG_REFRESH_CURRENT_CITY);
+        GeoLoacation.unregisterLocationListener(this, mGpsLocationListener);
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
         super.onDestroy();
         Log.d(getClass().getSimpleName(), "onDestroy");
     }
