@@ -42,6 +42,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   private boolean mIsShowingDailyMoreInformation;
   private RecyclerView mRecyclerView;
   private boolean isAdLoad = false;
+  private boolean isAdLoading = false;
 
   public WeatherListAdapter(Context context,
                             WeatherModel.CityWeather cityWeather) {
@@ -301,7 +302,8 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     final WeatherAdHolder weatherAdHolder = (WeatherAdHolder) holder;
     // isAdLoad is set only in the success callback. After one ad has loaded, later binds leave the
     // holder's ad frame as it is.
-    if (!isAdLoad) {
+    if (!isAdLoad && !isAdLoading) {
+      isAdLoading = true;
       String id = AdLoader.placementId;
       // Inflated without a parent. The same view object is later added to the holder's frame.
       final View view1 = LayoutInflater.from(mContext).inflate(R.layout.include_weather_ad_layout, null);
@@ -347,6 +349,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onNativeAdLoadError() {
 
           // A failed load collapses the ad row so it takes no space.
+          isAdLoading = false;
           weatherAdHolder.mAdMainFl.setVisibility(View.GONE);
 
         }
