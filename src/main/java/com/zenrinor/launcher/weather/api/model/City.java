@@ -6,8 +6,8 @@ package com.zenrinor.launcher.weather.api.model;
 public class City {
     private String id;
     private String name;
-    public double lat;
-    public double lon;
+    public double lat = -1000;
+    public double lon = -1000;
 
     public String getId() {
         return id;
@@ -28,8 +28,8 @@ public class City {
     public static class CityBuilder {
         private String id;
         private String name;
-        private double lon;
-        private double lat;
+        private double lon = -1000;
+        private double lat = -1000;
 
         public CityBuilder id(String id) {
             this.id = id;
