@@ -138,7 +138,7 @@ public class WeatherUndergroundProviderType {
             weather.currentCondition.setHumidity(number(h, "humidity"));
             weather.wind.setSpeed(number(h.optJSONObject("wspd"), metric ? "metric" : "english"));
             JSONObject time = h.optJSONObject("FCTTIME");
-            hourly.addHour(time != null ? (long) number(time, "epoch") : 0L, weather);
+            hourly.addHour(time != null ? time.optLong("epoch", 0L) : 0L, weather);
         }
         return hourly;
     }
