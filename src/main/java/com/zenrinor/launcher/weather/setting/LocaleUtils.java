@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zenrinor.launcher.util.SearchRequest;
 import com.zenrinor.launcher.util.SearchResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonRequest;
@@ -22,6 +23,15 @@ import org.json.JSONObject;
 public class LocaleUtils {
 
     private static final String TAG = "LocaleUtils";
+
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
 
 
     /**
@@ -128,8 +138,8 @@ public class LocaleUtils {
      * get the city right which input by user
      */
     public static void getExceptedCity(Context context, String searchText, String url, final SearchCityActivity searchCityActivity) {
-        // Each call builds a new request queue.
-        Volley.newRequestQueue(context).add(checkHasThisCity(searchText, url, searchCityActivity));
+        // All calls share one request queue.
+        getRequestQueue(context).add(checkHasThisCity(searchText, url, searchCityActivity));
     }
 
 }
