@@ -177,6 +177,8 @@ public class WeatherLinearLayoutTwo extends LinearLayout implements View.OnClick
         // Every attach binds and every detach unbinds the same connection, so the two calls stay
         // paired.
         bindService();
+        mWeatherModel.removeOnWeatherModelChangeListener(this);
+        mWeatherModel.addOnWeatherModelChangeListener(this);
     }
 
     @Override
@@ -218,6 +220,7 @@ public class WeatherLinearLayoutTwo extends LinearLayout implements View.OnClick
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         getContext().unbindService(connection);
+        mWeatherModel.removeOnWeatherModelChangeListener(this);
     }
 
     @Override
