@@ -17,14 +17,14 @@ import com.zenrinor.setdefault.stats.StatEvent;
 import com.zenrinor.setdefault.resolver.DefaultLauncherUtils;
 
 /**
- * Activity used only to open the retry dialog from a non-activity caller. It finishes as soon as
- * the dialog is built.
+ * Activity used only to open the retry dialog from a non-activity caller. It finishes when the
+ * dialog is dismissed, or right away if the dialog could not be shown.
  */
 public class DefaultLauncherRetry extends Activity {
 
     /**
-     * This is the context passed to start(). The dialog is built on it, so the dialog is not bound
-     * to this activity, which finishes right away.
+     * This is the context passed to start(). The dialog is built on this activity instead, since
+     * the dialog needs an activity window.
      */
     private static Context mLauncherContext = null;
     private static AlertDialog mDialogBuilder = null;
@@ -75,6 +75,14 @@ public class DefaultLauncherRetry extends Activity {
         builder.setPositiveButton(R.string.set_default_failed_retry, listener);
         builder.setNegativeButton(R.string.set_default_failed_cancel, listener);
         builder.setOnKeyListener(keyListener);
+        if (context instanceof Activity) {
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    ((Activity) context).finish();
+                }
+            });
+        }
         builder.setCancelable(false);
         // A throw here is only logged, and mDialogBuilder keeps its previous value.
         try {
@@ -95,8 +103,7 @@ public class DefaultLauncherRetry extends Activity {
         event.record();
         if (!defaultLauncher.isCurrentLauncher()) {
             if (!event.shouldSkip()) {
-                // Kept in a static field so onCreate can read it. It stays referenced until the
-                // next start.
+                // Kept in a static field. It stays referenced until the next start.
                 mLauncherContext = context;
                 Intent popup = new Intent(context, DefaultLauncherRetry.class);
                 popup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -109,7 +116,9 @@ public class DefaultLauncherRetry extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showRetryDialog(mLauncherContext);
-        finish();
+        showRetryDialog(this);
+        if (mDialogBuilder == null || !mDialogBuilder.isShowing()) {
+            finish();
+        }
     }
 }
