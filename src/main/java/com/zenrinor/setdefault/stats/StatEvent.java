@@ -36,6 +36,7 @@ public class StatEvent {
     }
 
     public Map<String, String> putStats(Map<String, String> stats) {
+        loadIfNeeded();
         stats.put(eventId + ".start_time", describeAge());
         stats.put(eventId + ".period_count", Integer.toString(periodCount));
 
@@ -50,7 +51,8 @@ public class StatEvent {
 
         // Starts a new period once the old one has passed; the count itself was already reset in
         // loadIfNeeded.
-        if (startTime + periodMillis < System.currentTimeMillis())
+        if (startTime == 0 || (periodMillis != -1
+                && startTime + periodMillis < System.currentTimeMillis()))
             startTime = System.currentTimeMillis();
 
         // Past the limit only every tenth count is written, which keeps preference writes down.
