@@ -31,7 +31,9 @@ public final class MessagePump {
 
 		public void cancel() {
 			MessagePump pump = MessagePump.getInstance();
-			pump.tasks.remove(this);
+			synchronized (pump) {
+				pump.tasks.remove(this);
+			}
 		}
 
 		public final void schedule(Handler handler, int what) {
@@ -50,11 +52,18 @@ public final class MessagePump {
 
 		public void run() {
 			while (!stopped) {
-				if (tasks == null || tasks.isEmpty())
-					break;
+				List<MessageTask> snapshot;
+				synchronized (MessagePump.this) {
+					if (tasks == null || tasks.isEmpty()) {
+						stopped = true;
+						pollThread = null;
+						break;
+					}
+					snapshot = new ArrayList<MessageTask>(tasks);
+				}
 
-				for (int i = 0; tasks != null && i < tasks.size(); i++) {
-					MessageTask task = tasks.get(i);
+				for (int i = 0; i < snapshot.size(); i++) {
+					MessageTask task = snapshot.get(i);
 					try {
 						if (task.check(task.message)) {
 							task.dispatch();
@@ -74,9 +83,12 @@ public final class MessagePump {
 				}
 			}
 
-			stopped = true;
-			// Cleared so that addTask starts a new thread after this one exits.
-			pollThread = null;
+			synchronized (MessagePump.this) {
+				stopped = true;
+				// Cleared so that addTask starts a new thread after this one exits.
+				if (pollThread == this)
+					pollThread = null;
+			}
 		}
 	}
 
@@ -93,13 +105,15 @@ public final class MessagePump {
 
 	final void addTask(MessageTask task) {
 		// Scheduling a task twice keeps one entry, but its handler and what are still updated.
-		if (!tasks.contains(task)) {
-			tasks.add(task);
-		}
+		synchronized (this) {
+			if (!tasks.contains(task)) {
+				tasks.add(task);
+			}
 
-		if (pollThread == null) {
-			pollThread = new PollThread();
-			pollThread.start();
+			if (pollThread == null) {
+				pollThread = new PollThread();
+				pollThread.start();
+			}
 		}
 	}
 }
