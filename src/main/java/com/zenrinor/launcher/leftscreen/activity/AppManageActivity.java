@@ -101,7 +101,10 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
 
     private void loadApps(AppListModel model) {
         // Filters a clone, so the shared model list is never modified here.
-        ArrayList<AppInfo> appInfos = (ArrayList<AppInfo>) model.data.clone();
+        ArrayList<AppInfo> appInfos;
+        synchronized (LauncherApp.getInstance().getModel()) {
+            appInfos = (ArrayList<AppInfo>) model.data.clone();
+        }
         apps.clear();
         for (AppInfo info : appInfos) {
             if (!info.isExcluded()) {
