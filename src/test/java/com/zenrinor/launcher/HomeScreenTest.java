@@ -101,6 +101,17 @@ public class HomeScreenTest {
         assertEquals("1", scrolls(home));
     }
 
+    @Test
+    public void aJumpToAPageDuringASnapStaysOnThatPage() throws Exception {
+        for (int i = 0; i < 12; i++) Home.installApp("com.example.extra" + i, "Extra " + i);
+        ZenriNor home = Home.start().get();
+        Workspace workspace = home.getWorkspace();
+        workspace.snapToPage(1);
+        workspace.setCurrentPage(0);
+        Home.frames(home, 20);
+        assertEquals(0, workspace.getCurrentPage());
+    }
+
     private static String scrolls(ZenriNor home) {
         return EventStats.getOrCreate(home).getEvent("scroll_launcher")
                 .putStats(new HashMap<String, String>()).get("scroll_launcher.period_count");
