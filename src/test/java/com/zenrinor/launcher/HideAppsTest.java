@@ -159,6 +159,25 @@ public class HideAppsTest {
         assertTrue(home.isHideAppsVisible());
     }
 
+    @Test
+    public void anAppUnhiddenAndTickedAgainInOneVisitOfTheManageScreenIsHiddenAgain() throws Exception {
+        ZenriNor home = Home.start().get();
+        LauncherModel model = LauncherApp.getInstance().getModel();
+        model.setAppsHidden(home, Collections.singleton(MAIL), true);
+        Home.waitForBinding(home);
+        ActivityController<HideAppsManageActivity> manage = Robolectric.buildActivity(HideAppsManageActivity.class).setup();
+        rowWithText(manage.get(), "Mail").performClick();
+        manage.pause();
+        Home.waitForBinding(home);
+        assertFalse(model.isComponentInSet(LauncherModel.COMPONENTS_HIDDEN, MAIL));
+
+        manage.resume();
+        rowWithText(manage.get(), "Mail").performClick();
+        manage.pause();
+        Home.waitForBinding(home);
+        assertTrue(model.isComponentInSet(LauncherModel.COMPONENTS_HIDDEN, MAIL));
+    }
+
     /** The launcher menu's settings entry, then Tools, then Hide apps. */
     static void openFromToolsSetting(ZenriNor home) {
         home.findViewById(R.id.menu_desktop_setting).performClick();
