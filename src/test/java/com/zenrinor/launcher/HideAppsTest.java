@@ -178,6 +178,28 @@ public class HideAppsTest {
         assertTrue(model.isComponentInSet(LauncherModel.COMPONENTS_HIDDEN, MAIL));
     }
 
+    @Test
+    public void theLockCountdownShowsTheTimeLeftAndOneSecondPerTickAfterLeavingAndComingBack() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            LauncherPreference.init(RuntimeEnvironment.getApplication());
+            LauncherPreference.getInstance().setHideAppPassword("1234");
+            LauncherPreference.getInstance().setHideAppPasswordSwitch(true);
+            ZenriNor home = Home.start().get();
+            openFromToolsSetting(home);
+            ActivityController<EnterPasswordActivity> pad = next(EnterPasswordActivity.class);
+            type(pad.get(), "00000000000000000000");
+            TextView tips = (TextView) pad.get().findViewById(R.id.password_tips);
+            pad.pause().resume();
+            assertTrue(String.valueOf(tips.getText()), String.valueOf(tips.getText()).contains(" 00:59 "));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(String.valueOf(tips.getText()), String.valueOf(tips.getText()).contains(" 00:58 "));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** The launcher menu's settings entry, then Tools, then Hide apps. */
     static void openFromToolsSetting(ZenriNor home) {
         home.findViewById(R.id.menu_desktop_setting).performClick();
