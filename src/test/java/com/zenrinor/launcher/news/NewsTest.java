@@ -83,6 +83,22 @@ public class NewsTest {
     }
 
     @Test
+    public void theNewsWindowSlidInByTheHandleLiesOnTheScreen() throws Exception {
+        StubServers.start();
+        Home.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(FloatViewService.class).create();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        until(() -> window(windows.getViews(), FloatViewContainer.class) != null);
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        drag(window(windows.getViews(), FloatViewContainer.class), 5, 20, width * 0.7f, 0);
+        until(() -> window(windows.getViews(), FloatViewContainer.class) == null);
+        NewsContainer news = window(windows.getViews(), NewsContainer.class);
+        assertEquals(0, ((WindowManager.LayoutParams) news.getLayoutParams()).x);
+        assertEquals(0, news.getScrollX());
+    }
+
+    @Test
     public void theHandleSlidesInTheNewsWindowWithTabsRefreshPagingAdsAndArticles() throws Exception {
         StubServers.start();
         Home.start();
