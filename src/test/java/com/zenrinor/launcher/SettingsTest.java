@@ -145,6 +145,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void searchBarSwitchedOffThenOnAgainAfterAPauseComesBack() throws Exception {
+        ZenriNor home = Home.start().get();
+        ActivityController<SettingsActivity> settings = openSettings(home);
+        tap(settings.get(), "desktop");
+        tap(settings.get(), "pref_searchbar");
+        settings.pause().resume();
+        assertTrue(home.getSearchBar().isHidden());
+        tap(settings.get(), "pref_searchbar");
+        settings.pause();
+        assertFalse(home.getSearchBar().isHidden());
+    }
+
+    @Test
     public void iconLayoutEditsShowOnTheRecreatedHomeScreen() throws Exception {
         ZenriNor home = Home.start().get();
         ActivityController<SettingsActivity> settings = openSettings(home);
