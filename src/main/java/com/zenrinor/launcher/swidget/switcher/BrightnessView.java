@@ -131,6 +131,7 @@ public class BrightnessView extends ImageButton implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 setCurBrightness(curBrightness);
+                EventTracker.track("custom_widget", "switcher", "switcher_brightness");
                 break;
             case MID_BRIGHTNESS:
                 curBrightness = 250;
@@ -195,6 +196,5 @@ public class BrightnessView extends ImageButton implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         swtitchBrightMode();
-        EventTracker.track("custom_widget", "switcher", "switcher_brightness");
     }
 }
