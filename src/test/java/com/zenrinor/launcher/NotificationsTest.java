@@ -22,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLog;
 
@@ -260,6 +262,8 @@ public class NotificationsTest {
                 != picture(home, R.drawable.swidget_switcher_flashlight_enable));
         assertEquals(picture(home, R.drawable.notification_tools_flashlight_off), toggle(home, switcher, R.id.tools_flashlight));
 
+        shadowOf((CameraManager) home.getSystemService(Context.CAMERA_SERVICE))
+                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         switcher.contentView.apply(home, null).findViewById(R.id.tools_flashlight).performClick();
         Intent receive = next();
         assertEquals("tools_flashlight", receive.getStringExtra("click_action"));
