@@ -280,6 +280,18 @@ public class NotificationsTest {
     }
 
     @Test
+    public void theSwitcherTorchStaysOffWhenTheTorchCannotBeLit() throws Exception {
+        ActivityController<ZenriNor> controller = Home.start();
+        ZenriNor home = controller.get();
+        // no camera "0": the torch cannot be lit
+        shown(20003).contentView.apply(home, null).findViewById(R.id.tools_flashlight).performClick();
+        Robolectric.buildActivity(NotificationReceiveActivity.class, next()).create();
+        controller.newIntent(next());
+        assertEquals(picture(home, R.drawable.notification_tools_flashlight_off),
+                toggle(home, shown(20003), R.id.tools_flashlight));
+    }
+
+    @Test
     public void theSwitcherIsNotShownWhenItsPushSettingIsOff() throws Exception {
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("pref_notification_tools", false).commit();
