@@ -501,6 +501,15 @@ public class WallpapersTest {
     }
 
     @Test
+    public void shuffleWidgetShowsItsPanelAgainAfterItFaded() throws Exception {
+        ZenriNor home = Home.start().get();
+        shuffle(home);
+        tap(home, R.id.cancel_switch);
+        shuffle(home);
+        assertEquals(1f, ((ViewGroup) home.findViewById(R.id.launcher_alert_dialog)).getChildAt(0).getAlpha(), 0f);
+    }
+
+    @Test
     public void shuffleWidgetSaysSoWhenNoWallpaperCanBeHad() throws Exception {
         ZenriNor home = Home.start().get();
         WallpaperServer.down = true;
