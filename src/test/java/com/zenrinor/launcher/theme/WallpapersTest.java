@@ -64,12 +64,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -520,6 +524,29 @@ public class WallpapersTest {
             WallpaperServer.down = false;
         }
         assertNull(wallpaper());
+    }
+
+    /** A device that refuses every new wallpaper. */
+    @Implements(WallpaperManager.class)
+    public static class RefusedWallpaper extends CurrentWallpaper {
+        @Implementation
+        protected void setStream(InputStream in) throws IOException {
+            throw new IOException("refused");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusedWallpaper.class)
+    public void shuffleWidgetSaysSoWhenTheWallpaperCannotBeSet() throws Exception {
+        ZenriNor home = Home.start().get();
+        spinScale(1000);
+        try {
+            Home.icon(home.getWorkspace(), "Shuffle").performClick();
+            waitFor(() -> ShadowToast.showedToast(home.getString(R.string.other_error_download)));
+        } finally {
+            spinScale(1);
+        }
+        assertNull(home.findViewById(R.id.cancel_switch));
     }
 
     /**
