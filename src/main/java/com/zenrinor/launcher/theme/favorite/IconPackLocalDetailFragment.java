@@ -81,6 +81,9 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+                if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    return;
+                }
                 // ignore removals of other packages
                 Uri data = intent.getData();
                 // For "package:<name>", getSchemeSpecificPart is "<name>", which is compared with
