@@ -152,6 +152,26 @@ public class ThemesTest {
     }
 
     @Test
+    public void updatingAnInstalledThemeKeepsItsLocalDetailPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        installPackage("com.zenrinor.theme.ocean", false);
+        ThemeOnlineActivity store = openStore(Home.start().get());
+        shadowOf(store).clickMenuItem(R.id.action_download);
+        Activity local = next(ThemeShopLocalActivity.class);
+        waitFor(local, () -> find(local, "Ocean") != null);
+        ((View) find(local, "Ocean").getParent()).findViewById(R.id.iv_icon).performClick();
+        Activity detail = next(ThemeLocalDetailActivity.class);
+        waitFor(detail, () -> find(detail, "Ocean") != null);
+        // an update: the old package goes with EXTRA_REPLACING, and the theme stays installed
+        Intent update = new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:com.zenrinor.theme.ocean"));
+        update.putExtra(Intent.EXTRA_REPLACING, true);
+        detail.sendBroadcast(update);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!detail.isFinishing());
+        assertTrue(ThemeDao.getInstance(detail).getLocalThemes().stream().anyMatch(t -> "com.zenrinor.theme.ocean".equals(t.pkgName)));
+    }
+
+    @Test
     public void favoriteThemesAreKeptAcrossRestarts() throws Exception {
         ThemeOnlineActivity store = openStore(Home.start().get());
         waitFor(store, () -> titles(list(store)).size() >= 2);
