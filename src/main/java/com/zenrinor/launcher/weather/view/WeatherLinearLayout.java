@@ -182,6 +182,8 @@ public class WeatherLinearLayout extends LinearLayout implements android.view.Vi
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		bindService();
+		mWeatherModel.removeOnWeatherModelChangeListener(this);
+		mWeatherModel.addOnWeatherModelChangeListener(this);
 	}
 
 	@Override
@@ -223,6 +225,7 @@ public class WeatherLinearLayout extends LinearLayout implements android.view.Vi
 		super.onDetachedFromWindow();
 		// Pairs with the bind in onAttachedToWindow, one unbind per attach.
 		getContext().unbindService(connection);
+		mWeatherModel.removeOnWeatherModelChangeListener(this);
 	}
 
 	@Override
