@@ -187,6 +187,8 @@ public class WeatherLinearLayoutThree extends LinearLayout implements View.OnCli
         // Every attach binds and every detach unbinds the same connection, so the two calls stay
         // paired.
         bindService();
+        mWeatherModel.removeOnWeatherModelChangeListener(this);
+        mWeatherModel.addOnWeatherModelChangeListener(this);
     }
 
     @Override
@@ -227,6 +229,7 @@ public class WeatherLinearLayoutThree extends LinearLayout implements View.OnCli
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         getContext().unbindService(connection);
+        mWeatherModel.removeOnWeatherModelChangeListener(this);
     }
 
     @Override
