@@ -107,7 +107,7 @@ public class WeatherUndergroundProviderType {
             JSONObject d = days.getJSONObject(i);
             DayForecast day = new DayForecast();
             JSONObject date = d.optJSONObject("date");
-            day.timestamp = date != null ? (long) number(date, "epoch") : 0L;
+            day.timestamp = date != null ? date.optLong("epoch", 0L) : 0L;
             Date when = new Date(day.timestamp * 1000L);
             day.dailyDate.weekday = weekday.format(when);
             day.dailyDate.date_long = dateLong.format(when);
