@@ -129,9 +129,12 @@ public class ToolsTest {
     @Implements(CpuStatsUtils.class)
     public static class ShadowCpuStats {
         static String table = "";
+        /** When set, the scan waits for it before reading the table. */
+        static java.util.concurrent.CountDownLatch hold;
 
         @Implementation
-        protected static String readProcessRows() {
+        protected static String readProcessRows() throws InterruptedException {
+            if (hold != null) hold.await(10, java.util.concurrent.TimeUnit.SECONDS);
             return table;
         }
     }
@@ -197,6 +200,27 @@ public class ToolsTest {
         Home.frames(result, 200);
         assertEquals(View.VISIBLE, result.findViewById(R.id.cool_down_result).getVisibility());
         assertTrue(text(result, R.id.tv_rest_des).startsWith("Temperature "));
+    }
+
+    @Test
+    @Config(shadows = ShadowCpuStats.class)
+    public void leavingTheCoolerScanBeforeItEndsOpensNoResultScreen() throws Exception {
+        // Nothing to cool: a scan that ends opens the result screen by itself.
+        ShadowCpuStats.table = "";
+        ShadowCpuStats.hold = new java.util.concurrent.CountDownLatch(1);
+        try {
+            Home.start();
+            ActivityController<CpuScanActivity> scan = Robolectric.buildActivity(CpuScanActivity.class).setup();
+            scan.pause().stop().destroy();
+            ShadowCpuStats.hold.countDown();
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(shadowOf(scan.get()).getNextStartedActivity());
+        } finally {
+            ShadowCpuStats.hold = null;
+        }
     }
 
     static String text(android.app.Activity activity, int id) {
