@@ -99,16 +99,14 @@ public class Folder extends LinearLayout implements com.zenrinor.launcher.DragOb
         }
         LauncherModel.deleteItemFromDatabase(launcher, item);
         folderIcon.updatePreview();
-        if (closeAfterRemoval) {
-            closeAfterRemoval = false;
-            if (open) {
-                closeFolder(0);
-            } else if (getItemCount() <= 1) {
-                replaceFolderWithFinalItem();
-            }
+        if (closeAfterRemoval && open) {
+            closeFolder(0);
         } else if (open) {
             bindItems();
+        } else if (getItemCount() <= 1) {
+            replaceFolderWithFinalItem();
         }
+        closeAfterRemoval = false;
     }
 
     public boolean isOpen() {
