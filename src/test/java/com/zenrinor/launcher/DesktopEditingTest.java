@@ -487,6 +487,19 @@ public class DesktopEditingTest {
     }
 
     @Test
+    public void aFolderLeftWithOneAppAfterAHideFromItGivesWayToIt() throws Exception {
+        FolderIcon folderIcon = startWithFolder();
+        Launcher home = (Launcher) folderIcon.getContext();
+        folderIcon.performClick();
+        Home.frames(home, 15);
+        dragOnto(home, Home.icon(home.getWorkspace().getOpenFolder(), "WhatsApp"),
+                find(home.getDropTargetBar(), HideDropTarget.class));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForIcon(home, "Messenger", true);
+        assertNull(find(home.getWorkspace(), FolderIcon.class));
+    }
+
+    @Test
     public void aLockedLayoutStartsNoDragAndASystemAppOffersNoUninstall() throws Exception {
         ZenriNor home = Home.start().get();
         LauncherPreference.getInstance().setLayoutLocked(true);
