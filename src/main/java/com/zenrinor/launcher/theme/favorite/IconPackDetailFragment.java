@@ -404,12 +404,11 @@ public class IconPackDetailFragment extends BaseFragment implements View.OnClick
                 dialog.dismiss();
             }
         });
-        // The retry handler only dismisses the dialog. A new download starts from the control
-        // button, which showRetry has reset to state 0.
         builder.setPositiveButton(getString(R.string.theme_download_dialog_retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                startDownload(0);
             }
         });
 
