@@ -89,6 +89,7 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
     private AlertDialog downloadDialog;
     private AlertDialog wallpaperDialog;
     private long downloadId;
+    private int postAction;
 
     private View downloadView;
     private ProgressBar downloadProgress;
@@ -164,6 +165,7 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
      * 2 opens the preview.
      */
     private void startDownload(int postAction) {
+        this.postAction = postAction;
         createDownloadDialog();
         final int startDelay = 100;
         // The id is kept in a field because onDownloadFinished and the dialog buttons read it
@@ -588,12 +590,12 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        startDownload(postAction);
                     }
                 });
         downloadDialogBuilder.setCancelable(false);
         downloadDialog = downloadDialogBuilder.show();
         // The retry button stays hidden until showRetry reveals it after a failure or pause.
-        // Pressing it only closes the dialog.
         downloadDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.GONE);
     }
 
