@@ -77,6 +77,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
     private ImageView favoriteButton;
 
     private long downloadId;
+    private int postDownloadAction;
     private int pendingPostDownloadAction = PostDownloadActions.SAVE;
     private Timer progressTimer;
     private WallpaperDao wallpaperStore;
@@ -177,6 +178,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
      * views.
      */
     private void startDownload(int postDownloadAction) {
+        this.postDownloadAction = postDownloadAction;
         EventTracker.logEvent("theme_store",
                 "wallpaper_online_detail_page_action",
                 "download");
@@ -536,6 +538,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                startDownload(postDownloadAction);
             }
         });
         builder.setCancelable(false);
@@ -547,8 +550,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
     }
 
     private void onDownloadFailed() {
-        // Removes the download before offering a retry. The retry button only closes the dialog,
-        // so the user must start again from a button.
+        // Removes the download before offering a retry, so a retry enqueues a new one.
         wallpaperDownloader.removeDownload(downloadId);
         retryMessageText.setVisibility(View.VISIBLE);
         downloadDialog.getButton(-1).setVisibility(View.VISIBLE);
