@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.battery.settings.LockSettingsFragment;
@@ -311,10 +311,10 @@ public class BatteryActivity extends SwipeBackActivity implements EventListener 
                             nativeAd = nativeAdBean.nativeAd;
                             adTitle.setText(adName);
                             adSummary.setText(desc);
-                            ImageLoader.from(getApplicationContext())
+                            Glide.with(getApplicationContext())
                                     .load(imgForAdUrl)
                                     .into(adImage);
-                            ImageLoader.from(getApplicationContext())
+                            Glide.with(getApplicationContext())
                                     .load(iconForAdUrl)
                                     .into(adIcon);
                             nativeAd.a(dragAdLayout);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.NativeAd;
 import com.themelauncher.pokemon.R;
 
@@ -87,7 +87,7 @@ public class UninstallAdDialog extends Dialog
         adTitleView.setText(nativeAd.g());
         // Only the application context is handed to the image loader, not the dialog's own
         // context.
-        ImageLoader.with(this.getContext().getApplicationContext()).load(nativeAd.f().a()).into(coverImage);
+        Glide.with(this.getContext().getApplicationContext()).load(nativeAd.f().a()).into(coverImage);
         adBodyView.setText(nativeAd.i());
         actionButton.setText(nativeAd.j());
         nativeAd.a(adParent);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.base.BaseFragment;
 import com.zenrinor.launcher.theme.ThemeDetailActivity;
@@ -111,13 +111,13 @@ public class FavoriteThemeFragment extends BaseFragment {
             final ThemeBean theme = favoriteThemes.get(position);
             // Prefer the local thumbnail, then the cover, then the first remote thumbnail
             if (!TextUtils.isEmpty(theme.thumbnailLocalPath)) {
-                ImageLoader.with(getContext()).load(theme.thumbnailLocalPath).into(holder.thumbnail);
+                Glide.with(getContext()).load(theme.thumbnailLocalPath).into(holder.thumbnail);
             } else if (!TextUtils.isEmpty(theme.themeCover)) {
-                ImageLoader.with(getContext()).load(theme.themeCover).into(holder.thumbnail);
+                Glide.with(getContext()).load(theme.themeCover).into(holder.thumbnail);
             } else {
                 // Reached only when both the local path and the cover are empty. The bean must
                 // then have at least one remote thumbnail.
-                ImageLoader.with(getContext()).load(theme.thumbnails.get(0)).into(holder.thumbnail);
+                Glide.with(getContext()).load(theme.thumbnails.get(0)).into(holder.thumbnail);
             }
 
             holder.title.setText(theme.title);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrinor.analytics.EventTracker;
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.base.BaseFragment;
@@ -178,9 +178,9 @@ public class IconPackFragment extends BaseFragment {
             // synchronously from the package. That bitmap is half the screen width, e.g. 540 px on
             // a 1080 px screen, with a 72dp icon size and 320dp height.
             if (bean.thumbnails != null && bean.thumbnails.size() > 0) {
-                ImageLoader.withActivity(activity).load(bean.thumbnails.get(0)).thumbnail(0.25f).into(holder.iconView);
+                Glide.with(activity).load(bean.thumbnails.get(0)).thumbnail(0.25f).into(holder.iconView);
             } else if (!TextUtils.isEmpty(bean.thumbnailLocalPath)) {
-                ImageLoader.withActivity(activity).load(bean.thumbnailLocalPath).thumbnail(0.25f).into(holder.iconView);
+                Glide.with(activity).load(bean.thumbnailLocalPath).thumbnail(0.25f).into(holder.iconView);
             } else {
                 Bitmap bitmap = IconPackUtil.getIconBitmap(getContext(), bean.pkgName, ActivityLauncher.dpToPx(72f, displayMetrics), displayMetrics.widthPixels / 2, ActivityLauncher.dpToPx(320f, displayMetrics));
                 holder.iconView.setImageBitmap(bitmap);

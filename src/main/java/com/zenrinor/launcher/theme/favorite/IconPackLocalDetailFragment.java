@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrinor.analytics.EventTracker;
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.base.BaseFragment;
@@ -299,7 +299,7 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
                     ImageView imageView = new ImageView(getContext());
                     // Loads asynchronously into the view. No layout params are set, so the pager's
                     // defaults apply.
-                    ImageLoader.withContext(getContext()).load(iconPackBean.thumbnails.get(i)).into(imageView);
+                    Glide.with(getContext()).load(iconPackBean.thumbnails.get(i)).into(imageView);
                     previewViews.add(imageView);
                 }
             }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.base.BaseFragment;
@@ -103,12 +103,12 @@ public class WallpaperFavoriteFragment extends BaseFragment {
             // local file.
             if (TextUtils.isEmpty(wallpaper.thumbnailLocalPath)) {
                 if (TextUtils.isEmpty(wallpaper.thumbnailImage)) {
-                    ImageLoader.with(getActivity()).load(wallpaper.localFilePath).into(holder.wallpaperImage);
+                    Glide.with(getActivity()).load(wallpaper.localFilePath).into(holder.wallpaperImage);
                 } else {
-                    ImageLoader.with(getActivity()).load(wallpaper.thumbnailImage).into(holder.wallpaperImage);
+                    Glide.with(getActivity()).load(wallpaper.thumbnailImage).into(holder.wallpaperImage);
                 }
             } else {
-                ImageLoader.with(getActivity()).load(new File(wallpaper.thumbnailLocalPath)).into(holder.wallpaperImage);
+                Glide.with(getActivity()).load(new File(wallpaper.thumbnailLocalPath)).into(holder.wallpaperImage);
             }
             // Every item here is a favorite, so the icon always shows.
             holder.favoriteIcon.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.AppConfig;
@@ -710,7 +710,7 @@ public class WallpaperListFragment extends BaseFragment implements View.OnClickL
 
         previewImage = (ImageView) view.findViewById(R.id.previewImage);
 
-        ImageLoader.with(getActivity()).load(wallpaper.localFilePath).scale(0.5f).into(previewImage);
+        Glide.with(getActivity()).load(wallpaper.localFilePath).sizeMultiplier(0.5f).into(previewImage);
 
         titleText = (TextView) view.findViewById(R.id.title);
         descriptionText = (TextView) view.findViewById(R.id.description);

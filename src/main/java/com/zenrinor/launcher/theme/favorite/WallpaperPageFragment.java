@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.base.BaseFragment;
@@ -680,12 +680,12 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
 
         // When there is no remote preview, the local file is loaded at half size instead.
         if (TextUtils.isEmpty(wallpaper.previewImage)) {
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .load(wallpaper.localFilePath)
                     .sizeMultiplier(0.5f)
                     .into(previewImageView);
         } else {
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .load(wallpaper.previewImage)
                     .into(previewImageView);
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
 import com.zenrinor.launcher.theme.nativead.AdLoader;
 import com.zenrinor.launcher.theme.nativead.NativeAdListener2;
@@ -179,7 +179,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     String iconCode2 = mCurrentCityWeather.currentWeather.weather.currentCondition.getIcon();
     Log.d(getClass().getSimpleName(), iconCode2 + "==" + WeatherUtils.getWeatherBgUrl(iconCode2));
 
-    ImageLoader.with(mContext).load(WeatherUtils.getWeatherBgUrl(iconCode2)).into(currentConditionViewHolder.mBaseBg);
+    Glide.with(mContext).load(WeatherUtils.getWeatherBgUrl(iconCode2)).into(currentConditionViewHolder.mBaseBg);
   }
 
   private void renderDailyForecastItem(RecyclerView.ViewHolder holder) {
@@ -335,8 +335,8 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
           mAdAction.setText(adBean.actionBtnText);
           mAdTitle.setText(adTitle);
           mAdBody.setText(textForAdBody);
-          ImageLoader.with(mContext).load(coverImgUrl).into(mAdCoverImg);
-          ImageLoader.with(mContext).load(iconForAdUrl).into(mAdIconImg);
+          Glide.with(mContext).load(coverImgUrl).into(mAdCoverImg);
+          Glide.with(mContext).load(iconForAdUrl).into(mAdIconImg);
           adBean.nativeAd.a(mAdMainRl);
         }
 

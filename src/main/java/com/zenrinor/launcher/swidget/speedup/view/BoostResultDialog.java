@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.battery.view.CircularProgress;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.swidget.utils.AnimatorUtils;
@@ -143,8 +143,8 @@ public class BoostResultDialog extends Dialog {
                     mNativeAd = facebookNativeAdBean.nativeAd;
                     mNativeAd.t();
                     mAdTitleTv.setText(title);
-                    ImageLoader.with(getContext().getApplicationContext()).load(coverImgUrl).into(mAdCoverIv);
-                    ImageLoader.with(getContext().getApplicationContext()).load(iconForAdUrl).into(mAdIconIv);
+                    Glide.with(getContext().getApplicationContext()).load(coverImgUrl).into(mAdCoverIv);
+                    Glide.with(getContext().getApplicationContext()).load(iconForAdUrl).into(mAdIconIv);
                     mAdBodyTv.setText(textForAdBody);
                     mAdBtn.setText(actionBtnText);
                     mNativeAd.a(mAdFl);
