@@ -35,7 +35,7 @@ public class UninstallDropTarget extends DropTargetBar.ButtonDropTarget {
         if (info instanceof AppInfo) {
             return ((AppInfo) info).componentName;
         }
-        if (info instanceof ShortcutInfo && info.itemType == 0) {
+        if (info instanceof ShortcutInfo && info.itemType == ItemInfo.ITEM_TYPE_APPLICATION) {
             Intent intent = ((ShortcutInfo) info).getIntent();
             return intent == null ? null : intent.getComponent();
         }

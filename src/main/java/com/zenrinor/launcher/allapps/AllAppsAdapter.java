@@ -98,9 +98,9 @@ class AllAppsAdapter extends RecyclerView.Adapter {
 
     public AppViewHolder createAppViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case AppListModel.VIEW_TYPE_SPACER:
                 return new AppViewHolder(new View(parent.getContext()));
-            case 1:
+            case AppListModel.VIEW_TYPE_APP:
                 BubbleTextView icon = (BubbleTextView) this.inflater.inflate(R.layout.all_apps_icon, parent, false);
                 icon.setOnTouchListener(this.touchListener);
                 icon.setOnClickListener(this.clickListener);
@@ -112,7 +112,7 @@ class AllAppsAdapter extends RecyclerView.Adapter {
                 }
                 icon.setFocusable(true);
                 return new AppViewHolder(icon);
-            case 2:
+            case AppListModel.VIEW_TYPE_PREDICTION:
                 BubbleTextView predictionIcon = (BubbleTextView) this.inflater.inflate(R.layout.all_apps_prediction_bar_icon, parent, false);
                 predictionIcon.setOnTouchListener(this.touchListener);
                 predictionIcon.setOnClickListener(this.clickListener);
@@ -142,12 +142,12 @@ class AllAppsAdapter extends RecyclerView.Adapter {
     public void bindAppViewHolder(AppViewHolder holder, int position) {
         LauncherApp.getInstance().getLauncher().getDeviceProfile();
         switch (holder.getItemViewType()) {
-            case 1:
+            case AppListModel.VIEW_TYPE_APP:
                 // Items at type 1 and type 2 positions must be AppEntry instances.
                 AppInfo info = ((AppEntry) this.model.getAdapterItems().get(position)).appInfo;
                 ((BubbleTextView) holder.view).allappsFromApplicationInfo(info);
                 return;
-            case 2:
+            case AppListModel.VIEW_TYPE_PREDICTION:
                 AppInfo appInfo = ((AppEntry) this.model.getAdapterItems().get(position))
                         .appInfo;
                 ((BubbleTextView) holder.view).allappsFromApplicationInfo(appInfo);
@@ -209,8 +209,8 @@ class AllAppsAdapter extends RecyclerView.Adapter {
                 spanSize = AllAppsAdapter.this.spanCount;
             } else {
                 switch (((AppEntry) AllAppsAdapter.this.model.getAdapterItems().get(position)).viewType) {
-                    case 1:
-                    case 2:
+                    case AppListModel.VIEW_TYPE_APP:
+                    case AppListModel.VIEW_TYPE_PREDICTION:
                         spanSize = 1;
                         break;
                     default:
@@ -251,11 +251,11 @@ class AllAppsAdapter extends RecyclerView.Adapter {
             boolean z = true;
             int pos = holder.getPosition();
             AppEntry appEntry = (AppEntry) apps.get(pos);
-            if (appEntry.viewType != 1) {
+            if (appEntry.viewType != AppListModel.VIEW_TYPE_APP) {
                 return false;
             }
             if (position != 0) {
-                z = ((AppEntry) apps.get(pos - 1)).viewType == 0;
+                z = ((AppEntry) apps.get(pos - 1)).viewType == AppListModel.VIEW_TYPE_SPACER;
             }
             return z;
         }
@@ -277,7 +277,7 @@ class AllAppsAdapter extends RecyclerView.Adapter {
         }
 
         private boolean isDivider(AppViewHolder child, List<AppEntry> apps) {
-            return ((AppEntry) apps.get(child.getPosition())).viewType == 2;
+            return ((AppEntry) apps.get(child.getPosition())).viewType == AppListModel.VIEW_TYPE_PREDICTION;
         }
 
         /**

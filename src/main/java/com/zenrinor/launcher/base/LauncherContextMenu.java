@@ -293,10 +293,10 @@ public class LauncherContextMenu extends LinearLayout implements DragController.
      * must still allow the menu, and item types 4 and 5 never get one.
      */
     private boolean canShowMenu() {
-        if (dragView != null && (dragInfo == null || dragInfo.container != -1)) {
+        if (dragView != null && (dragInfo == null || dragInfo.container != ItemInfo.NO_ID)) {
             ItemInfo info = (ItemInfo) dragView.getTag();
-            if (launcher.getDragController().isContextMenuAllowed() && info.itemType != 5
-                    && info.itemType != 4) {
+            if (launcher.getDragController().isContextMenuAllowed() && info.itemType != ItemInfo.ITEM_TYPE_CUSTOM_WIDGET
+                    && info.itemType != ItemInfo.ITEM_TYPE_APPWIDGET) {
                 return true;
             } else {
                 return false;
@@ -340,7 +340,7 @@ public class LauncherContextMenu extends LinearLayout implements DragController.
             freeButton.setVisibility(GONE);
         } else {
 
-            if (info.itemType == 0) {
+            if (info.itemType == ItemInfo.ITEM_TYPE_APPLICATION) {
                 if (UninstallDropTarget.supportsUninstall(context, info)) {
                     uninstallButton.setVisibility(VISIBLE);
                 } else {

@@ -26,7 +26,7 @@ public class DragObject {
             this.dragView = dragView;
             if (item instanceof FolderInfo) {
                 type = ItemType.FOLDER;
-            } else if (item instanceof FolderItemInfo || item.itemType == 4 || item.itemType == 5) {
+            } else if (item instanceof FolderItemInfo || item.itemType == ItemInfo.ITEM_TYPE_APPWIDGET || item.itemType == ItemInfo.ITEM_TYPE_CUSTOM_WIDGET) {
                 type = ItemType.WIDGET;
             } else {
                 type = ItemType.ICON;

@@ -41,7 +41,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
 
     private void loadApps() {
         LauncherModel model = LauncherApp.getInstance().getModel();
-        shortcutItems = model.getEnabledComponents(0);
+        shortcutItems = model.getEnabledComponents(LauncherModel.COMPONENTS_HIDDEN);
         componentMap = model.getAppEntryMap();
         allApps = model.getApps(0, false);
         AppSorter sortImpl = AppSorter.getInstance(getApplicationContext());

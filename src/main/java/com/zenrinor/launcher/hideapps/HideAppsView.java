@@ -91,7 +91,7 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
     public void refresh() {
         LauncherModel model = LauncherApp.getInstance().getModel();
         hiddenApps = model.getApps(0, true);
-        items = model.getEnabledComponents(0);
+        items = model.getEnabledComponents(LauncherModel.COMPONENTS_HIDDEN);
         pendingComponents = new HashSet<>();
         adapter.notifyDataSetChanged();
         LauncherBlurBackground.applyBlurredWallpaper(this, 4);

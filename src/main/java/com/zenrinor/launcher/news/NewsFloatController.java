@@ -139,7 +139,7 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
                 public void onAnimationStart(Animator animation) {
                     // 0 is View.VISIBLE. The start state is set before the window is added, so the
                     // handle never shows at full size first.
-                    floatView.setVisibility(0);
+                    floatView.setVisibility(View.VISIBLE);
                     floatView.setAlpha(0.0f);
                     if (dockSide == 0) {
                         floatView.scrollTo(-width, 0);

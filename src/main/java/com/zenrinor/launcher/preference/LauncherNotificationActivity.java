@@ -120,7 +120,7 @@ public class LauncherNotificationActivity extends AppCompatActivity {
         appSorter.sortAppInfos(appCopy);
         appOrderer = new NotificationComponentFilter(appCopy);
 
-        enabledEntries = model.getEnabledComponents(2);
+        enabledEntries = model.getEnabledComponents(LauncherModel.COMPONENTS_NOTIFICATION);
         for (EnabledComponent comp : enabledEntries) {
             ComponentName cn = new ComponentName(comp.packageName, comp.className);
             // Both sets start equal, so the first diff is empty until the user toggles something.

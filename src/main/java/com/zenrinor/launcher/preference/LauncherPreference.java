@@ -126,7 +126,7 @@ public class LauncherPreference {
         }
         // Mode 0 is Context.MODE_PRIVATE. A second call replaces the file handle, but values
         // already cached on the singleton are kept.
-        preferences = context.getSharedPreferences("LAUNCHER_SETTING", 0);
+        preferences = context.getSharedPreferences("LAUNCHER_SETTING", Context.MODE_PRIVATE);
     }
 
     private boolean readBoolean(int resId, boolean defaultValue) {

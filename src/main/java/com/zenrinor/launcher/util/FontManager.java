@@ -120,7 +120,7 @@ public class FontManager {
     }
 
     private String readSavedFontName() {
-        SharedPreferences fontSettings = context.getSharedPreferences("font", 0);
+        SharedPreferences fontSettings = context.getSharedPreferences("font", Context.MODE_PRIVATE);
         // This also sets currentFontName as a side effect.
         currentFontName = fontSettings.getString("current_font", null);
         return currentFontName;
@@ -138,7 +138,7 @@ public class FontManager {
 	}
 
     public void saveFontName(String name) {
-        SharedPreferences fontSettings = context.getSharedPreferences("font", 0);
+        SharedPreferences fontSettings = context.getSharedPreferences("font", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = fontSettings.edit();
         editor.putString("current_font", name);
         // commit writes synchronously, so the name is on disk before loadFont returns.

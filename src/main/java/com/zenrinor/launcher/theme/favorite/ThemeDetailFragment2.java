@@ -380,7 +380,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
             }
         });
         // 4 is View.INVISIBLE, so the progress view still keeps its space.
-        rootView.findViewById(R.id.preview_progress).setVisibility(4);
+        rootView.findViewById(R.id.preview_progress).setVisibility(View.INVISIBLE);
         // With three previews the pager opens on the middle one.
         if (this.localTheme.loadPreviewIds().size() == 3) {
             this.viewPager.setCurrentItem(1);

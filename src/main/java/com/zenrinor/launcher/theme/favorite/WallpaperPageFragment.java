@@ -546,14 +546,14 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
         downloadDialog = builder.show();
         // The button hidden here is the same one onDownloadFailed shows again together with the
         // retry message.
-        downloadDialog.getButton(-1).setVisibility(View.GONE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
     }
 
     private void onDownloadFailed() {
         // Removes the download before offering a retry, so a retry enqueues a new one.
         wallpaperDownloader.removeDownload(downloadId);
         retryMessageText.setVisibility(View.VISIBLE);
-        downloadDialog.getButton(-1).setVisibility(View.VISIBLE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
     }
 
     @Override
