@@ -169,7 +169,7 @@ public class CreateShortcutActivity extends Activity {
 		String packageName = context.getPackageName();
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(packageName,
-                String.valueOf(WallpaperOnlineActivity.class.getName())));
+                WallpaperOnlineActivity.class.getName()));
         // Tags the target intent with the same key used for lookup in createIntentForComponent and
         // getShortcutIcon.
         intent.putExtra("zenrinor_shortcut", ".AbcWallpaper");
@@ -237,7 +237,7 @@ public class CreateShortcutActivity extends Activity {
 		String packageName = context.getPackageName();
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(packageName,
-                String.valueOf(ThemeOnlineActivity.class.getName())));
+                ThemeOnlineActivity.class.getName()));
         intent.putExtra("zenrinor_shortcut", ".AbcTheme");
         Intent shortcutIntent = new Intent();
         shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
@@ -269,7 +269,7 @@ public class CreateShortcutActivity extends Activity {
 		String packageName = context.getPackageName();
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(packageName,
-				String.valueOf(FontSettingActivity.class.getName())));
+				FontSettingActivity.class.getName()));
 		intent.putExtra("zenrinor_shortcut", ".AbcFontSetting");
 		Intent shortcutIntent = new Intent();
 		shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
@@ -283,7 +283,7 @@ public class CreateShortcutActivity extends Activity {
         String packageName = context.getPackageName();
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(packageName,
-                String.valueOf(ABCZoneActivity.class.getName())));
+                ABCZoneActivity.class.getName()));
         intent.putExtra("zenrinor_shortcut", ".AbcZone");
         Intent shortcutIntent = new Intent();
         shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
@@ -297,7 +297,7 @@ public class CreateShortcutActivity extends Activity {
         String packageName = context.getPackageName();
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(packageName,
-                String.valueOf(ABCAppLockActivity.class.getName())));
+                ABCAppLockActivity.class.getName()));
         intent.putExtra("zenrinor_shortcut", ".AbcAppLock");
         Intent shortcutIntent = new Intent();
         shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
@@ -327,7 +327,7 @@ public class CreateShortcutActivity extends Activity {
         String packageName = context.getPackageName();
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(packageName,
-                String.valueOf(LauncherNotificationActivity.class.getName())));
+                LauncherNotificationActivity.class.getName()));
         intent.putExtra("zenrinor_shortcut", ".AbcNotification");
         Intent shortcutIntent = new Intent();
         shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
@@ -376,7 +376,7 @@ public class CreateShortcutActivity extends Activity {
         String packageName = context.getPackageName();
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(packageName,
-                String.valueOf(SettingsActivity.class.getName())));
+                SettingsActivity.class.getName()));
         intent.putExtra("zenrinor_shortcut", ".AbcSettings");
         Intent shortcutIntent = new Intent();
         shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);

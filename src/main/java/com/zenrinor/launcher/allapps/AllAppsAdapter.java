@@ -144,11 +144,11 @@ class AllAppsAdapter extends RecyclerView.Adapter {
         switch (holder.getItemViewType()) {
             case AppListModel.VIEW_TYPE_APP:
                 // Items at type 1 and type 2 positions must be AppEntry instances.
-                AppInfo info = ((AppEntry) this.model.getAdapterItems().get(position)).appInfo;
+                AppInfo info = this.model.getAdapterItems().get(position).appInfo;
                 ((BubbleTextView) holder.view).allappsFromApplicationInfo(info);
                 return;
             case AppListModel.VIEW_TYPE_PREDICTION:
-                AppInfo appInfo = ((AppEntry) this.model.getAdapterItems().get(position))
+                AppInfo appInfo = this.model.getAdapterItems().get(position)
                         .appInfo;
                 ((BubbleTextView) holder.view).allappsFromApplicationInfo(appInfo);
                 return;
@@ -180,7 +180,7 @@ class AllAppsAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // While a search has no results, getItemCount is 1, so the only position is 0 and it is
         // the empty-message type.
-        return this.model.hasNoFilteredResults() ? 3 : ((AppEntry) this.model.getAdapterItems().get(position)).viewType;
+        return this.model.hasNoFilteredResults() ? 3 : this.model.getAdapterItems().get(position).viewType;
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -208,7 +208,7 @@ class AllAppsAdapter extends RecyclerView.Adapter {
             if (AllAppsAdapter.this.model.hasNoFilteredResults()) {
                 spanSize = AllAppsAdapter.this.spanCount;
             } else {
-                switch (((AppEntry) AllAppsAdapter.this.model.getAdapterItems().get(position)).viewType) {
+                switch (AllAppsAdapter.this.model.getAdapterItems().get(position).viewType) {
                     case AppListModel.VIEW_TYPE_APP:
                     case AppListModel.VIEW_TYPE_PREDICTION:
                         spanSize = 1;
@@ -232,7 +232,7 @@ class AllAppsAdapter extends RecyclerView.Adapter {
         private Rect textBounds = new Rect();
 
         private PointF measureLabel(String label) {
-            PointF labelSize = (PointF) this.labelSizeCache.get(label);
+            PointF labelSize = this.labelSizeCache.get(label);
             if (labelSize != null) {
                 return labelSize;
             }
@@ -250,12 +250,12 @@ class AllAppsAdapter extends RecyclerView.Adapter {
         private boolean isSectionLabel(AppViewHolder holder, int position, List<AppEntry> apps) {
             boolean z = true;
             int pos = holder.getPosition();
-            AppEntry appEntry = (AppEntry) apps.get(pos);
+            AppEntry appEntry = apps.get(pos);
             if (appEntry.viewType != AppListModel.VIEW_TYPE_APP) {
                 return false;
             }
             if (position != 0) {
-                z = ((AppEntry) apps.get(pos - 1)).viewType == AppListModel.VIEW_TYPE_SPACER;
+                z = apps.get(pos - 1).viewType == AppListModel.VIEW_TYPE_SPACER;
             }
             return z;
         }
@@ -277,7 +277,7 @@ class AllAppsAdapter extends RecyclerView.Adapter {
         }
 
         private boolean isDivider(AppViewHolder child, List<AppEntry> apps) {
-            return ((AppEntry) apps.get(child.getPosition())).viewType == AppListModel.VIEW_TYPE_PREDICTION;
+            return apps.get(child.getPosition()).viewType == AppListModel.VIEW_TYPE_PREDICTION;
         }
 
         /**
@@ -310,13 +310,13 @@ class AllAppsAdapter extends RecyclerView.Adapter {
                     } else if (drawSections && isSectionLabel(holder, i, apps)) {
                         int paddingTop = child.getPaddingTop();
                         int pos = holder.getPosition();
-                        AppEntry appEntry = (AppEntry) apps.get(pos);
+                        AppEntry appEntry = apps.get(pos);
                         Section section = appEntry.sectionInfo;
                         String sectionLabel = appEntry.sectionName;
                         // Walks the rest of this section from the current entry. It stops early
                         // when an entry belongs to another section.
                         for (int j = appEntry.sectionAppIndex; j < section.numApps; j++) {
-                            AppEntry entry = (AppEntry) apps.get(pos);
+                            AppEntry entry = apps.get(pos);
                             String appLabel = entry.sectionName;
                             if (entry.sectionInfo != section) {
                                 break;
@@ -339,11 +339,11 @@ class AllAppsAdapter extends RecyclerView.Adapter {
                                 labelX += (int) (((float) sectionStartMargin - p.x) / 2.0f);
                                 int drawY = child.getTop() + labelY;
                                 // Pin the label to the top while the next row still shows the same label
-                                if (appLabel.equals(((AppEntry) apps.get(Math.min(
+                                if (appLabel.equals((apps.get(Math.min(
                                         apps.size() - 1,
                                         (AllAppsAdapter.this.spanCount
                                                 + pos)
-                                                - (((AppEntry) apps
+                                                - ((apps
                                                 .get(pos)).sectionAppIndex % AllAppsAdapter.this.spanCount)))).sectionName)) {
                                     // The next row starts at pos + spanCount − sectionAppIndex %
                                     // spanCount, capped at the last item. For example, spanCount

@@ -58,7 +58,7 @@ public class PredictionBarAdapter extends RecyclerView.Adapter {
 
     public void bindPredictionViewHolder(PredictionViewHolder holder, int position) {
         // position must be below the snapshot size. The snapshot changes only in refresh.
-        AppInfo info = (AppInfo) this.items.get(position);
+        AppInfo info = this.items.get(position);
         ((BubbleTextView) holder.view).allappsFromApplicationInfo(info);
     }
 

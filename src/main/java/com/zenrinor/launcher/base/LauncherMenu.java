@@ -429,7 +429,7 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
 
         // The layout must supply a background. animateMenu calls setAlpha on it until
         // setBlurredWallpaper replaces it.
-        backgroundDrawable = (Drawable) getBackground();
+        backgroundDrawable = getBackground();
         // Scales 1 to 1.2 and back to 1 over 500 ms with a bounce.
         PropertyValuesHolder propertyX = PropertyValuesHolder.ofFloat("scaleX", 1.0F, 1.2F, 1.0F);
         PropertyValuesHolder propertyY = PropertyValuesHolder.ofFloat("scaleY", 1.0F, 1.2F, 1.0F);

@@ -143,7 +143,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
                 EnabledComponent item = shortcutItems.get(position);
                 // Hidden rows get their AppInfo through componentMap, keyed by package and class
                 // name.
-                LauncherModel.AppEntry shortcutCIS = (LauncherModel.AppEntry) componentMap.get(new ComponentName(item.packageName, item.className));
+                LauncherModel.AppEntry shortcutCIS = componentMap.get(new ComponentName(item.packageName, item.className));
                 info = shortcutCIS.appInfo;
             } else {
                 info = allApps.get(position - shortcutItems.size());

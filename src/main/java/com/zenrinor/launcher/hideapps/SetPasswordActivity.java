@@ -160,7 +160,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
         tipsView = (TextView) findViewById(R.id.password_tips);
 
         for (int a = 0; a < circleIds.length; a++) {
-            circles[a] = (View) findViewById(circleIds[a]);
+            circles[a] = findViewById(circleIds[a]);
         }
 
         for (int a = 0; a < numberIds.length; a++) {

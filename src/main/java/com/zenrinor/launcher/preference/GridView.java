@@ -61,8 +61,8 @@ public class GridView extends View {
         // leftover space. Example: width 300, 4 rows and cell 31 gives a horizontal gap of
         // (300-124)/5 = 35.2.
         cellSize = Math.min(computeCellHeight(), computeCellWidth());
-        verticalGap = (float) (contentHeight - (lines * cellSize)) / (lines + 1);
-        horizontalGap = (float) (contentWidth - (rows * cellSize)) / (rows + 1);
+        verticalGap = (contentHeight - (lines * cellSize)) / (lines + 1);
+        horizontalGap = (contentWidth - (rows * cellSize)) / (rows + 1);
         super.onDraw(canvas);
         // Draw a rectangle accent color
         float left = getPaddingLeft();

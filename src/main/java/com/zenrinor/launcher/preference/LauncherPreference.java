@@ -131,7 +131,7 @@ public class LauncherPreference {
 
     private boolean readBoolean(int resId, boolean defaultValue) {
         if (preferences != null) {
-            return preferences.getBoolean(keyName(resId), Boolean.valueOf(defaultValue).booleanValue());
+            return preferences.getBoolean(keyName(resId), defaultValue);
         }
         return defaultValue;
     }

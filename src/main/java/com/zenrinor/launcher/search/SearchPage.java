@@ -530,7 +530,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             opacity = 0.0f;
             scrolledPoint = (int) -scrollRange;
         } else {
-            opacity = (float) ((progress / scrollRange) * 1.0f);
+            opacity = (progress / scrollRange) * 1.0f;
             scrolledPoint = (int) (scrollRange - progress);
         }
         if (backgroundDrawable != null) {

@@ -131,7 +131,7 @@ public class EdgeGlow {
         accumulatedDelta += deltaDistance;
 
         // Displacement is capped at 0.5. For example, a delta of 0.2 adds 0.16.
-        displacement = Math.min(1f * .5f, displacement + (float) (Math.abs(deltaDistance) * .8f));
+        displacement = Math.min(1f * .5f, displacement + Math.abs(deltaDistance) * .8f);
         startDisplacement = displacement;
 
         if (accumulatedDelta == 0) {

@@ -155,7 +155,7 @@ public class NewsPage extends DrawerLayout implements ViewPager.OnPageChangeList
         menuAdapter.setSelectedPosition(position);
         // Reapplies this page's own header alpha so the toolbar matches the page just shown.
         if (pageAdapter.getPages().get(position) != null) {
-            ((NewsContentView) pageAdapter.getPages().get(position)).updateHeadAlpha();
+            pageAdapter.getPages().get(position).updateHeadAlpha();
 
         }
         Log.d(TAG, "onPageSelected: position" + position);

@@ -175,7 +175,7 @@ public class SpeedThemeIconDrawable extends BaseSpeedUpDrawable {
         resetIconBounds();
 
         // Font scale
-        float fontSize = (float) (mContext.getResources().getDisplayMetrics().scaledDensity * (mTextSize) + 0.5f);
+        float fontSize = mContext.getResources().getDisplayMetrics().scaledDensity * (mTextSize) + 0.5f;
 
         // Example: 8 sp at scaledDensity 2 gives 16.5 px.
         mTextPaint.setTextSize(fontSize);
@@ -190,7 +190,7 @@ public class SpeedThemeIconDrawable extends BaseSpeedUpDrawable {
     private void resetIconBounds() {
         // Icon 100, padding 9, 60% gives top 9 + 82 * 40 / 100 = 41. 100% gives top 9; 0% gives
         // 91, so the bottom padding still shows. Integer arithmetic truncates.
-        int top = mMemoryIconPadding + (int) ((mIconSize - mMemoryIconPadding * 2) * (100 - mMemoryPercent) / 100);
+        int top = mMemoryIconPadding + (mIconSize - mMemoryIconPadding * 2) * (100 - mMemoryPercent) / 100;
 
         // Source and destination are the same rectangle, so the bitmap is cropped in place rather
         // than scaled.

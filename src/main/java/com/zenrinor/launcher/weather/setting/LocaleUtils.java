@@ -49,7 +49,7 @@ public class LocaleUtils {
             @Override
             public void onResponse(SearchResponse s) {
                 JSONObject jsonObject = s.getResponse();
-                String searchTextTag = ((SearchResponse) s).getSearchText();
+                String searchTextTag = s.getSearchText();
 
                 //如果两个不相等,则表示不是当前搜索的回应
                 if (TextUtils.isEmpty(searchTextTag) || !searchTextTag.equals(searchCityActivity.getCurrentSearchText())) {

@@ -22,9 +22,9 @@ public class ColorBlender {
         int endG = (endColor >> 8) & ff;
         int endB = (endColor) & ff;
 
-        return ((int) (startA + (int) (fraction * (endA - startA))) << 24) |
-                ((int) (startR + (int) (fraction * (endR - startR))) << 16) |
-                ((int) (startG + (int) (fraction * (endG - startG))) << 8) |
-                ((int) (startB + (int) (fraction * (endB - startB))));
+        return ((startA + (int) (fraction * (endA - startA))) << 24) |
+                ((startR + (int) (fraction * (endR - startR))) << 16) |
+                ((startG + (int) (fraction * (endG - startG))) << 8) |
+                ((startB + (int) (fraction * (endB - startB))));
     }
 }

@@ -238,7 +238,7 @@ public class CoolResultLayout extends LinearLayout {
         int t = random.nextInt(20);
         // nextInt(20) gives 0 to 19, so the result is 2.0 to 3.9 in steps of 0.1. For example, t =
         // 7 gives 2.7.
-        float temp = (float) ((t / 10.0f) + 2);
+        float temp = (t / 10.0f) + 2;
         // Rounding to one decimal removes float noise such as 2.7000001 before the value is turned
         // into text.
         temp = Math.round(temp * 10) / (float) 10;
