@@ -786,7 +786,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             gestures.put("pref_two_swipe_up", "boost");
             gestures.put("pref_two_swipe_down", "open_notification_bar");
             gestures.put("pref_double_tap", "no_gesture");
-            LauncherPreference.getInstance().setRecordGesture(JsonUtils.toJson2(gestures));
+            LauncherPreference.getInstance().setRecordGesture(JsonUtils.toJson(gestures));
         }
     }
 

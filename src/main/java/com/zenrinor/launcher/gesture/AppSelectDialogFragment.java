@@ -102,15 +102,15 @@ public class AppSelectDialogFragment extends DialogFragment implements View.OnCl
                     String json = LauncherPreference.getInstance().getRecordGesture();
                     Type type = new TypeToken<HashMap<String, String>>() {
                     }.getType();
-                    HashMap<String, String> map = (HashMap<String, String>) JsonUtils.fromJson2(json, type);
+                    HashMap<String, String> map = (HashMap<String, String>) JsonUtils.fromJson(json, type);
                     map.put(getTag(), "app");
-                    LauncherPreference.getInstance().setRecordGesture(JsonUtils.toJson2(map));
+                    LauncherPreference.getInstance().setRecordGesture(JsonUtils.toJson(map));
 
                     json = LauncherPreference.getInstance().getAppinfoGesture();
                     Type type1 = new TypeToken<HashMap<String, String>>() {
                     }.getType();
                     if (json != null) {
-                        gestureMap = (HashMap<String, String>) JsonUtils.fromJson2(json, type1);
+                        gestureMap = (HashMap<String, String>) JsonUtils.fromJson(json, type1);
                     } else {
                         gestureMap = new HashMap<>();
                     }
@@ -118,7 +118,7 @@ public class AppSelectDialogFragment extends DialogFragment implements View.OnCl
                     // The chosen app is stored as a flattened component name under the same
                     // gesture key.
                     gestureMap.put(getTag(), info.componentName.flattenToString());
-                    LauncherPreference.getInstance().setAppinfoGesture(JsonUtils.toJson2(gestureMap));
+                    LauncherPreference.getInstance().setAppinfoGesture(JsonUtils.toJson(gestureMap));
                     // A GestureSettingsFragment must already be registered under this tag, or the
                     // cast or the call fails.
                     GestureSettingsFragment gestureSettingsFragment = (GestureSettingsFragment) getFragmentManager().findFragmentByTag("gestureDetectorFragment");

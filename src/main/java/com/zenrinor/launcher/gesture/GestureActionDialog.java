@@ -70,7 +70,7 @@ public class GestureActionDialog extends DialogFragment implements View.OnClickL
         nameText.setText(getString(getResources().getIdentifier(getTag(), "string", getActivity().getPackageName())));
         // The stored record is JSON mapping gesture tag to action name. It is parsed again on
         // every open, so it reflects the latest save.
-        actionMap = JsonUtils.fromJson2(LauncherPreference.getInstance().getRecordGesture(), new TypeToken<HashMap<String, String>>() {
+        actionMap = JsonUtils.fromJson(LauncherPreference.getInstance().getRecordGesture(), new TypeToken<HashMap<String, String>>() {
         }.getType());
         currentAction = actionMap.get(getTag());
         RecyclerView gestureList = (RecyclerView) v.findViewById(R.id.recycler_view);
@@ -85,7 +85,7 @@ public class GestureActionDialog extends DialogFragment implements View.OnClickL
      */
     private void saveAction(String action) {
         actionMap.put(getTag(), action);
-        LauncherPreference.getInstance().setRecordGesture(JsonUtils.toJson2(actionMap));
+        LauncherPreference.getInstance().setRecordGesture(JsonUtils.toJson(actionMap));
         ((GestureSettingsFragment)getFragmentManager().findFragmentByTag("gestureDetectorFragment")).updateSummaries();
         getDialog().dismiss();
     }

@@ -83,7 +83,7 @@ public class GestureSettingsFragment extends PreferenceFragment implements Prefe
      * dialog calls it after saving.
      */
     public void updateSummaries() {
-        actionMap = JsonUtils.fromJson2(LauncherPreference.getInstance().getRecordGesture(), new TypeToken<HashMap<String, String>>() {
+        actionMap = JsonUtils.fromJson(LauncherPreference.getInstance().getRecordGesture(), new TypeToken<HashMap<String, String>>() {
         }.getType());
         swipeUpPref.setSummary(getActionLabel("pref_swipe_up"));
         swipeDownPref.setSummary(getActionLabel("pref_swipe_down"));

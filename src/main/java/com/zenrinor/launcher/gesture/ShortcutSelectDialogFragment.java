@@ -112,23 +112,23 @@ public class ShortcutSelectDialogFragment extends DialogFragment {
                     String json = LauncherPreference.getInstance().getRecordGesture();
                     Type type = new TypeToken<HashMap<String, String>>() {
                     }.getType();
-                    HashMap<String, String> map = (HashMap<String, String>) JsonUtils.fromJson2(json, type);
+                    HashMap<String, String> map = (HashMap<String, String>) JsonUtils.fromJson(json, type);
                     // Marks the gesture's action type as "launcher_shortcut" under this fragment's
                     // tag, alongside the component stored below.
                     map.put(getTag(), "launcher_shortcut");
-                    LauncherPreference.getInstance().setRecordGesture(JsonUtils.toJson2(map));
+                    LauncherPreference.getInstance().setRecordGesture(JsonUtils.toJson(map));
 
                     json = LauncherPreference.getInstance().getAppinfoGesture();
                     Type type1 = new TypeToken<HashMap<String, String>>() {
                     }.getType();
                     if (json != null) {
-                        gestureMap = (HashMap<String, String>) JsonUtils.fromJson2(json, type1);
+                        gestureMap = (HashMap<String, String>) JsonUtils.fromJson(json, type1);
                     } else {
                         gestureMap = new HashMap<>();
                     }
 
                     gestureMap.put(getTag(), componentName.flattenToString());
-                    LauncherPreference.getInstance().setAppinfoGesture(JsonUtils.toJson2(gestureMap));
+                    LauncherPreference.getInstance().setAppinfoGesture(JsonUtils.toJson(gestureMap));
                     // A GestureSettingsFragment must already be registered under this tag, or the
                     // cast or the call fails.
                     GestureSettingsFragment gestureSettingsFragment = (GestureSettingsFragment) getFragmentManager().findFragmentByTag("gestureDetectorFragment");

@@ -150,7 +150,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements
         // With "open_search", swipe down starts the interactive reveal rather than handleGesture's
         // showFromClick. Every other action goes through handleGesture.
         boolean handled = true;
-        HashMap<String, String> gestures = (HashMap<String, String>) JsonUtils.fromJson2(
+        HashMap<String, String> gestures = (HashMap<String, String>) JsonUtils.fromJson(
                 LauncherPreference.getInstance().getRecordGesture(),
                 new TypeToken<HashMap<String, String>>() {
                 }.getType());
@@ -213,7 +213,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements
 	 * second JSON map. Only unknown action names return false; "no_gesture" counts as handled.
 	 */
 	public boolean handleGesture(String swipe) {
-        HashMap<String, String> gestures = (HashMap<String, String>) JsonUtils.fromJson2(
+        HashMap<String, String> gestures = (HashMap<String, String>) JsonUtils.fromJson(
                 LauncherPreference.getInstance().getRecordGesture(),
                 new TypeToken<HashMap<String, String>>() {
                 }.getType());
@@ -226,7 +226,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements
             case "app": {
                 String appInfoStr = LauncherPreference.getInstance().getAppinfoGesture();
                 if (appInfoStr != null) {
-                    HashMap<String, String> infos = (HashMap<String, String>) JsonUtils.fromJson2(
+                    HashMap<String, String> infos = (HashMap<String, String>) JsonUtils.fromJson(
                             appInfoStr,
                             new TypeToken<HashMap<String, String>>() {
                             }.getType());
@@ -252,7 +252,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements
             case "launcher_shortcut": {
                 String shortcutInfoStr = LauncherPreference.getInstance().getAppinfoGesture();
                 if (shortcutInfoStr != null) {
-                    HashMap<String, String> infos = (HashMap<String, String>) JsonUtils.fromJson2(
+                    HashMap<String, String> infos = (HashMap<String, String>) JsonUtils.fromJson(
                             shortcutInfoStr,
                             new TypeToken<HashMap<String, String>>() {
                             }.getType());

@@ -334,7 +334,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             suggestTitle.setCompoundDrawables(drawable, null, null, null);
             suggestTitle.setText(R.string.record_apps);
-            recentApps = (ArrayList<AppInfoModel>) JsonUtils.fromJson2(json, new TypeToken<List<AppInfoModel>>() {
+            recentApps = (ArrayList<AppInfoModel>) JsonUtils.fromJson(json, new TypeToken<List<AppInfoModel>>() {
             }.getType());
         }
         if (resultGridAdapter != null) {

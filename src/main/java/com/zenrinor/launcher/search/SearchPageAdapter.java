@@ -636,9 +636,9 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 appInfoModel.componentName = componentName;
                 appInfoModel.lastTime = System.currentTimeMillis();
                 recordApps.add(appInfoModel);
-                LauncherPreference.getInstance().setRecordAppInfo(JsonUtils.toJson2(recordApps));
+                LauncherPreference.getInstance().setRecordAppInfo(JsonUtils.toJson(recordApps));
             } else {
-                ArrayList<AppInfoModel> recordApps = (ArrayList) JsonUtils.fromJson2(recordAppList, new TypeToken<List<AppInfoModel>>() {
+                ArrayList<AppInfoModel> recordApps = (ArrayList) JsonUtils.fromJson(recordAppList, new TypeToken<List<AppInfoModel>>() {
                 }.getType());
                 boolean isHaveSame = false;
                 for (int i = 0; i < recordApps.size(); i++) {
@@ -659,7 +659,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     appInfoModel.componentName = componentName;
                     appInfoModel.lastTime = System.currentTimeMillis();
                     recordApps.add(0, appInfoModel);
-                    LauncherPreference.getInstance().setRecordAppInfo(JsonUtils.toJson2(recordApps));
+                    LauncherPreference.getInstance().setRecordAppInfo(JsonUtils.toJson(recordApps));
                 }
 
 

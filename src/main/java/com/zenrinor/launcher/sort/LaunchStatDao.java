@@ -48,7 +48,7 @@ public class LaunchStatDao {
         String result = FileUtils.readFileAsString(context, "stat_data.json");
         try {
             HashMap<String, StatDataBean> data = (HashMap<String, StatDataBean>) JsonUtils
-                    .fromJson2(result, new TypeToken<HashMap<String, StatDataBean>>() {
+                    .fromJson(result, new TypeToken<HashMap<String, StatDataBean>>() {
                     }.getType());
             if (data != null && data.size() != 0) {
                 stats.putAll(data);
@@ -95,7 +95,7 @@ public class LaunchStatDao {
             }
             dataBean.lastLaunchTime = System.currentTimeMillis();
             // The whole map is serialized and written on the caller's thread for every launch.
-            String json = JsonUtils.toJson2(stats);
+            String json = JsonUtils.toJson(stats);
             FileUtils.writeStringToFile(context, "stat_data.json", json);
         }
     }

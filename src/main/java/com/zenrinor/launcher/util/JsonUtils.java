@@ -9,12 +9,12 @@ public final class JsonUtils {
    * Passing a Type rather than a Class lets generic types such as lists deserialize. A new Gson is
    * built on each call.
    */
-  public static <T> T fromJson2(String json, Type type) {
+  public static <T> T fromJson(String json, Type type) {
     Gson gson = new Gson();
     return gson.fromJson(json, type);
   }
 
-  public static String toJson2(Object object) {
+  public static String toJson(Object object) {
     Gson gson = new Gson();
     return gson.toJson(object);
   }
