@@ -248,16 +248,16 @@ class AllAppsAdapter extends RecyclerView.Adapter {
          * spacer. position is the child index on screen, not the adapter position.
          */
         private boolean isSectionLabel(AppViewHolder holder, int position, List<AppEntry> apps) {
-            boolean z = true;
+            boolean isLabel = true;
             int pos = holder.getPosition();
             AppEntry appEntry = apps.get(pos);
             if (appEntry.viewType != AppListModel.VIEW_TYPE_APP) {
                 return false;
             }
             if (position != 0) {
-                z = apps.get(pos - 1).viewType == AppListModel.VIEW_TYPE_SPACER;
+                isLabel = apps.get(pos - 1).viewType == AppListModel.VIEW_TYPE_SPACER;
             }
-            return z;
+            return isLabel;
         }
 
         private boolean isValidChild(AppViewHolder child, View v, List<AppEntry> apps) {

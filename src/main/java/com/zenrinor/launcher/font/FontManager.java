@@ -149,8 +149,8 @@ public class FontManager {
         FileUtils.writeStringToFile(context, "local_font.json", fontListString);
     }
 
-    public void setFontListDirty(boolean b) {
-        fontListDirty = b;
+    public void setFontListDirty(boolean dirty) {
+        fontListDirty = dirty;
     }
 
     public List<FontInfo> getFonts() {

@@ -159,12 +159,12 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
         rootView = (FrameLayout) findViewById(R.id.root_view);
         tipsView = (TextView) findViewById(R.id.password_tips);
 
-        for (int a = 0; a < circleIds.length; a++) {
-            circles[a] = findViewById(circleIds[a]);
+        for (int i = 0; i < circleIds.length; i++) {
+            circles[i] = findViewById(circleIds[i]);
         }
 
-        for (int a = 0; a < numberIds.length; a++) {
-            findViewById(numberIds[a]).setOnClickListener(this);
+        for (int i = 0; i < numberIds.length; i++) {
+            findViewById(numberIds[i]).setOnClickListener(this);
         }
         backButton = (PressedImageView) findViewById(R.id.number_back);
         backButton.setOnClickListener(this);

@@ -20,23 +20,23 @@ public class NewsContainer extends InsettableFrameLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b;
+        boolean handled;
         // Back is always consumed, on key down and key up alike. Each one closes the news view
         // while it is attached and a controller is set.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (getParent() != null && controller != null) {
                 controller.removeNewsView(true, true);
             }
-            b = true;
+            handled = true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             // Menu closes the news view without a null check on controller, then dispatches
             // normally.
             controller.removeNewsView(true, true);
-            b = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         } else {
-            b = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return b;
+        return handled;
     }
 
     public void setController(NewsFloatController controller) {

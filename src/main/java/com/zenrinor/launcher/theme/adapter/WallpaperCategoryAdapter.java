@@ -54,15 +54,15 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
         for (int i = 0; i < columnCount; i++) {
             // Row r covers indices r*columnCount through r*columnCount+columnCount-1. With 2
             // columns, row 3 shows indices 6 and 7.
-            int walpaperIndex = row * columnCount + i;
+            int wallpaperIndex = row * columnCount + i;
             // Cells past the end of the list are cleared, so they show nothing from an earlier row.
-            if (walpaperIndex >= categories.size()) {
+            if (wallpaperIndex >= categories.size()) {
                 Glide.clear(holder.icons.get(i));
                 holder.icons.get(i).setOnClickListener(null);
                 holder.titles.get(i).setText("");
                 continue;
             }
-            final WallpaperCategoryBean category = categories.get(walpaperIndex);
+            final WallpaperCategoryBean category = categories.get(wallpaperIndex);
             ImageView imageView = holder.icons.get(i);
             // A null or empty iconUrl skips the image load for this cell.
             if (!TextUtils.isEmpty(category.iconUrl)) {

@@ -70,14 +70,14 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void bindRow(WallpaperViewHolder holder, int row) {
         for (int i = 0; i < columnCount; i++) {
             // Same row math as the category grid. With 2 columns, row 2 covers indices 4 and 5.
-            int walpaperIndex = row * columnCount + i;
-            if (walpaperIndex >= wallpapers.size()) {
+            int wallpaperIndex = row * columnCount + i;
+            if (wallpaperIndex >= wallpapers.size()) {
                 holder.images.get(i).setImageUrl(null, NetworkHelper.getImageLoader());
                 holder.images.get(i).setOnClickListener(null);
                 holder.favoriteIcons.get(i).setVisibility(View.INVISIBLE);
                 continue;
             }
-            final WallpaperBean wallpaper = wallpapers.get(walpaperIndex);
+            final WallpaperBean wallpaper = wallpapers.get(wallpaperIndex);
             NetworkImageView imageView = holder.images.get(i);
             // Each cell loads its thumbnail URL through the shared image loader from
             // NetworkHelper.

@@ -306,13 +306,13 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       isAdLoading = true;
       String id = AdLoader.placementId;
       // Inflated without a parent. The same view object is later added to the holder's frame.
-      final View view1 = LayoutInflater.from(mContext).inflate(R.layout.include_weather_ad_layout, null);
-      final RelativeLayout mAdMainRl = (RelativeLayout) view1.findViewById(R.id.weather_ad_main_rl);
-      final TextView mAdTitle = (TextView) view1.findViewById(R.id.weather_ad_title);
-      final TextView mAdBody = (TextView) view1.findViewById(R.id.weather_ad_summary);
-      final TextView mAdAction = (TextView) view1.findViewById(R.id.weather_ad_action);
-      final ImageView mAdCoverImg = (ImageView) view1.findViewById(R.id.weather_ad_iv);
-      final ImageView mAdIconImg = (ImageView) view1.findViewById(R.id.weather_ad_icon);
+      final View adView = LayoutInflater.from(mContext).inflate(R.layout.include_weather_ad_layout, null);
+      final RelativeLayout mAdMainRl = (RelativeLayout) adView.findViewById(R.id.weather_ad_main_rl);
+      final TextView mAdTitle = (TextView) adView.findViewById(R.id.weather_ad_title);
+      final TextView mAdBody = (TextView) adView.findViewById(R.id.weather_ad_summary);
+      final TextView mAdAction = (TextView) adView.findViewById(R.id.weather_ad_action);
+      final ImageView mAdCoverImg = (ImageView) adView.findViewById(R.id.weather_ad_iv);
+      final ImageView mAdIconImg = (ImageView) adView.findViewById(R.id.weather_ad_icon);
       AdLoader.loadAdBean(mContext, id, new NativeAdListener2() {
         @Override
         public void onNativeAdLoaded(FacebookNativeAdBean adBean) {
@@ -321,13 +321,13 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
           try {
             // A view can have only one parent, and addView throws if it already has one. It is
             // detached first in case it was attached earlier.
-            ViewParent viewParent = view1.getParent();
+            ViewParent viewParent = adView.getParent();
             if (viewParent != null) {
-              ((ViewGroup) viewParent).removeView(view1);
+              ((ViewGroup) viewParent).removeView(adView);
             }
           } catch (Exception e) {
           }
-          weatherAdHolder.mAdMainFl.addView(view1);
+          weatherAdHolder.mAdMainFl.addView(adView);
           String adTitle = adBean.title;
           String coverImgUrl = adBean.coverImgUrl;
           String iconForAdUrl = adBean.iconForAdUrl;
