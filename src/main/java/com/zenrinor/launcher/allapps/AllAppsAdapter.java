@@ -98,9 +98,9 @@ class AllAppsAdapter extends RecyclerView.Adapter {
 
     public AppViewHolder createAppViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case AppListModel.VIEW_TYPE_SPACER:
                 return new AppViewHolder(new View(parent.getContext()));
-            case 1:
+            case AppListModel.VIEW_TYPE_APP:
                 BubbleTextView icon = (BubbleTextView) this.inflater.inflate(R.layout.all_apps_icon, parent, false);
                 icon.setOnTouchListener(this.touchListener);
                 icon.setOnClickListener(this.clickListener);
@@ -112,7 +112,7 @@ class AllAppsAdapter extends RecyclerView.Adapter {
                 }
                 icon.setFocusable(true);
                 return new AppViewHolder(icon);
-            case 2:
+            case AppListModel.VIEW_TYPE_PREDICTION:
                 BubbleTextView predictionIcon = (BubbleTextView) this.inflater.inflate(R.layout.all_apps_prediction_bar_icon, parent, false);
                 predictionIcon.setOnTouchListener(this.touchListener);
                 predictionIcon.setOnClickListener(this.clickListener);
@@ -142,13 +142,13 @@ class AllAppsAdapter extends RecyclerView.Adapter {
     public void bindAppViewHolder(AppViewHolder holder, int position) {
         LauncherApp.getInstance().getLauncher().getDeviceProfile();
         switch (holder.getItemViewType()) {
-            case 1:
+            case AppListModel.VIEW_TYPE_APP:
                 // Items at type 1 and type 2 positions must be AppEntry instances.
-                AppInfo info = ((AppEntry) this.model.getAdapterItems().get(position)).appInfo;
+                AppInfo info = this.model.getAdapterItems().get(position).appInfo;
                 ((BubbleTextView) holder.view).allappsFromApplicationInfo(info);
                 return;
-            case 2:
-                AppInfo appInfo = ((AppEntry) this.model.getAdapterItems().get(position))
+            case AppListModel.VIEW_TYPE_PREDICTION:
+                AppInfo appInfo = this.model.getAdapterItems().get(position)
                         .appInfo;
                 ((BubbleTextView) holder.view).allappsFromApplicationInfo(appInfo);
                 return;
@@ -180,7 +180,7 @@ class AllAppsAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // While a search has no results, getItemCount is 1, so the only position is 0 and it is
         // the empty-message type.
-        return this.model.hasNoFilteredResults() ? 3 : ((AppEntry) this.model.getAdapterItems().get(position)).viewType;
+        return this.model.hasNoFilteredResults() ? 3 : this.model.getAdapterItems().get(position).viewType;
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -208,9 +208,9 @@ class AllAppsAdapter extends RecyclerView.Adapter {
             if (AllAppsAdapter.this.model.hasNoFilteredResults()) {
                 spanSize = AllAppsAdapter.this.spanCount;
             } else {
-                switch (((AppEntry) AllAppsAdapter.this.model.getAdapterItems().get(position)).viewType) {
-                    case 1:
-                    case 2:
+                switch (AllAppsAdapter.this.model.getAdapterItems().get(position).viewType) {
+                    case AppListModel.VIEW_TYPE_APP:
+                    case AppListModel.VIEW_TYPE_PREDICTION:
                         spanSize = 1;
                         break;
                     default:
@@ -232,7 +232,7 @@ class AllAppsAdapter extends RecyclerView.Adapter {
         private Rect textBounds = new Rect();
 
         private PointF measureLabel(String label) {
-            PointF labelSize = (PointF) this.labelSizeCache.get(label);
+            PointF labelSize = this.labelSizeCache.get(label);
             if (labelSize != null) {
                 return labelSize;
             }
@@ -248,16 +248,16 @@ class AllAppsAdapter extends RecyclerView.Adapter {
          * spacer. position is the child index on screen, not the adapter position.
          */
         private boolean isSectionLabel(AppViewHolder holder, int position, List<AppEntry> apps) {
-            boolean z = true;
+            boolean isLabel = true;
             int pos = holder.getPosition();
-            AppEntry appEntry = (AppEntry) apps.get(pos);
-            if (appEntry.viewType != 1) {
+            AppEntry appEntry = apps.get(pos);
+            if (appEntry.viewType != AppListModel.VIEW_TYPE_APP) {
                 return false;
             }
             if (position != 0) {
-                z = ((AppEntry) apps.get(pos - 1)).viewType == 0;
+                isLabel = apps.get(pos - 1).viewType == AppListModel.VIEW_TYPE_SPACER;
             }
-            return z;
+            return isLabel;
         }
 
         private boolean isValidChild(AppViewHolder child, View v, List<AppEntry> apps) {
@@ -277,7 +277,7 @@ class AllAppsAdapter extends RecyclerView.Adapter {
         }
 
         private boolean isDivider(AppViewHolder child, List<AppEntry> apps) {
-            return ((AppEntry) apps.get(child.getPosition())).viewType == 2;
+            return apps.get(child.getPosition()).viewType == AppListModel.VIEW_TYPE_PREDICTION;
         }
 
         /**
@@ -310,13 +310,13 @@ class AllAppsAdapter extends RecyclerView.Adapter {
                     } else if (drawSections && isSectionLabel(holder, i, apps)) {
                         int paddingTop = child.getPaddingTop();
                         int pos = holder.getPosition();
-                        AppEntry appEntry = (AppEntry) apps.get(pos);
+                        AppEntry appEntry = apps.get(pos);
                         Section section = appEntry.sectionInfo;
                         String sectionLabel = appEntry.sectionName;
                         // Walks the rest of this section from the current entry. It stops early
                         // when an entry belongs to another section.
                         for (int j = appEntry.sectionAppIndex; j < section.numApps; j++) {
-                            AppEntry entry = (AppEntry) apps.get(pos);
+                            AppEntry entry = apps.get(pos);
                             String appLabel = entry.sectionName;
                             if (entry.sectionInfo != section) {
                                 break;
@@ -339,11 +339,11 @@ class AllAppsAdapter extends RecyclerView.Adapter {
                                 labelX += (int) (((float) sectionStartMargin - p.x) / 2.0f);
                                 int drawY = child.getTop() + labelY;
                                 // Pin the label to the top while the next row still shows the same label
-                                if (appLabel.equals(((AppEntry) apps.get(Math.min(
+                                if (appLabel.equals((apps.get(Math.min(
                                         apps.size() - 1,
                                         (AllAppsAdapter.this.spanCount
                                                 + pos)
-                                                - (((AppEntry) apps
+                                                - ((apps
                                                 .get(pos)).sectionAppIndex % AllAppsAdapter.this.spanCount)))).sectionName)) {
                                     // The next row starts at pos + spanCount − sectionAppIndex %
                                     // spanCount, capped at the last item. For example, spanCount

@@ -185,10 +185,11 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
                     backgroundAlpha = 255;
                 }
             }
-            // The immediate path skips the animator, so background alpha and translationY keep
-            // whatever the last animation left.
+            // The immediate path skips the animator, so background alpha keeps whatever the last
+            // animation left. An immediate show puts the container back at its rest position.
             if (!animated) {
                 if (visible) {
+                    menuContainer.setTranslationY(0.0f);
                     setVisibility(View.VISIBLE);
                     menuState = MENU_OPEN;
                 } else {
@@ -428,7 +429,7 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
 
         // The layout must supply a background. animateMenu calls setAlpha on it until
         // setBlurredWallpaper replaces it.
-        backgroundDrawable = (Drawable) getBackground();
+        backgroundDrawable = getBackground();
         // Scales 1 to 1.2 and back to 1 over 500 ms with a bounce.
         PropertyValuesHolder propertyX = PropertyValuesHolder.ofFloat("scaleX", 1.0F, 1.2F, 1.0F);
         PropertyValuesHolder propertyY = PropertyValuesHolder.ofFloat("scaleY", 1.0F, 1.2F, 1.0F);

@@ -41,13 +41,14 @@ public class HideAppsManageActivity extends AppCompatActivity {
 
     private void loadApps() {
         LauncherModel model = LauncherApp.getInstance().getModel();
-        shortcutItems = model.getEnabledComponents(0);
+        shortcutItems = model.getEnabledComponents(LauncherModel.COMPONENTS_HIDDEN);
         componentMap = model.getAppEntryMap();
         allApps = model.getApps(0, false);
         AppSorter sortImpl = AppSorter.getInstance(getApplicationContext());
         sortImpl.sortAppInfos(allApps);
 
         // These are sets, so loading again on each resume adds no duplicate entries.
+        initialHidden.clear();
         for (EnabledComponent item : shortcutItems) {
             ComponentName cn = new ComponentName(item.packageName, item.className);
             initialHidden.add(cn);
@@ -125,6 +126,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         loadApps();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     class ManageAppsAdapter extends RecyclerView.Adapter {
@@ -141,7 +143,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
                 EnabledComponent item = shortcutItems.get(position);
                 // Hidden rows get their AppInfo through componentMap, keyed by package and class
                 // name.
-                LauncherModel.AppEntry shortcutCIS = (LauncherModel.AppEntry) componentMap.get(new ComponentName(item.packageName, item.className));
+                LauncherModel.AppEntry shortcutCIS = componentMap.get(new ComponentName(item.packageName, item.className));
                 info = shortcutCIS.appInfo;
             } else {
                 info = allApps.get(position - shortcutItems.size());

@@ -126,12 +126,12 @@ public class LauncherPreference {
         }
         // Mode 0 is Context.MODE_PRIVATE. A second call replaces the file handle, but values
         // already cached on the singleton are kept.
-        preferences = context.getSharedPreferences("LAUNCHER_SETTING", 0);
+        preferences = context.getSharedPreferences("LAUNCHER_SETTING", Context.MODE_PRIVATE);
     }
 
     private boolean readBoolean(int resId, boolean defaultValue) {
         if (preferences != null) {
-            return preferences.getBoolean(keyName(resId), Boolean.valueOf(defaultValue).booleanValue());
+            return preferences.getBoolean(keyName(resId), defaultValue);
         }
         return defaultValue;
     }

@@ -334,7 +334,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             suggestTitle.setCompoundDrawables(drawable, null, null, null);
             suggestTitle.setText(R.string.record_apps);
-            recentApps = (ArrayList<AppInfoModel>) JsonUtils.fromJson2(json, new TypeToken<List<AppInfoModel>>() {
+            recentApps = (ArrayList<AppInfoModel>) JsonUtils.fromJson(json, new TypeToken<List<AppInfoModel>>() {
             }.getType());
         }
         if (resultGridAdapter != null) {
@@ -530,7 +530,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             opacity = 0.0f;
             scrolledPoint = (int) -scrollRange;
         } else {
-            opacity = (float) ((progress / scrollRange) * 1.0f);
+            opacity = (progress / scrollRange) * 1.0f;
             scrolledPoint = (int) (scrollRange - progress);
         }
         if (backgroundDrawable != null) {
@@ -858,8 +858,8 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             if (!showingRecords)
                 return suggestNames.length;
             else {
-                // In record mode an empty recent list still reports the suggestion count.
-                return (recentApps.size() == 0 ? suggestNames.length : recentApps.size());
+                // In record mode the count is the number of recent apps.
+                return recentApps.size();
             }
         }
 
@@ -893,6 +893,9 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 if (app != null) {
                     holder.icon.setImageBitmap(app.iconBitmap);
                     holder.name.setText(app.title.toString());
+                } else {
+                    holder.icon.setImageDrawable(null);
+                    holder.name.setText("");
                 }
             } else {
                 // Suggestion rows index suggestIcons by position, and getCount uses suggestNames'

@@ -423,7 +423,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     moreButton.setCompoundDrawables(null, null, drawable, null);
                     ((TextView) (v)).setText(sayLess);
                     collapseSection((int) v.getTag());
-                    tab = "contact";
+                    tab = "more";
                 } else if (((TextView) (v)).getText().equals(sayLess)) {
                     Drawable drawable = LauncherApp.getInstance().getContext().getResources().getDrawable(R.drawable.search_ic_more);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -636,9 +636,9 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 appInfoModel.componentName = componentName;
                 appInfoModel.lastTime = System.currentTimeMillis();
                 recordApps.add(appInfoModel);
-                LauncherPreference.getInstance().setRecordAppInfo(JsonUtils.toJson2(recordApps));
+                LauncherPreference.getInstance().setRecordAppInfo(JsonUtils.toJson(recordApps));
             } else {
-                ArrayList<AppInfoModel> recordApps = (ArrayList) JsonUtils.fromJson2(recordAppList, new TypeToken<List<AppInfoModel>>() {
+                ArrayList<AppInfoModel> recordApps = (ArrayList) JsonUtils.fromJson(recordAppList, new TypeToken<List<AppInfoModel>>() {
                 }.getType());
                 boolean isHaveSame = false;
                 for (int i = 0; i < recordApps.size(); i++) {
@@ -659,7 +659,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     appInfoModel.componentName = componentName;
                     appInfoModel.lastTime = System.currentTimeMillis();
                     recordApps.add(0, appInfoModel);
-                    LauncherPreference.getInstance().setRecordAppInfo(JsonUtils.toJson2(recordApps));
+                    LauncherPreference.getInstance().setRecordAppInfo(JsonUtils.toJson(recordApps));
                 }
 
 

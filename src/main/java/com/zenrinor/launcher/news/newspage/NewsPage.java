@@ -139,11 +139,11 @@ public class NewsPage extends DrawerLayout implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -155,7 +155,7 @@ public class NewsPage extends DrawerLayout implements ViewPager.OnPageChangeList
         menuAdapter.setSelectedPosition(position);
         // Reapplies this page's own header alpha so the toolbar matches the page just shown.
         if (pageAdapter.getPages().get(position) != null) {
-            ((NewsContentView) pageAdapter.getPages().get(position)).updateHeadAlpha();
+            pageAdapter.getPages().get(position).updateHeadAlpha();
 
         }
         Log.d(TAG, "onPageSelected: position" + position);

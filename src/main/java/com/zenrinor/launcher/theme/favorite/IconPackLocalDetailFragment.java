@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrinor.analytics.EventTracker;
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.base.BaseFragment;
@@ -81,6 +81,9 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+                if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    return;
+                }
                 // ignore removals of other packages
                 Uri data = intent.getData();
                 // For "package:<name>", getSchemeSpecificPart is "<name>", which is compared with
@@ -296,7 +299,7 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
                     ImageView imageView = new ImageView(getContext());
                     // Loads asynchronously into the view. No layout params are set, so the pager's
                     // defaults apply.
-                    ImageLoader.withContext(getContext()).load(iconPackBean.thumbnails.get(i)).into(imageView);
+                    Glide.with(getContext()).load(iconPackBean.thumbnails.get(i)).into(imageView);
                     previewViews.add(imageView);
                 }
             }
@@ -334,8 +337,8 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
         controlButton = (TextView) rootView.findViewById(R.id.controlBtn);
         controlButton.setOnClickListener(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        // The dimension is already in pixels and is multiplied by density again.
-        viewPager.setPageMargin((int) (metrics.density * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin)));
+        // The dimension is already in pixels.
+        viewPager.setPageMargin((int) getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
         viewPager.setAdapter(new PreviewPagerAdapter(previewViews));
         viewPager.setPageTransformer(false, new ThemePageTransformer());
         refreshLayout = (SwipeRefreshGlobalLayout) rootView.findViewById(R.id.swipe_refresh_layout);

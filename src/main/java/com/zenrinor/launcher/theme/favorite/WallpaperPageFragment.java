@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -30,7 +31,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.EventTracker;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.base.BaseFragment;
@@ -76,6 +77,9 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
     private ImageView favoriteButton;
 
     private long downloadId;
+    private int postDownloadAction;
+    private int pendingPostDownloadAction = PostDownloadActions.SAVE;
+    private Timer progressTimer;
     private WallpaperDao wallpaperStore;
 
     private AlertDialog downloadDialog;
@@ -174,6 +178,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
      * views.
      */
     private void startDownload(int postDownloadAction) {
+        this.postDownloadAction = postDownloadAction;
         EventTracker.logEvent("theme_store",
                 "wallpaper_online_detail_page_action",
                 "download");
@@ -191,11 +196,12 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Polls the download every 100 ms after the first delay. Each tick posts one snapshot. The
-     * timer cancels itself on the tick that sees a successful status, so onDownloadFinished
+     * timer cancels itself on the tick that sees a successful, failed or paused status, so onDownloadFinished
      * receives exactly one success message from each poll.
      */
     private void scheduleProgressPolling(final long delay, final long downloadId, final int postDownloadAction) {
         final Timer timer = new Timer();
+        progressTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -209,7 +215,9 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
 
                 message.setData(bundle);
                 progressHandler.sendMessage(message);
-                if (downloadInfo.status == DownloadManager.STATUS_SUCCESSFUL) {
+                if (downloadInfo.status == DownloadManager.STATUS_SUCCESSFUL
+                        || downloadInfo.status == DownloadManager.STATUS_FAILED
+                        || downloadInfo.status == DownloadManager.STATUS_PAUSED) {
                     timer.cancel();
                 }
             }
@@ -234,7 +242,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
                         (int) getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_margin));
                 button.setLayoutParams(layoutParams);
 
-                button.setTextSize((int) getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_text_size));
+                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_text_size));
                 button.setTextColor(getResources().getColor(R.color.wallpaper_detail_des_color));
                 button.setBackgroundResource(R.drawable.theme_tag_bg_selector);
                 button.setText("#" + tag);
@@ -383,6 +391,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
         // An existing local file only shows a toast. Otherwise the download starts only once the
         // storage permission is already granted. If the permission is missing, it is requested and
         // the flow continues in onRequestPermissionsResult.
+        pendingPostDownloadAction = PostDownloadActions.SAVE;
         if (wallpaperStore.fileExists(wallpaper.localFilePath)) {
             Toast.makeText(getContext(), getString(R.string.theme_toast_has_benn_saved), Toast.LENGTH_SHORT).show();
         } else if (PermissionUtils.checkOrRequestPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)) {
@@ -396,6 +405,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
                 "preview");
         // When the file is already saved, the preview opens directly and skips the download.
         if (!wallpaperStore.fileExists(wallpaper.localFilePath)) {
+            pendingPostDownloadAction = PostDownloadActions.PREVIEW;
             if (PermissionUtils.checkOrRequestPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)) {
                 startDownload(PostDownloadActions.PREVIEW);
             }
@@ -412,6 +422,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
                 "setting");
         // When the file is already saved, it is applied directly and skips the download.
         if (!wallpaperStore.fileExists(wallpaper.localFilePath)) {
+            pendingPostDownloadAction = PostDownloadActions.SET_AS_WALLPAPER;
             if (PermissionUtils.checkOrRequestPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)) {
                 startDownload(PostDownloadActions.SET_AS_WALLPAPER);
             }
@@ -454,8 +465,10 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    setWallpaperDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setWallpaperDialog.dismiss();
                 }
 
 
@@ -514,6 +527,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
                         //调用Store的cancel方法
+                        progressTimer.cancel();
                         wallpaperDownloader.removeDownload(downloadId);
                         dialog.dismiss();
                     }
@@ -524,6 +538,7 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                startDownload(postDownloadAction);
             }
         });
         builder.setCancelable(false);
@@ -531,15 +546,14 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
         downloadDialog = builder.show();
         // The button hidden here is the same one onDownloadFailed shows again together with the
         // retry message.
-        downloadDialog.getButton(-1).setVisibility(View.GONE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
     }
 
     private void onDownloadFailed() {
-        // Removes the download before offering a retry. The retry button only closes the dialog,
-        // so the user must start again from a button.
+        // Removes the download before offering a retry, so a retry enqueues a new one.
         wallpaperDownloader.removeDownload(downloadId);
         retryMessageText.setVisibility(View.VISIBLE);
-        downloadDialog.getButton(-1).setVisibility(View.VISIBLE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -666,12 +680,12 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
 
         // When there is no remote preview, the local file is loaded at half size instead.
         if (TextUtils.isEmpty(wallpaper.previewImage)) {
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .load(wallpaper.localFilePath)
                     .sizeMultiplier(0.5f)
                     .into(previewImageView);
         } else {
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .load(wallpaper.previewImage)
                     .into(previewImageView);
         }
@@ -730,6 +744,10 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
             Log.e("WallpaperDetailFragment", "Fail dismiss dialog");
         }
 
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+
         // Cancels a share started from one of the first two share rows.
         if (shareRequest != null) {
             shareRequest.cancel("cancel share");
@@ -768,12 +786,12 @@ public class WallpaperPageFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Whichever button asked for the permission, a grant here always starts a download
-            // with the SAVE action.
+            // A grant here starts a download with the action of the button that asked for the
+            // permission.
             case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startDownload(PostDownloadActions.SAVE);
+                    startDownload(pendingPostDownloadAction);
                 }
                 break;
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
 import com.zenrinor.launcher.theme.nativead.AdLoader;
 import com.zenrinor.launcher.theme.nativead.NativeAdListener2;
@@ -42,6 +42,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   private boolean mIsShowingDailyMoreInformation;
   private RecyclerView mRecyclerView;
   private boolean isAdLoad = false;
+  private boolean isAdLoading = false;
 
   public WeatherListAdapter(Context context,
                             WeatherModel.CityWeather cityWeather) {
@@ -178,7 +179,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     String iconCode2 = mCurrentCityWeather.currentWeather.weather.currentCondition.getIcon();
     Log.d(getClass().getSimpleName(), iconCode2 + "==" + WeatherUtils.getWeatherBgUrl(iconCode2));
 
-    ImageLoader.with(mContext).load(WeatherUtils.getWeatherBgUrl(iconCode2)).into(currentConditionViewHolder.mBaseBg);
+    Glide.with(mContext).load(WeatherUtils.getWeatherBgUrl(iconCode2)).into(currentConditionViewHolder.mBaseBg);
   }
 
   private void renderDailyForecastItem(RecyclerView.ViewHolder holder) {
@@ -301,16 +302,17 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     final WeatherAdHolder weatherAdHolder = (WeatherAdHolder) holder;
     // isAdLoad is set only in the success callback. After one ad has loaded, later binds leave the
     // holder's ad frame as it is.
-    if (!isAdLoad) {
+    if (!isAdLoad && !isAdLoading) {
+      isAdLoading = true;
       String id = AdLoader.placementId;
       // Inflated without a parent. The same view object is later added to the holder's frame.
-      final View view1 = LayoutInflater.from(mContext).inflate(R.layout.include_weather_ad_layout, null);
-      final RelativeLayout mAdMainRl = (RelativeLayout) view1.findViewById(R.id.weather_ad_main_rl);
-      final TextView mAdTitle = (TextView) view1.findViewById(R.id.weather_ad_title);
-      final TextView mAdBody = (TextView) view1.findViewById(R.id.weather_ad_summary);
-      final TextView mAdAction = (TextView) view1.findViewById(R.id.weather_ad_action);
-      final ImageView mAdCoverImg = (ImageView) view1.findViewById(R.id.weather_ad_iv);
-      final ImageView mAdIconImg = (ImageView) view1.findViewById(R.id.weather_ad_icon);
+      final View adView = LayoutInflater.from(mContext).inflate(R.layout.include_weather_ad_layout, null);
+      final RelativeLayout mAdMainRl = (RelativeLayout) adView.findViewById(R.id.weather_ad_main_rl);
+      final TextView mAdTitle = (TextView) adView.findViewById(R.id.weather_ad_title);
+      final TextView mAdBody = (TextView) adView.findViewById(R.id.weather_ad_summary);
+      final TextView mAdAction = (TextView) adView.findViewById(R.id.weather_ad_action);
+      final ImageView mAdCoverImg = (ImageView) adView.findViewById(R.id.weather_ad_iv);
+      final ImageView mAdIconImg = (ImageView) adView.findViewById(R.id.weather_ad_icon);
       AdLoader.loadAdBean(mContext, id, new NativeAdListener2() {
         @Override
         public void onNativeAdLoaded(FacebookNativeAdBean adBean) {
@@ -319,13 +321,13 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
           try {
             // A view can have only one parent, and addView throws if it already has one. It is
             // detached first in case it was attached earlier.
-            ViewParent viewParent = view1.getParent();
+            ViewParent viewParent = adView.getParent();
             if (viewParent != null) {
-              ((ViewGroup) viewParent).removeView(view1);
+              ((ViewGroup) viewParent).removeView(adView);
             }
           } catch (Exception e) {
           }
-          weatherAdHolder.mAdMainFl.addView(view1);
+          weatherAdHolder.mAdMainFl.addView(adView);
           String adTitle = adBean.title;
           String coverImgUrl = adBean.coverImgUrl;
           String iconForAdUrl = adBean.iconForAdUrl;
@@ -333,8 +335,8 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
           mAdAction.setText(adBean.actionBtnText);
           mAdTitle.setText(adTitle);
           mAdBody.setText(textForAdBody);
-          ImageLoader.with(mContext).load(coverImgUrl).into(mAdCoverImg);
-          ImageLoader.with(mContext).load(iconForAdUrl).into(mAdIconImg);
+          Glide.with(mContext).load(coverImgUrl).into(mAdCoverImg);
+          Glide.with(mContext).load(iconForAdUrl).into(mAdIconImg);
           adBean.nativeAd.a(mAdMainRl);
         }
 
@@ -347,6 +349,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onNativeAdLoadError() {
 
           // A failed load collapses the ad row so it takes no space.
+          isAdLoading = false;
           weatherAdHolder.mAdMainFl.setVisibility(View.GONE);
 
         }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.battery.view.CircularProgress;
 import com.zenrinor.launcher.ActivityLauncher;
 import com.zenrinor.launcher.swidget.utils.AnimatorUtils;
@@ -143,14 +143,14 @@ public class BoostResultDialog extends Dialog {
                     mNativeAd = facebookNativeAdBean.nativeAd;
                     mNativeAd.t();
                     mAdTitleTv.setText(title);
-                    ImageLoader.with(getContext().getApplicationContext()).load(coverImgUrl).into(mAdCoverIv);
-                    ImageLoader.with(getContext().getApplicationContext()).load(iconForAdUrl).into(mAdIconIv);
+                    Glide.with(getContext().getApplicationContext()).load(coverImgUrl).into(mAdCoverIv);
+                    Glide.with(getContext().getApplicationContext()).load(iconForAdUrl).into(mAdIconIv);
                     mAdBodyTv.setText(textForAdBody);
                     mAdBtn.setText(actionBtnText);
                     mNativeAd.a(mAdFl);
                     // Set only after every ad view is filled. The result animation reads this flag
                     // when it ends, and only a load finished by then triggers the slide to the ad.
-                    isShowAd = true;
+                    isShowAd = !isDialogAnimationFinished;
                 }
 
                 @Override
@@ -182,6 +182,7 @@ public class BoostResultDialog extends Dialog {
     public void startProgressAnim(final int memory, boolean isBest, final String mem) {
         mMainFl.setScaleX(0f);
         mMainFl.setScaleY(0f);
+        mMainFl.setOnClickListener(null);
         Animator mainFlAnim = ObjectAnimator.ofPropertyValuesHolder(mMainFl, AnimatorUtils.scaleX(0f, 1f), AnimatorUtils.scaleY(0f, 1f));
         mainFlAnim.setInterpolator(new LinearInterpolator());
         mainFlAnim.setDuration(350);

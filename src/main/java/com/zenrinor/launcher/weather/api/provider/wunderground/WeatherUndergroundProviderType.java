@@ -107,7 +107,7 @@ public class WeatherUndergroundProviderType {
             JSONObject d = days.getJSONObject(i);
             DayForecast day = new DayForecast();
             JSONObject date = d.optJSONObject("date");
-            day.timestamp = date != null ? (long) number(date, "epoch") : 0L;
+            day.timestamp = date != null ? date.optLong("epoch", 0L) : 0L;
             Date when = new Date(day.timestamp * 1000L);
             day.dailyDate.weekday = weekday.format(when);
             day.dailyDate.date_long = dateLong.format(when);
@@ -138,7 +138,7 @@ public class WeatherUndergroundProviderType {
             weather.currentCondition.setHumidity(number(h, "humidity"));
             weather.wind.setSpeed(number(h.optJSONObject("wspd"), metric ? "metric" : "english"));
             JSONObject time = h.optJSONObject("FCTTIME");
-            hourly.addHour(time != null ? (long) number(time, "epoch") : 0L, weather);
+            hourly.addHour(time != null ? time.optLong("epoch", 0L) : 0L, weather);
         }
         return hourly;
     }
