@@ -126,18 +126,24 @@ public class ThemesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void anInstalledThemeIsAppliedFromTheLocalListAndThemesTheDesktop() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        installPackage("com.zenrinor.theme.ocean", false);
-        ActivityController<ZenriNor> controller = Home.start();
-        ThemeOnlineActivity store = openStore(controller.get());
+    /** From the store's download menu, through the local list, to the installed Ocean theme's detail page. */
+    private static Activity openOceanLocalDetail(ThemeOnlineActivity store) throws Exception {
         shadowOf(store).clickMenuItem(R.id.action_download);
         Activity local = next(ThemeShopLocalActivity.class);
         waitFor(local, () -> find(local, "Ocean") != null);
         ((View) find(local, "Ocean").getParent()).findViewById(R.id.iv_icon).performClick();
         Activity detail = next(ThemeLocalDetailActivity.class);
         waitFor(detail, () -> find(detail, "Ocean") != null);
+        return detail;
+    }
+
+    @Test
+    public void anInstalledThemeIsAppliedFromTheLocalListAndThemesTheDesktop() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        installPackage("com.zenrinor.theme.ocean", false);
+        ActivityController<ZenriNor> controller = Home.start();
+        ThemeOnlineActivity store = openStore(controller.get());
+        Activity detail = openOceanLocalDetail(store);
         detail.findViewById(R.id.controlBtn).performClick();
         Intent apply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.zenrinor.theme.ocean", apply.getStringExtra("theme_apply"));
@@ -156,12 +162,7 @@ public class ThemesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         installPackage("com.zenrinor.theme.ocean", false);
         ThemeOnlineActivity store = openStore(Home.start().get());
-        shadowOf(store).clickMenuItem(R.id.action_download);
-        Activity local = next(ThemeShopLocalActivity.class);
-        waitFor(local, () -> find(local, "Ocean") != null);
-        ((View) find(local, "Ocean").getParent()).findViewById(R.id.iv_icon).performClick();
-        Activity detail = next(ThemeLocalDetailActivity.class);
-        waitFor(detail, () -> find(detail, "Ocean") != null);
+        Activity detail = openOceanLocalDetail(store);
         // an update: the old package goes with EXTRA_REPLACING, and the theme stays installed
         Intent update = new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:com.zenrinor.theme.ocean"));
         update.putExtra(Intent.EXTRA_REPLACING, true);

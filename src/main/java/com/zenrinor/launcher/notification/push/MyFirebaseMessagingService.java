@@ -1,6 +1,5 @@
 package com.zenrinor.launcher.notification.push;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.zenrinor.analytics.EventTracker;
@@ -8,20 +7,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.zenrinor.launcher.util.NetworkHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
 
     private void showNotification(PushNotification notification) {
         showNotification(notification, null);
@@ -54,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         });
         // One request queue is shared by every fetch.
-        RequestQueue queue = getRequestQueue(this);
+        RequestQueue queue = NetworkHelper.getRequestQueue(this);
         queue.add(imageRequest);
     }
 

@@ -6,11 +6,10 @@ import android.util.Log;
 
 import com.zenrinor.launcher.util.SearchRequest;
 import com.zenrinor.launcher.util.SearchResponse;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
+import com.zenrinor.launcher.util.NetworkHelper;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -23,15 +22,6 @@ import org.json.JSONObject;
 public class LocaleUtils {
 
     private static final String TAG = "LocaleUtils";
-
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
 
 
     /**
@@ -139,7 +129,7 @@ public class LocaleUtils {
      */
     public static void getExceptedCity(Context context, String searchText, String url, final SearchCityActivity searchCityActivity) {
         // All calls share one request queue.
-        getRequestQueue(context).add(checkHasThisCity(searchText, url, searchCityActivity));
+        NetworkHelper.getRequestQueue(context).add(checkHasThisCity(searchText, url, searchCityActivity));
     }
 
 }
