@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,9 @@ import javax.net.ssl.SSLContext;
  * the tests that need them.
  */
 public final class StubServers {
+
+    /** The ports that the app's URLs name with https: the default one and the theme server's. */
+    private static final List<Integer> HTTPS_PORTS = Arrays.asList(443, 3001, 3002);
 
     /** Computes the answer to one request. */
     public interface Answer {
@@ -201,7 +205,7 @@ public final class StubServers {
         }
         for (int port : ports.keySet()) {
             HttpServer server;
-            if (port == 443) {
+            if (HTTPS_PORTS.contains(port)) {
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, port), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(serverSslContext()));
                 server = https;

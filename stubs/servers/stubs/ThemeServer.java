@@ -97,7 +97,7 @@ final class ThemeServer {
     /** A theme or icon pack in the store's shape. */
     private static JsonObject theme(int port, JsonObject t) {
         String pkg = t.get("pname").getAsString();
-        String base = "http://" + STORE + ":" + port;
+        String base = "https://" + STORE + ":" + port;
         JsonObject o = new JsonObject();
         o.addProperty("title", t.get("title").getAsString());
         o.addProperty("pname", pkg);
@@ -127,7 +127,7 @@ final class ThemeServer {
             JsonObject o = new JsonObject();
             o.addProperty("id", c.get("id").getAsString());
             o.addProperty("category", (names.has(language) ? names.get(language) : names.get("en")).getAsString());
-            o.addProperty("icon", "http://" + STORE + ":3001/images/category/" + c.get("id").getAsString() + ".png");
+            o.addProperty("icon", "https://" + STORE + ":3001/images/category/" + c.get("id").getAsString() + ".png");
             data.add(o);
         }
         JsonObject out = new JsonObject();
@@ -163,7 +163,7 @@ final class ThemeServer {
             JsonObject s = e.getAsJsonObject();
             if (data.size() < size && themeId.equals(s.get("themeId").getAsString())) {
                 JsonObject o = s.deepCopy();
-                o.addProperty("image", "http://" + STORE + ":3001/images/" + themeId + "/share" + data.size() + ".png");
+                o.addProperty("image", "https://" + STORE + ":3001/images/" + themeId + "/share" + data.size() + ".png");
                 data.add(o);
             }
         }

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Stand-in for the update server (http://update.sampleapp.example/update/v2/): for the theme of
+ * Stand-in for the update server (https://update.sampleapp.example/update/v2/): for the theme of
  * ?themeId=, the newest release of stubs/data/update_releases.json that the installed version (?os=,
  * its version code) may move to (a release with "min_os" needs at least that version code), with
  * its store page and download link. The app compares the version codes itself. A theme without
@@ -16,7 +16,7 @@ final class UpdateServer {
     }
 
     static void register(StubServers servers) {
-        servers.route("update.sampleapp.example", 80, "/update/v2", UpdateServer::answer);
+        servers.route("update.sampleapp.example", 443, "/update/v2", UpdateServer::answer);
     }
 
     static StubServers.Response answer(StubServers.Request request) {
@@ -37,7 +37,7 @@ final class UpdateServer {
         out.addProperty("title", newest.get("title").getAsString());
         out.addProperty("descript", newest.get("descript").getAsString());
         out.addProperty("play_store", "https://play.google.com/store/apps/details?id=com.themelauncher." + themeId);
-        out.addProperty("url", "http://update.sampleapp.example/download/" + themeId + "-"
+        out.addProperty("url", "https://update.sampleapp.example/download/" + themeId + "-"
                 + newest.get("version_name").getAsString() + ".apk");
         return StubServers.Response.json(out);
     }

@@ -42,7 +42,7 @@ public class UpdateChecker {
     private static boolean showProgressDialog;
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor prefsEditor;
-    private String checkUrl = "http://update.sampleapp.example/update/v2/?themeId=pokemon";
+    private String checkUrl = "https://update.sampleapp.example/update/v2/?themeId=pokemon";
     private Context context;
     private int localVersionCode = 1;
     private int onlineVersionCode;
@@ -99,7 +99,7 @@ public class UpdateChecker {
     }
 
     private JsonObjectRequest buildUpdateRequest() {
-        if (checkUrl.equals("http://update.sampleapp.example/update/v2/?themeId=pokemon")) {
+        if (checkUrl.equals("https://update.sampleapp.example/update/v2/?themeId=pokemon")) {
             String checkUpUrl = buildCheckUrl();
             if (checkUpUrl != null) {
                 checkUrl = checkUpUrl;

@@ -57,7 +57,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
     private IconPackScrollListener scrollListener;
     private RecyclerPositionHelper scrollTracker;
     private String packType = "iconPack";
-    private final String apiUrl = "http://api.themes.example:3002/iconpacks/";
+    private final String apiUrl = "https://api.themes.example:3002/iconpacks/";
 
     public IconPackOnlineFragment() {
     }

@@ -40,8 +40,8 @@ public class OnlineThemeFragment extends BaseFragment implements View.OnClickLis
     public static HashMap<String, String> CATEGORY_URLS = new HashMap<>();
 
     static {
-        CATEGORY_URLS.put("latest", "http://api.themes.example:3001/v2/themes/recently/a");
-        CATEGORY_URLS.put("hot", "http://api.themes.example:3001/v2/themes/alltime/a");
+        CATEGORY_URLS.put("latest", "https://api.themes.example:3001/v2/themes/recently/a");
+        CATEGORY_URLS.put("hot", "https://api.themes.example:3001/v2/themes/alltime/a");
     }
 
     private SwipeRefreshGlobalLayout swipeRefreshLayout;

@@ -58,7 +58,7 @@ public class ThemeCategoryFragment extends BaseFragment implements View.OnClickL
 
     static {
         categoryUrls = new HashMap<>();
-        categoryUrls.put("categories", "http://api.themes.example:3001/v2/themes/categories?language=");
+        categoryUrls.put("categories", "https://api.themes.example:3001/v2/themes/categories?language=");
     }
 
     /**

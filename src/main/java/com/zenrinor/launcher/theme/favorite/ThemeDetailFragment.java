@@ -80,7 +80,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ThemeDetailFragment extends BaseFragment implements View.OnClickListener {
-    private static String promoteUrl = "http://api.themes.example:3001/promote";
+    private static String promoteUrl = "https://api.themes.example:3001/promote";
     public static HashMap<String, String> promoteUrls = new HashMap<>();
 
     private static final int PERMISSION_REQUEST_CODE_STORAGE = 10;

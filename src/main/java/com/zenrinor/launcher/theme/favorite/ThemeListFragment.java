@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class ThemeListFragment extends BaseFragment implements View.OnClickListener,
         SwipeRefreshGlobalLayout.OnRefreshListener, NativeAdListener {
-    private static String baseUrl = "http://api.themes.example:3001/themes";
+    private static String baseUrl = "https://api.themes.example:3001/themes";
     /**
      * Static and shared by every instance. newInstance registers each tag here and loadThemes
      * reads its URL back, so the tag must have passed through newInstance in this process.

@@ -119,7 +119,7 @@ public class ThemeDao {
             params.put("startIndex", load_more && loaded != null ? loaded.size() : 0);
             params.put("pageNum", 30);
             JSONObject postData = new JSONObject(params);
-            String url = "http://api.theme-service.example:3001/themes/v2/";
+            String url = "https://api.theme-service.example:3001/themes/v2/";
             queue.add(new JsonObjectRequest(url, postData, listener, errorListener));
         }
         return ret;
@@ -266,7 +266,7 @@ public class ThemeDao {
             params.put("language", human_lang);
             params.put("pageNum", 30);
             JSONObject postData = new JSONObject(params);
-            String url = "http://api.theme-service.example:3001/theme/shares";
+            String url = "https://api.theme-service.example:3001/theme/shares";
             queue.add(new JsonObjectRequest(url, postData, listener, errorListener));
         }
         return null;
