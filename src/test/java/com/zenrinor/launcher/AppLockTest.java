@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
@@ -171,6 +172,28 @@ public class AppLockTest {
         // The screen goes off: Music is locked again.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         foreground("com.example.music");
+        next(AppLockEnterPasswordActivity.class);
+    }
+
+    @Test
+    public void withoutUsageAccessTheLockedAppInFrontIsFoundAmongTheProcesses() throws Exception {
+        LauncherPreference.init(RuntimeEnvironment.getApplication());
+        LauncherPreference.getInstance().setAppLockPassword("1234");
+        LauncherPreference.getInstance().setAppLockPasswordSwitch(true);
+        setUsageAccess(AppOpsManager.MODE_IGNORED);
+        ZenriNor home = Home.start().get();
+        LauncherApp.getInstance().getModel().addLockedComponents(home, new HashSet<>(Collections.singleton(MUSIC)));
+        startService();
+
+        ActivityManager.RunningAppProcessInfo music = new ActivityManager.RunningAppProcessInfo(
+                "com.example.music", 4321, new String[] {"com.example.music"});
+        music.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState").setInt(music, 2);
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(music));
+        for (int i = 0; i < 40 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         next(AppLockEnterPasswordActivity.class);
     }
 

@@ -42,7 +42,8 @@ public class AppLockDetectService extends Service {
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			ComponentName name = detector.getCurrentForegroundApp(getApplicationContext(), usageAccessGranted);
+			ComponentName name = detector.getCurrentForegroundApp(getApplicationContext(),
+					usageAccessGranted && ForegroundAppDetector.hasUsageAccess(getApplicationContext()));
 			if (name != null && detector.isAppLocked(name)) {
 				// isAppLockShowing keeps each 100 ms tick from launching another password screen
 				// while one is up.
@@ -96,8 +97,8 @@ public class AppLockDetectService extends Service {
 		super.onCreate();
 		instance = this;
 		detector = ForegroundAppDetector.getInstance();
-		// Computed once per service instance. It checks only whether the usage access settings
-		// screen resolves.
+		// Computed once per service instance: whether the usage access settings screen resolves.
+		// Each tick also asks whether access is granted, and reads the processes while it is not.
 		usageAccessGranted = ActivityLauncher.canResolveActivity(getBaseContext(), new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 	}
 
