@@ -221,6 +221,19 @@ public class WallpapersTest {
     }
 
     @Test
+    public void aCategoryWithoutWallpapersStopsLoadingAndOffersARetry() throws Exception {
+        WallpaperOnlineActivity store = openStore(Home.start().get());
+        ((TabLayout) store.findViewById(R.id.tabs)).getTabAt(2).select();
+        Home.frames(store, 30);
+        waitFor(() -> list(store).getChildCount() >= 4);
+        list(store).getChildAt(3).findViewById(R.id.niv_one).performClick();
+        WallpaperCategoriesListActivity flowers = follow();
+        assertEquals("Flowers", ((Toolbar) flowers.findViewById(R.id.toolbar)).getTitle());
+        waitFor(() -> flowers.findViewById(R.id.load_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, flowers.findViewById(R.id.retry_area).getVisibility());
+    }
+
+    @Test
     public void detailDownloadsSetsPreviewsFavouritesSharesAndOpensATag() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

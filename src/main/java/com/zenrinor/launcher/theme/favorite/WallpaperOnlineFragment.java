@@ -120,8 +120,8 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // An empty refresh keeps the current list and leaves the progress bar and refresh
-                // indicator as they are.
+                // An empty refresh keeps the current list, hides the progress bar and refresh
+                // indicator, and offers a retry when nothing is shown.
                 if (wallpaperBeans.size() > 0) {
                     if (isRefreshed) {
                         // The old list is cleared only once new items have arrived, so a refresh
@@ -140,6 +140,12 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
                     wrapperAdapter.setLoadingMore(false);
                     wrapperAdapter.notifyDataSetChanged();
                     Toast.makeText(getContext(), R.string.wallpaper_nomore_wallpapers, Toast.LENGTH_SHORT).show();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
+                    if (wallpapers.isEmpty()) {
+                        retryArea.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 // The load-more footer is removed only when there is no next-page URL; pageUrl is

@@ -126,7 +126,8 @@ public class WallpaperOnlineFragment2 extends BaseFragment implements View.OnCli
                 }
 
                 // Only a non-empty page updates the list and cache, hides the progress and retry
-                // views, stops the refresh spinner and clears loadingMore.
+                // views, stops the refresh spinner and clears loadingMore. An empty first page hides
+                // the progress, stops the spinner and offers a retry when nothing is shown.
                 if (temp.size() > 0) {
                     if (first) {
                         wallpapers.clear();
@@ -139,6 +140,12 @@ public class WallpaperOnlineFragment2 extends BaseFragment implements View.OnCli
                     refreshLayout.setRefreshing(false);
                     scrollListener.loadingMore = false;
                     adapter.notifyDataSetChanged();
+                } else if (first) {
+                    progressBar.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
+                    if (wallpapers.isEmpty()) {
+                        retryArea.setVisibility(View.VISIBLE);
+                    }
                 }
                 // Refers to the field, which now holds the new "next" value after a successful
                 // parse. An empty value tells the adapter there is no more data.
