@@ -173,6 +173,7 @@ public class ToolsTest {
         View hottest = list.getChildAt(0);
         assertEquals("Game", ((TextView) hottest.findViewById(R.id.name)).getText().toString());
         assertEquals("5", ((TextView) hottest.findViewById(R.id.level)).getText().toString());
+        assertTrue("the rows have slid in", list.getChildViewHolder(hottest).isRecyclable());
 
         // The detail dialog of a row opens when its ripple ends.
         View ripple = hottest.findViewById(R.id.ripple);
@@ -192,6 +193,7 @@ public class ToolsTest {
         Home.frames(activity, 60);
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("com.example.notes", shadowOf(am).getBackgroundPackage());
+        assertEquals("the cleared row has slid out, the unticked one stays", 1, list.getChildCount());
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CoolResultActivity.class.getName(), next.getComponent().getClassName());

@@ -87,6 +87,7 @@ public class CustomItemAnimator extends SimpleItemAnimator {
                         // A holder leaves the list only when its animation ends, so isRunning
                         // stays true while adds are playing.
                         pendingAddHolders.remove(viewHolder);
+                        dispatchAddFinished(viewHolder);
                     }
 
                     @Override
@@ -133,6 +134,7 @@ public class CustomItemAnimator extends SimpleItemAnimator {
                             @Override
                             public void onAnimationEnd(Animator animator) {
                                 Log.d("CustomItemAnimator", "onAnimationEnd: 222");
+                                dispatchRemoveFinished(viewHolder);
                                 // Fires once per checked row, so the listener may be called
                                 // several times for one batch of removals.
                                 callback.onAnimationsDone();
@@ -152,6 +154,7 @@ public class CustomItemAnimator extends SimpleItemAnimator {
                     }
                 }
             }
+            pendingRemoveHolders.clear();
         }
     }
 
@@ -168,8 +171,8 @@ public class CustomItemAnimator extends SimpleItemAnimator {
     @Override
     public boolean isRunning() {
         Log.d("CustomItemAnimator", "isRunning: ");
-        // True while either list holds a holder. Only add holders are ever taken out of their
-        // list, when their animation ends.
+        // True while either list holds a holder. Add holders leave their list when their
+        // animation ends; remove holders leave theirs once their animations have started.
         return !(pendingAddHolders.isEmpty()) || !pendingRemoveHolders.isEmpty();
     }
 
