@@ -320,6 +320,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void thePromptClosedWithBackRightAfterLikeStaysClosed() throws Exception {
+        ZenriNor home = Home.start().get();
+        ActivityController<SettingsActivity> settings = openSettings(home);
+        tap(settings.get(), "pref_rate_us");
+        android.app.DialogFragment rate = (android.app.DialogFragment) settings.get().getFragmentManager().findFragmentByTag("rateus");
+        rate.getDialog().findViewById(R.id.like_it).performClick();
+        rate.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(null, settings.get().getFragmentManager().findFragmentByTag("rateus"));
+        assertTrue(LauncherPreference.getInstance().isRateUsDone());
+    }
+
+    @Test
     public void theZoneShortcutOnTheDesktopOpensTheSocialPage() throws Exception {
         ZenriNor home = Home.start().get();
         ShortcutInfo zone = CreateShortcutActivity.createShortcutInfoForKey(".AbcZone", home);

@@ -33,8 +33,10 @@ public class RateUsDialogFragment extends DialogFragment implements View.OnClick
 
         @Override
         public void run() {
-            // Runs later on the handler, so it assumes the fragment is still attached when the
-            // toast and dismiss happen.
+            // Runs later on the handler: a dialog closed in the meantime is left alone.
+            if (!isAdded()) {
+                return;
+            }
             Toast.makeText(getActivity(), getResources().getString(R.string.rate_us_swipe_up), Toast.LENGTH_SHORT).show();
             getDialog().dismiss();
         }
