@@ -98,11 +98,13 @@ public class IconPackDao {
             RequestQueue queue = NetworkHelper.getRequestQueue(context);
             String human_lang = context.getResources().getConfiguration().locale.getLanguage();
             Map<String, Object> params = new HashMap<>();
+            params.put("tag", category);
             params.put("language", human_lang);
-            params.put("startIndex", 0);
+            List<IconPackBean> loaded = searchCache.get(category);
+            params.put("startIndex", loadMore && loaded != null ? loaded.size() : 0);
             params.put("pageNum", 30);
             JSONObject postData = new JSONObject(params);
-            String url = "http://api.theme-service.example:3001/themes/v2/";
+            String url = "https://api.theme-service.example:3001/themes/v2/";
             queue.add(new JsonObjectRequest(url, postData, listener, errorListener));
         }
         return ret;
