@@ -143,13 +143,7 @@ public class AppLockTest {
 
     @Test
     public void aLockedAppInFrontAsksForThePinUntilTheScreenGoesOff() throws Exception {
-        LauncherPreference.init(RuntimeEnvironment.getApplication());
-        LauncherPreference.getInstance().setAppLockPassword("1234");
-        LauncherPreference.getInstance().setAppLockPasswordSwitch(true);
-        setUsageAccess(AppOpsManager.MODE_ALLOWED);
-        ZenriNor home = Home.start().get();
-        LauncherApp.getInstance().getModel().addLockedComponents(home, new HashSet<>(Collections.singleton(MUSIC)));
-        startService();
+        musicLocked(AppOpsManager.MODE_ALLOWED);
 
         foreground("com.example.notes");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -177,13 +171,7 @@ public class AppLockTest {
 
     @Test
     public void withoutUsageAccessTheLockedAppInFrontIsFoundAmongTheProcesses() throws Exception {
-        LauncherPreference.init(RuntimeEnvironment.getApplication());
-        LauncherPreference.getInstance().setAppLockPassword("1234");
-        LauncherPreference.getInstance().setAppLockPasswordSwitch(true);
-        setUsageAccess(AppOpsManager.MODE_IGNORED);
-        ZenriNor home = Home.start().get();
-        LauncherApp.getInstance().getModel().addLockedComponents(home, new HashSet<>(Collections.singleton(MUSIC)));
-        startService();
+        ZenriNor home = musicLocked(AppOpsManager.MODE_IGNORED);
 
         ActivityManager.RunningAppProcessInfo music = new ActivityManager.RunningAppProcessInfo(
                 "com.example.music", 4321, new String[] {"com.example.music"});
@@ -195,6 +183,18 @@ public class AppLockTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         next(AppLockEnterPasswordActivity.class);
+    }
+
+    /** PIN 1234 with the lock switched on, usage access as given, Music locked and the detector running. */
+    private ZenriNor musicLocked(int usageMode) throws Exception {
+        LauncherPreference.init(RuntimeEnvironment.getApplication());
+        LauncherPreference.getInstance().setAppLockPassword("1234");
+        LauncherPreference.getInstance().setAppLockPasswordSwitch(true);
+        setUsageAccess(usageMode);
+        ZenriNor home = Home.start().get();
+        LauncherApp.getInstance().getModel().addLockedComponents(home, new HashSet<>(Collections.singleton(MUSIC)));
+        startService();
+        return home;
     }
 
     /** Forgot password in the pad's menu: the dialog asks the stored question, the answer is given. */

@@ -310,26 +310,27 @@ public class SettingsTest {
 
     @Test
     public void dislikeInTheRatePromptOpensFeedback() throws Exception {
-        ZenriNor home = Home.start().get();
-        ActivityController<SettingsActivity> settings = openSettings(home);
-        tap(settings.get(), "pref_rate_us");
-        android.app.DialogFragment rate = (android.app.DialogFragment) settings.get().getFragmentManager().findFragmentByTag("rateus");
-        rate.getDialog().findViewById(R.id.dislike).performClick();
+        ActivityController<SettingsActivity> settings = openSettings(Home.start().get());
+        ratePrompt(settings).getDialog().findViewById(R.id.dislike).performClick();
         assertEquals(com.zenrinor.launcher.base.FeedbackActivity.class.getName(),
                 shadowOf(settings.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void thePromptClosedWithBackRightAfterLikeStaysClosed() throws Exception {
-        ZenriNor home = Home.start().get();
-        ActivityController<SettingsActivity> settings = openSettings(home);
-        tap(settings.get(), "pref_rate_us");
-        android.app.DialogFragment rate = (android.app.DialogFragment) settings.get().getFragmentManager().findFragmentByTag("rateus");
+        ActivityController<SettingsActivity> settings = openSettings(Home.start().get());
+        android.app.DialogFragment rate = ratePrompt(settings);
         rate.getDialog().findViewById(R.id.like_it).performClick();
         rate.getDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(null, settings.get().getFragmentManager().findFragmentByTag("rateus"));
         assertTrue(LauncherPreference.getInstance().isRateUsDone());
+    }
+
+    /** The settings' Rate us entry: its prompt. */
+    private static android.app.DialogFragment ratePrompt(ActivityController<SettingsActivity> settings) {
+        tap(settings.get(), "pref_rate_us");
+        return (android.app.DialogFragment) settings.get().getFragmentManager().findFragmentByTag("rateus");
     }
 
     @Test
