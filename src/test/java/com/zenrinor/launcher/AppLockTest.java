@@ -178,10 +178,7 @@ public class AppLockTest {
         music.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState").setInt(music, 2);
         shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(music));
-        for (int i = 0; i < 40 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ticks();
         next(AppLockEnterPasswordActivity.class);
     }
 
@@ -248,12 +245,17 @@ public class AppLockTest {
 
     private static int used;
 
-    /** The package comes to the front (the newest usage record); the detector's ticks run (until it acts, at most 2 s). */
+    /** The package comes to the front (the newest usage record), then the detector's ticks run. */
     private static void foreground(String packageName) throws InterruptedException {
         long now = System.currentTimeMillis() + ++used;
         UsageStatsManager usm = (UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName(packageName).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        ticks();
+    }
+
+    /** The detector's ticks run, until it acts (at most 2 s). */
+    private static void ticks() throws InterruptedException {
         for (int i = 0; i < 40 && (i < 6 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
